@@ -1,0 +1,286 @@
+package app.core;
+
+import app.billing.Booking;
+import app.ids.StringIds;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Pair;
+import android.util.Patterns;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.quanenor.tma.application.App;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static java.lang.Math.PI;
+import static java.lang.Math.abs;
+import static java.lang.Math.atan;
+import static java.lang.Math.atan2;
+import static java.lang.Math.cos;
+import static java.lang.Math.sin;
+import static java.lang.Math.sqrt;
+import static java.lang.Math.tan;
+
+public abstract class MapUtils {
+    /**
+     * Returns null for status 400 or above, on IOException, or when BitmapFactory cannot decode
+     * the stream. The request blocks, and Android rejects network calls on the main thread.
+     */
+    public static Bitmap downloadBitmap(String url) {
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.connect();
+
+            if (urlConnection.getResponseCode() < 400) {
+                InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+
+                return BitmapFactory.decodeStream(inputStream);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * Kąt w stopniach z atan2 różnic współrzędnych obu punktów, przesunięty o 90°.
+     * Zwraca null, gdy brakuje któregoś z punktów.
+     */
+    public static Float bearingBetween(LatLng startPoint, LatLng endPoint) {
+        if (startPoint == null || endPoint == null) {
+            return null;
+        }
+
+        Double x = endPoint.c() - startPoint.c();
+        Double y = endPoint.d() - startPoint.d();
+
+        // atan2 yields (-180, 180], so the result lies in (-90, 270] and is not normalized to
+        // 0-360.
+        return (float) Math.toDegrees(atan2(y, x)) + 90;
+    }
+
+    /**
+     * Obliczanie najkrótszego dystansu pomiędzy dwoma punktami na elipsoidzie
+     * korzystając z formuły Vincenty.
+     *
+     * @return odległość w metrach
+     */
+    public static int vincentyDistance(double latitudeFrom, double longitudeFrom, double latitudeTo, double longitudeTo) {
+        // WGS-84 semi-axes in metres. f comes out near 0.00335 (about 1/298.26).
+        double a = 6378137;
+        double b = 6356752.3142;
+        double f = (a - b) / a; // WGS-84 ellipsiod
+        // Degrees become radians through PI / 180. L is the longitude difference.
+        double L = longitudeTo * (PI / 180) - longitudeFrom * (PI / 180);
+
+        // These are reduced latitudes on the auxiliary sphere.
+        double U1 = atan((1 - f) * tan(latitudeFrom * (PI / 180)));
+        double U2 = atan((1 - f) * tan(latitudeTo * (PI / 180)));
+        double sinU1 = sin(U1), cosU1 = cos(U1);
+        double sinU2 = sin(U2), cosU2 = cos(U2);
+
+        double lambda = L, lambdaP,
+                iterationLimit = 20,
+                sinLambda, cosLambda, sinSigma, cosSigma, sigma = 0.0,
+                sinAlpha, cosSqAlpha, cos2SigmaM, C,
+                uSq, A = 0.0, B, deltaSigma = 0.0;
+        int k;
+
+        // Iterates until lambda changes by less than 1e-12 relative, or for 20 rounds. If it never
+        // converges, the last values are used.
+        for (k = 0; k < iterationLimit; k++) {
+            sinLambda = sin(lambda);
+            cosLambda = cos(lambda);
+            sinSigma = sqrt((cosU2 * sinLambda) * (cosU2 * sinLambda) + (cosU1 * sinU2 - sinU1 * cosU2 * cosLambda) * (cosU1 * sinU2 - sinU1 * cosU2 * cosLambda));
+
+            cosSigma = sinU1 * sinU2 + cosU1 * cosU2 * cosLambda;
+            sigma = atan2(sinSigma, cosSigma);
+            // sinSigma is zero for coincident points. The guard avoids dividing by zero and the
+            // distance becomes 0.
+            sinAlpha = sinSigma == 0 ? 0.0 : cosU1 * cosU2 * sinLambda / sinSigma;
+            cosSqAlpha = 1 - sinAlpha * sinAlpha;
+            // cosSqAlpha is zero for lines along the equator, which this guard covers.
+            cos2SigmaM = cosSqAlpha == 0 ? 0.0 : cosSigma - 2 * sinU1 * sinU2 / cosSqAlpha;
+
+            uSq = cosSqAlpha * ((a * a - b * b) / (b * b));
+            A = 1 + uSq / 16384 * (4096 + uSq * (-768 + uSq * (320 - 175 * uSq)));
+            B = uSq / 1024 * (256 + uSq * (-128 + uSq * (74 - 47 * uSq)));
+            deltaSigma = B * sinSigma * (cos2SigmaM + B / 4 * (cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM) -
+                    B / 6 * cos2SigmaM * (-3 + 4 * sinSigma * sinSigma) * (-3 + 4 * cos2SigmaM * cos2SigmaM)));
+
+            C = f / 16 * cosSqAlpha * (4 + f * (4 - 3 * cosSqAlpha));
+            lambdaP = lambda;
+            lambda = L + (1 - C) * f * sinAlpha * (sigma + C * sinSigma * (cos2SigmaM + C * cosSigma * (-1 + 2 * cos2SigmaM * cos2SigmaM)));
+            if (abs((lambda - lambdaP) / lambda) < 1e-12) {
+                break;
+            }
+        }
+
+        double s = b * A * (sigma - deltaSigma);
+        // The cast truncates, so 1234.9 m becomes 1234.
+        return (int) s;
+    }
+
+    public static String formatDistance(double distanceValue) {
+        // Rounds to two decimals before picking a format, so 12.345 gives "12.35" and 123.456
+        // gives "123". String.format uses the default locale, so the separator may be a comma.
+        distanceValue = (double) Math.round(distanceValue * 100.0) / 100.0;
+
+        if (distanceValue == 0.0) return "0";
+        else return distanceValue < 50.0 ? String.format("%.2f", distanceValue) : String.format("%.0f", distanceValue);
+    }
+
+    public static String formatDistanceWithFactor(double distance, double displayScale) {
+        double scaledDistance = convertDistance(distance, displayScale);
+        return scaledDistance < 50.0 ? String.format("%.2f", scaledDistance) : String.format("%.0f", scaledDistance);
+    }
+
+    public static double convertDistance(double distance, double displayScale) {
+        // A zero scale means none was given and falls back to the app default. The result is
+        // rounded to two decimals, so 10 with 1.60934 gives 16.09.
+        double scale = displayScale != 0.0 ? displayScale : App.getInstance().getDefaultScale();
+        double scaledDistance = scale != 1.0 ? scale * distance : distance;
+        return Math.round(scaledDistance * 100.0) / 100.0;
+    }
+
+    public static String formatDistanceDefault(double distance) {
+        return formatDistanceScaled(distance, false);
+    }
+
+    public static String formatDistanceScaled(double distance, boolean forceScale) {
+        double distanceScale = App.getInstance().getDisplayScale();
+        // The plain two-decimal value is returned when the scale is 1, or for metric units unless
+        // forceScale is set.
+        if (distanceScale == 1.0 || (App.getInstance().isMetric() && !forceScale))
+            return String.format("%.2f", distance);
+        else if (distance == 0.0) {
+            return "0";
+        } else {
+            double distanceValue = Math.round(distance * 100.0) / 100.0;
+            double distanceValue2 = Math.round(distance * distanceScale * 100.0) / 100.0;
+
+            // One value is shown when both round alike, otherwise a range: 10 with scale 1.5 gives
+            // "10.0 - 15.0". From 100 up, decimals are dropped.
+            if (distanceValue == distanceValue2) {
+                return distanceValue < 100.0 ? String.format("%.1f", distanceValue) : String.format("%.0f", distanceValue);
+            } else {
+                return distanceValue < 100.0 ? String.format("%.1f - %.1f", distanceValue, distanceValue2) : String.format("%.0f - %.0f", distanceValue, distanceValue2);
+            }
+        }
+    }
+
+    public static String formatDistancePair(double distance, double altDisplayScale) {
+        // A zero alternative scale falls back to the app value. Unlike formatDistanceScaled, the
+        // threshold is 50 and the format uses two decimals.
+        double scale2 = altDisplayScale != 0.0 ? altDisplayScale : App.getInstance().getAltScale();
+
+        double distanceValue = (double) Math.round(distance * 100.0) / 100.0;
+        double distanceValue2 = (double) Math.round(distance * scale2 * 100.0) / 100.0;
+
+        if (distanceValue == distanceValue2) {
+            return (distanceValue < 50.0) ? String.format("%.2f", distanceValue) : String.format("%.0f", distanceValue);
+        } else {
+            return (distanceValue < 50.0) ? String.format("%.2f - %.2f", distanceValue, distanceValue2) : String.format("%.0f - %.0f", distanceValue, distanceValue2);
+        }
+    }
+
+    /**
+     * Adds a dash after every fourth character within the first 16 only. "1234567812345678"
+     * becomes "1234-5678-1234-5678" with no trailing dash, and later characters follow without
+     * dashes.
+     */
+    public static String groupWithDashes(String number) {
+        String output = "";
+        for (int c = 0; c < number.length(); c++) {
+            output += number.charAt(c);
+            if ((c + 1) % 4 == 0 && c < 15) {
+                output += "-";
+            }
+        }
+
+        return output;
+    }
+
+    public static Pair<Long, Long> toDistancePair(long distance) {
+        long scaledDistance = (int) Math.round((long) distance * App.getInstance().getConversionRate());
+        return new Pair<Long, Long>((long) distance, (long) scaledDistance);
+    }
+
+    public static boolean containsDigit(String value) {
+        return value.matches(".*\\d.*");
+    }
+
+    public static String stripPostalCode(String city) {
+        // First strips NN-NNN codes, then any four digits with an optional LV prefix and hyphen or
+        // space. "12-345 Town" yields "Town".
+        city = city.replaceAll("[\\d]{2}-[\\d]{3}", "").trim();
+        city = city.replaceAll("([Ll][Vv])?[- ]?\\d{4}", "").trim(); //LV-1234
+
+        return city;
+    }
+
+    public static boolean isValidThreeDigitCode(String code) {
+        // These checks need only one digit plus the length, so letters pass: "1a2" is accepted
+        // here.
+        return !code.isEmpty() && containsDigit(code) && (code.length() == 3);
+    }
+
+    public static boolean isValidShortCode(String code) {
+        return !code.isEmpty() && containsDigit(code) && (code.length() == 2 || code.length() == 1);
+    }
+
+    public static boolean isValidSixteenDigitCode(String code) {
+        return !code.isEmpty() && containsDigit(code) && (code.length() == 16);
+    }
+
+    public static boolean isValidFourDigitCode(String code) {
+        return !code.isEmpty() && containsDigit(code) && (code.length() == 4);
+    }
+
+    public static boolean isValidEmail(String target) {
+        // An empty address counts as valid, so the field may stay blank.
+        if (target.isEmpty()) return true;
+        return Patterns.EMAIL_ADDRESS.matcher(target).matches();
+    }
+
+    // Zwraca identyfikator komunikatu o błędzie trasy albo 0, gdy trasa jest poprawna.
+    public static int checkRouteError(Booking booking, boolean depositRequired) {
+        // Checks run in this order and the first failure is returned. A null booking reports no
+        // error.
+        int errorMsg = 0;
+        if (booking == null) {
+            return 0;
+        }
+
+        if (!booking.toChargeSummary().hasCoordinates()) {
+            return StringIds.startNotSet;
+        } else if (depositRequired && !booking.toDepositSummary().hasCoordinates()) {
+            return StringIds.endNotSet;
+        } else if (App.getInstance().getCurrentLocation() != null && MapUtils.vincentyDistance(booking.toChargeSummary().latitude, booking.toChargeSummary().longitude,
+                App.getInstance().getCurrentLocation().latitude, App.getInstance().getCurrentLocation().longitude) > App.getInstance().getMaxStart()) {
+            return StringIds.startTooFar;
+        } else if (booking.toDepositSummary().hasCoordinates()) {
+            int distance = MapUtils.vincentyDistance(booking.toChargeSummary().latitude, booking.toChargeSummary().longitude,
+                    booking.toDepositSummary().latitude, booking.toDepositSummary().longitude);
+
+            if (distance < App.getInstance().getMinDistance()) {
+                return StringIds.routeTooShort;
+            } else if (distance > App.getInstance().getMaxDistance()) {
+                return StringIds.routeTooLong;
+            }
+        }
+        // The region requirement is reached only after every route check passes.
+        if (booking.region == null && App.getInstance().getSettings().requiresRegion) {
+            return StringIds.regionNotSet;
+        }
+
+        return errorMsg;
+    }
+}

@@ -1,0 +1,7 @@
+package app.geo.errors;
+
+public class MessageException extends RuntimeException {
+    public MessageException(String message) {
+        super(message);
+    }
+}

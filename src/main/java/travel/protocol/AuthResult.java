@@ -1,0 +1,27 @@
+package travel.protocol;
+
+import app.errors.DecodeException;
+
+public class AuthResult extends Packet {
+
+    public int resultCode;
+    public long expiresAt;
+    public String token;
+
+    public AuthResult() {
+        messageType = 2;
+        resultCode = 0;
+        expiresAt = 0L;
+        token = new String();
+    }
+
+    @Override
+    public void decode(PacketBuffer write_buffer_01) throws DecodeException {
+
+        resultCode = readShort(write_buffer_01);
+
+        expiresAt = readLong(write_buffer_01);
+
+        token = readString(write_buffer_01);
+    }
+}

@@ -1,0 +1,61 @@
+package travel.protocol;
+
+import app.billing.Quote;
+import app.billing.Status;
+import app.core.DollarCost;
+import app.errors.DecodeException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class BookingDetails extends Packet {
+
+    public int status;
+    public Status header;
+    public Quote contact;
+    public double totalPrice;
+    public Date createdAt;
+    public int seatCount;
+    public List priceBreakdown;
+    public Date expiresAt;
+
+    public BookingDetails() {
+        messageType = 45;
+        status = 0;
+        header = new Status();
+        contact = new Quote();
+        totalPrice = 0.0;
+        createdAt = new Date();
+        seatCount = 0;
+        priceBreakdown = new ArrayList();
+        expiresAt = new Date();
+    }
+
+
+    @Override
+    public void decode(PacketBuffer write_buffer_01) throws DecodeException {
+
+        status = readShort(write_buffer_01);
+
+        header = readRecordRef(write_buffer_01);
+
+        contact = readLegExtended(write_buffer_01);
+
+        totalPrice = readScaledDouble(write_buffer_01);
+
+        createdAt = readDate(write_buffer_01);
+
+        seatCount = readShort(write_buffer_01);
+
+        int var_arraysize = readShort(write_buffer_01);
+        for (int i = 0; i < var_arraysize; i++) {
+            // Java evaluates arguments left to right, so the first 4-byte value read is the first
+            // constructor argument. Each entry is 8 bytes.
+            DollarCost i_price_itemization=new DollarCost(readScaledDouble(write_buffer_01),readScaledDouble(write_buffer_01));
+            priceBreakdown.add(i_price_itemization);
+        }
+
+        expiresAt = readDate(write_buffer_01);
+
+    }
+}

@@ -1,0 +1,30 @@
+package travel.protocol;
+
+import app.billing.Booking;
+import app.errors.DecodeException;
+import java.util.ArrayList;
+
+public class CatalogList extends Packet {
+
+	public int totalCount;	
+	public ArrayList items;
+
+	public CatalogList()  {
+		messageType = 21;
+		totalCount = 0;
+        items = new ArrayList();
+	}
+
+	@Override
+	public void decode(PacketBuffer write_buffer_01) throws DecodeException {
+		
+		totalCount = readShort(write_buffer_01);
+		
+		int var_arraysize = readShort(write_buffer_01);
+		for (int i = 0; i < var_arraysize; i++) {
+
+            Booking var_newelement = readCatalogItem(write_buffer_01);
+			items.add(var_newelement);
+		}
+	}
+}

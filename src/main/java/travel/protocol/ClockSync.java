@@ -1,0 +1,34 @@
+package travel.protocol;
+
+import app.billing.Status;
+
+public class ClockSync extends Packet {
+
+    public long timestamp;
+    public Status session;
+
+
+
+    public ClockSync() {
+        // Body is 10 bytes: an 8-byte timestamp, then the 2-byte session code.
+        messageType = 3;
+        timestamp = 0L;
+
+        Status var_derivevedrecordref = new Status();
+        session = var_derivevedrecordref;
+    }
+
+
+    @Override
+    public PacketBuffer encode()  {
+        PacketBuffer write_buffer_01 = new PacketBuffer();
+
+        write_buffer_01.appendBuffer(writeLong(timestamp));
+
+        write_buffer_01.appendBuffer(writeRecordRef(session));
+
+        return write_buffer_01;
+    }
+
+
+}

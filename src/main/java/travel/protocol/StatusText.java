@@ -1,0 +1,23 @@
+package travel.protocol;
+
+public class StatusText extends  Packet  {
+	
+	public String text;
+
+	public StatusText() {
+		messageType = 20;
+		text = "";
+	}
+	
+
+	@Override
+	public PacketBuffer encode() {
+		PacketBuffer write_buffer_01 = new PacketBuffer();
+
+		write_buffer_01.appendBuffer(writeString(text));
+
+		return write_buffer_01;
+	}
+	
+
+}

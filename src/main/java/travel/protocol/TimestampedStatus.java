@@ -1,0 +1,27 @@
+package travel.protocol;
+
+import app.errors.DecodeException;
+
+public class TimestampedStatus extends Packet {
+
+	public int status;
+	public long	timestamp;
+
+	public TimestampedStatus() {
+		messageType = 15;
+        status = 0;
+        timestamp = 0L;
+	}
+	
+
+
+	@Override
+	public void decode(PacketBuffer write_buffer_01) throws DecodeException {
+
+		status = readShort(write_buffer_01);
+
+
+		timestamp = readLong(write_buffer_01);
+
+	}
+}

@@ -52,7 +52,7 @@ public class ItemListDialog extends Dialog {
         // The adapter starts empty and is filled one item at a time. An empty config list leaves
         // the list blank.
         adapter = new NameListAdapter(getContext(), new ArrayList());
-        ArrayList appConfigList = App.getInstance().getAppConfigList();
+        ArrayList appConfigList = App.getInstance().getAccounts();
         Iterator it = appConfigList.iterator();
         while(it.hasNext()){
             AppConfig appConfig = (AppConfig) it.next();
@@ -70,7 +70,7 @@ public class ItemListDialog extends Dialog {
                 if( appName != null && ! appName.isEmpty()) {
                     App.getInstance().launchApp(appName);
                 }else{
-                    App.getInstance().showMessage(AppResources.StringIds.appNotAvailable);
+                    App.getInstance().showToast(AppResources.StringIds.appNotAvailable);
                 }
             }
         });

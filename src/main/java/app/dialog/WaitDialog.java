@@ -7,6 +7,8 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import app.ids.AppResources;
+
 /**
  * Busy dialog showing a message and an animated indicator. The user cannot close it.
  */

@@ -380,4 +380,6 @@ public abstract class ResIds7F08
 	public static int resId2131231223 = 2131231223;
 	public static int resId2131231293 = 2131231293;
 	public static int resId2131231427 = 2131231427;
+	public static int simpleModeButton = com.quanenor.tma.R.id.simpleModeButton;
+	public static int advancedModeButton = com.quanenor.tma.R.id.advancedModeButton;
 }

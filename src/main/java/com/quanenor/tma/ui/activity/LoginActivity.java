@@ -29,8 +29,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c0.d_2;
-import c0.f_2;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
 
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.ui.view.PreferenceItem;
@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
   private PreferenceItem termsCheckBox;
   private SharedPreferences prefs;
   private VerifyPhoneTask verifyTask;
-  private f_2 tracker;
+  private AnalyticsTracker tracker;
 
   private WaitDialog progressDialog = null;
   /**
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    if (App.getInstance().isAutoRotateEnabled())
+    if (App.getInstance().useSensorOrientation())
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
     if (App.getInstance().isHotelMode())
@@ -213,8 +213,8 @@ public class LoginActivity extends Activity {
   protected void onResume() {
     super.onResume();
 
-    tracker.l(TAG);
-    tracker.g(new d_2().a());
+    tracker.setScreenName(TAG);
+    tracker.send(new AnalyticsEvent().build());
 
     // Coming back while waiting for call verification restarts polling with a limit of 3 attempts.
     if (mode == 1)
@@ -375,13 +375,13 @@ public class LoginActivity extends Activity {
         @Override
         public void onLoaded(ArrayList settings) {
           if (!settings.isEmpty())
-            App.getInstance().setSettings(settings);
-          startNextScreen(App.getInstance().getStartScreen());
+            App.getInstance().setAccounts(settings);
+          startNextScreen(App.getInstance().getHomeScreenType());
         }
       });
       loadTask.execute();
     } else {
-      startNextScreen(App.getInstance().getStartScreen());
+      startNextScreen(App.getInstance().getHomeScreenType());
     }
   }
 
@@ -431,7 +431,7 @@ public class LoginActivity extends Activity {
       AuthRequest req = new AuthRequest();
       req.phone = phone;
 
-      ApiClient client = new ApiClient(req, App.getInstance().getApiAddress());
+      ApiClient client = new ApiClient(req, App.getInstance().getApiSettings());
 
       return client.getPhonePassword(App.getInstance().getAppPassword(), DateHelper.now(), smsCode);
     }
@@ -463,7 +463,7 @@ public class LoginActivity extends Activity {
       AuthRequest req = new AuthRequest();
       req.phone = phone;
 
-      ApiClient client = new ApiClient(req, App.getInstance().getApiAddress());
+      ApiClient client = new ApiClient(req, App.getInstance().getApiSettings());
       VerifyResult result = client.verifyPhone(App.getInstance().getAppPassword());
 
       return result;
@@ -533,7 +533,7 @@ public class LoginActivity extends Activity {
       req.phone = phone;
       req.password = password;
 
-      ApiClient client = new ApiClient(req, App.getInstance().getApiAddress());
+      ApiClient client = new ApiClient(req, App.getInstance().getApiSettings());
       return client.login(getLoginPassword());
     }
 
@@ -579,7 +579,7 @@ public class LoginActivity extends Activity {
       AuthRequest req = new AuthRequest();
       req.phone = phone;
 
-      ApiClient client = new ApiClient(req, App.getInstance().getApiAddress());
+      ApiClient client = new ApiClient(req, App.getInstance().getApiSettings());
 
       return client.getPassword(App.getInstance().getAppPassword(), DateHelper.now(), smsCode);
     }

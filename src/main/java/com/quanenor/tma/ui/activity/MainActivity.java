@@ -20,8 +20,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import c0.d_2;
-import c0.f_2;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
 
 import com.quanenor.tma.application.App;
 
@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
 
   private Handler handler = null;
   private HandlerThread handlerThread = null;
-  private f_2 tracker;
+  private AnalyticsTracker tracker;
 
   /**
    * All order requests run one after another on this thread, off the UI thread.
@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
    * they cannot run during this loop.
    */
   private void updateOrders() {
-    for (OrderKey order : (Set<OrderKey>) App.getInstance().getPendingOrders().keySet()) {
+    for (OrderKey order : (Set<OrderKey>) App.getInstance().getOrders().keySet()) {
       Log.d(TAG, "Update orderId=" + order.orderId);
       handler.post(new GetOrderDataRunnable(order));
     }
@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     SingleItemResult response;
 
     public GetOrderDataRunnable(OrderKey order) {
-      super(order.orderId, MainActivity.this, App.getInstance().getOrderAddress(order.key));
+      super(order.orderId, MainActivity.this, App.getInstance().getServerConfig(order.key));
       this.order = order;
     }
 
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
 
     @Override
     public void run() {
-      ApiClient client = new ApiClient(App.getInstance().getAuthRequest(), App.getInstance().getApiAddress());
+      ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
       // The order leaves the pending map only when the server confirms. On failure it stays and is
       // fetched again on the next resume.
       ErrorResult response = client.removeOrder(order, 2, null, null, null, null);
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
           @Override
           public void run() {
             // Same thread that iterates the map in updateOrders.
-            App.getInstance().getPendingOrders().remove(order);
+            App.getInstance().getOrders().remove(order);
           }
         });
       }
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (App.getInstance().isAutoRotateEnabled())
+    if (App.getInstance().useSensorOrientation())
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     if (App.getInstance().isHotelMode())
       getWindow().addFlags(
@@ -244,14 +244,14 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       public void onClick(View v) {
         // More than one contact number shows a list. Otherwise the single number is called, or an
         // error is shown when there is none.
-        if (App.getInstance().getContactNumbers().size() > 1)
+        if (App.getInstance().getAccounts().size() > 1)
           new ItemListDialog(MainActivity.this).show();
         else {
           String value = App.getInstance().getContactNumber();
           if (value != null && !value.isEmpty())
             App.getInstance().callNumber(value);
           else
-            App.getInstance().showMessage(Strings.errorSelect);
+            App.getInstance().showToast(Strings.errorSelect);
         }
       }
     });
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
               .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
         else {
-          App.getInstance().showMessage(Strings.wrongCode);
+          App.getInstance().showToast(Strings.wrongCode);
         }
       }
     });
@@ -297,8 +297,8 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
   protected void onResume() {
     super.onResume();
 
-    tracker.l(TAG);
-    tracker.g(new d_2().a());
+    tracker.setScreenName(TAG);
+    tracker.send(new AnalyticsEvent().build());
 
     App.getInstance().onMainScreenResumed();
     // Every resume refreshes all pending orders.
@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        App.getInstance().updateOrderState(MainActivity.this);
+        App.getInstance().showConnectionError(MainActivity.this);
       }
     });
   }

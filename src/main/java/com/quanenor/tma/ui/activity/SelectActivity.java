@@ -24,7 +24,7 @@ public class SelectActivity extends Activity {
         if (App.getInstance().useSensorOrientation()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        if (App.getInstance().isFullscreen()) {
+        if (App.getInstance().isHotelMode()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 

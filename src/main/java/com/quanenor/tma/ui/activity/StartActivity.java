@@ -80,12 +80,12 @@ public class StartActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 		// Follow the device orientation sensor.
-		if (App.getInstance().isAutoRotateEnabled())
+		if (App.getInstance().useSensorOrientation())
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 
-		if (App.getInstance().isKioskMode())
+		if (App.getInstance().isHotelMode())
 		{
 			// Fullscreen and keep the screen on.
 			getWindow().addFlags(
@@ -94,7 +94,7 @@ public class StartActivity extends Activity
 		}
 
 		// Initialize analytics.
-		tracker = App.getInstance().getAnalyticsTracker();
+		tracker = App.getInstance().getTracker();
 
 		setContentView(LayoutIds.activityStart);
 
@@ -352,7 +352,7 @@ public class StartActivity extends Activity
 	 */
 	private void navigateToHome(int type)
 	{
-		if (App.getInstance().isKioskMode())
+		if (App.getInstance().isHotelMode())
 		{
 			Intent intent = new Intent(StartActivity.this, MainActivity.class);
 			startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

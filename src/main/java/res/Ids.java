@@ -1,0 +1,23 @@
+package res;
+
+import com.quanenor.tma.R;
+
+/** View ids (aapt's R under the name the screens use). */
+public final class Ids {
+    public static final int phone = R.id.phone;
+    public static final int sms_code = R.id.sms_code;
+    public static final int optional = R.id.optional;
+    public static final int password = R.id.password;
+    public static final int extra = R.id.extra;
+    public static final int login = R.id.login;
+    public static final int reset = R.id.reset;
+    public static final int terms = R.id.terms;
+    public static final int terms_text = R.id.terms_text;
+    public static final int order_button = R.id.order_button;
+    public static final int flight_button = R.id.flight_button;
+    public static final int current_orders_button = R.id.current_orders_button;
+    public static final int history_orders_button = R.id.history_orders_button;
+    public static final int my_profile_button = R.id.my_profile_button;
+    public static final int address_button = R.id.address_button;
+    public static final int app_select_button = R.id.app_select_button;
+}

@@ -1,0 +1,9 @@
+package res;
+
+import com.quanenor.tma.R;
+
+/** Layout ids (aapt's R under the name the screens use). */
+public final class Layouts {
+    public static final int activity_login = R.layout.activity_login;
+    public static final int activity_main = R.layout.activity_main;
+}

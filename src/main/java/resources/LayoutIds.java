@@ -1,0 +1,8 @@
+package resources;
+
+import com.quanenor.tma.R;
+
+/** Layout ids of the start screen. */
+public final class LayoutIds {
+    public static final int activityStart = R.layout.activity_start;
+}

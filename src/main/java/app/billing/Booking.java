@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.location.Address;
+import model.Address;
 
 import java.util.Date;
 
@@ -37,9 +37,9 @@ public class Booking
 	{
 		Address bd = new Address();
 		
-		bd.title = this.serviceId; 
+		bd.city = this.serviceId; 
 		bd.street = this.origin;
-		bd.city = this.destination;
+		bd.houseNumber = this.destination;
 		bd.latitude = this.weight;
 		bd.longitude = this.volume;
 		
@@ -50,9 +50,9 @@ public class Booking
 	{
 		Address bd = new Address();
 		
-		bd.title = this.contactEmail;	
+		bd.city = this.contactEmail;	
 		bd.street = this.contactName;
-		bd.city = this.contactPhone;
+		bd.houseNumber = this.contactPhone;
 		bd.latitude = this.price;
 		bd.longitude = this.deposit;
 		

@@ -2,7 +2,7 @@ package app.billing;
 
 import app.ids.StringIds;
 
-import app.util.Formats;
+import format.Formats;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -31,27 +31,42 @@ public class PriceItem implements Parcelable {
 	public String formatAmount(Context ctx)
 	{
 		if (this.amount > 0)
-			return String.format("", this.rate) + ((this.unit == 1) ? "%" : Formats.currencySymbol()) + " " + ctx.getString(StringIds.feeSeparator) + " " + this.formatFee();
+			return String.format("%.2f", this.rate) + ((this.unit == 1) ? "%" : Formats.currencySymbol()) + " " + ctx.getString(StringIds.feeSeparator) + " " + this.formatFee();
 		else
-			return String.format("", this.rate) + ((this.unit == 1) ? "%" : Formats.currencySymbol());		
+			return String.format("%.2f", this.rate) + ((this.unit == 1) ? "%" : Formats.currencySymbol());		
 	}
 	
 	public String formatRate()
 	{
-		return String.format("", this.rate) + ((this.unit == 1) ? "%" : Formats.currencySymbol());
+		return String.format("%.2f", this.rate) + ((this.unit == 1) ? "%" : Formats.currencySymbol());
 	}
 	
 	public String formatFee()
 	{
-		return String.format("", this.amount) + Formats.currencySymbol();
+		return String.format("%.2f", this.amount) + Formats.currencySymbol();
 	}
 	
 	public String formatCount(Context ctx)
 	{
 		if (this.capacity > 0)
-			return String.format("", this.used, this.capacity);
+			return String.format("%d/%d", this.used, this.capacity);
 		else
 			return ctx.getString(StringIds.noCapacity);
+	}
+	
+	public String getName()
+	{
+		return this.label;
+	}
+	
+	public String getAmountText()
+	{
+		return this.formatFee();
+	}
+	
+	public String getDetailsText(Context ctx)
+	{
+		return this.formatCount(ctx);
 	}
 	
 	public boolean hasRate()

@@ -277,7 +277,7 @@ public abstract class MapUtils {
             }
         }
         // The region requirement is reached only after every route check passes.
-        if (booking.region == null && App.getInstance().getSettings().requiresRegion) {
+        if (booking.region.isEmpty() && App.getInstance().getSettings().requiresRegion) {
             return StringIds.regionNotSet;
         }
 

@@ -2,7 +2,7 @@ package travel.protocol;
 
 import app.billing.Quote;
 import app.billing.Status;
-import app.core.DollarCost;
+import app.core.Coordinate;
 import app.errors.DecodeException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,7 +51,7 @@ public class BookingDetails extends Packet {
         for (int i = 0; i < var_arraysize; i++) {
             // Java evaluates arguments left to right, so the first 4-byte value read is the first
             // constructor argument. Each entry is 8 bytes.
-            DollarCost i_price_itemization=new DollarCost(readScaledDouble(write_buffer_01),readScaledDouble(write_buffer_01));
+            Coordinate i_price_itemization=new Coordinate(readScaledDouble(write_buffer_01),readScaledDouble(write_buffer_01));
             priceBreakdown.add(i_price_itemization);
         }
 

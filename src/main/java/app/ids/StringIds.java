@@ -1,0 +1,18 @@
+package app.ids;
+
+import com.quanenor.tma.R;
+
+/**
+ * String resources by name.
+ */
+public abstract class StringIds
+{
+	public static final int feeSeparator = R.string.feeSeparator;
+	public static final int noCapacity = R.string.noCapacity;
+	public static final int startNotSet = R.string.startNotSet;
+	public static final int endNotSet = R.string.endNotSet;
+	public static final int startTooFar = R.string.startTooFar;
+	public static final int routeTooShort = R.string.routeTooShort;
+	public static final int routeTooLong = R.string.routeTooLong;
+	public static final int regionNotSet = R.string.regionNotSet;
+}

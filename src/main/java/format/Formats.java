@@ -1,0 +1,14 @@
+package format;
+
+import com.quanenor.tma.R;
+import com.quanenor.tma.application.App;
+
+/**
+ * Formatting of money for display.
+ */
+public abstract class Formats {
+
+    public static String currencySymbol() {
+        return App.getInstance().getString(R.string.currency_symbol);
+    }
+}

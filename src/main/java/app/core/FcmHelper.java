@@ -16,7 +16,7 @@ import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.quanenor.tma.application.App;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.ids.AppResources;
 import app.model.ServerResponse;
 import app.profile.UserProfileService;

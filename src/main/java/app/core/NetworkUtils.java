@@ -1,6 +1,6 @@
 package app.core;
 
-import app.ui.DialogUtils;
+import api.DialogUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +13,7 @@ public abstract class NetworkUtils {
         // Shows the dialog with a null argument and a do-nothing listener, then returns false so
         // the caller can stop.
         if (!isNetworkAvailable(act)) {
-            DialogUtils.show(act, null, new DialogInterface.OnClickListener() {
+            DialogUtils.showError(act, null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }

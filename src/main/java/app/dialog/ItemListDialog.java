@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
 
-import app.config.AppConfig;
+import model.AppConfig;
 import app.ids.AppResources;
 import ui.list.NameListAdapter;
 

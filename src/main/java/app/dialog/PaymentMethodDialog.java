@@ -88,7 +88,7 @@ public class PaymentMethodDialog extends Dialog {
         protected CardListResponse loadCardList(Void... voids) {
             // Server URL and auth token are read on the background thread each time the task runs.
             ApiClient client = new ApiClient(App.getInstance().getServerUrl(), App.getInstance().getAuthToken());
-            return client.getPaymentCards();
+            return client.getCards();
         }
 
         protected void showCards(CardListResponse response) {

@@ -1,6 +1,7 @@
 package com.quanenor.tma.application;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
 import app.core.Coordinate;
 
@@ -70,5 +71,10 @@ public class App extends Application {
         Settings settings = new Settings();
         settings.requiresRegion = getResources().getBoolean(R.bool.requires_region);
         return settings;
+    }
+
+    // HTTP server (ApiClient, config and settings loaders): the "api_address" preference, else res/values
+    public String getApiSettings() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("api_address", getString(R.string.api_address));
     }
 }

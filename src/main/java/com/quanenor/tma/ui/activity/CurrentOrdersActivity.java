@@ -26,7 +26,7 @@ import travel.protocol.SetOrderStateResult;
 
 import ui.list.OrderListAdapter;
 
-import order.OrderKey;
+import model.OrderKey;
 
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.service.OrderService;

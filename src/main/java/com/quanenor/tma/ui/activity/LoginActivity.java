@@ -43,7 +43,7 @@ import api.ApiClient;
 import api.AuthRequest;
 import api.DialogUtils;
 
-import results.LoginResult;
+import responses.LoginResult;
 import results.PasswordResult;
 import results.PhonePasswordResult;
 import results.VerifyResult;
@@ -553,7 +553,7 @@ public class LoginActivity extends Activity {
         AuthRequest req = new AuthRequest();
         req.phone = phone;
         req.password = password;
-        resp.persist();
+        resp.save();
         App.getInstance().setAuthRequest(req);
         App.getInstance().setLoginResult(resp);
 

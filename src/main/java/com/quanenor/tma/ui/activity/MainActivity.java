@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     SingleItemResult response;
 
     public GetOrderDataRunnable(OrderKey order) {
-      super(order.orderId, MainActivity.this, App.getInstance().getOrderAddress(order.key));
+      super(order.orderId, MainActivity.this, App.getInstance().getOrderAddress(order.serverId));
       this.order = order;
     }
 
@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       ApiClient client = new ApiClient(App.getInstance().getAuthRequest(), App.getInstance().getApiAddress());
       // The order leaves the pending map only when the server confirms. On failure it stays and is
       // fetched again on the next resume.
-      ErrorResult response = client.removeOrder(order, 2, null, null, null, null);
+      ErrorResult response = client.updateOrder(order, 2, null, null, null, null);
       if (response != null && response.isSuccess()) {
         runOnUiThread(new Runnable() {
           @Override

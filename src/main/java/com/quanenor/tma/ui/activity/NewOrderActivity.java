@@ -65,7 +65,7 @@ import payment.CashlessOption;
 import voucher.DetailInfo;
 import api.ApiClient;
 import response.CardListResponse;
-import response.ErrorResult;
+import results.ErrorResult;
 import model.Address;
 import model.Card;
 import model.OrderKey;

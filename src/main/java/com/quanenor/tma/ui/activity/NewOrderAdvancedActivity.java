@@ -81,7 +81,7 @@ import voucher.VoucherList.VoucherItem;
 import payment.CashlessOption;
 import api.ApiClient;
 import response.CardListResponse;
-import response.ErrorResult;
+import results.ErrorResult;
 import model.Address;
 import model.Card;
 import model.OrderKey;
@@ -1835,7 +1835,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 				impl.updateOrder(key, 1,
 						o.toChargeSummary(), o.toDepositSummary(),
-						o.endDate, o.endDate);
+						o.endDate, o.startDate);
 			}
 		}
 	}

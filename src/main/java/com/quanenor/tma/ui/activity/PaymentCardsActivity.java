@@ -36,7 +36,7 @@ import api.ApiClient;
 import api.DialogUtils;
 
 import responses.CardActionResponse;
-import responses.CardListResponse;
+import response.CardListResponse;
 
 import model.Card;
 
@@ -205,7 +205,7 @@ public class PaymentCardsActivity extends Activity {
     private class LoadCardsTask extends AsyncTask<Void, Void, CardListResponse> {
         protected CardListResponse fetchCards(Void... params) {
             ApiClient client = new ApiClient(App.getInstance().getSession(), App.getInstance().getApiSettings());
-            return client.listCards();
+            return client.getCards();
         }
 
         protected void onCardsLoaded(CardListResponse response) {

@@ -1,0 +1,6 @@
+package app.model;
+
+import results.ErrorResult;
+
+public class ServerResponse extends ErrorResult {
+}

@@ -1,0 +1,42 @@
+package network;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class HttpClient {
+	private static final int TIMEOUT_MS = 15000;
+
+	/**
+	 * A blocking GET. Returns the body, or null when the request fails or the answer is not 2xx.
+	 */
+	public String makeRequest(String url) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT_MS);
+			connection.setReadTimeout(TIMEOUT_MS);
+			try {
+				return connection.getResponseCode() / 100 == 2 ? read(connection.getInputStream()) : null;
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			Log.e("HttpClient", "makeRequest failed: " + e);
+			return null;
+		}
+	}
+
+	public static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0; )
+			out.write(buffer, 0, n);
+		in.close();
+		return out.toString(StandardCharsets.UTF_8.name());
+	}
+}

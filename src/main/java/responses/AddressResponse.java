@@ -1,0 +1,6 @@
+package responses;
+
+import results.ErrorResult;
+
+public class AddressResponse extends ErrorResult {
+}

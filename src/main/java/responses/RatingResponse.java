@@ -1,0 +1,6 @@
+package responses;
+
+import results.ErrorResult;
+
+public class RatingResponse extends ErrorResult {
+}

@@ -1,0 +1,6 @@
+package responses;
+
+import results.ErrorResult;
+
+public class VoucherResult extends ErrorResult {
+}

@@ -1,0 +1,7 @@
+package results;
+
+import model.PaymentRequest;
+
+public class FetchResult extends ErrorResult {
+	public PaymentRequest payment;
+}

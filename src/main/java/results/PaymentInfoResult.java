@@ -1,0 +1,7 @@
+package results;
+
+import model.Card;
+
+public class PaymentInfoResult extends ErrorResult {
+	public Card card;
+}

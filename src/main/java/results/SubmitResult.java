@@ -1,0 +1,4 @@
+package results;
+
+public class SubmitResult extends ErrorResult {
+}

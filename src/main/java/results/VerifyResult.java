@@ -1,0 +1,5 @@
+package results;
+
+public class VerifyResult extends ErrorResult {
+	public String password;
+}

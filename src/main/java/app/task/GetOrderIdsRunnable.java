@@ -19,7 +19,7 @@ public abstract class GetOrderIdsRunnable implements Runnable {
     public abstract void onError(int errorCode);
 
     private final String userId;
-    public final String name = "GetOrdersRunnable";
+    public final String name = "GetOrderIdsRunnable";
 
     private OrderFlow.OrderFlowListener callback;
     private OrderFlowConfig config;

@@ -2,6 +2,7 @@ package config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.AppConfig;
+
+import settings.LoadSettingsTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +38,7 @@ public class LoadersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new ApiServer(0);
+		server = new ApiServer(4321);
 		PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
 				.putString("api_address", server.address()).commit();
 	}
@@ -65,5 +68,28 @@ public class LoadersTest {
 		assertEquals("TMA Taxi", loadConfig().name);
 		server.stop();
 		assertNull(loadConfig());
+	}
+
+	ArrayList loadSettings() throws Exception {
+		final List<ArrayList> lists = new ArrayList<>();
+		LoadSettingsTask task = new LoadSettingsTask(new LoadSettingsTask.Callback() {
+			@Override
+			public void onLoaded(ArrayList list) {
+				lists.add(list);
+			}
+		});
+		task.execute();
+		task.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return lists.get(0);
+	}
+
+	@Test
+	public void settingsListTheOrderServersAndAreEmptyWithoutTheServer() throws Exception {
+		settings.AppConfig entry = (settings.AppConfig) loadSettings().get(0);
+		assertEquals("127.0.0.1", entry.getOrderFlowConfig().host);
+		assertEquals(4321, entry.getOrderFlowConfig().port);
+		server.stop();
+		assertTrue(loadSettings().isEmpty());
 	}
 }

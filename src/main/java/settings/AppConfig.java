@@ -6,9 +6,8 @@ import flow.OrderFlowConfig;
  @brief
  One order server entry: its name and how to reach it.
  */
-public class AppConfig {
+public class AppConfig extends model.AppConfig {
 
-    public String name;
     private OrderFlowConfig orderFlowConfig;
 
     public AppConfig(String name, OrderFlowConfig orderFlowConfig)

@@ -38,7 +38,9 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, ArrayList> {
 			JSONArray entries = new JSONArray(body == null ? "[]" : body);
 			for (int i = 0; i < entries.length(); i++) {
 				JSONObject entry = entries.getJSONObject(i);
-				list.add(new AppConfig(entry.getString("name"), new OrderFlowConfig(entry.getString("host"), entry.getInt("port"))));
+				AppConfig config = new AppConfig(entry.getString("name"), new OrderFlowConfig(entry.getString("host"), entry.getInt("port")));
+				config.appName = entry.optString("appName", null);
+				list.add(config);
 			}
 		} catch (JSONException e) {
 			Log.e("LoadSettingsTask", "bad settings: " + e);

@@ -20,7 +20,6 @@ import api.ApiClient;
 import app.ids.AppResources;
 import app.model.ServerResponse;
 import app.profile.UserProfileService;
-import app.session.SessionHolder;
 
 public class FcmHelper {
 
@@ -36,7 +35,7 @@ public class FcmHelper {
         }
 
         protected ServerResponse sendRegistration(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getApiUrl(), App.getInstance().getApiKey());
+            ApiClient client = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
             return client.register(token, userId, forceRefresh);
         }
 
@@ -64,8 +63,20 @@ public class FcmHelper {
                     }
 
                     String token = task.getResult();
-                    String userId = SessionHolder.getInstance().getCurrentUser().getId();
+                    String userId = App.getInstance().getAccount().getId();
                     storeAndRegister(token, userId, true);
+                });
+    }
+
+    /**
+     * After a login: registers this device's push token for the account with the HTTP server.
+     */
+    public void register(Activity activity, String loginId, String profileId, String senderId, String accountId) {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        storeAndRegister(task.getResult(), accountId, true);
+                    }
                 });
     }
 
@@ -151,7 +162,7 @@ public class FcmHelper {
             }
 
             String token = App.getInstance().getPendingFcmToken();
-            String userId = SessionHolder.getInstance().getCurrentUser().getId();
+            String userId = App.getInstance().getAccount().getId();
             if(!TextUtils.isEmpty(token)) {
                 storeAndRegister(token, userId, true);
                 App.getInstance().setPendingFcmToken(null);

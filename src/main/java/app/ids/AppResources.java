@@ -18,5 +18,51 @@ public abstract class AppResources
 		public static final int TODAY = R.string.TODAY;
 		public static final int YESTERDAY = R.string.YESTERDAY;
 		public static final int TOMORROW = R.string.TOMORROW;
+		public static final int appNotAvailable = R.string.appNotAvailable;
+		public static final int EMAIL_UPDATED = R.string.EMAIL_UPDATED;
 	}
+
+	public static class IntegerIds
+	{
+		public static final int PASSWORD_PREFIX = R.integer.PASSWORD_PREFIX;
+	}
+
+	public static class LayoutIds
+	{
+		public static final int confirmDialog = R.layout.confirm_dialog;
+		public static final int itemListDialog = R.layout.item_list_dialog;
+	}
+
+	public static class Layouts
+	{
+		public static final int item_mono = R.layout.item_mono;
+	}
+
+	public static class DrawableIds
+	{
+		public static final int dialogStyle = R.drawable.dialog_background;
+		public static final int dialogBackground = R.drawable.dialog_background;
+	}
+
+	public static class ViewIds
+	{
+		public static final int confirmTitle = R.id.confirmTitle;
+		public static final int confirmMessage = R.id.confirmMessage;
+		public static final int confirmOkButton = R.id.confirmOkButton;
+		public static final int confirmCancelButton = R.id.confirmCancelButton;
+		public static final int negativeButtonRow = R.id.negativeButtonRow;
+		public static final int itemList = R.id.itemList;
+		public static final int okButton = R.id.ok_button;
+		public static final int cancelButton = R.id.cancel_button;
+	}
+
+	public static class ResIds
+	{
+		public static final int name = R.id.name;
+	}
+
+	public static class ResIds7F01 extends app.ids.ResIds7F01 {}
+	public static class ResIds7F07 extends app.ids.ResIds7F07 {}
+	public static class ResIds7F08 extends app.ids.ResIds7F08 {}
+	public static class ResIds7F0B extends app.ids.ResIds7F0B {}
 }

@@ -15,4 +15,6 @@ public abstract class StringIds
 	public static final int routeTooShort = R.string.routeTooShort;
 	public static final int routeTooLong = R.string.routeTooLong;
 	public static final int regionNotSet = R.string.regionNotSet;
+	public static final int permissionDeniedMessage = R.string.permissionDeniedMessage;
+	public static final int ok = R.string.ok;
 }

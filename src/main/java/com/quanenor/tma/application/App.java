@@ -1,11 +1,34 @@
 package com.quanenor.tma.application;
 
-import android.app.Application;
-import android.preference.PreferenceManager;
+import analytics.AnalyticsTracker;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import api.AuthRequest;
+
+import app.billing.Booking;
 import app.core.Coordinate;
+import app.dialog.ConfirmDialog;
 
 import com.quanenor.tma.R;
+
+import flow.OrderFlowConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.UUID;
+
+import model.Address;
+import model.AppConfig;
+import model.OrderKey;
+
+import responses.LoginResult;
 
 /**
  * The application: one instance, reachable from everywhere through getInstance().
@@ -76,5 +99,222 @@ public class App extends Application {
     // HTTP server (ApiClient, config and settings loaders): the "api_address" preference, else res/values
     public String getApiSettings() {
         return PreferenceManager.getDefaultSharedPreferences(this).getString("api_address", getString(R.string.api_address));
+    }
+
+    // Start, login and the main screen (issue 5). Settings: the preference of the same name, else
+    // res/values/settings.xml. The state the app keeps between starts is in the same preferences.
+    private final AnalyticsTracker tracker = new AnalyticsTracker();
+    private final HashMap<OrderKey, Booking> orders = new HashMap<OrderKey, Booking>();
+    private ArrayList accounts = new ArrayList();
+    private AppConfig config;
+    private LoginResult loginResult;
+    private Address defaultAddress;
+    private int interfaceMode;
+    private boolean started;
+    private boolean loginVisible;
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    private boolean flag(String name, int res) {
+        return prefs().getBoolean(name, getResources().getBoolean(res));
+    }
+
+    private String setting(String name, int res) {
+        return prefs().getString(name, getString(res));
+    }
+
+    public boolean useSensorOrientation() {
+        return flag("sensor_orientation", R.bool.sensor_orientation);
+    }
+
+    /** Hotel (kiosk) mode: fullscreen, screen kept on, the simple main screen with the hotel address. */
+    public boolean isHotelMode() {
+        return flag("hotel_mode", R.bool.hotel_mode);
+    }
+
+    public boolean isPushEnabled() {
+        return flag("push_enabled", R.bool.push_enabled);
+    }
+
+    public boolean shouldLoadSettings() {
+        return flag("load_settings", R.bool.load_settings);
+    }
+
+    public boolean isPasswordEntryEnabled() {
+        return flag("password_entry", R.bool.password_entry);
+    }
+
+    public boolean isPrefixEditable() {
+        return flag("prefix_editable", R.bool.prefix_editable);
+    }
+
+    public boolean isOptionalFieldVisible() {
+        return flag("optional_field", R.bool.optional_field);
+    }
+
+    public boolean isHistoryEnabled() {
+        return flag("history_enabled", R.bool.history_enabled);
+    }
+
+    public boolean isTopicSubscriptionEnabled() {
+        return flag("topic_subscription", R.bool.topic_subscription);
+    }
+
+    public boolean isFirebaseSyncEnabled() {
+        return flag("firebase_sync", R.bool.firebase_sync);
+    }
+
+    public String getPhonePrefix() {
+        return setting("phone_prefix", R.string.phone_prefix);
+    }
+
+    public String getTermsUrl() {
+        return setting("terms_url", R.string.terms_url);
+    }
+
+    public String getAccessCode() {
+        return setting("access_code", R.string.access_code);
+    }
+
+    public String getContactNumber() {
+        return setting("contact_number", R.string.contact_number);
+    }
+
+    /** 2 the advanced main screen, 3 the choice between the two, anything else the simple one. */
+    public int getHomeScreenType() {
+        return prefs().getInt("home_screen_type", getResources().getInteger(R.integer.home_screen_type));
+    }
+
+    public void setInterfaceMode(int mode) {
+        interfaceMode = mode;
+    }
+
+    public AnalyticsTracker getTracker() {
+        return tracker;
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    public void setLoginVisible(boolean visible) {
+        loginVisible = visible;
+    }
+
+    /** The id this install logs in with; the server ties it to the phone when it sends the password. */
+    public String getAppPassword() {
+        if (!prefs().contains("app_id"))
+            generateNewAppId();
+        return prefs().getString("app_id", null);
+    }
+
+    public void generateNewAppId() {
+        prefs().edit().putString("app_id", UUID.randomUUID().toString()).apply();
+    }
+
+    /** The stored credentials; an account is registered once a login with them has succeeded. */
+    public AuthRequest getAccount() {
+        AuthRequest account = new AuthRequest();
+        account.phone = prefs().getString("account_phone", null);
+        account.password = prefs().getString("account_password", null);
+        return account;
+    }
+
+    public void setAuthRequest(AuthRequest request) {
+        prefs().edit().putString("account_phone", request.phone).putString("account_password", request.password).apply();
+    }
+
+    public void clearLoginData() {
+        prefs().edit().remove("account_phone").remove("account_password").apply();
+        loginResult = null;
+    }
+
+    public void setLoginResult(LoginResult result) {
+        loginResult = result;
+    }
+
+    /** The session id of the last login, for the calls that name the user by it. */
+    public String getSessionToken() {
+        return loginResult == null ? null : loginResult.loginId;
+    }
+
+    public void setConfig(AppConfig config) {
+        this.config = config;
+    }
+
+    /** The order server entries (settings.AppConfig) the HTTP server lists after the login. */
+    public ArrayList getAccounts() {
+        return accounts;
+    }
+
+    public void setAccounts(ArrayList accounts) {
+        this.accounts = accounts;
+    }
+
+    /** The order server of an entry, by its index; the one in res/values when there is no such entry. */
+    public OrderFlowConfig getServerConfig(long serverId) {
+        if (serverId >= 0 && serverId < accounts.size())
+            return ((settings.AppConfig) accounts.get((int) serverId)).getOrderFlowConfig();
+        return new OrderFlowConfig(setting("order_host", R.string.order_host),
+                prefs().getInt("order_port", getResources().getInteger(R.integer.order_port)));
+    }
+
+    /** The user's orders that are not finished, by key. */
+    public HashMap<OrderKey, Booking> getOrders() {
+        return orders;
+    }
+
+    public void updateOrder(OrderKey key, Booking booking) {
+        orders.put(key, booking);
+    }
+
+    public Address getDefaultAddress() {
+        return defaultAddress;
+    }
+
+    public void storeFcmToken(String token, String userId, boolean forceRefresh) {
+        prefs().edit().putString("fcm_token", token).putString("fcm_user", userId).apply();
+    }
+
+    public boolean isFcmTokenRegistered() {
+        return prefs().contains("fcm_token");
+    }
+
+    public String getPendingFcmToken() {
+        return prefs().getString("pending_fcm_token", null);
+    }
+
+    public void setPendingFcmToken(String token) {
+        prefs().edit().putString("pending_fcm_token", token).apply();
+    }
+
+    public void onMainScreenCreated() {
+    }
+
+    public void onMainScreenResumed() {
+    }
+
+    public void showToast(int message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The order server refused or could not serve a screen's request. */
+    public void showConnectionError(Activity activity) {
+        new ConfirmDialog(activity, getString(R.string.connectionError), null).show();
+    }
+
+    /** Opens the dialer with the number. */
+    public void callNumber(String number) {
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public void launchApp(String appName) {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(appName);
+        if (intent != null)
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        else
+            showToast(R.string.appNotAvailable);
     }
 }

@@ -35,8 +35,6 @@ import model.OrderKey;
 
 import flow.OrderFlow;
 
-import tasks.OrderDataRunnable;
-
 /**
  * Main menu. Pending orders are refreshed on a background looper thread owned by this activity.
  */
@@ -82,7 +80,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
    * Fetches one order. Result code 1 updates the stored order; code 2 sends a removal request for
    * it.
    */
-  class GetOrderDataRunnable extends OrderDataRunnable {
+  class GetOrderDataRunnable extends app.task.GetOrderDataRunnable {
     OrderKey order;
     SingleItemResult response;
 
@@ -96,7 +94,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     }
 
     @Override
-    public void onSuccess(SingleItemResult result) {
+    public void onSuccess9(SingleItemResult result) {
       Log.d("GetOrderDataRunnable", "GetOrderDataReplay orderId=" + order.orderId + " m_status=" + result.resultCode);
       response = result;
       // Order state is changed only on the UI thread.
@@ -306,7 +304,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
   }
 
   @Override
-  public void onStateChanged() {
+  public void onRequestFailed() {
     // May be called off the UI thread, so the update is posted to it.
     runOnUiThread(new Runnable() {
       @Override
@@ -317,6 +315,6 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
   }
 
   @Override
-  public void onFlowReset() {
+  public void onRequestCompleted() {
   }
 }

@@ -66,8 +66,8 @@ public class StartActivity extends Activity
 	LoginTask			loginTask									= null;
 
 	/**
-	 * While a permission request is outstanding, onResume must not start login;
-	 * onRequestPermissionsResult starts it once location is granted.
+	 * While a permission request is outstanding, onResume must not start login; the onResume that
+	 * follows onRequestPermissionsResult starts it once location is granted.
 	 */
 	private boolean	permissionsPending = false;
 	
@@ -144,7 +144,6 @@ public class StartActivity extends Activity
 		if (locationGranted == true)
 		{
 			permissionsPending = false;
-			startLoginFlow();
 		}
 		else
 		{
@@ -197,6 +196,7 @@ public class StartActivity extends Activity
 		{
 			perm = permission.ACCESS_FINE_LOCATION;
 			pendingPermissions.add(perm);
+			pendingPermissions.add(permission.ACCESS_COARSE_LOCATION);
 		}
 
 		// Check notifications permission.
@@ -239,7 +239,7 @@ public class StartActivity extends Activity
 			ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance()
 					.getApiSettings());
 
-			String requestAppId = App.getInstance().getRequestAppId();
+			String requestAppId = App.getInstance().getAppPassword();
 			return client.login(requestAppId);
 		}
 
@@ -313,8 +313,7 @@ public class StartActivity extends Activity
 
 	/**
 	 * When settings are loaded, the returned accounts replace the stored ones only if the list is
-	 * non-empty. Only the direct path without settings handles notification extras and finishes
-	 * this activity.
+	 * non-empty. Both paths then handle notification extras and finish this activity.
 	 */
 	private void fetchAccountsThenNavigate()
 	{
@@ -331,6 +330,10 @@ public class StartActivity extends Activity
 					}
 
 					navigateToHome(App.getInstance().getHomeScreenType());
+
+					handleNotificationIntent();
+
+					finish();
 				}
 			});
 

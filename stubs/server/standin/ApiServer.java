@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP+JSON server (api.ApiClient, config and settings loaders), on loopback.
+// Stand-in for the app's HTTP+JSON server (api.ApiClient, config and settings loaders) and the payment gateway, on loopback.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,7 +25,9 @@ import org.json.JSONObject;
  * Keeps accounts, issued passwords, orders, cards, vouchers, history addresses, ratings, payments
  * and push tokens in memory and answers each call from them: POST {address}/{call} with a JSON
  * object, answered with a JSON object whose code is -1 on success. GET /config and /settings serve
- * the documents in this folder. The methods outside HTTP stand for what happens outside the app:
+ * the documents in this folder. POST {address}/gateway is the payment gateway: it keeps the
+ * charges it is given and declines each one when the payment is settled, unless a test has called
+ * gatewayPays(). The methods outside HTTP stand for what happens outside the app:
  * the SMS and the verification call the user gets, a card saved on the payment page, a payment
  * the driver asks for.
  */
@@ -53,6 +55,9 @@ public class ApiServer {
 	final Map<Long, JSONObject> payments = new HashMap<>();
 	final Map<Long, Account> payers = new HashMap<>();
 	final Random random = new Random();
+	/** The payment gateway's charges: reference, card code. */
+	public final Map<String, String> charges = new HashMap<>();
+	boolean gatewayPays;
 	final HttpServer http;
 	final int orderServerPort;
 
@@ -101,6 +106,11 @@ public class ApiServer {
 				.put("date", System.currentTimeMillis()).put("reference", "R" + id).put("paymentUrl", address() + "/pay/" + id));
 		payers.put(id, accounts.get(phone));
 		return id;
+	}
+
+	/** The payment gateway, a billing service, declines every charge until this is called. */
+	public synchronized void gatewayPays() {
+		gatewayPays = true;
 	}
 
 	public synchronized JSONObject payment(long id) {
@@ -166,6 +176,11 @@ public class ApiServer {
 			case "register":
 				pushTokens.put(in.getString("userId"), in.getString("pushToken"));
 				return ok();
+			case "gateway": { // the payment gateway takes a card's code for a charge
+				String reference = "G" + (charges.size() + 1);
+				charges.put(reference, in.getString("code"));
+				return new JSONObject().put("confirmation", new JSONObject().put("reference", reference));
+			}
 		}
 		Account user = in.has("token") ? sessions.get(in.getString("token")) : accounts.get(in.optString("phone"));
 		if (user == null || !in.has("token") && !in.optString("password").equals(user.password))
@@ -190,6 +205,14 @@ public class ApiServer {
 				return remove(user.addresses, find(user.addresses, in.getJSONObject("address"))) == null ? error(1, "Unknown address") : ok();
 			case "cards":
 				return ok().put("cards", new JSONArray(user.cards));
+			case "addCard": {
+				String number = in.getString("number");
+				if (!number.matches("[0-9]{13,19}"))
+					return error(1, "Invalid card number");
+				String brand = number.startsWith("4") ? "VI" : number.matches("(5[1-5]|2).*") ? "MC" : "MD";
+				String id = addCard(user.phone, brand, number.substring(number.length() - 4), false);
+				return ok().put("card", user.cards.get(find(user.cards, "id", id)));
+			}
 			case "deleteCard": {
 				JSONObject card = remove(user.cards, find(user.cards, "id", in.getString("cardId")));
 				return card == null ? error(1, "Unknown card") : ok().put("card", card);
@@ -228,6 +251,8 @@ public class ApiServer {
 				if (payers.get(id) != user)
 					return error(1, "Unknown payment");
 				if (call.equals("createOrder")) {
+					if (in.has("reference") && !charges.containsKey(in.getString("reference")))
+						return error(1, "Unknown charge");
 					payment.put("status", 7);
 					return ok().put("order", new JSONObject().put("redirectUrl", payment.getString("paymentUrl"))
 							.put("successful", true).put("message", ""));
@@ -236,9 +261,9 @@ public class ApiServer {
 					payment.put("status", in.getInt("action"));
 					return ok();
 				}
-				// Nobody pays on the payment page here: a payment in progress is declined (3).
+				// The gateway settles a payment in progress: paid (4), or declined (3).
 				if (payment.getInt("status") == 7)
-					payment.put("status", 3);
+					payment.put("status", gatewayPays ? 4 : 3);
 				return ok().put("payment", payment);
 			}
 		}

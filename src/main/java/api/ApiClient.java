@@ -142,6 +142,17 @@ public class ApiClient {
 	}
 
 	/**
+	 * Saves a new card for the user; the answer holds the card as the server keeps it.
+	 */
+	public CardActionResponse addCard(String number) {
+		JSONObject json = post("addCard", "number", number);
+		CardActionResponse result = fill(new CardActionResponse(), json);
+		if (result != null)
+			result.card = card(json.optJSONObject("card"));
+		return result;
+	}
+
+	/**
 	 * Action 1 adds the voucher account, 2 removes it.
 	 */
 	public VoucherResult updateVoucherAccount(int action, Voucher voucher) {

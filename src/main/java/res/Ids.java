@@ -20,4 +20,16 @@ public final class Ids {
     public static final int my_profile_button = R.id.my_profile_button;
     public static final int address_button = R.id.address_button;
     public static final int app_select_button = R.id.app_select_button;
+    public static final int backButton = R.id.backButton;
+    public static final int paymentOptionList = R.id.paymentOptionList;
+    public static final int loadingLayout = R.id.loadingLayout;
+    public static final int loadingImage = R.id.loadingImage;
+    public static final int noPaymentOptionsText = R.id.noPaymentOptionsText;
+    public static final int fromDateText = R.id.fromDateText;
+    public static final int fromDateButton = R.id.fromDateButton;
+    public static final int toDateText = R.id.toDateText;
+    public static final int toDateButton = R.id.toDateButton;
+    public static final int searchButton = R.id.searchButton;
+    public static final int billList = R.id.billList;
+    public static final int noBillsText = R.id.noBillsText;
 }

@@ -6,4 +6,6 @@ import com.quanenor.tma.R;
 public final class Layouts {
     public static final int activity_login = R.layout.activity_login;
     public static final int activity_main = R.layout.activity_main;
+    public static final int cashlessPaymentOptions = R.layout.cashless_payment_options;
+    public static final int billDetailsList = R.layout.bill_details_list;
 }

@@ -15,4 +15,8 @@ public final class Strings {
     public static final int sending = R.string.sending;
     public static final int errorSelect = R.string.errorSelect;
     public static final int wrongCode = R.string.wrongCode;
+    public static final int pleaseWait = R.string.pleaseWait;
+    public static final int noPaymentOptions = R.string.noPaymentOptions;
+    public static final int dateFrom = R.string.dateFrom;
+    public static final int dateTo = R.string.dateTo;
 }

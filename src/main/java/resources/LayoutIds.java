@@ -2,7 +2,8 @@ package resources;
 
 import com.quanenor.tma.R;
 
-/** Layout ids of the start screen. */
+/** Layout ids of the start and payment screens. */
 public final class LayoutIds {
     public static final int activityStart = R.layout.activity_start;
+    public static final int activityPayment = R.layout.activity_payment;
 }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.billing.BillDetails;
 import app.core.DateHelper;
-import app.format.Formats;
+import format.Formats;
 import app.ids.AppResources;
 
 import com.quanenor.tma.application.App;
@@ -48,7 +48,7 @@ public class BillDialog extends Dialog {
      */
     private void bindData() {
         nameView.setText(bill.billNumber);
-        amountView.setText(Formats.formatPrice(bill.price, bill.currency)) ;
+        amountView.setText(Formats.formatWithCurrency(bill.price, bill.currency)) ;
         // The creation date is shown as year-month-day, each field zero padded.
         dateView.setText(
             DateHelper.formatDate(bill.created, "yyyy-MM-dd")

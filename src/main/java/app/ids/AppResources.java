@@ -20,6 +20,7 @@ public abstract class AppResources
 		public static final int TOMORROW = R.string.TOMORROW;
 		public static final int appNotAvailable = R.string.appNotAvailable;
 		public static final int EMAIL_UPDATED = R.string.EMAIL_UPDATED;
+		public static final int card_number_prefix = R.string.card_number_prefix;
 	}
 
 	public static class IntegerIds
@@ -31,17 +32,34 @@ public abstract class AppResources
 	{
 		public static final int confirmDialog = R.layout.confirm_dialog;
 		public static final int itemListDialog = R.layout.item_list_dialog;
+		public static final int billDetails = R.layout.bill_details;
+		public static final int datePickerDialog = R.layout.date_picker_dialog;
 	}
 
 	public static class Layouts
 	{
 		public static final int item_mono = R.layout.item_mono;
+		public static final int item_payment = R.layout.item_payment;
+		public static final int item_value = R.layout.item_value;
+		public static final int item_dated = R.layout.item_dated;
 	}
 
 	public static class DrawableIds
 	{
 		public static final int dialogStyle = R.drawable.dialog_background;
 		public static final int dialogBackground = R.drawable.dialog_background;
+	}
+
+	public static class Drawables
+	{
+		public static final int ic_visa_black = R.drawable.ic_visa_black;
+		public static final int ic_mastercard_black = R.drawable.ic_mastercard_black;
+		public static final int ic_maestro = R.drawable.ic_maestro;
+	}
+
+	public static class ColorIds
+	{
+		public static final int highlightText = R.color.highlight_text;
 	}
 
 	public static class ViewIds
@@ -54,11 +72,27 @@ public abstract class AppResources
 		public static final int itemList = R.id.itemList;
 		public static final int okButton = R.id.ok_button;
 		public static final int cancelButton = R.id.cancel_button;
+		public static final int billName = R.id.billName;
+		public static final int billAmount = R.id.billAmount;
+		public static final int billDate = R.id.billDate;
+		public static final int closeButton = R.id.closeButton;
+		public static final int billDetailsLink = R.id.billDetailsLink;
+		public static final int titleText = R.id.titleText;
+		public static final int dayPicker = R.id.dayPicker;
+		public static final int monthPicker = R.id.monthPicker;
+		public static final int yearPicker = R.id.yearPicker;
 	}
 
 	public static class ResIds
 	{
 		public static final int name = R.id.name;
+		public static final int type_img = R.id.type_img;
+		public static final int buttontitleNums = R.id.buttontitleNums;
+		public static final int view5 = R.id.view5;
+		public static final int text_title = R.id.text_title;
+		public static final int text_view1 = R.id.text_view1;
+		public static final int text_view2 = R.id.text_view2;
+		public static final int text_view3 = R.id.text_view3;
 	}
 
 	public static class ResIds7F01 extends app.ids.ResIds7F01 {}

@@ -382,4 +382,13 @@ public abstract class ResIds7F08
 	public static int resId2131231427 = 2131231427;
 	public static int simpleModeButton = com.quanenor.tma.R.id.simpleModeButton;
 	public static int advancedModeButton = com.quanenor.tma.R.id.advancedModeButton;
+	public static int backButton = com.quanenor.tma.R.id.backButton;
+	public static int addCardButton = com.quanenor.tma.R.id.addCardButton;
+	public static int paymentCardsList = com.quanenor.tma.R.id.paymentCardsList;
+	public static int cardsTogglePanel = com.quanenor.tma.R.id.cardsTogglePanel;
+	public static int cardsToggleLink = com.quanenor.tma.R.id.cardsToggleLink;
+	public static int cardsProgress = com.quanenor.tma.R.id.cardsProgress;
+	public static int cardsProgressImage = com.quanenor.tma.R.id.cardsProgressImage;
+	public static int cardsEmptyMessage = com.quanenor.tma.R.id.cardsEmptyMessage;
+	public static int cardsAltMessage = com.quanenor.tma.R.id.cardsAltMessage;
 }

@@ -38,6 +38,7 @@ public class AppRun {
         api = new ApiServer(orderServer.getPort());
         App app = App.getInstance();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_address", api.address())
+                .putString("gateway_url", api.address() + "/gateway")
                 .putInt("order_port", orderServer.getPort()).commit();
         shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
                 permission.POST_NOTIFICATIONS);

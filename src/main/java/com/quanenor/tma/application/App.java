@@ -4,9 +4,12 @@ import analytics.AnalyticsTracker;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -17,15 +20,18 @@ import app.core.Coordinate;
 import app.dialog.ConfirmDialog;
 
 import com.quanenor.tma.R;
+import com.quanenor.tma.service.PaymentService;
 
 import flow.OrderFlowConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 import model.Address;
 import model.AppConfig;
+import model.Card;
 import model.OrderKey;
 
 import responses.LoginResult;
@@ -294,6 +300,7 @@ public class App extends Application {
     }
 
     public void onMainScreenResumed() {
+        bindPaymentService();
     }
 
     public void showToast(int message) {
@@ -316,5 +323,77 @@ public class App extends Application {
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         else
             showToast(R.string.appNotAvailable);
+    }
+
+    // Payments, cards and bills (issue 10). PaymentService polls for a payment while bound; it stops
+    // once it has opened one, so each resume of the home screen binds it anew.
+    private ServiceConnection paymentConnection;
+
+    private void bindPaymentService() {
+        if (paymentConnection != null)
+            unbindService(paymentConnection);
+        paymentConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        bindService(new Intent(this, PaymentService.class), paymentConnection, BIND_AUTO_CREATE);
+    }
+
+    /** A screen other than the home screen is resumed. */
+    public void onActivityResumed() {
+    }
+
+    public boolean isCardPaymentEnabled() {
+        return flag("card_payment", R.bool.card_payment);
+    }
+
+    /** 0 treats card payment as off. */
+    public int getCardPaymentMode() {
+        return prefs().getInt("card_payment_mode", getResources().getInteger(R.integer.card_payment_mode));
+    }
+
+    /** The last payment PaymentService opened, so that each payment opens once. */
+    public long getLastPaymentId() {
+        return prefs().getLong("last_payment_id", 0);
+    }
+
+    public void setLastPaymentId(long id) {
+        prefs().edit().putLong("last_payment_id", id).apply();
+    }
+
+    public String getGatewayUrl() {
+        return setting("gateway_url", R.string.gateway_url);
+    }
+
+    public String getGatewayUser() {
+        return setting("gateway_user", R.string.gateway_user);
+    }
+
+    public String getGatewayPassword() {
+        return setting("gateway_password", R.string.gateway_password);
+    }
+
+    /** The card the user pays with. */
+    public String getSelectedCardId() {
+        return prefs().getString("selected_card_id", null);
+    }
+
+    public void setSelectedCardId(String id) {
+        prefs().edit().putString("selected_card_id", id).apply();
+    }
+
+    /** A card the server has deleted stops being the selected one. */
+    public void updatePaymentCard(Card card) {
+        if (card != null && card.id.equals(getSelectedCardId()))
+            setSelectedCardId(null);
+    }
+
+    public String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 }

@@ -48,7 +48,7 @@ public class PaymentService extends Service {
             // Mode 0 is treated like disabled card payment. While disabled, polling keeps running
             // so enabling it later takes effect without rebinding.
             if (App.getInstance().isCardPaymentEnabled() && (App.getInstance().getCardPaymentMode() != 0)) {
-                ApiClient api = new ApiClient(App.getInstance().getCredentials(), App.getInstance().getServerAddress());
+                ApiClient api = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
                 PaymentResponse response = api.getPendingPayment();
                 if (response != null &&
                         (response.status == -1) &&

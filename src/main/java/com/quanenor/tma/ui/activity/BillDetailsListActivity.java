@@ -97,11 +97,11 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
      * picking the same day for both returns that entire day.
      */
     private void setFromDate(Date date) {
-        fromDate = DateHelper.setTime(date, 0, 0, 0);
+        fromDate = DateHelper.withTime(date, 0, 0, 0);
     }
 
     private void setToDate(Date date) {
-        toDate = DateHelper.setTime(date, 23, 59, 59);
+        toDate = DateHelper.withTime(date, 23, 59, 59);
     }
 
     /**
@@ -122,8 +122,8 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
     private void loadBills() {
         showProgress(Strings.pleaseWait);
         BillLoader loader = new BillLoader(
-                App.getInstance().getBills(),
-                App.getInstance().getCredentials().pin,
+                App.getInstance().getAccounts(),
+                App.getInstance().getAccount().phone,
                 fromDate, toDate);
         // handler is null until onCreate has run startHandlerThread.
         handler.post(loader);
@@ -153,9 +153,9 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Orientation and window flags are applied before setContentView.
-        if (App.getInstance().isSensorOrientationEnabled())
+        if (App.getInstance().useSensorOrientation())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        if (App.getInstance().isFullscreenEnabled())
+        if (App.getInstance().isHotelMode())
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN |
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -267,7 +267,7 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
         tracker.setScreenName("BillsActivity");
         tracker.send(new AnalyticsEvent().build());
 
-        App.getInstance().notifyActivityResumed();
+        App.getInstance().onActivityResumed();
         // The range is reset on every resume, so dates picked earlier are replaced when the screen
         // returns to the foreground.
         setFromDate(DateHelper.startOfMonth());
@@ -318,18 +318,18 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
 
     // order flow callbacks
     @Override
-    public void onError() {
+    public void onRequestFailed() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // handleError receives this activity and is posted to the UI thread.
-                App.getInstance().handleError(BillDetailsListActivity.this);
+                // showConnectionError receives this activity and is posted to the UI thread.
+                App.getInstance().showConnectionError(BillDetailsListActivity.this);
             }
         });
     }
 
     @Override
-    public void onFinished() {
+    public void onRequestCompleted() {
     }
 
 
@@ -339,12 +339,14 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
         }
 
         /**
-         * Returns 1 when d1 is older, so newer bills come first; equal creation times give -1.
+         * Returns 1 when d1 is older, so newer bills come first; equal creation times give 0.
          */
         public int compareDates(BillDetails d1, BillDetails d2) {
             if (d1.created.before(d2.created))
                 return 1;
-            return -1;
+            if (d2.created.before(d1.created))
+                return -1;
+            return 0;
         }
 
         @Override

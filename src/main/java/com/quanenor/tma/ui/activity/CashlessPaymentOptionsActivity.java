@@ -114,7 +114,7 @@ public class CashlessPaymentOptionsActivity extends Activity {
             }
             else {
                 // This message is shown every time a load ends with no options.
-                App.getInstance().showMessage(Strings.noPaymentOptions);
+                App.getInstance().showToast(Strings.noPaymentOptions);
 
                 listView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
@@ -147,9 +147,9 @@ public class CashlessPaymentOptionsActivity extends Activity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        if (App.getInstance().isSensorOrientationEnabled())
+        if (App.getInstance().useSensorOrientation())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        if (App.getInstance().isFullscreenEnabled())
+        if (App.getInstance().isHotelMode())
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN |
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -194,7 +194,7 @@ public class CashlessPaymentOptionsActivity extends Activity {
         tracker.setScreenName("CashlessPaymentOptionsActivity");
         tracker.send(new AnalyticsEvent().build());
 
-        App.getInstance().notifyActivityResumed();
+        App.getInstance().onActivityResumed();
         loadPaymentOptions();
     }
 

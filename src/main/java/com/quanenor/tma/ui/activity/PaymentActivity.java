@@ -29,7 +29,7 @@ import android.widget.TextView;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 
-import formats.Formats;
+import format.Formats;
 
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.ui.view.PreferenceItem;
@@ -354,9 +354,11 @@ public class PaymentActivity extends Activity {
 			} else if (state == 4 && action == 4) {
 				if (errorResult != null && errorResult.code == 0xFFFFFFFF) {
 					// Status 7 keeps polling every 10000 ms. Every other status ends the flow with
-					// a message.
+					// a message: 4 is paid.
 					if (status == 7) {
 						startPolling(request.id, 10000L);
+					} else if (status == 4) {
+						showMessage(getString(StringIds.paymentCompleted));
 					} else if (status == 3) {
 						showMessage(getString(StringIds.paymentFailed));
 					} else if (status == 6) {
@@ -401,8 +403,8 @@ public class PaymentActivity extends Activity {
 		ConfirmDialog dialog = new ConfirmDialog(this, getString(StringIds.confirmLeave), null);
 		dialog.setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Sends action 6 and finishes on any non-null result. A null result goes on to
-				// handleResult, which shows the error dialog and stays on screen.
+				// Sends action 6 and finishes once it succeeds. Any other result goes on to
+				// handleResult, which shows its message or the error dialog.
 				PaymentSubmitter paymentSubmitter = new PaymentSubmitter(request.id, 6, null, true);
 				paymentSubmitter.execute(new Void[0]);
 			}
@@ -419,11 +421,11 @@ public class PaymentActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (App.getInstance().isAutoRotateEnabled()) {
+		if (App.getInstance().useSensorOrientation()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 
-		if (App.getInstance().isFullScreenEnabled()) {
+		if (App.getInstance().isHotelMode()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
@@ -646,7 +648,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected PaymentInfoResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getServerUrl(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
 
 			return apiClient.getPaymentInfo(reference);
 		}
@@ -739,7 +741,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected OrderResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getServerUrl(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
 			return apiClient.createOrder(requestId, referenceNumber);
 		}
 
@@ -795,7 +797,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected SubmitResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getServerUrl(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
 			return apiClient.updatePayment(orderId, action, reason);
 		}
 
@@ -805,8 +807,8 @@ public class PaymentActivity extends Activity {
 
 			hideProgress();
 
-			// Any non-null result counts as success here, whatever its code.
-			if (finishOnSuccess && result != null) {
+			// Only a result with code 0xFFFFFFFF counts as success here.
+			if (finishOnSuccess && result != null && result.code == 0xFFFFFFFF) {
 				finish();
 
 			} else {
@@ -832,7 +834,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected FetchResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getServerUrl(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
 			return apiClient.getPayment(requestId);
 		}
 

@@ -76,7 +76,7 @@ public class PaymentCardsActivity extends Activity {
         if (App.getInstance().useSensorOrientation()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        if (App.getInstance().isFullscreen()) {
+        if (App.getInstance().isHotelMode()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -186,9 +186,9 @@ public class PaymentCardsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.trackScreen("PaymentCardsActivity");
-        tracker.trackEvent(new AnalyticsEvent().build());
-        App.getInstance().onScreenResumed();
+        tracker.setScreenName("PaymentCardsActivity");
+        tracker.send(new AnalyticsEvent().build());
+        App.getInstance().onActivityResumed();
 
         // The cards are fetched again on every resume, including a return from the new-card
         // screen.
@@ -204,7 +204,7 @@ public class PaymentCardsActivity extends Activity {
      */
     private class LoadCardsTask extends AsyncTask<Void, Void, CardListResponse> {
         protected CardListResponse fetchCards(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getSession(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
             return client.getCards();
         }
 
@@ -279,7 +279,7 @@ public class PaymentCardsActivity extends Activity {
         }
 
         protected CardActionResponse deleteCard(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getSession(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
             return client.deleteCard(cardId);
         }
 

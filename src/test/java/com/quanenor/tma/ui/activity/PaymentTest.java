@@ -1,0 +1,158 @@
+package com.quanenor.tma.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quanenor.tma.AppRun;
+import com.quanenor.tma.R;
+import com.quanenor.tma.application.App;
+import com.quanenor.tma.service.PaymentService;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import model.PaymentRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Card payments: PaymentService opens the payment screen, which pays through the gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    static final String PHONE = "48500100300";
+    AppRun run;
+    MainActivity main;
+    PaymentService service;
+    long id;
+
+    @Before
+    public void setUp() throws IOException {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        run.stop();
+    }
+
+    /**
+     * Runs the PaymentService the home screen has bound. Robolectric records a binding but runs no
+     * service, so it is run here with the intent the app bound, as the system would run it.
+     */
+    static PaymentService runBoundService() {
+        Intent bound = shadowOf(App.getInstance()).getNextStartedService();
+        assertEquals(PaymentService.class.getName(), bound.getComponent().getClassName());
+        return Robolectric.buildService(PaymentService.class, bound).create().bind().get();
+    }
+
+    /** Runs the main looper and the background threads for some seconds of the app's clock. */
+    static void idle(int seconds) {
+        int[] steps = {0};
+        AppRun.waitFor(() -> ++steps[0] > seconds * 10);
+    }
+
+    /** Waits on the wall clock too: the payment screen polls on a java.util.Timer, every 10 s. */
+    static void waitLong(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+            idle(1);
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String text(PaymentActivity payment, int id) {
+        return ((TextView) payment.findViewById(id)).getText().toString();
+    }
+
+    /** The user's saved card, the driver's payment request and the screen PaymentService opens for it. */
+    PaymentActivity openPayment() throws Exception {
+        main = run.firstRun(PHONE);
+        run.api.addCard(PHONE, "VI", "4242", false);
+        id = run.api.requestPayment(PHONE, "12.50");
+        service = runBoundService();
+        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(id, ((PaymentRequest) intent.getParcelableExtra("payment")).id);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        AppRun.waitFor(() -> payment.findViewById(R.id.confirmButton).isShown());
+        assertEquals("12.50", text(payment, R.id.amountText));
+        return payment;
+    }
+
+    /** The card's three-digit code, confirmed; the screen then waits for the payment's outcome. */
+    PaymentActivity payByCard() throws Exception {
+        PaymentActivity payment = openPayment();
+        ((EditText) payment.findViewById(R.id.inputField)).setText("123");
+        payment.findViewById(R.id.confirmButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
+        waitLong(() -> payment.findViewById(R.id.messageText).isShown());
+        assertEquals("123", run.api.charges.get("G1"));
+        return payment;
+    }
+
+    @Test
+    public void aPendingPaymentOpensThePaymentScreenOnce() throws Exception {
+        openPayment();
+        // Back on the home screen the app binds the service anew; the payment is still pending.
+        service.onDestroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runBoundService();
+        idle(12);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGatewayDeclinesThePayment() throws Exception {
+        PaymentActivity payment = payByCard();
+        assertEquals(payment.getString(R.string.paymentFailed), text(payment, R.id.messageText));
+        assertEquals(3, run.api.payment(id).getInt("status"));
+    }
+
+    @Test
+    public void aPaymentTheGatewayPaysEndsInTheSuccessText() throws Exception {
+        run.api.gatewayPays();
+        PaymentActivity payment = payByCard();
+        assertEquals(payment.getString(R.string.paymentCompleted), text(payment, R.id.messageText));
+        assertEquals(4, run.api.payment(id).getInt("status"));
+    }
+
+    @Test
+    public void cancelReachesTheServer() throws Exception {
+        PaymentActivity payment = openPayment();
+        payment.findViewById(R.id.cancelButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
+        AppRun.waitFor(() -> payment.findViewById(R.id.messageText).isShown());
+        assertEquals(payment.getString(R.string.paymentCancelled), text(payment, R.id.messageText));
+        assertEquals(6, run.api.payment(id).getInt("status"));
+    }
+
+    @Test
+    public void leavingStaysWhenTheServerRefusesTheCancel() {
+        PaymentRequest request = new PaymentRequest();
+        request.id = 99;
+        request.status = 2;
+        request.amount.value = new BigDecimal("5.00");
+        request.date = new Date();
+        Intent intent = new Intent(App.getInstance(), PaymentActivity.class).putExtra("payment", request);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        AppRun.waitFor(() -> payment.findViewById(R.id.confirmButton).isShown());
+
+        payment.findViewById(R.id.backButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
+        AppRun.waitFor(() -> payment.findViewById(R.id.messageText).isShown());
+        assertEquals("Please log in again", text(payment, R.id.messageText));
+        assertFalse(payment.isFinishing());
+    }
+}

@@ -2,12 +2,16 @@ package com.quanenor.tma.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanenor.tma.AppRun;
@@ -20,6 +24,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import model.Card;
 import model.PaymentRequest;
 
 import org.junit.After;
@@ -28,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Card payments: PaymentService opens the payment screen, which pays through the gateway. */
+/** Card payments: PaymentService opens the payment screen, which pays through the gateway; the saved cards. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     static final String PHONE = "48500100300";
@@ -154,5 +161,39 @@ public class PaymentTest {
         AppRun.waitFor(() -> payment.findViewById(R.id.messageText).isShown());
         assertEquals("Please log in again", text(payment, R.id.messageText));
         assertFalse(payment.isFinishing());
+    }
+
+    static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.type_img)).getDrawable());
+        return ((TextView) row.findViewById(R.id.buttontitleNums)).getText().toString();
+    }
+
+    @Test
+    public void cardsAreAddedListedAndDeleted() throws Exception {
+        main = run.firstRun(PHONE);
+        ActivityController<PaymentCardsActivity> screen = Robolectric.buildActivity(PaymentCardsActivity.class).setup();
+        PaymentCardsActivity cards = screen.get();
+        AppRun.waitFor(() -> cards.findViewById(R.id.cardsEmptyMessage).isShown());
+
+        cards.findViewById(R.id.addCardButton).performClick();
+        NewPaymentCardActivity newCard = AppRun.next(cards, NewPaymentCardActivity.class);
+        ((EditText) newCard.findViewById(R.id.cardNumberField)).setText("5105 1051 0510 5100");
+        newCard.findViewById(R.id.saveCardButton).performClick();
+        AppRun.waitFor(newCard::isFinishing);
+        screen.pause().resume();
+        ListView list = cards.findViewById(R.id.paymentCardsList);
+        AppRun.waitFor(list::isShown);
+        assertEquals(cards.getString(R.string.card_number_prefix) + "5100", row(list, 0));
+        assertEquals("MC", run.api.accounts.get(PHONE).cards.get(0).getString("brand"));
+
+        String id = ((Card) list.getAdapter().getItem(0)).id;
+        App.getInstance().setSelectedCardId(id);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
+        AppRun.waitFor(() -> cards.findViewById(R.id.cardsEmptyMessage).isShown());
+        assertEquals(cards.getString(R.string.cardDeleted), ShadowToast.getTextOfLatestToast());
+        assertTrue(run.api.accounts.get(PHONE).cards.isEmpty());
+        assertNull(App.getInstance().getSelectedCardId());
     }
 }

@@ -31,7 +31,8 @@ import travel.protocol.SetOrderStateResult;
  * body. Requests are read and replies written with travel.protocol.Packet's field readers and
  * writers. Orders keep the Booking the app sent; Booking.title is the customer. A placed order
  * advances one state each time its status is polled: searching (2), taxi assigned (3), in ride (14),
- * done (6). A preorder waits in state 1 until its pickup time.
+ * done (6). A preorder waits in state 1 until its pickup time. A customer's second open order on
+ * the same route is refused (8).
  */
 public class OrderServer implements AutoCloseable {
 
@@ -166,6 +167,19 @@ public class OrderServer implements AutoCloseable {
                 double budget = readScaledDouble(in);
                 readBoolean(in);
                 PriceItem discount = readDiscount(in);
+                readString(in);
+                readString(in);
+                readString(in);
+                o.booking.channel = readString(in);
+                o.booking.priority = readInt(in);
+                for (Order open : orders.values())
+                    if (!open.booking.isFinished() && open.booking.title.equals(o.booking.title) && sameRoute(open.booking, o.booking)) {
+                        // the customer has already ordered this route (8)
+                        out.appendBuffer(writeShort(8));
+                        out.appendBuffer(writeLong(0));
+                        out.appendBuffer(writeString(""));
+                        return out;
+                    }
                 o.price = budget > 0 ? budget : price(o.booking, discount);
                 o.booking.id = nextOrderId++;
                 o.booking.status = new Status(o.booking.endDate.after(o.booking.startDate) ? 1 : 2);
@@ -373,6 +387,10 @@ public class OrderServer implements AutoCloseable {
         if (discount.rate > 0)
             fare = discount.unit == 1 ? fare * (1 - discount.rate / 100) : fare - discount.rate;
         return Math.max(0, Math.round(fare * 100) / 100.0);
+    }
+
+    private static boolean sameRoute(Booking a, Booking b) {
+        return a.weight == b.weight && a.volume == b.volume && a.price == b.price && a.deposit == b.deposit;
     }
 
     private static double tripKm(Booking b) {

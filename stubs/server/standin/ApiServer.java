@@ -22,10 +22,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps accounts, issued passwords, orders, cards, vouchers, history addresses, ratings, payments
- * and push tokens in memory and answers each call from them: POST {address}/{call} with a JSON
- * object, answered with a JSON object whose code is -1 on success. GET /config and /settings serve
- * the documents in this folder. The methods outside HTTP stand for what happens outside the app:
+ * Keeps accounts, issued passwords, orders, cards, vouchers, history addresses, ratings, payments,
+ * cashless options and push tokens in memory and answers each call from them: POST {address}/{call}
+ * with a JSON object (or GET with the fields as query parameters), answered with a JSON object whose
+ * code is -1 on success. GET /config and /settings serve the documents in this folder. The methods outside HTTP stand for what happens outside the app:
  * the SMS and the verification call the user gets, a card saved on the payment page, a payment
  * the driver asks for.
  */
@@ -38,7 +38,7 @@ public class ApiServer {
 		public String appId, smsCode, password, callNumber;
 		public boolean called;
 		public final List<JSONObject> cards = new ArrayList<>(), vouchers = new ArrayList<>(),
-				addresses = new ArrayList<>(), ratings = new ArrayList<>();
+				addresses = new ArrayList<>(), ratings = new ArrayList<>(), cashless = new ArrayList<>();
 		public final Map<String, JSONObject> orders = new HashMap<>();
 
 		Account(String phone, String id) {
@@ -49,6 +49,8 @@ public class ApiServer {
 
 	public final Map<String, Account> accounts = new HashMap<>();
 	public final Map<String, String> pushTokens = new HashMap<>();
+	/** The vouchers the voucher service knows, by id. */
+	final Map<String, JSONObject> issuedVouchers = new HashMap<>();
 	final Map<String, Account> sessions = new HashMap<>();
 	final Map<Long, JSONObject> payments = new HashMap<>();
 	final Map<Long, Account> payers = new HashMap<>();
@@ -94,6 +96,16 @@ public class ApiServer {
 		return id;
 	}
 
+	/** The user sets up a cashless payment with a provider. */
+	public synchronized void addCashlessOption(String phone, String name, String channel, int priority) throws JSONException {
+		accounts.get(phone).cashless.add(new JSONObject().put("name", name).put("channel", channel).put("priority", priority));
+	}
+
+	/** A voucher is issued; it pays until the given time. */
+	public synchronized void issueVoucher(String id, String code, String name, long validUntil) throws JSONException {
+		issuedVouchers.put(id, new JSONObject().put("id", id).put("code", code).put("name", name).put("validUntil", validUntil));
+	}
+
 	/** The driver asks the user for a card payment of this amount. */
 	public synchronized long requestPayment(String phone, String amount) throws JSONException {
 		long id = payments.size() + 1;
@@ -117,7 +129,9 @@ public class ApiServer {
 			else if (call.equals("settings"))
 				answer = read("settings.json").replace("\"ORDER_SERVER_PORT\"", String.valueOf(orderServerPort));
 			else {
-				JSONObject reply = answer(call, new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				String query = exchange.getRequestURI().getQuery();
+				JSONObject reply = answer(call, query != null ? fields(query)
+						: new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				answer = reply == null ? "" : reply.toString();
 				status = reply == null ? 404 : 200;
 			}
@@ -166,6 +180,14 @@ public class ApiServer {
 			case "register":
 				pushTokens.put(in.getString("userId"), in.getString("pushToken"));
 				return ok();
+			case "voucherCheck": {
+				// status -1: found; the voucher's own status is -1 while it pays at that time, else 3
+				JSONObject voucher = issuedVouchers.get(in.getString("id"));
+				if (voucher == null)
+					return new JSONObject().put("status", 2);
+				boolean valid = in.getLong("date") <= voucher.getLong("validUntil");
+				return new JSONObject().put("status", -1).put("item", new JSONObject(voucher.toString()).put("status", valid ? -1 : 3));
+			}
 		}
 		Account user = in.has("token") ? sessions.get(in.getString("token")) : accounts.get(in.optString("phone"));
 		if (user == null || !in.has("token") && !in.optString("password").equals(user.password))
@@ -190,6 +212,8 @@ public class ApiServer {
 				return remove(user.addresses, find(user.addresses, in.getJSONObject("address"))) == null ? error(1, "Unknown address") : ok();
 			case "cards":
 				return ok().put("cards", new JSONArray(user.cards));
+			case "cashless":
+				return ok().put("options", new JSONArray(user.cashless));
 			case "deleteCard": {
 				JSONObject card = remove(user.cards, find(user.cards, "id", in.getString("cardId")));
 				return card == null ? error(1, "Unknown card") : ok().put("card", card);
@@ -243,6 +267,13 @@ public class ApiServer {
 			}
 		}
 		return null;
+	}
+
+	static JSONObject fields(String query) throws JSONException {
+		JSONObject fields = new JSONObject();
+		for (String pair : query.split("&"))
+			fields.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		return fields;
 	}
 
 	static String read(String name) throws IOException {

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import app.core.Coordinate;
+
 /**
  * A place the taxi goes to or from: street, house number, city and its coordinates.
  */
@@ -14,8 +16,14 @@ public class Address implements Parcelable {
     public String city = "";
     public double latitude = 0;
     public double longitude = 0;
+    /** The customer's own words for the place, e.g. which entrance. */
+    public String text = "";
 
     public Address() {
+    }
+
+    public Coordinate getPosition() {
+        return new Coordinate(latitude, longitude);
     }
 
     public boolean hasCoordinates() {

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.ids.AppResources;
+
 import model.Address;
 
 /**

@@ -22,6 +22,7 @@ import api.ApiClient;
 import app.core.NetworkUtils;
 import app.ids.AppResources;
 import cashless.CashlessOption;
+import cashless.CashlessService;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.ui.activity.CashlessPaymentOptionsActivity;
 import com.quanenor.tma.ui.activity.MyProfileActivity;
@@ -30,7 +31,6 @@ import com.quanenor.tma.ui.activity.VoucherAccountsActivity;
 import model.Card;
 import model.Voucher;
 import response.CardListResponse;
-import services.CashlessService;
 import ui.list.CardBrandAdapter;
 import ui.list.ValueListAdapter;
 import ui.list.VoucherAccountsAdapter;
@@ -87,7 +87,7 @@ public class PaymentMethodDialog extends Dialog {
 
         protected CardListResponse loadCardList(Void... voids) {
             // Server URL and auth token are read on the background thread each time the task runs.
-            ApiClient client = new ApiClient(App.getInstance().getServerUrl(), App.getInstance().getAuthToken());
+            ApiClient client = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
             return client.getCards();
         }
 
@@ -144,7 +144,7 @@ public class PaymentMethodDialog extends Dialog {
             // called.
             if (token != null && !token.isEmpty() && NetworkUtils.isNetworkAvailable(getContext())) {
                 CashlessService service = new CashlessService();
-                return service.getOptions(token);
+                return service.getPaymentOptions(token);
 
             } else {
                 return null;
@@ -188,7 +188,7 @@ public class PaymentMethodDialog extends Dialog {
         protected void onPreExecute() {
             super.onPreExecute();
             // The token is read here on the UI thread and then used by doInBackground.
-            token = App.getInstance().getCashlessToken();
+            token = App.getInstance().getSessionToken();
             cashlessList.setVisibility(View.GONE);
             cashlessProgress.setVisibility(View.VISIBLE);
             cashlessAddButton.setVisibility(View.GONE);
@@ -209,13 +209,13 @@ public class PaymentMethodDialog extends Dialog {
                 ArrayList<VoucherItem> itemList = new ArrayList<>();
                 DetailInfo detailInfo = new DetailInfo();
                 for (Voucher v : vouchers) {
-                    DetailInfo.Result dv = detailInfo.checkVoucherAccount(App.getInstance().getCustomerId(), v.id, date);
+                    DetailInfo.Result dv = detailInfo.checkVoucherAccount(App.getInstance().getVoucherServiceAddress(), v.id, date);
                     // Accounts whose check returns null are dropped. The account id is copied onto
                     // the item only when the result status is not -1, but the item is added either
                     // way.
                     if (dv != null) {
                         if (dv.status != -1) {
-                            dv.item.accountId = v.id;
+                            dv.item.voucherId = v.id;
                         }
                         itemList.add(dv.item);
                     }
@@ -234,7 +234,7 @@ public class PaymentMethodDialog extends Dialog {
             if (vouchersItems != null) {
                 adapter.clear();
                 for (VoucherItem item : vouchersItems) {
-                    if (DetailInfo.isSelectable(item.status)) {
+                    if (DetailInfo.isActive(item.status)) {
                         adapter.add(item);
                     }
                 }
@@ -279,7 +279,7 @@ public class PaymentMethodDialog extends Dialog {
      * starting a task.
      */
     private void loadCashlessOptions() {
-        if (App.getInstance().getCashlessToken() != null && !App.getInstance().getCashlessToken().isEmpty()) {
+        if (App.getInstance().getSessionToken() != null && !App.getInstance().getSessionToken().isEmpty()) {
             new CashlessLoadTask().execute();
         } else {
             cashlessAdapter.clear();
@@ -405,7 +405,7 @@ public class PaymentMethodDialog extends Dialog {
                     // set.
                     VoucherItem item = adapter.getItem(i);
                     if (item.status != -1) {
-                        ConfirmDialog dialog = new ConfirmDialog(context, context.getString(DetailInfo.getStatusMessage(item.status)), null);
+                        ConfirmDialog dialog = new ConfirmDialog(context, context.getString(DetailInfo.getErrorMessage(item.status)), null);
                         dialog.show();
                     } else {
                         if (listener != null) {
@@ -534,7 +534,7 @@ public class PaymentMethodDialog extends Dialog {
             cardSection.setVisibility(View.GONE);
         }
 
-        if (App.getInstance().getPaymentAccount() != null) {
+        if (App.getInstance().getCurrentServiceItem() != null) {
             // The account option is tapped through its whole section rather than through
             // tabAccount. It exists only when App has a payment account.
             accountSection.setOnClickListener(new View.OnClickListener() {

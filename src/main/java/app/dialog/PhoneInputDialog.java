@@ -66,7 +66,7 @@ public class PhoneInputDialog extends Dialog {
 		// An empty or null initialText prefills the configured prefix when one is required, and
 		// nothing otherwise.
 		if (TextUtils.isEmpty(this.initialText)) {
-			inputField.setText(App.getInstance().isPhonePrefixRequired() ? App.getInstance().getPhonePrefix() : "");
+			inputField.setText(App.getInstance().isPrefixEditable() ? App.getInstance().getPhonePrefix() : "");
 		} else {
 			inputField.setText(this.initialText);
 		}
@@ -86,7 +86,7 @@ public class PhoneInputDialog extends Dialog {
 			public void afterTextChanged(Editable editable) {
 				// The inserted "+" fires this callback again, but the first character is then "+",
 				// so the insert does not repeat. An empty field is left empty.
-				if (App.getInstance().isPhonePrefixRequired() && editable.length() > 0 && !editable.subSequence(0, 1).toString().equals("+")) {
+				if (App.getInstance().isPrefixEditable() && editable.length() > 0 && !editable.subSequence(0, 1).toString().equals("+")) {
 					editable.insert(0, "+");
 				}
 			}

@@ -627,15 +627,15 @@ public class ProgressDialog extends Dialog {
             public void onClick(View v) {
                 // With more than one report a list opens to choose from. Otherwise the single
                 // report is sent by its hash, or a generic message shows when there is no hash.
-                if (App.getInstance().getErrorReports().size() > 1) {
+                if (App.getInstance().getAccounts().size() > 1) {
                     new ItemListDialog(getContext()).show() ;
                 } else {
-                    String hash = App.getInstance().getErrorReportHash() ;
+                    String hash = App.getInstance().getDefaultAccount() ;
 
                     if (hash != null && !hash.isEmpty()) {
-                        App.getInstance().sendErrorReport(hash);
+                        App.getInstance().launchApp(hash);
                     } else {
-                        App.getInstance().showMessage(AppResources.StringIds.errorGeneric);
+                        App.getInstance().showToast(AppResources.StringIds.errorGeneric);
                     }
                 }
             }

@@ -20,6 +20,31 @@ public abstract class AppResources
 		public static final int TOMORROW = R.string.TOMORROW;
 		public static final int appNotAvailable = R.string.appNotAvailable;
 		public static final int EMAIL_UPDATED = R.string.EMAIL_UPDATED;
+		public static final int card_number_prefix = R.string.card_ending;
+		public static final int today = R.string.TODAY;
+		public static final int chooseCashlessOption = R.string.chooseCashlessOption;
+		public static final int choosePaymentCard = R.string.choosePaymentCard;
+		public static final int chooseVoucher = R.string.chooseVoucher;
+		public static final int defaultTitle = R.string.defaultTitle;
+		public static final int errorGeneric = R.string.errorGeneric;
+		public static final int goToProfile = R.string.goToProfile;
+		public static final int invalidTime = R.string.invalidTime;
+		public static final int noCashlessOptions = R.string.noCashlessOptions;
+		public static final int noPaymentCards = R.string.noPaymentCards;
+		public static final int noVoucherAccounts = R.string.noVoucherAccounts;
+		public static final int profileIncompleteForCards = R.string.profileIncompleteForCards;
+		public static final int timeTooEarly = R.string.timeTooEarly;
+		public static final int timeTooLate = R.string.timeTooLate;
+		public static final int titleAlert = R.string.titleAlert;
+		public static final int titleBlocked = R.string.titleBlocked;
+		public static final int titleCancelled = R.string.titleCancelled;
+		public static final int titleClosed = R.string.titleClosed;
+		public static final int titleConnecting = R.string.titleConnecting;
+		public static final int titleDone = R.string.titleDone;
+		public static final int titleExpired = R.string.titleExpired;
+		public static final int titleFailed = R.string.titleFailed;
+		public static final int titleWaiting = R.string.titleWaiting;
+		public static final int titleWorking = R.string.titleWorking;
 	}
 
 	public static class IntegerIds
@@ -31,17 +56,27 @@ public abstract class AppResources
 	{
 		public static final int confirmDialog = R.layout.confirm_dialog;
 		public static final int itemListDialog = R.layout.item_list_dialog;
+		public static final int dateTimeDialog = R.layout.date_time_dialog;
+		public static final int phoneInputDialog = R.layout.phone_input_dialog;
+		public static final int progressDialog = R.layout.progress_dialog;
+		public static final int textInputDialog = R.layout.text_input_dialog;
 	}
 
 	public static class Layouts
 	{
 		public static final int item_mono = R.layout.item_mono;
+		public static final int item_payment = R.layout.item_payment;
+		public static final int item_value = R.layout.item_value;
 	}
 
 	public static class DrawableIds
 	{
 		public static final int dialogStyle = R.drawable.dialog_background;
 		public static final int dialogBackground = R.drawable.dialog_background;
+		public static final int iconLogo = R.drawable.logo;
+		public static final int iconClock = R.drawable.icon_clock;
+		public static final int iconQuestion = R.drawable.icon_question;
+		public static final int iconRedCross = R.drawable.icon_red_cross;
 	}
 
 	public static class ViewIds
@@ -54,12 +89,51 @@ public abstract class AppResources
 		public static final int itemList = R.id.itemList;
 		public static final int okButton = R.id.ok_button;
 		public static final int cancelButton = R.id.cancel_button;
+		public static final int cancelRow = R.id.cancelRow;
+		public static final int dayPicker = R.id.dayPicker;
+		public static final int dayTab = R.id.dayTab;
+		public static final int detailsRow = R.id.detailsRow;
+		public static final int errorReportButton = R.id.errorReportButton;
+		public static final int extraButton = R.id.extraButton;
+		public static final int extraRow = R.id.extraRow;
+		public static final int extraRowTwo = R.id.extraRowTwo;
+		public static final int hourPicker = R.id.hourPicker;
+		public static final int mainIcon = R.id.mainIcon;
+		public static final int minutePicker = R.id.minutePicker;
+		public static final int negativeButton = R.id.negativeButton;
+		public static final int phoneInput = R.id.phoneInput;
+		public static final int progressBar = R.id.progressBar;
+		public static final int progressTitle = R.id.progressTitle;
+		public static final int timePanel = R.id.timePanel;
+		public static final int timeTab = R.id.timeTab;
+		public static final int textInput = R.id.text_input;
 	}
 
 	public static class ResIds
 	{
 		public static final int name = R.id.name;
+		public static final int buttontitleNums = R.id.buttontitleNums;
+		public static final int text_title = R.id.text_title;
+		public static final int type_img = R.id.type_img;
+		public static final int view5 = R.id.view5;
 	}
+
+	public static class Drawables
+	{
+		public static final int ic_visa_black = R.drawable.ic_visa_black;
+		public static final int ic_mastercard_black = R.drawable.ic_mastercard_black;
+		public static final int ic_maestro = R.drawable.ic_maestro;
+	}
+
+	public static class ColorIds
+	{
+		public static final int activeTabBackground = R.color.tab_active_background;
+		public static final int highlightText = R.color.tab_active_text;
+		public static final int inactiveTabText = R.color.tab_inactive_text;
+	}
+
+	public static class ResIds7F05 extends app.ids.ResIds7F05 {}
+	public static class ResIds7F06 extends app.ids.ResIds7F06 {}
 
 	public static class ResIds7F01 extends app.ids.ResIds7F01 {}
 	public static class ResIds7F07 extends app.ids.ResIds7F07 {}

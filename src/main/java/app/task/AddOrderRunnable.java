@@ -67,7 +67,8 @@ public abstract class AddOrderRunnable implements Runnable {
     }
 
     /**
-     * Phone and note stay null here; run sends them as empty strings.
+     * Phone stays null here and run sends it as an empty string; the booking's payment channel and
+     * priority go out as the long constructor's note and sequence.
      */
     public AddOrderRunnable(Booking client, String email, boolean urgent, String remark,
         OrderFlow.OrderFlowListener callback, OrderFlowConfig config, String address)
@@ -79,6 +80,8 @@ public abstract class AddOrderRunnable implements Runnable {
         this.callback = callback;
         this.remark = (remark == null ? "" : remark);
         this.address = address;
+        this.note = client.channel;
+        this.sequence = client.priority;
     }
 
     @Override

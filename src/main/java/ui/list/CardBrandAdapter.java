@@ -18,7 +18,7 @@ import java.util.List;
  * Rows for Card items showing a brand icon and the card number after a prefix string, with the
  * divider always hidden.
  */
-public class CardBrandAdapter extends ArrayAdapter {
+public class CardBrandAdapter extends ArrayAdapter<Card> {
 	private Context context;
 
 	static class CardViewHolder {
@@ -27,7 +27,7 @@ public class CardBrandAdapter extends ArrayAdapter {
 		View divider;
 	}
 
-	public CardBrandAdapter(Context context, List data) {
+	public CardBrandAdapter(Context context, List<Card> data) {
 		super(context, AppResources.Layouts.item_payment, data);
 		this.context = context;
 	}

@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * Shows the label of each CashlessOption in a single-text row.
  */
-public class ValueListAdapter extends ArrayAdapter {
+public class ValueListAdapter extends ArrayAdapter<CashlessOption> {
 
 	static class ValueHolder {
 		TextView label;
 	}
 
-	public ValueListAdapter(Context context, List data) {
+	public ValueListAdapter(Context context, List<CashlessOption> data) {
 		super(context, AppResources.Layouts.item_value, data);
 	}
 
@@ -45,7 +45,7 @@ public class ValueListAdapter extends ArrayAdapter {
 
 		// Every item must be a CashlessOption, or this cast throws.
 		CashlessOption option = (CashlessOption) getItem(position);
-		holder.label.setText(option.getLabel());
+		holder.label.setText(option.getName());
 
 		return convertView;
 	}

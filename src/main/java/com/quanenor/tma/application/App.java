@@ -317,4 +317,171 @@ public class App extends Application {
         else
             showToast(R.string.appNotAvailable);
     }
+
+    // The order form, its dialogs and payment methods (issue 7). Settings: the preference of the same
+    // name, else res/values/settings.xml; the chosen card is kept in the same preferences.
+    private final ArrayList<model.Voucher> voucherAccounts = new ArrayList<model.Voucher>();
+    private ArrayList<model.Option> options;
+
+    private int number(String name, int res) {
+        return prefs().getInt(name, getResources().getInteger(res));
+    }
+
+    /** The order server of the current region. */
+    public OrderFlowConfig getConnection() {
+        return getServerConfig(getRegionId());
+    }
+
+    /** The server entry that serves the current location: the entries name no area, so the first serves all. */
+    public long getRegionId() {
+        return 0;
+    }
+
+    public void setCurrentLocation(Coordinate location) {
+        currentLocation = location;
+    }
+
+    public void onActivityResumed() {
+    }
+
+    public boolean isArrivalInfoEnabled() {
+        return flag("arrival_info", R.bool.arrival_info);
+    }
+
+    /** The soonest a preorder may be picked up, from now. */
+    public int getMinAdvanceSeconds() {
+        return number("min_advance", R.integer.min_advance);
+    }
+
+    public int getMaxAdvanceSeconds() {
+        return number("max_advance", R.integer.max_advance);
+    }
+
+    public boolean isNowOptionAvailable() {
+        return flag("now_option", R.bool.now_option);
+    }
+
+    public boolean isVoucherPaymentEnabled() {
+        return flag("voucher_payment", R.bool.voucher_payment);
+    }
+
+    public boolean isCashlessPaymentEnabled() {
+        return flag("cashless_payment", R.bool.cashless_payment);
+    }
+
+    public boolean isCardPaymentEnabled() {
+        return flag("card_payment", R.bool.card_payment);
+    }
+
+    public String getSelectedCardId() {
+        return prefs().getString("selected_card", null);
+    }
+
+    public void setSelectedCardId(String cardId) {
+        prefs().edit().putString("selected_card", cardId).apply();
+    }
+
+    public boolean isFixedPriceDefault() {
+        return flag("fixed_price_default", R.bool.fixed_price_default);
+    }
+
+    public boolean isFixedPriceForRoute() {
+        return flag("fixed_price_route", R.bool.fixed_price_route);
+    }
+
+    public boolean isFixedPriceAlways() {
+        return flag("fixed_price_always", R.bool.fixed_price_always);
+    }
+
+    /** Above 0 an order is confirmed before it is sent. */
+    public int getOrderConfirmation() {
+        return number("order_confirmation", R.integer.order_confirmation);
+    }
+
+    /** Whether an order needs a destination. */
+    public boolean getRouteSettings() {
+        return flag("destination_required", R.bool.destination_required);
+    }
+
+    /** The options an order may ask for, from res/values; the account option is hidden. */
+    public ArrayList getOptions() {
+        if (options == null) {
+            options = new ArrayList<model.Option>();
+            String[] codes = getResources().getStringArray(R.array.option_codes);
+            String[] names = getResources().getStringArray(R.array.option_names);
+            for (int i = 0; i < codes.length; i++) {
+                model.Option option = new model.Option();
+                option.id = i + 1;
+                option.code = codes[i];
+                option.name = names[i];
+                option.hidden = codes[i].equals(setting("account_option", R.string.account_option));
+                options.add(option);
+            }
+        }
+        return options;
+    }
+
+    /** The option that charges the order to the customer's account, or null without one. */
+    public model.Option getCurrentServiceItem() {
+        for (Object option : getOptions())
+            if (((model.Option) option).hidden)
+                return (model.Option) option;
+        return null;
+    }
+
+    /** The app of the only order server entry, or null when there are none or several. */
+    public String getDefaultAccount() {
+        return accounts.size() == 1 ? ((AppConfig) accounts.get(0)).appName : null;
+    }
+
+    public ArrayList<model.Voucher> getVoucherAccounts() {
+        return voucherAccounts;
+    }
+
+    /** The voucher service is the HTTP server's. */
+    public String getVoucherServiceAddress() {
+        return getApiSettings();
+    }
+
+    /** A card can be added once the profile has an e-mail address. */
+    public boolean isProfileComplete() {
+        com.google.firebase.auth.FirebaseUser user = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
+        return user != null && user.getEmail() != null && !user.getEmail().isEmpty();
+    }
+
+    public boolean isCompanyModeEnabled() {
+        return flag("company_mode", R.bool.company_mode);
+    }
+
+    public boolean isRestrictedPaymentMode() {
+        return flag("restricted_payment", R.bool.restricted_payment);
+    }
+
+    /** The order progress dialog: without a connection it shows no countdown. */
+    public boolean isConnectionDisabled() {
+        return flag("connection_disabled", R.bool.connection_disabled);
+    }
+
+    /** Seconds the progress dialog waits for a taxi before it cancels the order. */
+    public int getConnectTimeout() {
+        return number("connect_timeout", R.integer.connect_timeout);
+    }
+
+    public boolean isSimplifiedUi() {
+        return flag("simplified_ui", R.bool.simplified_ui);
+    }
+
+    /** Seconds before the progress dialog's cancel button works; 0 hides it. */
+    public int getCancelDelay() {
+        return number("cancel_delay", R.integer.cancel_delay);
+    }
+
+    public boolean isErrorReportHidden() {
+        return flag("error_report_hidden", R.bool.error_report_hidden);
+    }
+
+    /** 2: the progress dialog offers to watch the order on the map. */
+    public int getDialogMode() {
+        return number("dialog_mode", R.integer.dialog_mode);
+    }
 }

@@ -61,8 +61,8 @@ import com.quanenor.tma.service.OrderService;
 import java.util.ArrayList;
 import java.util.Date;
 
-import payment.CashlessOption;
-import voucher.DetailInfo;
+import cashless.CashlessOption;
+import vouchers.DetailInfo;
 import api.ApiClient;
 import response.CardListResponse;
 import results.ErrorResult;
@@ -135,7 +135,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		public PriceEstimateRunnable(Booking orderData) {
 			// The retry suffix is empty for the first attempt and the count as text afterwards,
 			// e.g. "2".
-			super(orderData, NewOrderActivity.this, App.getInstance().getServerAddress(),
+			super(orderData, NewOrderActivity.this, App.getInstance().getConnection(),
 					(retryCount == 0 ? "" : Integer.toString(retryCount)));
 			this.orderData = orderData;
 		}
@@ -163,7 +163,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 * Handles webservice replay
 		 */
 		@Override
-		public void onResult(final SimulateReplay replay) {
+		public void onSuccess8(final SimulateReplay replay) {
 			Log.i("SimulateRunnable", replay.toString());
 			runOnUiThread(new Runnable() {
 
@@ -194,7 +194,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										.setText(getString(StringIds.price_too_high));
 							else
 								priceValueView
-										.setText(Formats.formatCurrency(MapUtils.formatDistanceDefault(
+										.setText(Formats.formatPrice(MapUtils.formatDistanceDefault(
 												replay.price)));
 							priceValueView.setVisibility(View.VISIBLE);
 							updateSearchText();
@@ -221,7 +221,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										.setText(getString(StringIds.price_too_high));
 							else
 								priceValueView
-										.setText(Formats.formatCurrency(MapUtils.formatDistanceDefault(
+										.setText(Formats.formatPrice(MapUtils.formatDistanceDefault(
 												replay.price)));
 							priceValueView.setVisibility(View.VISIBLE);
 							updateSearchText();
@@ -239,7 +239,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	/**
 	 * Add an order.
 	 */
-	class AddOrderRunnable extends task.AddOrderRunnable {
+	class AddOrderRunnable extends app.task.AddOrderRunnable {
 
 		Booking orderData;
 
@@ -248,7 +248,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 			// Here checkDriver is the result of hasValidAddresses, so the flag is true only when
 			// both addresses are valid.
 			super(orderData, hash, checkDriver, sender,
-					NewOrderActivity.this, App.getInstance().getServerAddress(),
+					NewOrderActivity.this, App.getInstance().getConnection(),
 					(retryCount == 0 ? "" : Integer.toString(retryCount)));
 			this.orderData = orderData;
 		}
@@ -275,8 +275,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 * Reacts to the webservice reply
 		 */
 		@Override
-		public void onResult(final AuthResult result) {
-			Log.i("AddOrderRunnable", "m_status = " + result.status);
+		public void onSuccess2(final AuthResult result) {
+			Log.i("AddOrderRunnable", "m_status = " + result.resultCode);
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -284,12 +284,12 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 					dismissProgress();
 					// The id is stored for every reply status, not only for accepted orders, so
 					// the dialog listeners and later polls use the server's value.
-					orderId = result.orderId;
-					switch (result.status) {
+					orderId = result.expiresAt;
+					switch (result.resultCode) {
 					case 1:
 						orderDialog.show();
 						orderDialog.setState(new Status(3));
-						orderData.id = result.orderId;
+						orderData.id = result.expiresAt;
 						postAddOrder(orderData);
 						// Same reference test as in the price reply: a preorder gets a
 						// confirmation dialog and no polling, while an immediate order starts
@@ -325,7 +325,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 						// always polls for immediate orders.
 						if (!App.getInstance().isPushEnabled())
 							scheduleOrderPoll();
-						orderData.id = result.orderId;
+						orderData.id = result.expiresAt;
 						postAddOrder(orderData);
 						break;
 					case 2:
@@ -344,7 +344,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 						new ConfirmDialog(NewOrderActivity.this,
 								getString(StringIds.order_error),
 								String.format(getString(StringIds.order_error_too_early),
-										String.valueOf(App.getInstance().getPreorderTimeSeconds() / 60)))
+										String.valueOf(App.getInstance().getMinAdvanceSeconds() / 60)))
 								.show();
 						break;
 					case 4:
@@ -413,17 +413,17 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	/**
 	 * Sets the order state.
 	 */
-	class SetOrderStateRunnable extends task.SetOrderStateRunnable {
+	class SetOrderStateRunnable extends app.task.SetOrderStateRunnable {
 
 		public SetOrderStateRunnable(long orderId, Status state) {
-			super(orderId, state, NewOrderActivity.this, App.getInstance().getServerAddress());
+			super(orderId, state, NewOrderActivity.this, App.getInstance().getConnection());
 		}
 
 		/**
 		 * Handles webservice replay.
 		 */
 		@Override
-		public void onResult(SetOrderStateResult result) {
+		public void onSuccess7(SetOrderStateResult result) {
 			Log.i("SetOrderStateRunnable",
 					"SetOrderStateTask m_status=" + result.status);
 		}
@@ -433,17 +433,17 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	/**
 	 * Gets the order status.
 	 */
-	class GetOrderStatusRunnable extends task.GetOrderStatusRunnable {
+	class GetOrderStatusRunnable extends app.task.GetOrderStatusRunnable {
 		
 		public GetOrderStatusRunnable(long orderId) {
-			super(orderId, NewOrderActivity.this, App.getInstance().getServerAddress());
+			super(orderId, NewOrderActivity.this, App.getInstance().getConnection());
 		}
 
 		/**
 		 *Handles webservice replay. 
 		 */
 		@Override
-		public void onResult(final BookingDetails details) {
+		public void onSuccess4(final BookingDetails details) {
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -483,7 +483,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 			// The network call runs on the worker thread. The shared orders map is updated only on
 			// the UI thread.
 			ApiClient client = new ApiClient(App
-					.getInstance().getUser(), App.getInstance().getDeviceId());
+					.getInstance().getAccount(), App.getInstance().getApiSettings());
 			final OrderKey key = new OrderKey(orderData.id, App
 					.getInstance().getRegionId());
 			client.updateOrder(key, 1,
@@ -513,7 +513,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		@Override
 		public void run() {
 			ApiClient client = new ApiClient(App
-					.getInstance().getUser(), App.getInstance().getDeviceId());
+					.getInstance().getAccount(), App.getInstance().getApiSettings());
 			final OrderKey key = new OrderKey(orderId, App
 					.getInstance().getRegionId());
 			ErrorResult result = client.updateOrder(key,
@@ -538,7 +538,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 
         @Override
         protected CardListResponse doInBackground(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getUser(), App.getInstance().getDeviceId());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
             return client.getCards();
         }
 
@@ -593,10 +593,10 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (App.getInstance().isRotationEnabled()) {
+        if (App.getInstance().useSensorOrientation()) {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        if (App.getInstance().isKioskMode()) {
+        if (App.getInstance().isHotelMode()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
 					| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -897,13 +897,14 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
             orderState = 0;
             priceButton.setEnabled(false);
             timeoutHandler.postDelayed(priceTimeout, 5000L);
-            new PriceLoadTask().execute();
+            priceTask = new PriceLoadTask();
+            priceTask.execute();
         } else {
             orderState = 1;
             statusView.setText(StringIds.payment_cash);
         }
 		// Kiosk mode hides extras and payment and asks for a recipient name instead.
-		if (App.getInstance().isKioskMode()) {
+		if (App.getInstance().isHotelMode()) {
 			findViewById(ViewIds.extras_layout).setVisibility(View.GONE);
 			priceButton.setVisibility(View.GONE);
 			nameButton.setVisibility(View.VISIBLE);
@@ -923,7 +924,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     	super.onPause();
     	// The receiver is registered in onResume and unregistered here, so updates arrive only
     	// while the screen is in front.
-    	statusReceiver.unregister();
+    	statusReceiver.pause();
     }
     
     @Override
@@ -931,11 +932,11 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         super.onResume();
         tracker.setScreenName("NewOrderActivity");
     	tracker.send(new AnalyticsEvent().build());
-		App.getInstance().refreshState();
-        statusReceiver.register();
+		App.getInstance().onActivityResumed();
+        statusReceiver.resume();
         // When returning with a usable origin, the region is set again and the price rechecked.
         if (fromAddress.isComplete()) {
-        	App.getInstance().setRegion(fromAddress.getPosition());
+        	App.getInstance().setCurrentLocation(fromAddress.getPosition());
         	refreshUi();
         }
     }
@@ -955,16 +956,16 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     }
     
     @Override
-	public void onDismiss() {
+	public void onRequestCompleted() {
 	}
 
 	@Override
-	public void relogin() {
+	public void onRequestFailed() {
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				App.getInstance().relogin(NewOrderActivity.this);
+				App.getInstance().showConnectionError(NewOrderActivity.this);
 			}
 		});
 	}
@@ -975,7 +976,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     private void confirmOrder() {
 		// Confirmation is skipped in kiosk mode or when the setting is 0 or less; both paths send
 		// the same request.
-		if (App.getInstance().getOrderConfirmation() > 0 && !App.getInstance().isKioskMode()) {
+		if (App.getInstance().getOrderConfirmation() > 0 && !App.getInstance().isHotelMode()) {
 	        ConfirmDialog dialog = new ConfirmDialog(this,
 	        		getString(StringIds.confirm_order),
 	        		null);
@@ -987,7 +988,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	                		showProgress(StringIds.sending_order);
 	        				handler.post(new AddOrderRunnable(buildOrderRequest(),
 	        						hasValidAddresses(),
-	        						App.getInstance().getClientHash(),
+	        						App.getInstance().getAppPassword(),
 	        						recipientName));
 	        			}
 	        		});
@@ -1004,7 +1005,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     		showProgress(StringIds.sending_order);
 			handler.post(new AddOrderRunnable(buildOrderRequest(),
 					hasValidAddresses(),
-					App.getInstance().getClientHash(),
+					App.getInstance().getAppPassword(),
 					recipientName));
 		}
     }
@@ -1020,7 +1021,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
      * Adds the account item to an order. 
      */
     private void addCurrentItem() {
-    	Option current = App.getInstance().getAccountOption();
+    	Option current = App.getInstance().getCurrentServiceItem();
     	// The contains check keeps choosing account payment twice from adding the option twice.
     	if (current != null && !selectedItems.contains(current)) {
     		selectedItems.add(current);
@@ -1039,9 +1040,9 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     	} else {
 			String defaultAccount = App.getInstance().getDefaultAccount();
 			if (defaultAccount == null || defaultAccount.isEmpty()) {
-				App.getInstance().showMessage(StringIds.no_account);
+				App.getInstance().showToast(StringIds.no_account);
 	    	} else {
-		        App.getInstance().selectAccount(defaultAccount);
+		        App.getInstance().launchApp(defaultAccount);
 		    }
     	}
     }
@@ -1126,15 +1127,15 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	 */
 	private Booking buildOrderRequest() {
 		Booking service = new Booking();
-		service.title = App.getInstance().getUser().login;
+		service.title = App.getInstance().getAccount().phone;
 		service.serviceId = fromAddress.city;
 		service.origin = fromAddress.street;
-		service.destination = fromAddress.number;
+		service.destination = fromAddress.houseNumber;
 		service.weight = fromAddress.latitude;
 		service.volume = fromAddress.longitude;
 		service.contactEmail = toAddress.city;
 		service.contactName = toAddress.street;
-		service.contactPhone = toAddress.number;
+		service.contactPhone = toAddress.houseNumber;
 		service.price = toAddress.latitude;
 		service.deposit = toAddress.longitude;
 		service.updatedAt = App.getInstance().getRegionId();
@@ -1227,7 +1228,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		fromAddressView.setText(address.toString());
 		// The edit shortcut for the origin appears only for a complete address and never in kiosk
 		// mode.
-		fromAddressEdit.setVisibility(fromAddress.isComplete() && !App.getInstance().isKioskMode() ? View.VISIBLE : View.GONE);
+		fromAddressEdit.setVisibility(fromAddress.isComplete() && !App.getInstance().isHotelMode() ? View.VISIBLE : View.GONE);
         applyFromAddress(address);
 	}
 
@@ -1299,7 +1300,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     	// A card, voucher or cashless choice does not carry over when the origin falls in another
     	// region; the payment drops back to cash (state 1).
     	long previousId = App.getInstance().getRegionId();
-    	App.getInstance().setRegion(address.getPosition());
+    	App.getInstance().setCurrentLocation(address.getPosition());
 	    if (previousId != App.getInstance().getRegionId()) {
 	        orderState = 1;
 	        statusView.setText(StringIds.payment_cash);
@@ -1330,7 +1331,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private void setSelectedItems(ArrayList items) {
 		selectedItems = items;
 		if (orderState == 4) {
-			Option current = App.getInstance().getAccountOption();
+			Option current = App.getInstance().getCurrentServiceItem();
 			if (current != null) {
 				selectedItems.add(current);
 			}
@@ -1347,10 +1348,10 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		for (int i = 0; i < selectedItems.size(); i++) {
 			// Hidden options stay in the order but are left out of the label.
 			if (!((Option) selectedItems.get(i)).hidden) {
-				items += ((Option) selectedItems.get(i)).name;
-				if (i < selectedItems.size() - 1) {
+				if (!items.isEmpty()) {
 					items += ", ";
 				}
+				items += ((Option) selectedItems.get(i)).name;
 			}
 		}
         itemsView.setText(items);

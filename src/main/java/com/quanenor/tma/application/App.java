@@ -2,6 +2,8 @@ package com.quanenor.tma.application;
 
 import android.app.Application;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.core.Coordinate;
 
 import com.quanenor.tma.R;
@@ -31,19 +33,19 @@ public class App extends Application {
     }
 
     public double getDefaultScale() {
-        return getResources().getFloat(R.dimen.default_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.default_scale);
     }
 
     public double getDisplayScale() {
-        return getResources().getFloat(R.dimen.display_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.display_scale);
     }
 
     public double getAltScale() {
-        return getResources().getFloat(R.dimen.alt_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.alt_scale);
     }
 
     public double getConversionRate() {
-        return getResources().getFloat(R.dimen.conversion_rate);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.conversion_rate);
     }
 
     public boolean isMetric() {

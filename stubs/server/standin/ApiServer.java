@@ -103,10 +103,6 @@ public class ApiServer {
 		return id;
 	}
 
-	public synchronized JSONObject payment(long id) {
-		return payments.get(id);
-	}
-
 	synchronized void handle(HttpExchange exchange) throws IOException {
 		String call = exchange.getRequestURI().getPath().substring(1);
 		String answer;

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import responses.LoginResult;
+import results.PaymentInfoResult;
 import results.PhonePasswordResult;
 import results.VerifyResult;
 import standin.ApiServer;
@@ -149,7 +150,7 @@ public class ApiClientTest {
 		assertEquals(id, client().getPendingPayment().payment.id);
 
 		ApiClient session = new ApiClient(server.address(), login.loginId);
-		results.PaymentInfoResult info = session.getPaymentInfo("R" + id);
+		PaymentInfoResult info = session.getPaymentInfo("R" + id);
 		assertEquals(-1, info.code);
 		assertTrue(info.card.registered);
 		assertTrue(session.updatePayment(id, 2, null).isSuccess());

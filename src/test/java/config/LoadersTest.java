@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.ApiServer;
 
@@ -31,7 +30,6 @@ import standin.ApiServer;
  * stand-in server that the app's address setting points at.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class LoadersTest {
 	ApiServer server;
 	final List<AppConfig> configs = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.quanenor.tma.application;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -72,5 +73,10 @@ public class App extends Application {
         Settings settings = new Settings();
         settings.requiresRegion = getResources().getBoolean(R.bool.requires_region);
         return settings;
+    }
+
+    // HTTP server (ApiClient, config and settings loaders): the "api_address" preference, else res/values
+    public String getApiSettings() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("api_address", getString(R.string.api_address));
     }
 }

@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import api.AuthRequest;
-
 import androidx.core.content.res.ResourcesCompat;
+
+import api.AuthRequest;
 
 import app.billing.Booking;
 import app.core.Coordinate;

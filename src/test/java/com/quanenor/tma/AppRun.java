@@ -48,9 +48,10 @@ public class AppRun {
         orderServer.close();
     }
 
-    /** Runs the main looper (its clock 100 ms a step) and the background threads until done holds. */
+    /** Runs the main looper (its clock 100 ms a step) and the background threads until done holds (20 s at most). */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);

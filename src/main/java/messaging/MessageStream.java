@@ -1,0 +1,7 @@
+package messaging;
+
+/**
+ * Marks a stream whose available() is the exact number of bytes left.
+ */
+public interface MessageStream {
+}

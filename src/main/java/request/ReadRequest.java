@@ -1,0 +1,7 @@
+package request;
+
+/**
+ * What FidoClient.read asks the FIDO service to read.
+ */
+public class ReadRequest {
+}

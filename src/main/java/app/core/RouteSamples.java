@@ -1,6 +1,5 @@
 package app.core;
 
-import app.geo.GeoPoint;
 import app.routes.Route;
 import app.routes.Stop;
 
@@ -12,14 +11,14 @@ import java.util.List;
  */
 public abstract class RouteSamples {
     public static Route buildAirportStopsRoute() {
-        List<GeoPoint> routePoints = new ArrayList<GeoPoint>();
+        List<Coordinate> routePoints = new ArrayList<Coordinate>();
         // The path repeats its first point at the end so the polyline closes into a loop. Keep
         // both ends equal when editing the points.
-        routePoints.add(new GeoPoint(54.348950, 18.653119));
-        routePoints.add(new GeoPoint(54.348443, 18.656136));
-        routePoints.add(new GeoPoint(54.347699, 18.655444));
-        routePoints.add(new GeoPoint(54.348243, 18.652451));
-        routePoints.add(new GeoPoint(54.348950, 18.653119));
+        routePoints.add(new Coordinate(54.348950, 18.653119));
+        routePoints.add(new Coordinate(54.348443, 18.656136));
+        routePoints.add(new Coordinate(54.347699, 18.655444));
+        routePoints.add(new Coordinate(54.348243, 18.652451));
+        routePoints.add(new Coordinate(54.348950, 18.653119));
 
         List<Stop> routeStops = new ArrayList<Stop>();
         Stop stopA = new Stop();
@@ -57,13 +56,13 @@ public abstract class RouteSamples {
     }
 
     public static Route buildAirportTerminalsRoute() {
-        List<GeoPoint> routePoints = new ArrayList<GeoPoint>();
-        routePoints.add(new GeoPoint(54.384309, 18.462743));
-        routePoints.add(new GeoPoint(54.382900, 18.471016));
-        routePoints.add(new GeoPoint(54.377448, 18.482934));
-        routePoints.add(new GeoPoint(54.372986, 18.479061));
-        routePoints.add(new GeoPoint(54.379165, 18.454763));
-        routePoints.add(new GeoPoint(54.384309, 18.462743));
+        List<Coordinate> routePoints = new ArrayList<Coordinate>();
+        routePoints.add(new Coordinate(54.384309, 18.462743));
+        routePoints.add(new Coordinate(54.382900, 18.471016));
+        routePoints.add(new Coordinate(54.377448, 18.482934));
+        routePoints.add(new Coordinate(54.372986, 18.479061));
+        routePoints.add(new Coordinate(54.379165, 18.454763));
+        routePoints.add(new Coordinate(54.384309, 18.462743));
 
         List<Stop> routeStops = new ArrayList<Stop>();
 
@@ -126,12 +125,12 @@ public abstract class RouteSamples {
     }
 
     public static Route buildMarketSquareRoute() {
-        List<GeoPoint> routePoints = new ArrayList<GeoPoint>();
-        routePoints.add(new GeoPoint(51.111190, 17.030030));
-        routePoints.add(new GeoPoint(51.111190, 17.034000));
-        routePoints.add(new GeoPoint(51.108800, 17.034000));
-        routePoints.add(new GeoPoint(51.108800, 17.030030));
-        routePoints.add(new GeoPoint(51.111190, 17.030030)); // and back again
+        List<Coordinate> routePoints = new ArrayList<Coordinate>();
+        routePoints.add(new Coordinate(51.111190, 17.030030));
+        routePoints.add(new Coordinate(51.111190, 17.034000));
+        routePoints.add(new Coordinate(51.108800, 17.034000));
+        routePoints.add(new Coordinate(51.108800, 17.030030));
+        routePoints.add(new Coordinate(51.111190, 17.030030)); // and back again
 
         List<Stop> routeStops = new ArrayList<Stop>();
 

@@ -1,6 +1,9 @@
 package com.quanenor.tma.application;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core.Coordinate;
 
@@ -31,19 +34,19 @@ public class App extends Application {
     }
 
     public double getDefaultScale() {
-        return getResources().getFloat(R.dimen.default_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.default_scale);
     }
 
     public double getDisplayScale() {
-        return getResources().getFloat(R.dimen.display_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.display_scale);
     }
 
     public double getAltScale() {
-        return getResources().getFloat(R.dimen.alt_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.alt_scale);
     }
 
     public double getConversionRate() {
-        return getResources().getFloat(R.dimen.conversion_rate);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.conversion_rate);
     }
 
     public boolean isMetric() {
@@ -70,5 +73,10 @@ public class App extends Application {
         Settings settings = new Settings();
         settings.requiresRegion = getResources().getBoolean(R.bool.requires_region);
         return settings;
+    }
+
+    // HTTP server (ApiClient, config and settings loaders): the "api_address" preference, else res/values
+    public String getApiSettings() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("api_address", getString(R.string.api_address));
     }
 }

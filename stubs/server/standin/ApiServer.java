@@ -22,9 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps accounts, issued passwords, orders, cards, vouchers, history addresses, ratings, payments
- * and push tokens in memory and answers each call from them: POST {address}/{call} with a JSON
- * object, answered with a JSON object whose code is -1 on success. GET /config and /settings serve
+ * Keeps accounts, issued passwords, orders, cards, vouchers, history addresses, ratings, payments,
+ * push tokens and failure reports in memory and answers each call from them: POST {address}/{call}
+ * with a JSON object, answered with a JSON object whose code is -1 on success. GET /config and /settings serve
  * the documents in this folder. The methods outside HTTP stand for what happens outside the app:
  * the SMS and the verification call the user gets, a card saved on the payment page, a payment
  * the driver asks for.
@@ -49,6 +49,7 @@ public class ApiServer {
 
 	public final Map<String, Account> accounts = new HashMap<>();
 	public final Map<String, String> pushTokens = new HashMap<>();
+	public final List<JSONObject> reports = new ArrayList<>();
 	final Map<String, Account> sessions = new HashMap<>();
 	final Map<Long, JSONObject> payments = new HashMap<>();
 	final Map<Long, Account> payers = new HashMap<>();
@@ -161,6 +162,9 @@ public class ApiServer {
 			}
 			case "register":
 				pushTokens.put(in.getString("userId"), in.getString("pushToken"));
+				return ok();
+			case "report":
+				reports.add(in);
 				return ok();
 		}
 		Account user = in.has("token") ? sessions.get(in.getString("token")) : accounts.get(in.optString("phone"));

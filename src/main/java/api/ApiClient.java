@@ -226,6 +226,13 @@ public class ApiClient {
 		return fill(new ServerResponse(), post("register", "pushToken", pushToken, "userId", userId, "forceRefresh", forceRefresh));
 	}
 
+	/**
+	 * Reports a failure (where, what) to the server; null when it cannot be reached.
+	 */
+	public ErrorResult report(String tag, String message) {
+		return fill(new ErrorResult(), post("report", "tag", tag, "message", message));
+	}
+
 	private JSONObject post(String call, Object... fields) {
 		try {
 			JSONObject body = new JSONObject();

@@ -23,9 +23,10 @@ import org.json.JSONObject;
 
 /**
  * Keeps accounts, issued passwords, orders, cards, vouchers, history addresses, ratings, payments,
- * cashless options and push tokens in memory and answers each call from them: POST {address}/{call}
- * with a JSON object (or GET with the fields as query parameters), answered with a JSON object whose
- * code is -1 on success. GET /config and /settings serve the documents in this folder. The methods outside HTTP stand for what happens outside the app:
+ * cashless options, push tokens and failure reports in memory and answers each call from them:
+ * POST {address}/{call} with a JSON object (or GET with the fields as query parameters), answered
+ * with a JSON object whose code is -1 on success. GET /config and /settings serve the documents in
+ * this folder. The methods outside HTTP stand for what happens outside the app:
  * the SMS and the verification call the user gets, a card saved on the payment page, a payment
  * the driver asks for.
  */
@@ -51,6 +52,7 @@ public class ApiServer {
 	public final Map<String, String> pushTokens = new HashMap<>();
 	/** The vouchers the voucher service knows, by id. */
 	final Map<String, JSONObject> issuedVouchers = new HashMap<>();
+	public final List<JSONObject> reports = new ArrayList<>();
 	final Map<String, Account> sessions = new HashMap<>();
 	final Map<Long, JSONObject> payments = new HashMap<>();
 	final Map<Long, Account> payers = new HashMap<>();
@@ -113,10 +115,6 @@ public class ApiServer {
 				.put("date", System.currentTimeMillis()).put("reference", "R" + id).put("paymentUrl", address() + "/pay/" + id));
 		payers.put(id, accounts.get(phone));
 		return id;
-	}
-
-	public synchronized JSONObject payment(long id) {
-		return payments.get(id);
 	}
 
 	synchronized void handle(HttpExchange exchange) throws IOException {
@@ -188,6 +186,9 @@ public class ApiServer {
 				boolean valid = in.getLong("date") <= voucher.getLong("validUntil");
 				return new JSONObject().put("status", -1).put("item", new JSONObject(voucher.toString()).put("status", valid ? -1 : 3));
 			}
+			case "report":
+				reports.add(in);
+				return ok();
 		}
 		Account user = in.has("token") ? sessions.get(in.getString("token")) : accounts.get(in.optString("phone"));
 		if (user == null || !in.has("token") && !in.optString("password").equals(user.password))

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import api.AuthRequest;
 
 import app.billing.Booking;
@@ -55,19 +57,19 @@ public class App extends Application {
     }
 
     public double getDefaultScale() {
-        return getResources().getFloat(R.dimen.default_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.default_scale);
     }
 
     public double getDisplayScale() {
-        return getResources().getFloat(R.dimen.display_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.display_scale);
     }
 
     public double getAltScale() {
-        return getResources().getFloat(R.dimen.alt_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.alt_scale);
     }
 
     public double getConversionRate() {
-        return getResources().getFloat(R.dimen.conversion_rate);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.conversion_rate);
     }
 
     public boolean isMetric() {

@@ -17,6 +17,11 @@ public abstract class Formats {
         return App.getInstance().getString(R.string.currency_symbol);
     }
 
+    /** An amount already written out, followed by the currency symbol. */
+    public static String formatPrice(String amount) {
+        return amount + currencySymbol();
+    }
+
     // Payments and bills
     public static String formatDate(Date date) {
         return DateHelper.formatDate(date, "yyyy-MM-dd HH:mm");

@@ -86,7 +86,7 @@ public class CashlessPaymentOptionsActivity extends Activity {
 
             // Read on the UI thread before the background step starts, so the fetch uses the token
             // as it was at that moment.
-            token = App.getInstance().getCashlessToken();
+            token = App.getInstance().getSessionToken();
 
             // While loading, only the loading view is visible.
             listView.setVisibility(View.GONE);
@@ -128,8 +128,8 @@ public class CashlessPaymentOptionsActivity extends Activity {
      * shown directly.
      */
     private void loadPaymentOptions() {
-        if ((App.getInstance().getCashlessToken() != null) &&
-                !App.getInstance().getCashlessToken().isEmpty()) {
+        if ((App.getInstance().getSessionToken() != null) &&
+                !App.getInstance().getSessionToken().isEmpty()) {
             OptionsLoadTask taskRunner = new OptionsLoadTask();
             taskRunner.execute();
         }

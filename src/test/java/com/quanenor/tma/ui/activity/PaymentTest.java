@@ -184,7 +184,7 @@ public class PaymentTest {
         screen.pause().resume();
         ListView list = cards.findViewById(R.id.paymentCardsList);
         AppRun.waitFor(list::isShown);
-        assertEquals(cards.getString(R.string.card_number_prefix) + "5100", row(list, 0));
+        assertEquals(cards.getString(R.string.card_ending) + "5100", row(list, 0));
         assertEquals("MC", run.api.accounts.get(PHONE).cards.get(0).getString("brand"));
 
         String id = ((Card) list.getAdapter().getItem(0)).id;

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +21,14 @@ import com.quanenor.tma.AppRun;
 import com.quanenor.tma.R;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.service.PaymentService;
+import com.quanenor.tma.ui.view.NumberPicker;
+
+import app.billing.BillDetails;
+import app.billing.Booking;
+import app.task.AddOrderRunnable;
+import app.task.GetOrderStatusRunnable;
+
+import flow.OrderFlowConfig;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -37,7 +48,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Card payments: PaymentService opens the payment screen, which pays through the gateway; the saved cards. */
+import travel.protocol.AuthResult;
+import travel.protocol.BookingDetails;
+
+/**
+ * Card payments (PaymentService opens the payment screen, which pays through the gateway), the saved
+ * cards, the cashless options and the bills, against the stand-in servers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     static final String PHONE = "48500100300";
@@ -195,5 +212,82 @@ public class PaymentTest {
         assertEquals(cards.getString(R.string.cardDeleted), ShadowToast.getTextOfLatestToast());
         assertTrue(run.api.accounts.get(PHONE).cards.isEmpty());
         assertNull(App.getInstance().getSelectedCardId());
+    }
+
+    @Test
+    public void cashlessOptionsOrTheEmptyText() throws Exception {
+        main = run.firstRun(PHONE);
+        ActivityController<CashlessPaymentOptionsActivity> screen = Robolectric.buildActivity(CashlessPaymentOptionsActivity.class).setup();
+        CashlessPaymentOptionsActivity options = screen.get();
+        AppRun.waitFor(() -> options.findViewById(R.id.noPaymentOptionsText).isShown());
+        assertEquals(options.getString(R.string.noPaymentOptions), ShadowToast.getTextOfLatestToast());
+
+        run.api.addCashlessOption(PHONE, "Company account", "B2B", 1);
+        screen.pause().resume();
+        ListView list = options.findViewById(R.id.paymentOptionList);
+        AppRun.waitFor(list::isShown);
+        assertEquals("Company account", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+    }
+
+    /** An order of the user's, placed with the order server and followed until it is done. */
+    long finishedOrder(long pickupMillis) {
+        Booking order = new Booking();
+        order.title = PHONE;
+        order.startDate = order.endDate = new Date(pickupMillis);
+        order.weight = 50.0;
+        order.volume = 14.0;
+        order.price = 50.1;
+        order.deposit = 14.0;
+        OrderFlowConfig config = new OrderFlowConfig(run.orderServer.getHost(), run.orderServer.getPort());
+        long[] id = {0};
+        new AddOrderRunnable(order, "key", true, "", main, config, "") {
+            public void onSuccess2(AuthResult t) { id[0] = t.expiresAt; }
+            public void onError(int errorCode) { }
+        }.run();
+        for (int i = 0; i < 4; i++)
+            new GetOrderStatusRunnable(id[0], main, config) {
+                public void onSuccess4(BookingDetails t) { }
+            }.run();
+        return id[0];
+    }
+
+    static BillDetails bill(ListView list, int position) {
+        return (BillDetails) list.getAdapter().getItem(position);
+    }
+
+    @Test
+    public void billsOfTheRangeNewestFirstAndTheirPage() throws Exception {
+        main = run.firstRun(PHONE);
+        long now = System.currentTimeMillis();
+        long old = finishedOrder(now - 60 * 86400000L);
+        finishedOrder(now);
+        finishedOrder(now);
+        BillDetailsListActivity bills = Robolectric.buildActivity(BillDetailsListActivity.class).setup().get();
+        ListView list = bills.findViewById(R.id.billList);
+        AppRun.waitFor(list::isShown);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(0, new BillDetailsListActivity.BillDateComparator().compare(bill(list, 0), bill(list, 1)));
+
+        // From a year back, the older bill comes in too, last.
+        bills.findViewById(R.id.fromDateButton).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker year = picker.findViewById(R.id.yearPicker);
+        year.setValue(year.getValue() - 1);
+        picker.findViewById(R.id.ok_button).performClick();
+        bills.findViewById(R.id.searchButton).performClick();
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("B-" + old, bill(list, 2).billNumber);
+
+        ComponentName browser = new ComponentName("org.example.browser", "Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(bills.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(bills.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(list).performItemClick(2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("B-" + old, ((TextView) dialog.findViewById(R.id.billName)).getText().toString());
+        dialog.findViewById(R.id.billDetailsLink).performClick();
+        assertEquals("http://localhost/bill?l=en&b=" + bill(list, 2).hash, shadowOf(bills).getNextStartedActivity().getDataString());
     }
 }

@@ -31,4 +31,9 @@ public abstract class Formats {
     public static String formatWithCurrency(double amount, String currency) {
         return String.format("%.2f %s", amount, currency.toUpperCase(Locale.ROOT));
     }
+
+    /** An amount with two decimals, followed by the currency symbol. */
+    public static String format(double amount) {
+        return String.format("%.2f", amount) + currencySymbol();
+    }
 }

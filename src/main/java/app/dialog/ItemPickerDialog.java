@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.core.content.ContextCompat;
 
 import app.ids.AppResources;
-import app.model.Address;
+import model.Address;
 import ui.list.TextListAdapter;
 
 import java.util.List;

@@ -11,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import app.ids.AppResources;
+
 import com.quanenor.tma.application.App;
 
 import java.util.ArrayList;

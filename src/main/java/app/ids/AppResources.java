@@ -62,6 +62,8 @@ public abstract class AppResources
 		public static final int textInputDialog = R.layout.text_input_dialog;
 		public static final int billDetails = R.layout.bill_details;
 		public static final int datePickerDialog = R.layout.date_picker_dialog;
+		public static final int itemPickerDialog = R.layout.item_picker_dialog;
+		public static final int selectionDialog = R.layout.selection_dialog;
 	}
 
 	public static class Layouts
@@ -70,6 +72,8 @@ public abstract class AppResources
 		public static final int item_payment = R.layout.item_payment;
 		public static final int item_value = R.layout.item_value;
 		public static final int item_dated = R.layout.item_dated;
+		public static final int item_text = R.layout.item_text;
+		public static final int item_pair = R.layout.item_pair;
 	}
 
 	public static class DrawableIds
@@ -118,6 +122,9 @@ public abstract class AppResources
 		public static final int titleText = R.id.titleText;
 		public static final int monthPicker = R.id.monthPicker;
 		public static final int yearPicker = R.id.yearPicker;
+		public static final int listView = R.id.listView;
+		public static final int selectionList = R.id.selectionList;
+		public static final int selectionCancelButton = R.id.selectionCancelButton;
 	}
 
 	public static class ResIds
@@ -130,6 +137,8 @@ public abstract class AppResources
 		public static final int text_view1 = R.id.text_view1;
 		public static final int text_view2 = R.id.text_view2;
 		public static final int text_view3 = R.id.text_view3;
+		public static final int text_view = R.id.text_view;
+		public static final int text_subtitle = R.id.text_subtitle;
 	}
 
 	public static class Drawables

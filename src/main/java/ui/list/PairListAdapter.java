@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.ids.AppResources;
 import format.Formats;
-import catalog.CatalogItem;
+import app.catalog.CatalogItem;
 
 import java.util.List;
 

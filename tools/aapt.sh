@@ -70,3 +70,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   ${extra:+--extra-packages "$extra"} \
   -J "$gen" -F "$target/resources.ap_"
 [ -z "$swap" ] || "$java" "$base/tools/ResTypeSwap.java" apply "$swap" "$target/resources.ap_" "$gen"
+# The voucher scanner loads zbar's "iconv" library; this machine's iconv is the C library's.
+# target/native is on the tests' java.library.path (pom.xml, surefire).
+mkdir -p "$target/native"
+ln -sf "$(ldd "$(command -v "$java")" | sed -n 's/.*libc\.so\.6 => \([^ ]*\).*/\1/p')" "$target/native/libiconv.so"

@@ -49,6 +49,8 @@ public class ApiServer {
 
 	public final Map<String, Account> accounts = new HashMap<>();
 	public final Map<String, String> pushTokens = new HashMap<>();
+	/** The voucher service's vouchers: one entry per account of a voucher (id, code, name, status, type). */
+	public final List<JSONObject> issuedVouchers = new ArrayList<>();
 	final Map<String, Account> sessions = new HashMap<>();
 	final Map<Long, JSONObject> payments = new HashMap<>();
 	final Map<Long, Account> payers = new HashMap<>();
@@ -101,6 +103,11 @@ public class ApiServer {
 				.put("date", System.currentTimeMillis()).put("reference", "R" + id).put("paymentUrl", address() + "/pay/" + id));
 		payers.put(id, accounts.get(phone));
 		return id;
+	}
+
+	/** A company issues a voucher account; status -1 is usable, type 0 is hidden from the user. */
+	public synchronized void issueVoucher(String id, String code, String name, int status, int type) throws JSONException {
+		issuedVouchers.add(new JSONObject().put("id", id).put("code", code).put("name", name).put("status", status).put("type", type));
 	}
 
 	synchronized void handle(HttpExchange exchange) throws IOException {
@@ -158,6 +165,15 @@ public class ApiServer {
 				sessions.put(token, account);
 				String pushSenderId = new JSONObject(read("config.json")).getString("pushSenderId");
 				return ok().put("loginId", token).put("profileId", account.id).put("pushSenderId", pushSenderId);
+			}
+			case "vouchers/find": {
+				// the voucher service: every account of the voucher with this id, else with this code
+				String field = in.has("id") ? "id" : "code";
+				JSONArray items = new JSONArray();
+				for (JSONObject voucher : issuedVouchers)
+					if (voucher.getString(field).equals(in.getString(field)))
+						items.put(voucher);
+				return ok().put("items", items);
 			}
 			case "register":
 				pushTokens.put(in.getString("userId"), in.getString("pushToken"));

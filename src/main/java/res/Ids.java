@@ -20,4 +20,7 @@ public final class Ids {
     public static final int my_profile_button = R.id.my_profile_button;
     public static final int address_button = R.id.address_button;
     public static final int app_select_button = R.id.app_select_button;
+    public static final int cameraPreview = R.id.cameraPreview;
+    public static final int rescanButton = R.id.rescanButton;
+    public static final int cancelButton = R.id.cancel_button;
 }

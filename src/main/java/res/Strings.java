@@ -15,4 +15,5 @@ public final class Strings {
     public static final int sending = R.string.sending;
     public static final int errorSelect = R.string.errorSelect;
     public static final int wrongCode = R.string.wrongCode;
+    public static final int voucherInvalid = R.string.voucherInvalid;
 }

@@ -5,4 +5,5 @@ import com.quanenor.tma.R;
 /** Layout ids of the start screen. */
 public final class LayoutIds {
     public static final int activityStart = R.layout.activity_start;
+    public static final int activityVoucherAccounts = R.layout.activity_voucher_accounts;
 }

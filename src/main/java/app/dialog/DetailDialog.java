@@ -22,7 +22,8 @@ import com.quanenor.tma.application.App;
 import java.util.ArrayList;
 
 import app.core.MapUtils;
-import voucher.DetailInfo;
+import app.ids.AppResources;
+import vouchers.DetailInfo;
 import ui.list.InfoItemAdapter;
 
 /**
@@ -232,7 +233,7 @@ public class DetailDialog
                 imageView.setImageBitmap( bitmap );
             }
             else {
-                App.getInstance().showMessage( AppResources.StringIds.imageLoadFailed );
+                App.getInstance().showToast( AppResources.StringIds.imageLoadFailed );
             }
 
             loadingView.clearAnimation();

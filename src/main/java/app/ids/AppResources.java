@@ -20,6 +20,8 @@ public abstract class AppResources
 		public static final int TOMORROW = R.string.TOMORROW;
 		public static final int appNotAvailable = R.string.appNotAvailable;
 		public static final int EMAIL_UPDATED = R.string.EMAIL_UPDATED;
+		public static final int cardNumberRequired = R.string.cardNumberRequired;
+		public static final int imageLoadFailed = R.string.imageLoadFailed;
 	}
 
 	public static class IntegerIds
@@ -62,6 +64,7 @@ public abstract class AppResources
 	}
 
 	public static class ResIds7F01 extends app.ids.ResIds7F01 {}
+	public static class ResIds7F06 extends app.ids.ResIds7F06 {}
 	public static class ResIds7F07 extends app.ids.ResIds7F07 {}
 	public static class ResIds7F08 extends app.ids.ResIds7F08 {}
 	public static class ResIds7F0B extends app.ids.ResIds7F0B {}

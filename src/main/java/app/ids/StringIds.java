@@ -17,4 +17,13 @@ public abstract class StringIds
 	public static final int regionNotSet = R.string.regionNotSet;
 	public static final int permissionDeniedMessage = R.string.permissionDeniedMessage;
 	public static final int ok = R.string.ok;
+	public static final int loadingMessage = R.string.loadingMessage;
+	public static final int voucherNotFound = R.string.voucherNotFound;
+	public static final int addAction = R.string.addAction;
+	public static final int closeButton = R.string.closeButton;
+	public static final int removeVoucher = R.string.removeVoucher;
+	public static final int confirmRemoveMessage = R.string.confirmRemoveMessage;
+	public static final int yesButton = R.string.yesButton;
+	public static final int cancelButton = R.string.cancelButton;
+	public static final int noVouchers = R.string.noVouchers;
 }

@@ -29,6 +29,7 @@ import java.util.UUID;
 import model.Address;
 import model.AppConfig;
 import model.OrderKey;
+import model.Voucher;
 
 import responses.LoginResult;
 
@@ -318,5 +319,44 @@ public class App extends Application {
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         else
             showToast(R.string.appNotAvailable);
+    }
+
+    // Vouchers, the voucher scanner and my profile (issue 11). The voucher accounts are kept as
+    // their ids in the preferences.
+    public void onActivityResumed() {
+    }
+
+    public String getVoucherServiceAddress() {
+        return setting("voucher_service_address", R.string.voucher_service_address);
+    }
+
+    /** The help page on paying with vouchers. */
+    public String getPaymentInfo() {
+        return setting("payment_info_url", R.string.payment_info_url);
+    }
+
+    public ArrayList<Voucher> getVouchers() {
+        ArrayList<Voucher> vouchers = new ArrayList<Voucher>();
+        for (String id : prefs().getString("vouchers", "").split(",")) {
+            if (!id.isEmpty()) {
+                Voucher voucher = new Voucher();
+                voucher.id = id;
+                vouchers.add(voucher);
+            }
+        }
+        return vouchers;
+    }
+
+    public void addVoucher(Voucher voucher) {
+        prefs().edit().putString("vouchers", prefs().getString("vouchers", "") + voucher.id + ",").apply();
+    }
+
+    /** Removes the stored account with the voucher's id. */
+    public void removeVoucher(Voucher voucher) {
+        StringBuilder ids = new StringBuilder();
+        for (Voucher stored : getVouchers())
+            if (!stored.id.equals(voucher.id))
+                ids.append(stored.id).append(',');
+        prefs().edit().putString("vouchers", ids.toString()).apply();
     }
 }

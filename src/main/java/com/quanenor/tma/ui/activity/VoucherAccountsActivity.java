@@ -435,12 +435,12 @@ public class VoucherAccountsActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 		//  Follow the device orientation sensor.
-		if (App.getInstance().isAutoRotateEnabled())
+		if (App.getInstance().useSensorOrientation())
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 
-		if (App.getInstance().isKioskMode())
+		if (App.getInstance().isHotelMode())
 		{
 			//  Fullscreen and keep the screen on.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN |
@@ -448,7 +448,7 @@ public class VoucherAccountsActivity extends Activity
 		}
 
 		//  Initialize analytics.
-		tracker = App.getInstance().getAnalyticsTracker();
+		tracker = App.getInstance().getTracker();
 
 		//  UI initialization.
 		setContentView(LayoutIds.activityVoucherAccounts);
@@ -518,8 +518,7 @@ public class VoucherAccountsActivity extends Activity
 				// The help page opens only when payment info is non-empty.
 				if (App.getInstance().getPaymentInfo().isEmpty() == false)
 				{
-					final String INFO_LINK =
-							"http://service.example/instrukcje/platnosci-bezgotowkowe/";
+					final String INFO_LINK = App.getInstance().getPaymentInfo();
 
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(INFO_LINK));
@@ -644,7 +643,7 @@ public class VoucherAccountsActivity extends Activity
 		tracker.setScreenName("VoucherAccountsActivity");
 		tracker.send(new AnalyticsEvent().build());
 
-		App.getInstance().refreshState();
+		App.getInstance().onActivityResumed();
 
 		//  Load and update the list.
 		loadVouchers();

@@ -80,12 +80,12 @@ public class VoucherScannerActivity extends FragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        if( App.getInstance().isRotationEnabled() == true )
+        if( App.getInstance().useSensorOrientation() == true )
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
-        if( App.getInstance().isFullscreenEnabled() == true )
+        if( App.getInstance().isHotelMode() == true )
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -161,16 +161,19 @@ public class VoucherScannerActivity extends FragmentActivity
 
         App.getInstance().onActivityResumed();
 
-        // onPause releases the camera, so a resume after a pause reopens it and adds a new preview
-        // view. On the first resume, onCreate has already opened it.
+        // onPause releases the camera, so a resume after a pause reopens it, restarts the focus
+        // chain and puts a new preview view in place of the old one. On the first resume,
+        // onCreate has already opened it.
         if( camera == null )
         {
             // Create an instance of Camera
             camera = openCamera();
+            scanning = true;
 
             // Create our Preview view and set it as the content of our activity.
             previewView = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
             FrameLayout preview = (FrameLayout)findViewById(Ids.cameraPreview);
+            preview.removeAllViews();
             preview.addView(previewView);
         }
     }
@@ -223,12 +226,12 @@ public class VoucherScannerActivity extends FragmentActivity
                     {
                         if( voucherId.contains("\"type\":\"voucher\",\"id\":") == true )
                         {
-                            int index = voucherId.indexOf("id");
+                            int index = voucherId.indexOf("\"type\":\"voucher\",\"id\":") + 18;
 
-                            // Takes the 16 characters starting five past the first "id": four for
-                            // id": and one more. With "id" at index 20 this is substring(25, 41).
-                            // Input that is too short throws here and ends in the invalid-voucher
-                            // toast.
+                            // Takes the 16 characters starting five past the marker's "id": four
+                            // for id": and one more. With the marker at index 1 this is
+                            // substring(24, 40). Input that is too short throws here and ends in
+                            // the invalid-voucher toast.
                             voucherId = voucherId.substring(index + 5, index + 21);
                         }
 

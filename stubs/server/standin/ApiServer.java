@@ -51,6 +51,8 @@ public class ApiServer {
 	public final Map<String, String> pushTokens = new HashMap<>();
 	/** The voucher service's vouchers: one entry per account of a voucher (id, code, name, status, type). */
 	public final List<JSONObject> issuedVouchers = new ArrayList<>();
+	/** The profile store: each user's profile under the sign-in user id. */
+	public final Map<String, JSONObject> profiles = new HashMap<>();
 	final Map<String, Account> sessions = new HashMap<>();
 	final Map<Long, JSONObject> payments = new HashMap<>();
 	final Map<Long, Account> payers = new HashMap<>();
@@ -217,6 +219,11 @@ public class ApiServer {
 				user.vouchers.add(voucher);
 				return ok();
 			}
+			case "profile":
+				profiles.put(in.getString("uid"), in);
+				return ok();
+			case "deleteProfile":
+				return profiles.remove(in.getString("uid")) == null ? error(1, "Unknown profile") : ok();
 			case "rating":
 				user.ratings.add(in);
 				return ok();

@@ -226,6 +226,18 @@ public class ApiClient {
 		return fill(new ServerResponse(), post("register", "pushToken", pushToken, "userId", userId, "forceRefresh", forceRefresh));
 	}
 
+	/**
+	 * Stores the user's profile under the sign-in user id.
+	 */
+	public ErrorResult updateProfile(String uid, String email, String firstName, String lastName, String phone) {
+		return fill(new ErrorResult(), post("profile", "uid", uid, "email", email, "firstName", firstName,
+				"lastName", lastName, "profilePhone", phone));
+	}
+
+	public ErrorResult deleteProfile(String uid) {
+		return fill(new ErrorResult(), post("deleteProfile", "uid", uid));
+	}
+
 	private JSONObject post(String call, Object... fields) {
 		try {
 			JSONObject body = new JSONObject();

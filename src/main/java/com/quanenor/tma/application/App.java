@@ -359,4 +359,15 @@ public class App extends Application {
                 ids.append(stored.id).append(',');
         prefs().edit().putString("vouchers", ids.toString()).apply();
     }
+
+    /** The profile saved on the profile screen: first name, last name, e-mail, phone (the login's until saved). */
+    public String[] getProfile() {
+        return new String[] { prefs().getString("profile_first_name", ""), prefs().getString("profile_last_name", ""),
+                prefs().getString("profile_email", ""), prefs().getString("profile_phone", getAccount().phone == null ? "" : getAccount().phone) };
+    }
+
+    public void setProfile(String firstName, String lastName, String email, String phone) {
+        prefs().edit().putString("profile_first_name", firstName).putString("profile_last_name", lastName)
+                .putString("profile_email", email).putString("profile_phone", phone).apply();
+    }
 }

@@ -1,5 +1,0 @@
-// Placeholder so FcmHelper compiles; the issue that brings in the Firebase Auth stand-in deletes this file.
-package com.google.firebase.auth;
-
-public class AuthCredential {
-}

@@ -140,6 +140,12 @@ public class VoucherAccountsActivityTest {
 	}
 
 	@Test
+	public void helpLinkOpensThePaymentInfoPage() {
+		activity.findViewById(R.id.cardInfo).performClick();
+		assertEquals(App.getInstance().getPaymentInfo(), shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void scannedVoucherIdIsLookedUp() throws Exception {
 		activity.findViewById(R.id.enterVoucherButton).performClick();
 		dialogWith(R.id.scan_button).findViewById(R.id.scan_button).performClick();

@@ -50,8 +50,10 @@ public class ApiServer {
 
 	public final Map<String, Account> accounts = new HashMap<>();
 	public final Map<String, String> pushTokens = new HashMap<>();
-	/** The vouchers the voucher service knows, by id. */
-	final Map<String, JSONObject> issuedVouchers = new HashMap<>();
+	/** The voucher service's vouchers: one entry per account of a voucher (id, code, name, status, type). */
+	public final List<JSONObject> issuedVouchers = new ArrayList<>();
+	/** The profile store: each user's profile under the sign-in user id. */
+	public final Map<String, JSONObject> profiles = new HashMap<>();
 	public final List<JSONObject> reports = new ArrayList<>();
 	final Map<String, Account> sessions = new HashMap<>();
 	final Map<Long, JSONObject> payments = new HashMap<>();
@@ -103,11 +105,6 @@ public class ApiServer {
 		accounts.get(phone).cashless.add(new JSONObject().put("name", name).put("channel", channel).put("priority", priority));
 	}
 
-	/** A voucher is issued; it pays until the given time. */
-	public synchronized void issueVoucher(String id, String code, String name, long validUntil) throws JSONException {
-		issuedVouchers.put(id, new JSONObject().put("id", id).put("code", code).put("name", name).put("validUntil", validUntil));
-	}
-
 	/** The driver asks the user for a card payment of this amount. */
 	public synchronized long requestPayment(String phone, String amount) throws JSONException {
 		long id = payments.size() + 1;
@@ -115,6 +112,11 @@ public class ApiServer {
 				.put("date", System.currentTimeMillis()).put("reference", "R" + id).put("paymentUrl", address() + "/pay/" + id));
 		payers.put(id, accounts.get(phone));
 		return id;
+	}
+
+	/** A company issues a voucher account; status -1 is usable, type 0 is hidden from the user. */
+	public synchronized void issueVoucher(String id, String code, String name, int status, int type) throws JSONException {
+		issuedVouchers.add(new JSONObject().put("id", id).put("code", code).put("name", name).put("status", status).put("type", type));
 	}
 
 	synchronized void handle(HttpExchange exchange) throws IOException {
@@ -175,16 +177,24 @@ public class ApiServer {
 				String pushSenderId = new JSONObject(read("config.json")).getString("pushSenderId");
 				return ok().put("loginId", token).put("profileId", account.id).put("pushSenderId", pushSenderId);
 			}
+			case "vouchers/find": {
+				// the voucher service: every account of the voucher with this id, else with this code
+				String field = in.has("id") ? "id" : "code";
+				JSONArray items = new JSONArray();
+				for (JSONObject voucher : issuedVouchers)
+					if (voucher.getString(field).equals(in.getString(field)))
+						items.put(voucher);
+				return ok().put("items", items);
+			}
 			case "register":
 				pushTokens.put(in.getString("userId"), in.getString("pushToken"));
 				return ok();
-			case "voucherCheck": {
-				// status -1: found; the voucher's own status is -1 while it pays at that time, else 3
-				JSONObject voucher = issuedVouchers.get(in.getString("id"));
-				if (voucher == null)
-					return new JSONObject().put("status", 2);
-				boolean valid = in.getLong("date") <= voucher.getLong("validUntil");
-				return new JSONObject().put("status", -1).put("item", new JSONObject(voucher.toString()).put("status", valid ? -1 : 3));
+			case "vouchers/check": {
+				// the voucher service: the account with this id, as it stands
+				for (JSONObject voucher : issuedVouchers)
+					if (voucher.getString("id").equals(in.getString("id")))
+						return ok().put("item", voucher);
+				return error(2, "Unknown voucher");
 			}
 			case "report":
 				reports.add(in);
@@ -230,6 +240,11 @@ public class ApiServer {
 				user.vouchers.add(voucher);
 				return ok();
 			}
+			case "profile":
+				profiles.put(in.getString("uid"), in);
+				return ok();
+			case "deleteProfile":
+				return profiles.remove(in.getString("uid")) == null ? error(1, "Unknown profile") : ok();
 			case "rating":
 				user.ratings.add(in);
 				return ok();

@@ -45,6 +45,8 @@ public abstract class AppResources
 		public static final int titleFailed = R.string.titleFailed;
 		public static final int titleWaiting = R.string.titleWaiting;
 		public static final int titleWorking = R.string.titleWorking;
+		public static final int cardNumberRequired = R.string.cardNumberRequired;
+		public static final int imageLoadFailed = R.string.imageLoadFailed;
 	}
 
 	public static class IntegerIds
@@ -132,10 +134,9 @@ public abstract class AppResources
 		public static final int inactiveTabText = R.color.tab_inactive_text;
 	}
 
+	public static class ResIds7F01 extends app.ids.ResIds7F01 {}
 	public static class ResIds7F05 extends app.ids.ResIds7F05 {}
 	public static class ResIds7F06 extends app.ids.ResIds7F06 {}
-
-	public static class ResIds7F01 extends app.ids.ResIds7F01 {}
 	public static class ResIds7F07 extends app.ids.ResIds7F07 {}
 	public static class ResIds7F08 extends app.ids.ResIds7F08 {}
 	public static class ResIds7F0B extends app.ids.ResIds7F0B {}

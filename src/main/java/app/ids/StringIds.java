@@ -49,4 +49,13 @@ public abstract class StringIds
 	public static final int cancel = R.string.cancel;
 	public static final int sending_order = R.string.sending_order;
 	public static final int no_account = R.string.no_account;
+	public static final int loadingMessage = R.string.loadingMessage;
+	public static final int voucherNotFound = R.string.voucherNotFound;
+	public static final int addAction = R.string.addAction;
+	public static final int closeButton = R.string.closeButton;
+	public static final int removeVoucher = R.string.removeVoucher;
+	public static final int confirmRemoveMessage = R.string.confirmRemoveMessage;
+	public static final int yesButton = R.string.yesButton;
+	public static final int cancelButton = R.string.cancelButton;
+	public static final int noVouchers = R.string.noVouchers;
 }

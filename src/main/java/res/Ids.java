@@ -23,4 +23,16 @@ public final class Ids {
     public static final int cameraPreview = R.id.cameraPreview;
     public static final int rescanButton = R.id.rescanButton;
     public static final int cancelButton = R.id.cancel_button;
+    public static final int backButton = R.id.backButton;
+    public static final int paymentOptionList = R.id.paymentOptionList;
+    public static final int loadingLayout = R.id.loadingLayout;
+    public static final int loadingImage = R.id.loadingImage;
+    public static final int noPaymentOptionsText = R.id.noPaymentOptionsText;
+    public static final int fromDateText = R.id.fromDateText;
+    public static final int fromDateButton = R.id.fromDateButton;
+    public static final int toDateText = R.id.toDateText;
+    public static final int toDateButton = R.id.toDateButton;
+    public static final int searchButton = R.id.searchButton;
+    public static final int billList = R.id.billList;
+    public static final int noBillsText = R.id.noBillsText;
 }

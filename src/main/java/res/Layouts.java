@@ -7,4 +7,6 @@ public final class Layouts {
     public static final int activity_login = R.layout.activity_login;
     public static final int activity_main = R.layout.activity_main;
     public static final int activityVoucherScanner = R.layout.activity_voucher_scanner;
+    public static final int cashlessPaymentOptions = R.layout.cashless_payment_options;
+    public static final int billDetailsList = R.layout.bill_details_list;
 }

@@ -62,6 +62,8 @@ public abstract class AppResources
 		public static final int phoneInputDialog = R.layout.phone_input_dialog;
 		public static final int progressDialog = R.layout.progress_dialog;
 		public static final int textInputDialog = R.layout.text_input_dialog;
+		public static final int billDetails = R.layout.bill_details;
+		public static final int datePickerDialog = R.layout.date_picker_dialog;
 	}
 
 	public static class Layouts
@@ -69,6 +71,7 @@ public abstract class AppResources
 		public static final int item_mono = R.layout.item_mono;
 		public static final int item_payment = R.layout.item_payment;
 		public static final int item_value = R.layout.item_value;
+		public static final int item_dated = R.layout.item_dated;
 	}
 
 	public static class DrawableIds
@@ -109,6 +112,14 @@ public abstract class AppResources
 		public static final int timePanel = R.id.timePanel;
 		public static final int timeTab = R.id.timeTab;
 		public static final int textInput = R.id.text_input;
+		public static final int billName = R.id.billName;
+		public static final int billAmount = R.id.billAmount;
+		public static final int billDate = R.id.billDate;
+		public static final int closeButton = R.id.closeButton;
+		public static final int billDetailsLink = R.id.billDetailsLink;
+		public static final int titleText = R.id.titleText;
+		public static final int monthPicker = R.id.monthPicker;
+		public static final int yearPicker = R.id.yearPicker;
 	}
 
 	public static class ResIds
@@ -118,6 +129,9 @@ public abstract class AppResources
 		public static final int text_title = R.id.text_title;
 		public static final int type_img = R.id.type_img;
 		public static final int view5 = R.id.view5;
+		public static final int text_view1 = R.id.text_view1;
+		public static final int text_view2 = R.id.text_view2;
+		public static final int text_view3 = R.id.text_view3;
 	}
 
 	public static class Drawables

@@ -4,9 +4,12 @@ import analytics.AnalyticsTracker;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -19,15 +22,18 @@ import app.core.Coordinate;
 import app.dialog.ConfirmDialog;
 
 import com.quanenor.tma.R;
+import com.quanenor.tma.service.PaymentService;
 
 import flow.OrderFlowConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 import model.Address;
 import model.AppConfig;
+import model.Card;
 import model.OrderKey;
 import model.Voucher;
 
@@ -297,6 +303,7 @@ public class App extends Application {
     }
 
     public void onMainScreenResumed() {
+        bindPaymentService();
     }
 
     public void showToast(int message) {
@@ -522,5 +529,60 @@ public class App extends Application {
     /** 2: the progress dialog offers to watch the order on the map. */
     public int getDialogMode() {
         return number("dialog_mode", R.integer.dialog_mode);
+    }
+
+    // Payments, cards and bills (issue 10). PaymentService polls for a payment while bound; it stops
+    // once it has opened one, so each resume of the home screen binds it anew.
+    private ServiceConnection paymentConnection;
+
+    private void bindPaymentService() {
+        if (paymentConnection != null)
+            unbindService(paymentConnection);
+        paymentConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        bindService(new Intent(this, PaymentService.class), paymentConnection, BIND_AUTO_CREATE);
+    }
+
+    /** 0 treats card payment as off. */
+    public int getCardPaymentMode() {
+        return number("card_payment_mode", R.integer.card_payment_mode);
+    }
+
+    /** The last payment PaymentService opened, so that each payment opens once. */
+    public long getLastPaymentId() {
+        return prefs().getLong("last_payment_id", 0);
+    }
+
+    public void setLastPaymentId(long id) {
+        prefs().edit().putLong("last_payment_id", id).apply();
+    }
+
+    public String getGatewayUrl() {
+        return setting("gateway_url", R.string.gateway_url);
+    }
+
+    public String getGatewayUser() {
+        return setting("gateway_user", R.string.gateway_user);
+    }
+
+    public String getGatewayPassword() {
+        return setting("gateway_password", R.string.gateway_password);
+    }
+
+    /** A card the server has deleted stops being the selected one. */
+    public void updatePaymentCard(Card card) {
+        if (card != null && card.id.equals(getSelectedCardId()))
+            setSelectedCardId(null);
+    }
+
+    public String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 }

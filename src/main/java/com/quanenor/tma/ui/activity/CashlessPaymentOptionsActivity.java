@@ -86,7 +86,7 @@ public class CashlessPaymentOptionsActivity extends Activity {
 
             // Read on the UI thread before the background step starts, so the fetch uses the token
             // as it was at that moment.
-            token = App.getInstance().getCashlessToken();
+            token = App.getInstance().getSessionToken();
 
             // While loading, only the loading view is visible.
             listView.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class CashlessPaymentOptionsActivity extends Activity {
             }
             else {
                 // This message is shown every time a load ends with no options.
-                App.getInstance().showMessage(Strings.noPaymentOptions);
+                App.getInstance().showToast(Strings.noPaymentOptions);
 
                 listView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
@@ -128,8 +128,8 @@ public class CashlessPaymentOptionsActivity extends Activity {
      * shown directly.
      */
     private void loadPaymentOptions() {
-        if ((App.getInstance().getCashlessToken() != null) &&
-                !App.getInstance().getCashlessToken().isEmpty()) {
+        if ((App.getInstance().getSessionToken() != null) &&
+                !App.getInstance().getSessionToken().isEmpty()) {
             OptionsLoadTask taskRunner = new OptionsLoadTask();
             taskRunner.execute();
         }
@@ -147,9 +147,9 @@ public class CashlessPaymentOptionsActivity extends Activity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        if (App.getInstance().isSensorOrientationEnabled())
+        if (App.getInstance().useSensorOrientation())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        if (App.getInstance().isFullscreenEnabled())
+        if (App.getInstance().isHotelMode())
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN |
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -194,7 +194,7 @@ public class CashlessPaymentOptionsActivity extends Activity {
         tracker.setScreenName("CashlessPaymentOptionsActivity");
         tracker.send(new AnalyticsEvent().build());
 
-        App.getInstance().notifyActivityResumed();
+        App.getInstance().onActivityResumed();
         loadPaymentOptions();
     }
 

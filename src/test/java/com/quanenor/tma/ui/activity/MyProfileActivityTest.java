@@ -1,62 +1,51 @@
 package com.quanenor.tma.ui.activity;
 
 import static com.quanenor.tma.ui.activity.VoucherAccountsActivityTest.dialogWith;
-import static com.quanenor.tma.ui.activity.VoucherAccountsActivityTest.waitFor;
+import static com.quanenor.tma.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
-
-import api.ApiClient;
-import api.AuthRequest;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.quanenor.tma.AppRun;
 import com.quanenor.tma.R;
-import com.quanenor.tma.application.App;
-
-import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
 /**
- * The profile screen as MainActivity opens it: saving reaches the profile store on the HTTP
- * server, the sign-in stand-in and the push registration; deleting removes the account.
+ * The profile screen as MainActivity opens it after the first login: saving reaches the profile
+ * store on the HTTP server, the sign-in stand-in and the push registration; deleting removes the
+ * account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
 	static final String PHONE = "48500100200";
+	AppRun run;
 	ApiServer server;
 	MyProfileActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new ApiServer(0);
-		AuthRequest user = new AuthRequest();
-		user.phone = PHONE;
-		new ApiClient(user, server.address()).getPassword("app", new Date(), 1);
-		user.password = server.passwordSent(PHONE);
-		App.getInstance().setAuthRequest(user);
-		PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
-				.putString("api_address", server.address()).commit();
-		activity = Robolectric.buildActivity(MyProfileActivity.class,
-				new Intent(App.getInstance(), MyProfileActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+		run = new AppRun();
+		server = run.api;
+		MainActivity main = run.firstRun(PHONE);
+		main.findViewById(R.id.my_profile_button).performClick();
+		activity = AppRun.next(main, MyProfileActivity.class);
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		run.stop();
 	}
 
 	void save(String firstName, String email) {

@@ -1,5 +1,6 @@
 package com.quanenor.tma.ui.activity;
 
+import static com.quanenor.tma.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,11 +22,11 @@ import api.AuthRequest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.quanenor.tma.AppRun;
 import com.quanenor.tma.R;
 import com.quanenor.tma.application.App;
 
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,13 +46,15 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoucherAccountsActivityTest {
 	static final String PHONE = "48500100200", ID = "1234567812345678";
+	AppRun run;
 	ApiServer server;
 	ApiServer.Account account;
 	VoucherAccountsActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new ApiServer(0);
+		run = new AppRun();
+		server = run.api;
 		server.issueVoucher(ID, "TAXI10", "Ten rides", -1, 1);
 		server.issueVoucher("8765432187654321", "OLD", "Old rides", 1, 1);
 		AuthRequest user = new AuthRequest();
@@ -62,34 +63,23 @@ public class VoucherAccountsActivityTest {
 		user.password = server.passwordSent(PHONE);
 		account = server.accounts.get(PHONE);
 		App.getInstance().setAuthRequest(user);
-		PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
-				.putString("api_address", server.address())
-				.putString("voucher_service_address", server.address() + "/vouchers").commit();
 		activity = Robolectric.buildActivity(VoucherAccountsActivity.class,
 				new Intent(App.getInstance(), VoucherAccountsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+	public void tearDown() throws Exception {
+		run.stop();
 	}
 
 	/** Waits for a new dialog with a view of this id and returns it. */
-	static Dialog dialogWith(int id) throws InterruptedException {
+	static Dialog dialogWith(int id) {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return ShadowDialog.getLatestDialog();
 	}
 
-	Dialog enterVoucher(String text) throws InterruptedException {
+	Dialog enterVoucher(String text) {
 		activity.findViewById(R.id.enterVoucherButton).performClick();
 		Dialog entry = dialogWith(R.id.card_number_input);
 		((EditText) entry.findViewById(R.id.card_number_input)).setText(text);

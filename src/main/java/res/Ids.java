@@ -20,6 +20,9 @@ public final class Ids {
     public static final int my_profile_button = R.id.my_profile_button;
     public static final int address_button = R.id.address_button;
     public static final int app_select_button = R.id.app_select_button;
+    public static final int cameraPreview = R.id.cameraPreview;
+    public static final int rescanButton = R.id.rescanButton;
+    public static final int cancelButton = R.id.cancel_button;
     public static final int backButton = R.id.backButton;
     public static final int paymentOptionList = R.id.paymentOptionList;
     public static final int loadingLayout = R.id.loadingLayout;

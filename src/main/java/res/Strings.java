@@ -15,6 +15,7 @@ public final class Strings {
     public static final int sending = R.string.sending;
     public static final int errorSelect = R.string.errorSelect;
     public static final int wrongCode = R.string.wrongCode;
+    public static final int voucherInvalid = R.string.voucherInvalid;
     public static final int pleaseWait = R.string.pleaseWait;
     public static final int noPaymentOptions = R.string.noPaymentOptions;
     public static final int dateFrom = R.string.dateFrom;

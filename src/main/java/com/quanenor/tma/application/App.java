@@ -35,6 +35,7 @@ import model.Address;
 import model.AppConfig;
 import model.Card;
 import model.OrderKey;
+import model.Voucher;
 
 import responses.LoginResult;
 
@@ -327,9 +328,58 @@ public class App extends Application {
             showToast(R.string.appNotAvailable);
     }
 
+    // Vouchers, the voucher scanner and my profile (issue 11). The voucher accounts are kept as
+    // their ids in the preferences.
+    public void onActivityResumed() {
+    }
+
+    public String getVoucherServiceAddress() {
+        return setting("voucher_service_address", R.string.voucher_service_address);
+    }
+
+    /** The help page on paying with vouchers. */
+    public String getPaymentInfo() {
+        return setting("payment_info_url", R.string.payment_info_url);
+    }
+
+    public ArrayList<Voucher> getVouchers() {
+        ArrayList<Voucher> vouchers = new ArrayList<Voucher>();
+        for (String id : prefs().getString("vouchers", "").split(",")) {
+            if (!id.isEmpty()) {
+                Voucher voucher = new Voucher();
+                voucher.id = id;
+                vouchers.add(voucher);
+            }
+        }
+        return vouchers;
+    }
+
+    public void addVoucher(Voucher voucher) {
+        prefs().edit().putString("vouchers", prefs().getString("vouchers", "") + voucher.id + ",").apply();
+    }
+
+    /** Removes the stored account with the voucher's id. */
+    public void removeVoucher(Voucher voucher) {
+        StringBuilder ids = new StringBuilder();
+        for (Voucher stored : getVouchers())
+            if (!stored.id.equals(voucher.id))
+                ids.append(stored.id).append(',');
+        prefs().edit().putString("vouchers", ids.toString()).apply();
+    }
+
+    /** The profile saved on the profile screen: first name, last name, e-mail, phone (the login's until saved). */
+    public String[] getProfile() {
+        return new String[] { prefs().getString("profile_first_name", ""), prefs().getString("profile_last_name", ""),
+                prefs().getString("profile_email", ""), prefs().getString("profile_phone", getAccount().phone == null ? "" : getAccount().phone) };
+    }
+
+    public void setProfile(String firstName, String lastName, String email, String phone) {
+        prefs().edit().putString("profile_first_name", firstName).putString("profile_last_name", lastName)
+                .putString("profile_email", email).putString("profile_phone", phone).apply();
+    }
+
     // The order form, its dialogs and payment methods (issue 7). Settings: the preference of the same
     // name, else res/values/settings.xml; the chosen card is kept in the same preferences.
-    private final ArrayList<model.Voucher> voucherAccounts = new ArrayList<model.Voucher>();
     private ArrayList<model.Option> options;
 
     private int number(String name, int res) {
@@ -348,9 +398,6 @@ public class App extends Application {
 
     public void setCurrentLocation(Coordinate location) {
         currentLocation = location;
-    }
-
-    public void onActivityResumed() {
     }
 
     public boolean isArrivalInfoEnabled() {
@@ -443,19 +490,9 @@ public class App extends Application {
         return accounts.size() == 1 ? ((AppConfig) accounts.get(0)).appName : null;
     }
 
-    public ArrayList<model.Voucher> getVoucherAccounts() {
-        return voucherAccounts;
-    }
-
-    /** The voucher service is the HTTP server's. */
-    public String getVoucherServiceAddress() {
-        return getApiSettings();
-    }
-
     /** A card can be added once the profile has an e-mail address. */
     public boolean isProfileComplete() {
-        com.google.firebase.auth.FirebaseUser user = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
-        return user != null && user.getEmail() != null && !user.getEmail().isEmpty();
+        return !getProfile()[2].isEmpty();
     }
 
     public boolean isCompanyModeEnabled() {

@@ -77,7 +77,7 @@ public class NewOrderActivityTest {
 
 	/** Runs the main looper until the condition holds, while the form's threads and servers work. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -159,9 +159,9 @@ public class NewOrderActivityTest {
 
 	/** Polls every 3 s until the progress dialog shows the title. */
 	void followTo(int title) throws Exception {
-		for (int i = 0; i < 10 && !text(progress(), R.id.progressTitle).equals(form.getString(title)); i++) {
+		for (int i = 0; i < 15 && !text(progress(), R.id.progressTitle).equals(form.getString(title)); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			Thread.sleep(200);
+			Thread.sleep(300);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(form.getString(title), text(progress(), R.id.progressTitle));

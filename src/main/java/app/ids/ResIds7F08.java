@@ -382,4 +382,17 @@ public abstract class ResIds7F08
 	public static int resId2131231427 = 2131231427;
 	public static int simpleModeButton = com.quanenor.tma.R.id.simpleModeButton;
 	public static int advancedModeButton = com.quanenor.tma.R.id.advancedModeButton;
+	// Rating screen (issue 8)
+	public static int rateStars = com.quanenor.tma.R.id.rateStars;
+	public static int rateDriverStars = com.quanenor.tma.R.id.rateDriverStars;
+	public static int rateServiceStars = com.quanenor.tma.R.id.rateServiceStars;
+	public static int rateAddressText = com.quanenor.tma.R.id.rateAddressText;
+	public static int rateThankYouText = com.quanenor.tma.R.id.rateThankYouText;
+	public static int rateCommentInput = com.quanenor.tma.R.id.rateCommentInput;
+	public static int rateForm = com.quanenor.tma.R.id.rateForm;
+	public static int rateLoadingView = com.quanenor.tma.R.id.rateLoadingView;
+	public static int rateLoadingImage = com.quanenor.tma.R.id.rateLoadingImage;
+	public static int rateDoneButton = com.quanenor.tma.R.id.rateDoneButton;
+	public static int rateSubmitButton = com.quanenor.tma.R.id.rateSubmitButton;
+	public static int rateSubmitContainer = com.quanenor.tma.R.id.rateSubmitContainer;
 }

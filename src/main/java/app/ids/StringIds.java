@@ -17,4 +17,14 @@ public abstract class StringIds
 	public static final int regionNotSet = R.string.regionNotSet;
 	public static final int permissionDeniedMessage = R.string.permissionDeniedMessage;
 	public static final int ok = R.string.ok;
+	// Orders after they are placed: push notifications, rating, history (issue 8)
+	public static final int channelName = R.string.channelName;
+	public static final int notificationTitle = R.string.notificationTitle;
+	public static final int newOrderText = R.string.newOrderText;
+	public static final int termOrderText = R.string.termOrderText;
+	public static final int rateOrderText = R.string.rateOrderText;
+	public static final int rateDoneText = R.string.rateDoneText;
+	public static final int loading_orders = R.string.loading_orders;
+	public static final int date_from = R.string.date_from;
+	public static final int date_to = R.string.date_to;
 }

@@ -96,7 +96,7 @@ public class GcmNotifier {
         // Both sides are in seconds. For example, now 1,000 and timestamp 600 give 400 > 300, so
         // the push is dropped. A missing timestamp becomes 0 in handleMessage, so such pushes are
         // always dropped.
-        long now = (long)(System.currentTimeMillis() / 1000.0f);
+        long now = System.currentTimeMillis() / 1000L;
         if ((now - timestamp) > maxAgeSeconds) return;
 
         // An order without both city and street is not shown.
@@ -117,7 +117,7 @@ public class GcmNotifier {
         orderNotificationIntent.putExtra("PARAM_TAXI_DESCRIPTION", taxiDescription);
 
         PendingIntent notifyIntent = PendingIntent.getActivity(
-                App.getInstance().getApplicationContext(), 0, orderNotificationIntent,
+                App.getInstance().getApplicationContext(), orderId, orderNotificationIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         builder = new NotificationCompat.Builder(App.getInstance().getApplicationContext(), channelId);
 
@@ -154,11 +154,12 @@ public class GcmNotifier {
         showRateActivityIntent.putExtra("PARAM_ORDER_BUILDING_NUMBER", building);
         showRateActivityIntent.putExtra("PARAM_CORPORATE_ID", corporateId);
 
-        // The request code is the decimal concatenation of both ids. For example, corporateId 12
-        // and orderId 345 give 12345, so ratings for different orders get separate PendingIntents.
+        // The request code is the hash of both ids' decimal concatenation. For example, corporateId
+        // 12 and orderId 345 give "12345".hashCode(), so ratings for different orders get separate
+        // PendingIntents.
         PendingIntent notifyIntent = PendingIntent.getActivity(
                 App.getInstance().getApplicationContext(), 
-                Integer.valueOf(String.valueOf(corporateId) + String.valueOf(orderId)), 
+                (String.valueOf(corporateId) + String.valueOf(orderId)).hashCode(), 
                 showRateActivityIntent, 
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         builder = new NotificationCompat.Builder(App.getInstance().getApplicationContext(), channelId);
@@ -179,7 +180,7 @@ public class GcmNotifier {
     }
 
     private void showTermOrderNotification(int orderId, String city, String street, String buildingNumber, String dateString, int timestamp) {
-        long now = (long)(System.currentTimeMillis() / 1000.0f);
+        long now = System.currentTimeMillis() / 1000L;
         // Same 300-second age limit as order pushes.
         if ((now - timestamp) > maxAgeSeconds) return;
 

@@ -31,7 +31,7 @@ public class TmaFirebaseMessagingService extends FirebaseMessagingService {
         super.r(token);
         Log.i("TmaFirebaseMessagingService", "onNewToken");
         // The token received here is saved as the app's push token.
-        App.getInstance().setPushToken(token);
+        App.getInstance().setPendingFcmToken(token);
     }
 
 }

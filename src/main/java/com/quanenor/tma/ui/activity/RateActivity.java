@@ -138,12 +138,12 @@ public class RateActivity extends Activity {
         if (App.getInstance().useSensorOrientation()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        if (App.getInstance().isFullscreen()) {
+        if (App.getInstance().isHotelMode()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // finish() only schedules closing the screen, so the rest of onCreate still runs.
-        if (!App.getInstance().getSession().isLoggedIn()) {
+        if (!App.getInstance().getAccount().isRegistered()) {
             finish();
         }
 
@@ -208,8 +208,8 @@ public class RateActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        tracker.trackScreen("RateActivity");
-        tracker.trackEvent(new AnalyticsEvent().build());
+        tracker.setScreenName("RateActivity");
+        tracker.send(new AnalyticsEvent().build());
     }
 
     /**
@@ -234,7 +234,7 @@ public class RateActivity extends Activity {
         }
 
         protected RatingResponse submitRating(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getSession(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
             return client.submitRating(orderId, corporateId, ratingOne, ratingTwo, ratingThree, comment);
         }
 

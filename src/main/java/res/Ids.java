@@ -20,4 +20,16 @@ public final class Ids {
     public static final int my_profile_button = R.id.my_profile_button;
     public static final int address_button = R.id.address_button;
     public static final int app_select_button = R.id.app_select_button;
+    public static final int button_back = R.id.button_back;
+    public static final int orders_list = R.id.orders_list;
+    public static final int empty_text = R.id.empty_text;
+    public static final int driverNumber = R.id.driverNumber;
+    public static final int driverNote = R.id.driverNote;
+    public static final int orderStatus = R.id.orderStatus;
+    public static final int loadingView = R.id.loadingView;
+    public static final int contentView = R.id.contentView;
+    public static final int actionView = R.id.actionView;
+    public static final int currentOrdersButton = R.id.currentOrdersButton;
+    public static final int mapView = R.id.mapView;
+    public static final int callButton = R.id.callButton;
 }

@@ -6,4 +6,6 @@ import com.quanenor.tma.R;
 public final class Layouts {
     public static final int activity_login = R.layout.activity_login;
     public static final int activity_main = R.layout.activity_main;
+    public static final int current_orders = R.layout.current_orders;
+    public static final int activityWatchOrder = R.layout.activity_watch_order;
 }

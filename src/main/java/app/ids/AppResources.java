@@ -20,6 +20,19 @@ public abstract class AppResources
 		public static final int TOMORROW = R.string.TOMORROW;
 		public static final int appNotAvailable = R.string.appNotAvailable;
 		public static final int EMAIL_UPDATED = R.string.EMAIL_UPDATED;
+		public static final int status_label_0 = R.string.status_label_0;
+		public static final int status_label_1 = R.string.status_label_1;
+		public static final int status_label_2 = R.string.status_label_2;
+		public static final int status_label_3 = R.string.status_label_3;
+		public static final int status_label_4 = R.string.status_label_4;
+		public static final int status_label_6 = R.string.status_label_6;
+		public static final int status_label_7 = R.string.status_label_7;
+		public static final int status_label_9 = R.string.status_label_9;
+		public static final int status_label_10 = R.string.status_label_10;
+		public static final int status_label_13 = R.string.status_label_13;
+		public static final int status_label_14 = R.string.status_label_14;
+		public static final int status_label_16 = R.string.status_label_16;
+		public static final int status_label_other = R.string.status_label_other;
 	}
 
 	public static class IntegerIds
@@ -36,6 +49,8 @@ public abstract class AppResources
 	public static class Layouts
 	{
 		public static final int item_mono = R.layout.item_mono;
+		public static final int item_order = R.layout.item_order;
+		public static final int item_label = R.layout.item_label;
 	}
 
 	public static class DrawableIds
@@ -59,6 +74,34 @@ public abstract class AppResources
 	public static class ResIds
 	{
 		public static final int name = R.id.name;
+		public static final int txt_mass = R.id.txt_mass;
+		public static final int text_summary = R.id.text_summary;
+		public static final int text_view_comment = R.id.text_view_comment;
+		public static final int comment_row = R.id.comment_row;
+		public static final int textdate = R.id.textdate;
+		public static final int btn_accept = R.id.btn_accept;
+		public static final int btn_reject = R.id.btn_reject;
+		public static final int btn_cancel = R.id.btn_cancel;
+		public static final int btn_hidden = R.id.btn_hidden;
+		public static final int imageView1 = R.id.imageView1;
+		public static final int imageView2 = R.id.imageView2;
+		public static final int imageView3 = R.id.imageView3;
+		public static final int imageView4 = R.id.imageView4;
+		public static final int textName = R.id.textName;
+		public static final int text_date = R.id.text_date;
+		public static final int text_bill = R.id.text_bill;
+		public static final int textKind = R.id.textKind;
+	}
+
+	public static class Drawables
+	{
+		public static final int ic_payment_req = R.drawable.ic_payment_req;
+		public static final int ic_paid = R.drawable.ic_paid;
+		public static final int ic_proc = R.drawable.ic_proc;
+		public static final int ic_fulfill = R.drawable.ic_fulfill;
+		public static final int ic_cancel = R.drawable.ic_cancel;
+		public static final int ic_open = R.drawable.ic_open;
+		public static final int abc_btn_white_normal = R.drawable.abc_btn_white_normal;
 	}
 
 	public static class ResIds7F01 extends app.ids.ResIds7F01 {}

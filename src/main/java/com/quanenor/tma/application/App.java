@@ -319,4 +319,32 @@ public class App extends Application {
         else
             showToast(R.string.appNotAvailable);
     }
+
+    // Orders after they are placed: current orders, watching one, history (issue 8)
+    private boolean ordersChanged;
+
+    /** The interface Select chose: 1 simple, 2 advanced; until then the configured home screen. */
+    public int getMode() {
+        return interfaceMode != 0 ? interfaceMode : getHomeScreenType();
+    }
+
+    public void onActivityResumed() {
+    }
+
+    public void setOrdersChanged(boolean changed) {
+        ordersChanged = changed;
+    }
+
+    /** 2 lets an order on its way be watched from the current orders list. */
+    public int getCancelMode() {
+        return prefs().getInt("cancel_mode", getResources().getInteger(R.integer.cancel_mode));
+    }
+
+    public boolean isRejectDisabled() {
+        return flag("reject_disabled", R.bool.reject_disabled);
+    }
+
+    public boolean canCallDriver() {
+        return flag("call_driver", R.bool.call_driver);
+    }
 }

@@ -19,7 +19,7 @@ import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 
 import flow.OrderFlow;
-import flow.ServerConfig;
+import flow.OrderFlowConfig;
 
 import travel.protocol.BookingDetails;
 import travel.protocol.SetOrderStateResult;
@@ -56,7 +56,7 @@ import java.util.Set;
  * screen is resumed. Server callbacks arrive off the UI thread, so every UI change goes through
  * runOnUiThread.
  */
-public class CurrentOrdersActivity extends Activity implements OrderFlow.Listener, OrderListAdapter.OrderListener
+public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFlowListener, OrderListAdapter.OrderActionListener
 {
 	
 	private Handler handler = null;
@@ -104,7 +104,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.Listene
 	{
 		// Send new order state to Server
 		showProgress(Strings.send_order_state);
-		ServerConfig params = App.getInstance().getServerConfig(order.serverId);
+		OrderFlowConfig params = App.getInstance().getServerConfig(order.serverId);
 		handler.post(new OrderStateUpdater(order, s, params));
 	}
 
@@ -127,7 +127,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.Listene
 	{
 		private OrderKey order;
 
-		public OrderStateUpdater(OrderKey order, Status newOrderState, ServerConfig params)
+		public OrderStateUpdater(OrderKey order, Status newOrderState, OrderFlowConfig params)
 		{
 			super(order.orderId, newOrderState, CurrentOrdersActivity.this, params);
 			this.order = order;
@@ -147,7 +147,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.Listene
 		}
 
 		@Override
-		public void onSuccess(final SetOrderStateResult result)
+		public void onSuccess7(final SetOrderStateResult result)
 		{
 			runOnUiThread(new Runnable() {
 
@@ -239,7 +239,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.Listene
 		}
 
 		@Override
-		public void onSuccess(final BookingDetails details)
+		public void onSuccess4(final BookingDetails details)
 		{
 			runOnUiThread(new Runnable() {
 
@@ -347,13 +347,13 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.Listene
 	
 
 	@Override
-	public void onUpdate()
+	public void onRequestCompleted()
 	{
 		
 	}
 
 	@Override
-	public void onNotify()
+	public void onRequestFailed()
 	{
 		runOnUiThread(new Runnable() {
 
@@ -361,7 +361,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.Listene
 			public void run()
 			{
 				final App app = (App) App.getInstance();
-				app.showNotification(CurrentOrdersActivity.this);
+				app.showConnectionError(CurrentOrdersActivity.this);
 
 			}
 		});
@@ -380,11 +380,11 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.Listene
 	{
 		super.onCreate(savedInstanceState);
 		final App app = (App) App.getInstance();
-		if (app.isRotationEnabled())
+		if (app.useSensorOrientation())
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
-		if (app.isFullscreen())
+		if (app.isHotelMode())
 		{
 			// Fullscreen mode also keeps the screen on.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -402,7 +402,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.Listene
 				Intent i = null;
 				// Mode 1 or fullscreen returns to MainActivity, and any other mode returns to
 				// MainAdvancedActivity.
-				if ((App.getInstance().getMode() == 1) || App.getInstance().isFullscreen()) {
+				if ((App.getInstance().getMode() == 1) || App.getInstance().isHotelMode()) {
 					i = new Intent(CurrentOrdersActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				else {

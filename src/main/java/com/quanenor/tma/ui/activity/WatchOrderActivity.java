@@ -1,6 +1,6 @@
 package com.quanenor.tma.ui.activity;
 
-import controller.OrderFlow;
+import flow.OrderFlow;
 
 import res.Drawables;
 import res.Ids;
@@ -90,7 +90,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         public GetOrderStatusTask( OrderKey orderKey )
         {
-            super(orderKey.orderId, WatchOrderActivity.this, App.getInstance().getServer(orderKey.serverId));
+            super(orderKey.orderId, WatchOrderActivity.this, App.getInstance().getServerConfig(orderKey.serverId));
 
             this.orderKey = orderKey;
         }
@@ -158,8 +158,8 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                         boolean cancelRoute = true;
 
                         // Status 1 carries the taxi position in contact.baseAmount (latitude) and
-                        // contact.extraAmount (longitude). The route line is kept only for header
-                        // code 14. Any other code removes it, and the camera fit then includes the
+                        // contact.extraAmount (longitude). The route line is kept for every header
+                        // code but 14. Code 14 removes it, and the camera fit then includes the
                         // destination instead.
                         if( bookingDetails.status == 1 )
                         {
@@ -292,12 +292,12 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     {
         super.onCreate(savedInstanceState);
 
-        if( App.getInstance().isRotationEnabled() == true )
+        if( App.getInstance().useSensorOrientation() == true )
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
-        if( App.getInstance().isFullscreenEnabled() == true )
+        if( App.getInstance().isHotelMode() == true )
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -305,7 +305,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         // Mapbox must be initialised before setContentView inflates the MapView.
         Mapbox.getInstance(this, this.getString(Strings.mapboxAccessToken));
 
-        analytics = App.getInstance().getAnalyticsTracker();
+        analytics = App.getInstance().getTracker();
         orderTracker = new ActivityTimer(this, null, "WatchOrderActivity");
 
         // The handler thread must exist before startPolling posts to backgroundHandler.
@@ -375,13 +375,13 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                 }
                 else
                 {
-                    if( App.getInstance().getPhoneNumbers().size() > 1 )
+                    if( App.getInstance().getAccounts().size() > 1 )
                     {
                         (new ItemListDialog(WatchOrderActivity.this)).show();
                     }
                     else
                     {
-                        String number = App.getInstance().getPhoneNumber();
+                        String number = App.getInstance().getContactNumber();
 
                         if( number != null && number.isEmpty() == false )
                         {
@@ -936,7 +936,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     }
 
     @Override
-    public void onInitFailed()
+    public void onRequestFailed()
     {
         // May be called from any thread. The failure handling always runs on the UI thread.
         this.runOnUiThread(new Runnable()
@@ -944,13 +944,13 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             @Override
             public void run()
             {
-                App.getInstance().handleInitFailure(WatchOrderActivity.this);
+                App.getInstance().showConnectionError(WatchOrderActivity.this);
             }
         });
     }
 
     @Override
-    public void onInitSucceeded()
+    public void onRequestCompleted()
     {
     }
 }

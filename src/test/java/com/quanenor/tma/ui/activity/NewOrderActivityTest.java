@@ -59,6 +59,7 @@ public class NewOrderActivityTest {
 		api = new ApiServer(orders.getPort());
 		App app = App.getInstance();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_address", api.address())
+				.putString("voucher_service_address", api.address() + "/vouchers")
 				.putString("order_host", orders.getHost()).putInt("order_port", orders.getPort()).commit();
 		AuthRequest user = new AuthRequest();
 		user.phone = PHONE;
@@ -215,10 +216,10 @@ public class NewOrderActivityTest {
 	public void eachPaymentMethodIsSentWithTheOrder() throws Exception {
 		String card = api.addCard(PHONE, "VISA", "4242", true);
 		api.addCashlessOption(PHONE, "Wallet", "wallet", 2);
-		api.issueVoucher("v1", "1234567812345678", "Office", System.currentTimeMillis() + 86400000L);
+		api.issueVoucher("v1", "1234567812345678", "Office", -1, 1);
 		Voucher voucher = new Voucher();
 		voucher.id = "v1";
-		App.getInstance().getVoucherAccounts().add(voucher);
+		App.getInstance().addVoucher(voucher);
 		openForm();
 		assertEquals("VISA " + form.getString(R.string.card_ending) + "4242", text(R.id.payment_text));
 		fillRoute();

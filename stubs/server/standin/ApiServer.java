@@ -22,10 +22,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps accounts, issued passwords, orders, cards, vouchers, history addresses, ratings, payments
- * and push tokens in memory and answers each call from them: POST {address}/{call} with a JSON
- * object, answered with a JSON object whose code is -1 on success. GET /config and /settings serve
- * the documents in this folder. The methods outside HTTP stand for what happens outside the app:
+ * Keeps accounts, issued passwords, orders, cards, vouchers, history addresses, ratings, payments,
+ * cashless options, push tokens and failure reports in memory and answers each call from them:
+ * POST {address}/{call} with a JSON object (or GET with the fields as query parameters), answered
+ * with a JSON object whose code is -1 on success. GET /config and /settings serve the documents in
+ * this folder. The methods outside HTTP stand for what happens outside the app:
  * the SMS and the verification call the user gets, a card saved on the payment page, a payment
  * the driver asks for.
  */
@@ -38,7 +39,7 @@ public class ApiServer {
 		public String appId, smsCode, password, callNumber;
 		public boolean called;
 		public final List<JSONObject> cards = new ArrayList<>(), vouchers = new ArrayList<>(),
-				addresses = new ArrayList<>(), ratings = new ArrayList<>();
+				addresses = new ArrayList<>(), ratings = new ArrayList<>(), cashless = new ArrayList<>();
 		public final Map<String, JSONObject> orders = new HashMap<>();
 
 		Account(String phone, String id) {
@@ -49,6 +50,11 @@ public class ApiServer {
 
 	public final Map<String, Account> accounts = new HashMap<>();
 	public final Map<String, String> pushTokens = new HashMap<>();
+	/** The voucher service's vouchers: one entry per account of a voucher (id, code, name, status, type). */
+	public final List<JSONObject> issuedVouchers = new ArrayList<>();
+	/** The profile store: each user's profile under the sign-in user id. */
+	public final Map<String, JSONObject> profiles = new HashMap<>();
+	public final List<JSONObject> reports = new ArrayList<>();
 	final Map<String, Account> sessions = new HashMap<>();
 	final Map<Long, JSONObject> payments = new HashMap<>();
 	final Map<Long, Account> payers = new HashMap<>();
@@ -94,6 +100,11 @@ public class ApiServer {
 		return id;
 	}
 
+	/** The user sets up a cashless payment with a provider. */
+	public synchronized void addCashlessOption(String phone, String name, String channel, int priority) throws JSONException {
+		accounts.get(phone).cashless.add(new JSONObject().put("name", name).put("channel", channel).put("priority", priority));
+	}
+
 	/** The driver asks the user for a card payment of this amount. */
 	public synchronized long requestPayment(String phone, String amount) throws JSONException {
 		long id = payments.size() + 1;
@@ -101,6 +112,11 @@ public class ApiServer {
 				.put("date", System.currentTimeMillis()).put("reference", "R" + id).put("paymentUrl", address() + "/pay/" + id));
 		payers.put(id, accounts.get(phone));
 		return id;
+	}
+
+	/** A company issues a voucher account; status -1 is usable, type 0 is hidden from the user. */
+	public synchronized void issueVoucher(String id, String code, String name, int status, int type) throws JSONException {
+		issuedVouchers.add(new JSONObject().put("id", id).put("code", code).put("name", name).put("status", status).put("type", type));
 	}
 
 	synchronized void handle(HttpExchange exchange) throws IOException {
@@ -113,7 +129,9 @@ public class ApiServer {
 			else if (call.equals("settings"))
 				answer = read("settings.json").replace("\"ORDER_SERVER_PORT\"", String.valueOf(orderServerPort));
 			else {
-				JSONObject reply = answer(call, new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				String query = exchange.getRequestURI().getQuery();
+				JSONObject reply = answer(call, query != null ? fields(query)
+						: new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				answer = reply == null ? "" : reply.toString();
 				status = reply == null ? 404 : 200;
 			}
@@ -159,8 +177,27 @@ public class ApiServer {
 				String pushSenderId = new JSONObject(read("config.json")).getString("pushSenderId");
 				return ok().put("loginId", token).put("profileId", account.id).put("pushSenderId", pushSenderId);
 			}
+			case "vouchers/find": {
+				// the voucher service: every account of the voucher with this id, else with this code
+				String field = in.has("id") ? "id" : "code";
+				JSONArray items = new JSONArray();
+				for (JSONObject voucher : issuedVouchers)
+					if (voucher.getString(field).equals(in.getString(field)))
+						items.put(voucher);
+				return ok().put("items", items);
+			}
 			case "register":
 				pushTokens.put(in.getString("userId"), in.getString("pushToken"));
+				return ok();
+			case "vouchers/check": {
+				// the voucher service: the account with this id, as it stands
+				for (JSONObject voucher : issuedVouchers)
+					if (voucher.getString("id").equals(in.getString("id")))
+						return ok().put("item", voucher);
+				return error(2, "Unknown voucher");
+			}
+			case "report":
+				reports.add(in);
 				return ok();
 		}
 		Account user = in.has("token") ? sessions.get(in.getString("token")) : accounts.get(in.optString("phone"));
@@ -186,6 +223,8 @@ public class ApiServer {
 				return remove(user.addresses, find(user.addresses, in.getJSONObject("address"))) == null ? error(1, "Unknown address") : ok();
 			case "cards":
 				return ok().put("cards", new JSONArray(user.cards));
+			case "cashless":
+				return ok().put("options", new JSONArray(user.cashless));
 			case "deleteCard": {
 				JSONObject card = remove(user.cards, find(user.cards, "id", in.getString("cardId")));
 				return card == null ? error(1, "Unknown card") : ok().put("card", card);
@@ -201,6 +240,11 @@ public class ApiServer {
 				user.vouchers.add(voucher);
 				return ok();
 			}
+			case "profile":
+				profiles.put(in.getString("uid"), in);
+				return ok();
+			case "deleteProfile":
+				return profiles.remove(in.getString("uid")) == null ? error(1, "Unknown profile") : ok();
 			case "rating":
 				user.ratings.add(in);
 				return ok();
@@ -239,6 +283,13 @@ public class ApiServer {
 			}
 		}
 		return null;
+	}
+
+	static JSONObject fields(String query) throws JSONException {
+		JSONObject fields = new JSONObject();
+		for (String pair : query.split("&"))
+			fields.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		return fields;
 	}
 
 	static String read(String name) throws IOException {

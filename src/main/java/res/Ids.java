@@ -32,4 +32,7 @@ public final class Ids {
     public static final int currentOrdersButton = R.id.currentOrdersButton;
     public static final int mapView = R.id.mapView;
     public static final int callButton = R.id.callButton;
+    public static final int cameraPreview = R.id.cameraPreview;
+    public static final int rescanButton = R.id.rescanButton;
+    public static final int cancelButton = R.id.cancel_button;
 }

@@ -8,4 +8,5 @@ public final class Layouts {
     public static final int activity_main = R.layout.activity_main;
     public static final int current_orders = R.layout.current_orders;
     public static final int activityWatchOrder = R.layout.activity_watch_order;
+    public static final int activityVoucherScanner = R.layout.activity_voucher_scanner;
 }

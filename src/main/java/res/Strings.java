@@ -42,4 +42,5 @@ public final class Strings {
     public static final int statusArrivingLater = R.string.statusArrivingLater;
     public static final int statusInProgress = R.string.statusInProgress;
     public static final int driverNumberPrefix = R.string.driverNumberPrefix;
+    public static final int voucherInvalid = R.string.voucherInvalid;
 }

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import api.AuthRequest;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.billing.Booking;
 import app.core.Coordinate;
 import app.dialog.ConfirmDialog;
@@ -55,19 +57,19 @@ public class App extends Application {
     }
 
     public double getDefaultScale() {
-        return getResources().getFloat(R.dimen.default_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.default_scale);
     }
 
     public double getDisplayScale() {
-        return getResources().getFloat(R.dimen.display_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.display_scale);
     }
 
     public double getAltScale() {
-        return getResources().getFloat(R.dimen.alt_scale);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.alt_scale);
     }
 
     public double getConversionRate() {
-        return getResources().getFloat(R.dimen.conversion_rate);
+        return ResourcesCompat.getFloat(getResources(), R.dimen.conversion_rate);
     }
 
     public boolean isMetric() {

@@ -46,6 +46,8 @@ public class OrderServer implements AutoCloseable {
     private final Map<Long, Order> orders = new LinkedHashMap<>();
     private final List<Taxi> taxis = new ArrayList<>();
     private final List<PriceItem> discounts = new ArrayList<>();
+    /** The device locations the app sent: latitude, longitude. */
+    private final List<double[]> locations = new ArrayList<>();
     /** Discount codes each account has activated with a key check. */
     private final Map<String, List<PriceItem>> accountDiscounts = new HashMap<>();
     private long nextOrderId = 1001;
@@ -91,6 +93,11 @@ public class OrderServer implements AutoCloseable {
     public synchronized Booking order(long id) {
         Order o = orders.get(id);
         return o == null ? null : o.booking;
+    }
+
+    /** The device locations received so far, oldest first. */
+    public synchronized List<double[]> locations() {
+        return new ArrayList<>(locations);
     }
 
     @Override
@@ -287,6 +294,15 @@ public class OrderServer implements AutoCloseable {
                     out.appendBuffer(writeScaledDouble(t.lon));
                     out.appendBuffer(writeByte(isFree(t) ? 0 : 1));
                 }
+                return out;
+            }
+            case 27: { // the device's location; nothing is known about a route
+                readShort(in);
+                readDate(in);
+                locations.add(new double[] {readScaledDouble(in), readScaledDouble(in)});
+                out.appendBuffer(writeShort(0));
+                out.appendBuffer(writeFlightLeg(new Quote()));
+                out.appendBuffer(writeScaledDouble(0));
                 return out;
             }
             default:

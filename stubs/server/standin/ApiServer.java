@@ -113,6 +113,8 @@ public class ApiServer {
 				answer = read("config.json");
 			else if (call.equals("settings"))
 				answer = read("settings.json").replace("\"ORDER_SERVER_PORT\"", String.valueOf(orderServerPort));
+			else if (call.equals("v1/autosuggest") || call.equals("6.2/reversegeocode.json"))
+				answer = GeocoderService.answer(call, exchange.getRequestURI().getRawQuery());
 			else {
 				JSONObject reply = answer(call, new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				answer = reply == null ? "" : reply.toString();

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import geocode.HereApiConnection;
+
 /**
  * A place the taxi goes to or from: street, house number, city and its coordinates.
  */
@@ -14,8 +16,21 @@ public class Address implements Parcelable {
     public String city = "";
     public double latitude = 0;
     public double longitude = 0;
+    /** The customer's own words for the place, e.g. which entrance; shown after the address. */
+    public String text = "";
+    /** How many times the address was chosen; history lists the most used first. */
+    public int usageCount = 0;
 
     public Address() {
+    }
+
+    /** A geocoder result: its district is the city. */
+    public Address(HereApiConnection.GeocodeResult result) {
+        street = result.street;
+        houseNumber = result.houseNumber;
+        city = result.district;
+        latitude = result.latitude;
+        longitude = result.longitude;
     }
 
     public boolean hasCoordinates() {
@@ -36,12 +51,21 @@ public class Address implements Parcelable {
         return isValid() && !TextUtils.isEmpty(street) && !TextUtils.isEmpty(houseNumber);
     }
 
-    @Override
-    public String toString() {
-        String line = (street + " " + houseNumber).trim();
+    /** Street and house number. */
+    public String getStreet() {
+        return (street + " " + houseNumber).trim();
+    }
+
+    public String getFormattedAddress() {
+        String line = getStreet();
         if (TextUtils.isEmpty(city))
             return line;
         return line.isEmpty() ? city : line + ", " + city;
+    }
+
+    @Override
+    public String toString() {
+        return TextUtils.isEmpty(text) ? getFormattedAddress() : getFormattedAddress() + " (" + text + ")";
     }
 
     @Override
@@ -56,6 +80,8 @@ public class Address implements Parcelable {
         dest.writeString(city);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
+        dest.writeString(text);
+        dest.writeInt(usageCount);
     }
 
     public static final Creator<Address> CREATOR = new Creator<Address>() {
@@ -76,5 +102,7 @@ public class Address implements Parcelable {
         city = in.readString();
         latitude = in.readDouble();
         longitude = in.readDouble();
+        text = in.readString();
+        usageCount = in.readInt();
     }
 }

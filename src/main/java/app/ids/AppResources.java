@@ -36,6 +36,8 @@ public abstract class AppResources
 	public static class Layouts
 	{
 		public static final int item_mono = R.layout.item_mono;
+		public static final int item_address = R.layout.item_address;
+		public static final int item_suggestion = R.layout.item_suggestion;
 	}
 
 	public static class DrawableIds
@@ -59,6 +61,9 @@ public abstract class AppResources
 	public static class ResIds
 	{
 		public static final int name = R.id.name;
+		public static final int text_view = R.id.text_view;
+		public static final int suggestion_text = R.id.suggestion_text;
+		public static final int suggestion_edit = R.id.suggestion_edit;
 	}
 
 	public static class ResIds7F01 extends app.ids.ResIds7F01 {}

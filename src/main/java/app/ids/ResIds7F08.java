@@ -382,4 +382,9 @@ public abstract class ResIds7F08
 	public static int resId2131231427 = 2131231427;
 	public static int simpleModeButton = com.quanenor.tma.R.id.simpleModeButton;
 	public static int advancedModeButton = com.quanenor.tma.R.id.advancedModeButton;
+	public static int backButton = com.quanenor.tma.R.id.backButton;
+	public static int newAddressButton = com.quanenor.tma.R.id.newAddressButton;
+	public static int secondaryAddressButton = com.quanenor.tma.R.id.secondaryAddressButton;
+	public static int historyAddressList = com.quanenor.tma.R.id.historyAddressList;
+	public static int screenTitle = com.quanenor.tma.R.id.screenTitle;
 }

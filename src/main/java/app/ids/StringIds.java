@@ -17,4 +17,17 @@ public abstract class StringIds
 	public static final int regionNotSet = R.string.regionNotSet;
 	public static final int permissionDeniedMessage = R.string.permissionDeniedMessage;
 	public static final int ok = R.string.ok;
+	public static final int enter_address_title = R.string.enter_address_title;
+	public static final int location_unavailable = R.string.location_unavailable;
+	public static final int removeAddressQuestion = R.string.removeAddressQuestion;
+	public static final int addressFromTitle = R.string.addressFromTitle;
+	public static final int addressToTitle = R.string.addressToTitle;
+	public static final int addressRemoved = R.string.addressRemoved;
+	public static final int confirm_pickup = R.string.confirm_pickup;
+	public static final int confirm_destination = R.string.confirm_destination;
+	public static final int confirm_stop = R.string.confirm_stop;
+	public static final int hotel_address_saved = R.string.hotel_address_saved;
+	public static final int invalid_address = R.string.invalid_address;
+	public static final int dialogConfirm = R.string.ok;
+	public static final int dialogCancel = R.string.cancel;
 }

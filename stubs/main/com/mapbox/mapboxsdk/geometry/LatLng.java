@@ -20,4 +20,13 @@ public class LatLng {
     public double d() {
         return longitude;
     }
+
+    /** The distance in metres along the earth's surface. */
+    public double distanceTo(LatLng other) {
+        double dLat = Math.toRadians(other.latitude - latitude);
+        double dLon = Math.toRadians(other.longitude - longitude);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(latitude)) * Math.cos(Math.toRadians(other.latitude)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371009 * Math.asin(Math.sqrt(a));
+    }
 }

@@ -4,10 +4,14 @@ import analytics.AnalyticsTracker;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import api.AuthRequest;
@@ -18,17 +22,26 @@ import app.billing.Booking;
 import app.core.Coordinate;
 import app.dialog.ConfirmDialog;
 
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.quanenor.tma.R;
+import com.quanenor.tma.service.GpsService;
+import com.quanenor.tma.ui.view.DescendingCountComparator;
 
 import flow.OrderFlowConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 import model.Address;
 import model.AppConfig;
 import model.OrderKey;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import responses.LoginResult;
 
@@ -273,6 +286,8 @@ public class App extends Application {
     }
 
     public Address getDefaultAddress() {
+        if (defaultAddress == null && prefs().contains("default_address"))
+            defaultAddress = readAddresses("default_address").get(0);
         return defaultAddress;
     }
 
@@ -293,6 +308,7 @@ public class App extends Application {
     }
 
     public void onMainScreenCreated() {
+        bindService(new Intent(this, GpsService.class), gpsConnection, BIND_AUTO_CREATE);
     }
 
     public void onMainScreenResumed() {
@@ -318,5 +334,129 @@ public class App extends Application {
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         else
             showToast(R.string.appNotAvailable);
+    }
+
+    // Addresses, the map and the device location (issue 6). The history and the hotel (default) address are
+    // kept in the preferences; the geocoder's base addresses and keys are settings like the others.
+    private ArrayList<Address> historyAddresses;
+
+    /** GpsService runs while the app does, from the first main screen on. */
+    private final ServiceConnection gpsConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    public void onActivityResumed() {
+    }
+
+    public boolean isLocationTrackingEnabled() {
+        return flag("location_tracking", R.bool.location_tracking);
+    }
+
+    /** The base address of the geocoder's suggestions. */
+    public String getSearchConfig() {
+        return setting("search_address", R.string.search_address);
+    }
+
+    /** The base address of the reverse geocoder. */
+    public String getGeocoderConfig() {
+        return setting("geocoder_address", R.string.geocoder_address);
+    }
+
+    public String getHereApiKey() {
+        return setting("here_api_key", R.string.here_api_key);
+    }
+
+    public String getHereAppId() {
+        return setting("here_app_id", R.string.here_app_id);
+    }
+
+    /** The area served, around the current location once it is known, else around the centre in res/values. */
+    public static class Region {
+        private final Coordinate center;
+
+        Region(Coordinate center) {
+            this.center = center;
+        }
+
+        public LatLng getCenter() {
+            return center.toLatLng();
+        }
+    }
+
+    public Region getRegion() {
+        return new Region(currentLocation != null ? currentLocation : new Coordinate(
+                Double.parseDouble(setting("region_latitude", R.string.region_latitude)),
+                Double.parseDouble(setting("region_longitude", R.string.region_longitude))));
+    }
+
+    /** The addresses chosen before, each place once, the most used first. */
+    public ArrayList<Address> getHistoryAddresses() {
+        if (historyAddresses == null)
+            historyAddresses = readAddresses("history_addresses");
+        return historyAddresses;
+    }
+
+    /** One more use of the address's place. */
+    public void addHistoryAddress(Address address) {
+        Address entry = null;
+        for (Address known : getHistoryAddresses())
+            if (known.getFormattedAddress().equals(address.getFormattedAddress()))
+                entry = known;
+        if (entry == null)
+            historyAddresses.add(entry = address);
+        entry.usageCount++;
+        Collections.sort(historyAddresses, new DescendingCountComparator());
+        saveAddresses("history_addresses", historyAddresses);
+    }
+
+    public void removeHistoryAddress(Address address) {
+        getHistoryAddresses().remove(address);
+        saveAddresses("history_addresses", historyAddresses);
+    }
+
+    public void setDefaultAddress(Address address) {
+        defaultAddress = address;
+        saveAddresses("default_address", Collections.singletonList(address));
+    }
+
+    private ArrayList<Address> readAddresses(String name) {
+        ArrayList<Address> addresses = new ArrayList<Address>();
+        try {
+            JSONArray array = new JSONArray(prefs().getString(name, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                Address address = new Address();
+                address.street = json.getString("street");
+                address.houseNumber = json.getString("houseNumber");
+                address.city = json.getString("city");
+                address.latitude = json.getDouble("latitude");
+                address.longitude = json.getDouble("longitude");
+                address.text = json.getString("text");
+                address.usageCount = json.getInt("usageCount");
+                addresses.add(address);
+            }
+        } catch (JSONException e) {
+            Log.e("App", "stored " + name + ": " + e);
+        }
+        return addresses;
+    }
+
+    private void saveAddresses(String name, List<Address> addresses) {
+        JSONArray array = new JSONArray();
+        try {
+            for (Address address : addresses)
+                array.put(new JSONObject().put("street", address.street).put("houseNumber", address.houseNumber)
+                        .put("city", address.city).put("latitude", address.latitude).put("longitude", address.longitude)
+                        .put("text", address.text).put("usageCount", address.usageCount));
+        } catch (JSONException e) {
+            Log.e("App", "storing " + name + ": " + e);
+        }
+        prefs().edit().putString(name, array.toString()).apply();
     }
 }

@@ -76,4 +76,16 @@ public class Task<TResult> {
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
         return addOnCompleteListener(listener);
     }
+
+    /** The listener runs when the task succeeds, at once if it has. */
+    public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
+        return addOnCompleteListener(new OnCompleteListener<TResult>() {
+            @Override
+            public void onComplete(Task<TResult> task) {
+                if (task.isSuccessful()) {
+                    listener.onSuccess(task.getResult());
+                }
+            }
+        });
+    }
 }

@@ -96,6 +96,10 @@ public class EnterAddressActivity extends Activity implements AddressListener {
      */
     String currentAction;
     /**
+     * The field the caller asked for (the intent's action); picking its address also ends the activity.
+     */
+    String requestedAction;
+    /**
      * Number of visible via rows. updateViaRows acts only on 0, 1 and 2.
      */
     int viaCount = 0;
@@ -154,9 +158,9 @@ public class EnterAddressActivity extends Activity implements AddressListener {
      * this intent-receiver
      */
     private void finishWithResult() {
-        // Only the To field ends the activity. From any other field this does nothing, so callers
-        // may call it after every selection.
-        if(currentAction.equals(ActionAddressTo)){
+        // Only the To field or the requested field ends the activity. From any other field this does
+        // nothing, so callers may call it after every selection.
+        if(currentAction.equals(ActionAddressTo) || currentAction.equals(requestedAction)){
             Intent resultIntent = new Intent();
 
             // Fields that never received a valid address have no map entry, so any of these four
@@ -456,8 +460,8 @@ public class EnterAddressActivity extends Activity implements AddressListener {
 
         storeAddress(address, currentAction);
         // Finishing must come before advancing: advanceToNextField never leaves the To field, so
-        // finishWithResult only fires when To was current. In the reverse order, selecting a Via2
-        // address would move to To and then finish at once.
+        // finishWithResult only fires when To or the requested field was current. In the reverse
+        // order, selecting a Via2 address would move to To and then finish at once.
         finishWithResult();
         advanceToNextField();
     }
@@ -489,10 +493,11 @@ public class EnterAddressActivity extends Activity implements AddressListener {
         // The launching intent is expected to carry an action; it is compared with
         // ActionAddressFrom near the end of onCreate.
         String firstAction = callingIntent.getAction();
+        requestedAction = firstAction;
 
-        if (App.getInstance().isAutoRotateEnabled())
+        if (App.getInstance().useSensorOrientation())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        if (App.getInstance().isFullscreenEnabled()) {
+        if (App.getInstance().isHotelMode()) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
                             | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -908,7 +913,7 @@ public class EnterAddressActivity extends Activity implements AddressListener {
 
                 // A latitude or longitude of exactly 0.0 is treated as having no fix.
                 if (location == null || location.getLatitude() == 0.0 || location.getLongitude() == 0.0) {
-                    App.getInstance().showMessage(getString(StringIds.location_unavailable));
+                    App.getInstance().showToast(StringIds.location_unavailable);
 
                     return;
                 }
@@ -929,8 +934,7 @@ public class EnterAddressActivity extends Activity implements AddressListener {
 
         // The last store also sets currentAction through the field's TextWatcher. On this branch
         // To is stored first and From last, so From is current before setCurrentField runs again.
-        if(firstAction.compareTo(ActionAddressFrom) == 0
-                && recievedToAddress != null && recievedToAddress.isValid()){
+        if(firstAction.compareTo(ActionAddressFrom) == 0){
             storeAddress(recievedToAddress, ActionAddressTo);
             storeAddress(recievedFromAddress, ActionAddressFrom);
 

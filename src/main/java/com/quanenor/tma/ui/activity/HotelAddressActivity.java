@@ -1,16 +1,16 @@
 package com.quanenor.tma.ui.activity;
 
-import app.analytics.AnalyticsEvent;
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
 import app.dialog.EditTextDialog;
 import app.dialog.MultiChoiceDialog;
 import app.dialog.TextInputDialog;
 import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import app.model.Address;
-import app.model.Option;
-import app.order.OrderFlow.OrderFlowListener;
+import model.Address;
+import model.Option;
+import flow.OrderFlow.OrderFlowListener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,7 +58,7 @@ public class HotelAddressActivity extends Activity implements OrderFlowListener 
     private void setStops(ArrayList stops) {
         this.stops = stops;
 
-        Option defaultOption = App.getInstance().getDefaultOption();
+        Option defaultOption = App.getInstance().getCurrentServiceItem();
         if(defaultOption != null) {
             this.stops.add(defaultOption);
         }
@@ -111,7 +111,7 @@ public class HotelAddressActivity extends Activity implements OrderFlowListener 
         if(App.getInstance().useSensorOrientation()){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        if(App.getInstance().isFullScreenMode()) {
+        if(App.getInstance().isHotelMode()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         tracker = App.getInstance().getTracker();
@@ -131,7 +131,7 @@ public class HotelAddressActivity extends Activity implements OrderFlowListener 
                 // Only a valid address is stored. Otherwise nothing is saved and an error toast is
                 // shown.
                 if(HotelAddressActivity.this.address.isValid()){
-                    App.getInstance().setHotelAddress(HotelAddressActivity.this.address);
+                    App.getInstance().setDefaultAddress(HotelAddressActivity.this.address);
                     App.getInstance().showToast(StringIds.hotel_address_saved);
                 }else{
                     App.getInstance().showToast(StringIds.invalid_address);
@@ -205,7 +205,7 @@ public class HotelAddressActivity extends Activity implements OrderFlowListener 
 
         // Runs last because setAddress writes to addressView and mapLinkView, which must already
         // be found. Without a stored address the empty default Address stays.
-        Address hotelAddress = App.getInstance().getHotelAddress();
+        Address hotelAddress = App.getInstance().getDefaultAddress();
         if(hotelAddress != null) {
             setAddress(hotelAddress);
         }

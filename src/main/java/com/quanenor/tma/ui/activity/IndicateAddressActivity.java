@@ -1,16 +1,16 @@
 package com.quanenor.tma.ui.activity;
 
-import app.analytics.AnalyticsEvent;
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
 import app.core.Coordinate;
 import app.core.LocationHelper;
-import app.geo.Geocoder;
+import geocode.HereApiConnection;
 import app.ids.AnimIds;
 import app.ids.DrawableIds;
 import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import app.model.Address;
+import model.Address;
 
 import android.Manifest;
 import android.content.Context;
@@ -249,7 +249,7 @@ public class IndicateAddressActivity extends FragmentActivity {
         if (App.getInstance().useSensorOrientation()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        if (App.getInstance().isFullScreenMode()) {
+        if (App.getInstance().isHotelMode()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         tracker = App.getInstance().getTracker();
@@ -432,12 +432,16 @@ public class IndicateAddressActivity extends FragmentActivity {
                 return address;
             }
 
-            Geocoder geocoder = new Geocoder(App.getInstance().getGeocoderConfig());
+            HereApiConnection geocoder = new HereApiConnection();
             Coordinate input = coordinates[0];
             // Kept so the result can be moved to the queried point and so a retry can reuse it.
             latitude = input.latitude;
             longitude = input.longitude;
-            List<Address> matches = geocoder.getAddresses(latitude, longitude);
+            List<Address> matches = geocoder.reverseGeocode(latitude, longitude);
+            // The geocoder gives null when it fails; that counts as no match, so the lookup is retried.
+            if (matches == null) {
+                return address;
+            }
 
             Log.i("IndicateAddressActivity", "GetAddressFromLatLngTask  size :" + matches.size() + " tryCounter :" + tryCounter);
 

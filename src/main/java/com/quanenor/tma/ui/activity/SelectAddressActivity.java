@@ -70,12 +70,20 @@ public class SelectAddressActivity extends Activity {
         addressAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * The extra EnterAddressActivity takes and returns this screen's address under: "addressFrom" for
+     * "ActionAddressFrom", "addressTo" for any other action.
+     */
+    private String enteredAddressKey() {
+        return getIntent().getAction().equals("ActionAddressFrom") ? "addressFrom" : "addressTo";
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is what the new-address button uses. A new address is added to history
         // before it is handed back.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            Address address = (Address) data.getParcelableExtra("address");
+            Address address = (Address) data.getParcelableExtra(enteredAddressKey());
             App.getInstance().addHistoryAddress(address);
             setResult(RESULT_OK, new Intent().putExtra("address", address));
             finish();
@@ -83,7 +91,7 @@ public class SelectAddressActivity extends Activity {
 
         // Request code 2 is handled exactly like 1.
         if (requestCode == 2 && resultCode == RESULT_OK) {
-            Address address = (Address) data.getParcelableExtra("address");
+            Address address = (Address) data.getParcelableExtra(enteredAddressKey());
             App.getInstance().addHistoryAddress(address);
             setResult(RESULT_OK, new Intent().putExtra("address", address));
             finish();
@@ -96,7 +104,7 @@ public class SelectAddressActivity extends Activity {
         if (App.getInstance().useSensorOrientation()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        if (App.getInstance().isFullscreen()) {
+        if (App.getInstance().isHotelMode()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -122,7 +130,7 @@ public class SelectAddressActivity extends Activity {
                             new Intent(SelectAddressActivity.this, EnterAddressActivity.class)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                     .setAction(action)
-                                    .putExtra("address", (Address) getIntent().getParcelableExtra("address")), 1
+                                    .putExtra(enteredAddressKey(), (Address) getIntent().getParcelableExtra("address")), 1
                     );
                 }
             }
@@ -159,9 +167,8 @@ public class SelectAddressActivity extends Activity {
                     }
                 });
                 dialog.show();
-                // Returning false leaves the long press unconsumed, so a normal item click may
-                // also fire. That click returns the address and closes the screen.
-                return false;
+                // The long press is consumed, so no item click follows it.
+                return true;
             }
         });
 
@@ -181,9 +188,9 @@ public class SelectAddressActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.trackScreen("SelectAddressActivity");
-        tracker.trackEvent(new AnalyticsEvent().build());
-        App.getInstance().onScreenResumed();
+        tracker.setScreenName("SelectAddressActivity");
+        tracker.send(new AnalyticsEvent().build());
+        App.getInstance().onActivityResumed();
 
         populateAddresses();
     }
@@ -215,7 +222,7 @@ public class SelectAddressActivity extends Activity {
         }
 
         protected AddressResponse removeAddress(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getSession(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
             AddressResponse response = client.removeAddress(address);
             return response;
         }

@@ -2,7 +2,7 @@ package com.quanenor.tma.ui.view;
 
 import java.util.Comparator;
 
-import app.model.Address;
+import model.Address;
 
 /**
  * Sorts by the count field in descending order
@@ -10,11 +10,11 @@ import app.model.Address;
 public class DescendingCountComparator implements Comparator {
 
     /**
-     * Negative when x has the larger count, so larger counts sort first; for example, x.n 5 and
-     * y.n 2 give -3, placing x before y.
+     * Negative when x has the larger count, so larger counts sort first; for example, x.usageCount 5 and
+     * y.usageCount 2 give -3, placing x before y.
      */
     public int compareCounts(Address x, Address y) {
-        return y.n - x.n; // Descending order
+        return y.usageCount - x.usageCount; // Descending order
     }
 
     /**

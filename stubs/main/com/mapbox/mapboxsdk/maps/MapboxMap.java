@@ -1,0 +1,71 @@
+// Stand-in for the Mapbox Maps SDK's MapboxMap, under the short names the app calls: it keeps the camera and the
+// components; a camera move reaches the idle listeners on the main thread.
+package com.mapbox.mapboxsdk.maps;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.location.LocationComponent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapboxMap {
+    /** Camera idle listener. */
+    public interface c_2 {
+        void d();
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final UiSettings uiSettings = new UiSettings();
+    private final LocationComponent locationComponent = new LocationComponent();
+    private final List<c_2> idleListeners = new ArrayList<>();
+    private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
+
+    MapboxMap() {
+    }
+
+    public void setStyle(String uri, final Style.OnStyleLoaded callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onStyleLoaded(new Style());
+            }
+        });
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public LocationComponent getLocationComponent() {
+        return locationComponent;
+    }
+
+    /** Adds a camera idle listener. */
+    public void a(c_2 listener) {
+        idleListeners.add(listener);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public void setCameraPosition(CameraPosition position) {
+        cameraPosition = position;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (c_2 listener : new ArrayList<>(idleListeners))
+                    listener.d();
+            }
+        });
+    }
+
+    /** Animates the camera; here it gets there at once. */
+    public void h(CameraPosition update, int durationMs) {
+        setCameraPosition(update);
+    }
+}

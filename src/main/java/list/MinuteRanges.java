@@ -32,7 +32,7 @@ import model.Address;
  * told by the broadcast the screen listens to.
  */
 public class MinuteRanges extends ArrayAdapter<Address> {
-    public static final String ITEM_SELECTED = "broadcast.place_auto_complete_adapter_item_selected";
+    private static final String ITEM_SELECTED = "broadcast.place_auto_complete_adapter_item_selected";
 
     private final boolean editable;
     private final Filter filter = new SuggestionFilter();

@@ -14,9 +14,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import api.AuthRequest;
-
 import androidx.core.content.res.ResourcesCompat;
+
+import api.AuthRequest;
 
 import app.billing.Booking;
 import app.core.Coordinate;

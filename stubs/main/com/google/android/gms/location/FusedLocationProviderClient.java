@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +32,9 @@ public class FusedLocationProviderClient {
             if (location != null && (last == null || location.getTime() > last.getTime()))
                 last = location;
         }
-        return new Task<>(last, null);
+        TaskCompletionSource<Location> source = new TaskCompletionSource<>();
+        source.setResult(last);
+        return source.getTask();
     }
 
     /** The GPS and network locations reach the callback, one at a time, on the looper (null: the calling thread's). */

@@ -1,4 +1,4 @@
-// Stand-in for Play services' Task: the result or the failure of an asynchronous call; listeners run once it completes.
+// Stand-in for Play services' Task: the result or the failure of an asynchronous call.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -16,12 +16,7 @@ public class Task<TResult> {
     Task() {
     }
 
-    /** A task that is already complete. */
-    public Task(TResult result, Exception exception) {
-        complete(result, exception);
-    }
-
-    /** Completes the task once; later calls are ignored. */
+    /** Completes the task once, then runs the listeners waiting for it; later calls are ignored. */
     void complete(TResult result, Exception exception) {
         List<OnCompleteListener<TResult>> waiting;
         synchronized (this) {
@@ -61,7 +56,7 @@ public class Task<TResult> {
         return exception;
     }
 
-    /** The listener runs when the task completes, at once if it has. */
+    /** Runs the listener when the task completes, at once if it already has. */
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         synchronized (this) {
             if (!complete) {
@@ -77,7 +72,7 @@ public class Task<TResult> {
         return addOnCompleteListener(listener);
     }
 
-    /** The listener runs when the task succeeds, at once if it has. */
+    /** Runs the listener when the task succeeds, at once if it already has. */
     public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
         return addOnCompleteListener(new OnCompleteListener<TResult>() {
             @Override

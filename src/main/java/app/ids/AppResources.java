@@ -84,6 +84,8 @@ public abstract class AppResources
 		public static final int item_label = R.layout.item_label;
 		public static final int item_payment = R.layout.item_payment;
 		public static final int item_value = R.layout.item_value;
+		public static final int item_address = R.layout.item_address;
+		public static final int item_suggestion = R.layout.item_suggestion;
 	}
 
 	public static class DrawableIds
@@ -146,17 +148,9 @@ public abstract class AppResources
 		public static final int text_date = R.id.text_date;
 		public static final int text_bill = R.id.text_bill;
 		public static final int textKind = R.id.textKind;
-	}
-
-	public static class Drawables
-	{
-		public static final int ic_payment_req = R.drawable.ic_payment_req;
-		public static final int ic_paid = R.drawable.ic_paid;
-		public static final int ic_proc = R.drawable.ic_proc;
-		public static final int ic_fulfill = R.drawable.ic_fulfill;
-		public static final int ic_cancel = R.drawable.ic_cancel;
-		public static final int ic_open = R.drawable.ic_open;
-		public static final int abc_btn_white_normal = R.drawable.abc_btn_white_normal;
+		public static final int text_view = R.id.text_view;
+		public static final int suggestion_text = R.id.suggestion_text;
+		public static final int suggestion_edit = R.id.suggestion_edit;
 		public static final int buttontitleNums = R.id.buttontitleNums;
 		public static final int text_title = R.id.text_title;
 		public static final int type_img = R.id.type_img;
@@ -168,6 +162,13 @@ public abstract class AppResources
 		public static final int ic_visa_black = R.drawable.ic_visa_black;
 		public static final int ic_mastercard_black = R.drawable.ic_mastercard_black;
 		public static final int ic_maestro = R.drawable.ic_maestro;
+		public static final int ic_payment_req = R.drawable.ic_payment_req;
+		public static final int ic_paid = R.drawable.ic_paid;
+		public static final int ic_proc = R.drawable.ic_proc;
+		public static final int ic_fulfill = R.drawable.ic_fulfill;
+		public static final int ic_cancel = R.drawable.ic_cancel;
+		public static final int ic_open = R.drawable.ic_open;
+		public static final int abc_btn_white_normal = R.drawable.abc_btn_white_normal;
 	}
 
 	public static class ColorIds
@@ -181,7 +182,6 @@ public abstract class AppResources
 	public static class ResIds7F06 extends app.ids.ResIds7F06 {}
 
 	public static class ResIds7F01 extends app.ids.ResIds7F01 {}
-	public static class ResIds7F06 extends app.ids.ResIds7F06 {}
 	public static class ResIds7F07 extends app.ids.ResIds7F07 {}
 	public static class ResIds7F08 extends app.ids.ResIds7F08 {}
 	public static class ResIds7F0B extends app.ids.ResIds7F0B {}

@@ -395,4 +395,9 @@ public abstract class ResIds7F08
 	public static int rateDoneButton = com.quanenor.tma.R.id.rateDoneButton;
 	public static int rateSubmitButton = com.quanenor.tma.R.id.rateSubmitButton;
 	public static int rateSubmitContainer = com.quanenor.tma.R.id.rateSubmitContainer;
+	public static int backButton = com.quanenor.tma.R.id.backButton;
+	public static int newAddressButton = com.quanenor.tma.R.id.newAddressButton;
+	public static int secondaryAddressButton = com.quanenor.tma.R.id.secondaryAddressButton;
+	public static int historyAddressList = com.quanenor.tma.R.id.historyAddressList;
+	public static int screenTitle = com.quanenor.tma.R.id.screenTitle;
 }

@@ -2,6 +2,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class FirebaseAuth {
         if (user == null || !user.password.equals(password))
             return failure("Wrong e-mail address or password");
         currentUser = user;
-        return new Task<>(user, null);
+        return done(user, null);
     }
 
     public synchronized Task<FirebaseUser> createUserWithEmailAndPassword(String email, String password) {
@@ -33,10 +34,20 @@ public class FirebaseAuth {
             return failure("The e-mail address is already in use");
         currentUser = new FirebaseUser(this, UUID.randomUUID().toString(), email, password);
         users.put(email, currentUser);
-        return new Task<>(currentUser, null);
+        return done(currentUser, null);
     }
 
     static <T> Task<T> failure(String message) {
-        return new Task<>(null, new IllegalStateException(message));
+        return done(null, new IllegalStateException(message));
+    }
+
+    /** A task already completed with the result or the failure. */
+    static <T> Task<T> done(T result, Exception exception) {
+        TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        if (exception == null)
+            source.setResult(result);
+        else
+            source.setException(exception);
+        return source.getTask();
     }
 }

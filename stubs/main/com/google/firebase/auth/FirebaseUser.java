@@ -32,13 +32,13 @@ public class FirebaseUser {
 
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
         displayName = request.displayName;
-        return new Task<>(null, null);
+        return FirebaseAuth.done(null, null);
     }
 
     public Task<Void> reauthenticate(AuthCredential credential) {
         if (!credential.email.equals(email) || !credential.password.equals(password))
             return FirebaseAuth.failure("Wrong e-mail address or password");
-        return new Task<>(null, null);
+        return FirebaseAuth.done(null, null);
     }
 
     public Task<Void> updateEmail(String newEmail) {
@@ -49,7 +49,7 @@ public class FirebaseUser {
             email = newEmail;
             auth.users.put(email, this);
         }
-        return new Task<>(null, null);
+        return FirebaseAuth.done(null, null);
     }
 
     public Task<Void> delete() {
@@ -58,6 +58,6 @@ public class FirebaseUser {
             if (auth.currentUser == this)
                 auth.currentUser = null;
         }
-        return new Task<>(null, null);
+        return FirebaseAuth.done(null, null);
     }
 }

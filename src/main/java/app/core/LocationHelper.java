@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.quanenor.tma.application.App;
 
 public class LocationHelper {
@@ -26,6 +27,11 @@ public class LocationHelper {
     public Location getLastLocation() {
         return lastLocation;
     }
+    /** The last location as a map point, or null when none is known yet. */
+    public LatLng getLastLatLng() {
+        return lastLocation == null ? null : new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+    }
+
     public void setLastLocation(Location value) {
         lastLocation = value;
     }

@@ -11,6 +11,10 @@ public class LatLng {
         this.longitude = longitude;
     }
 
+    public LatLng(LatLng other) {
+        this(other.latitude, other.longitude);
+    }
+
     /** Latitude. */
     public double c() {
         return latitude;

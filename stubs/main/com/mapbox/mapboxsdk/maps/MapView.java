@@ -33,4 +33,33 @@ public class MapView extends FrameLayout {
     public boolean isDestroyed() {
         return false;
     }
+
+    // The rest of the lifecycle, under the short names the app calls; the map draws nothing, so they do nothing.
+    /** onDestroy. */
+    public void C() {
+    }
+
+    /** onLowMemory. */
+    public void D() {
+    }
+
+    /** onPause. */
+    public void E() {
+    }
+
+    /** onResume. */
+    public void F() {
+    }
+
+    /** onSaveInstanceState. */
+    public void G(Bundle outState) {
+    }
+
+    /** onStart. */
+    public void H() {
+    }
+
+    /** onStop. */
+    public void I() {
+    }
 }

@@ -5,6 +5,9 @@ package com.mapbox.mapboxsdk.maps;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.mapbox.geojson.Geometry;
+import com.mapbox.geojson.LineString;
+import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
@@ -67,5 +70,19 @@ public class MapboxMap {
     /** Animates the camera; here it gets there at once. */
     public void h(CameraPosition update, int durationMs) {
         setCameraPosition(update);
+    }
+
+    /** The camera that shows all of a line's points: their middle, zoomed out to their span. */
+    public CameraPosition getCameraForGeometry(Geometry geometry, int[] padding, double bearing, double tilt) {
+        double south = 90, north = -90, west = 180, east = -180;
+        for (Point point : ((LineString) geometry).coordinates()) {
+            south = Math.min(south, point.latitude());
+            north = Math.max(north, point.latitude());
+            west = Math.min(west, point.longitude());
+            east = Math.max(east, point.longitude());
+        }
+        double span = Math.max(Math.max(north - south, east - west), 1e-6);
+        return new CameraPosition.Builder().target(new LatLng((south + north) / 2, (west + east) / 2))
+                .f(Math.log(360 / span) / Math.log(2)).a(bearing).build();
     }
 }

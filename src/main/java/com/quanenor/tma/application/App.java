@@ -20,6 +20,7 @@ import api.AuthRequest;
 
 import app.billing.Booking;
 import app.core.Coordinate;
+import app.core.LocationHelper;
 import app.dialog.ConfirmDialog;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -356,6 +357,11 @@ public class App extends Application {
 
     public boolean isRejectDisabled() {
         return flag("reject_disabled", R.bool.reject_disabled);
+    }
+
+    /** Where the device was last seen (GpsService keeps it). */
+    public LocationHelper getLocationTracker() {
+        return LocationHelper.getInstance();
     }
 
     public boolean canCallDriver() {

@@ -276,7 +276,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             lineString = LineString.fromLngLats(pointList);
         }
 
-        if( lineString != null && mapView.y() == false )
+        if( lineString != null && mapView.isDestroyed() == false )
         {
             final CameraPosition trackingPosition = mapboxMap.getCameraForGeometry(lineString, padding, 0, 0);
 
@@ -427,7 +427,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     {
         super.onPause();
         mapView.E();
-        connectivityMonitor.stop();
+        connectivityMonitor.pause();
         orderTracker.stop();
 
         // An in-flight status request still completes here but schedules no further poll.
@@ -445,7 +445,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         App.getInstance().onActivityResumed();
 
-        connectivityMonitor.start();
+        connectivityMonitor.resume();
         orderTracker.start();
 
         if( route == null )
@@ -574,7 +574,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         LatLng fromCoordinate;
 
-        if( from != null && from.hasPosition() == true )
+        if( from != null && from.hasCoordinates() == true )
         {
             fromCoordinate = from.getPosition().toLatLng();
         }
@@ -585,7 +585,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         // A marker without a known position is created at (0, 0) with zero opacity, so later
         // updates can move it and make it visible.
-        fromMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(fromCoordinate).withIconImage("icon-image-address-from").withIconSize(1.1f).withIconOpacity(from != null && from.hasPosition() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
+        fromMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(fromCoordinate).withIconImage("icon-image-address-from").withIconSize(1.1f).withIconOpacity(from != null && from.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
 
         Address to = null;
 
@@ -596,7 +596,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         LatLng toCoordinate;
 
-        if( to != null && to.hasPosition() == true )
+        if( to != null && to.hasCoordinates() == true )
         {
             toCoordinate = to.getPosition().toLatLng();
         }
@@ -605,7 +605,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             toCoordinate = new LatLng(0, 0);
         }
 
-        toMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(toCoordinate).withIconImage("icon-image-address-to").withIconSize(1.1f).withIconOpacity(to != null && to.hasPosition() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
+        toMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(toCoordinate).withIconImage("icon-image-address-to").withIconSize(1.1f).withIconOpacity(to != null && to.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
 
         // these values are just a start; they have to be updated once the driver sends us a location update
         taxiMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(new LatLng(0, 0)).withIconImage("icon-image-taxi").withIconSize(1.1f).withIconOpacity(0.0f).withSymbolSortKey(9.0f));
@@ -761,7 +761,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
     private void updateCameraPosition( LatLng location, double zoom, boolean animate )
     {
-        if( mapboxMap != null && mapView.y() == false )
+        if( mapboxMap != null && mapView.isDestroyed() == false )
         {
             if( location != null && location.c() != 0 && location.d() != 0 )
             {

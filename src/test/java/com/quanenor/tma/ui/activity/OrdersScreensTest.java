@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import annotation.Line;
+import annotation.Symbol;
+
 import app.billing.Booking;
 import app.task.AddOrderRunnable;
 
@@ -17,10 +20,15 @@ import com.quanenor.tma.AppRun;
 import com.quanenor.tma.R;
 import com.quanenor.tma.application.App;
 
+import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Date;
 
 import model.Address;
@@ -120,8 +128,8 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
     }
 
     @Test
-    public void orderAgainOpensTheFormWithTheSameAddresses() {
-        place("Main Street");
+    public void aRowOrdersAgainOrWatchesItsOrder() {
+        long id = place("Main Street");
         CurrentOrdersActivity current = openCurrentOrders();
 
         row(current, 0).findViewById(R.id.btn_reject).performClick();
@@ -129,5 +137,53 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
         assertEquals(NewOrderActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("Main Street", ((Address) again.getParcelableExtra("address_from")).street);
         assertEquals("Harbour", ((Address) again.getParcelableExtra("address_to")).street);
+
+        AppRun.waitFor(() -> row(current, 0).findViewById(R.id.btn_cancel).isShown());
+        row(current, 0).findViewById(R.id.btn_cancel).performClick();
+        Intent watch = shadowOf(current).getNextStartedActivity();
+        assertEquals(WatchOrderActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals(new OrderKey(id, 0), watch.getParcelableExtra("order"));
+    }
+
+    static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    @Test
+    public void watchingAnOrderPutsTheTaxiAndRouteWhereTheServerSays() throws Exception {
+        long id = place("Main Street");
+        WatchOrderActivity watch = Robolectric.buildActivity(WatchOrderActivity.class,
+                new Intent().putExtra("order", new OrderKey(id, 0))).setup().get();
+        TextView status = watch.findViewById(R.id.orderStatus);
+        AppRun.waitFor(() -> status.getText().toString().startsWith(watch.getString(R.string.statusArrivingIn)));
+
+        // The server's taxi waits a kilometre north of the pickup and drives there.
+        LatLng taxi = ((Symbol) field(watch, "taxiMarker")).getLatLng();
+        assertEquals(59.919, taxi.c(), 1e-4);
+        assertEquals(10.75, taxi.d(), 1e-4);
+        List<Point> route = ((Line) field(watch, "routeLine")).getGeometry().coordinates();
+        assertEquals(2, route.size());
+        assertEquals(59.91, route.get(1).latitude(), 1e-4);
+        assertEquals("Taxi no. 7", ((TextView) watch.findViewById(R.id.driverNumber)).getText().toString());
+
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && watch.getString(R.string.orderErrorReason6).equals(text(ShadowDialog.getLatestDialog(), R.id.confirmMessage)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
+        assertTrue(watch.isFinishing());
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anOrderNoLongerStoredCannotBeWatched() {
+        WatchOrderActivity watch = Robolectric.buildActivity(WatchOrderActivity.class,
+                new Intent().putExtra("order", new OrderKey(4711, 0))).setup().get();
+        assertEquals(watch.getString(R.string.orderNotFound), text(ShadowDialog.getLatestDialog(), R.id.confirmTitle));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
+        assertTrue(watch.isFinishing());
     }
 }

@@ -123,7 +123,7 @@ public class DatePickerDialog extends Dialog {
                     // getDeclaredField searches only the picker's runtime class, not its
                     // superclasses. If the field is not found, the error is printed and the method
                     // returns false with the colours unchanged.
-                    Field field = picker.getClass().getDeclaredField("mSelectorWheelPaint");
+                    Field field = picker.getClass().getDeclaredField("w");
                     field.setAccessible(true);
                     ((Paint) field.get(picker)).setColor(color);
                     ((EditText) child).setTextColor(color);

@@ -75,6 +75,7 @@ public abstract class AppResources
 		public static final int phoneInputDialog = R.layout.phone_input_dialog;
 		public static final int progressDialog = R.layout.progress_dialog;
 		public static final int textInputDialog = R.layout.text_input_dialog;
+		public static final int datePickerDialog = R.layout.date_picker_dialog;
 	}
 
 	public static class Layouts
@@ -126,6 +127,9 @@ public abstract class AppResources
 		public static final int timePanel = R.id.timePanel;
 		public static final int timeTab = R.id.timeTab;
 		public static final int textInput = R.id.text_input;
+		public static final int titleText = R.id.titleText;
+		public static final int monthPicker = R.id.monthPicker;
+		public static final int yearPicker = R.id.yearPicker;
 	}
 
 	public static class ResIds

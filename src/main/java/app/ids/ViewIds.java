@@ -27,4 +27,13 @@ public final class ViewIds {
     public static final int tv_link = R.id.tv_link;
     public static final int tv_items = R.id.tv_items;
     public static final int tv_note = R.id.tv_note;
+    public static final int btn_from_date = R.id.btn_from_date;
+    public static final int btn_to_date = R.id.btn_to_date;
+    public static final int tv_from_date = R.id.tv_from_date;
+    public static final int tv_to_date = R.id.tv_to_date;
+    public static final int emptyView = R.id.emptyView;
+    public static final int btn_search = R.id.btn_search;
+    public static final int lv_orders = R.id.lv_orders;
+    public static final int loadingView = R.id.loadingView;
+    public static final int loadingIcon = R.id.loadingIcon;
 }

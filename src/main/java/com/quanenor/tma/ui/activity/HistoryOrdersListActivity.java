@@ -1,7 +1,7 @@
 package com.quanenor.tma.ui.activity;
 
-import app.analytics.AnalyticsEvent;
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
 import app.billing.Booking;
 import app.core.DateHelper;
 import app.dialog.DatePickerDialog;
@@ -10,7 +10,7 @@ import app.ids.AnimIds;
 import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import app.order.OrderFlow.OrderFlowListener;
+import flow.OrderFlow.OrderFlowListener;
 import app.task.GetHistoryOrdersRunnable;
 
 import android.app.Activity;
@@ -120,7 +120,7 @@ public class HistoryOrdersListActivity extends Activity implements OrderFlowList
      */
     private void loadOrders() {
         showProgress(StringIds.loading_orders);
-        OrdersLoadTask task = new OrdersLoadTask(App.getInstance().getServerAddresses(), App.getInstance().getUser().userName, fromDate, toDate);
+        OrdersLoadTask task = new OrdersLoadTask(App.getInstance().getAccounts(), App.getInstance().getAccount().phone, fromDate, toDate);
         handler.post(task);
     }
 
@@ -155,7 +155,7 @@ public class HistoryOrdersListActivity extends Activity implements OrderFlowList
         if(App.getInstance().useSensorOrientation()){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        if(App.getInstance().isFullScreenMode()) {
+        if(App.getInstance().isHotelMode()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         tracker = App.getInstance().getTracker();

@@ -19,6 +19,7 @@ import app.task.AddOrderRunnable;
 import com.quanenor.tma.AppRun;
 import com.quanenor.tma.R;
 import com.quanenor.tma.application.App;
+import com.quanenor.tma.ui.view.NumberPicker;
 
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import model.Address;
 import model.OrderKey;
@@ -70,16 +72,20 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
 
     /** Places an order on the order server as the order form does and keeps it in App's orders. */
     long place(String street) {
+        return place(street, new Date());
+    }
+
+    long place(String street, Date when) {
         Booking b = new Booking();
-        b.title = PHONE;
+        b.title = App.getInstance().getAccount().isRegistered() ? App.getInstance().getAccount().phone : PHONE;
         b.origin = street;
         b.serviceId = "Oslo";
         b.weight = 59.91;
         b.volume = 10.75;
         b.contactName = "Harbour";
-        b.price = 59.92;
+        b.price = 59.92 + App.getInstance().getOrders().size() / 1000.0;
         b.deposit = 10.76;
-        b.endDate = b.startDate;
+        b.endDate = when;
         AuthResult[] placed = new AuthResult[1];
         new AddOrderRunnable(b, PHONE, true, "", this, App.getInstance().getServerConfig(0), "") {
             public void onSuccess2(AuthResult t) { placed[0] = t; }
@@ -185,5 +191,40 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
         assertEquals(watch.getString(R.string.orderNotFound), text(ShadowDialog.getLatestDialog(), R.id.confirmTitle));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
         assertTrue(watch.isFinishing());
+    }
+
+    /** Picks a date in the history screen's date dialog. */
+    static void pickDate(HistoryOrdersListActivity history, int button, int day, int month, int year) {
+        history.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.yearPicker)).setValue(year);
+        ((NumberPicker) dialog.findViewById(R.id.monthPicker)).setValue(month);
+        ((NumberPicker) dialog.findViewById(R.id.dayPicker)).setValue(day);
+        dialog.findViewById(R.id.ok_button).performClick();
+    }
+
+    @Test
+    public void historyListsTheServersOrdersOfTheRangeNewestFirst() {
+        MainActivity main = run.firstRun(PHONE);
+        place("Old Street", new GregorianCalendar(2020, 2, 10, 10, 0).getTime());
+        place("New Street", new GregorianCalendar(2020, 2, 12, 10, 0).getTime());
+        place("Later Street", new GregorianCalendar(2020, 3, 2, 10, 0).getTime());
+        main.findViewById(R.id.history_orders_button).performClick();
+        HistoryOrdersListActivity history = AppRun.next(main, HistoryOrdersListActivity.class);
+        View empty = history.findViewById(R.id.emptyView);
+        AppRun.waitFor(empty::isShown);
+
+        pickDate(history, R.id.btn_from_date, 1, 3, 2020);
+        pickDate(history, R.id.btn_to_date, 31, 3, 2020);
+        assertEquals("2020-03-31", ((TextView) history.findViewById(R.id.tv_to_date)).getText().toString());
+        history.findViewById(R.id.btn_search).performClick();
+        ListView list = history.findViewById(R.id.lv_orders);
+        AppRun.waitFor(list::isShown);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getChildCount());
+        assertEquals("New Street, Oslo", ((TextView) list.getChildAt(0).findViewById(R.id.text_bill)).getText().toString());
+        assertEquals("Old Street, Oslo", ((TextView) list.getChildAt(1).findViewById(R.id.text_bill)).getText().toString());
+
+        assertTrue(!empty.isShown());
     }
 }

@@ -142,6 +142,8 @@ public class ApiServer {
 				answer = read("config.json");
 			else if (call.equals("settings"))
 				answer = read("settings.json").replace("\"ORDER_SERVER_PORT\"", String.valueOf(orderServerPort));
+			else if (call.equals("v1/autosuggest") || call.equals("6.2/reversegeocode.json"))
+				answer = GeocoderService.answer(call, exchange.getRequestURI().getRawQuery());
 			else {
 				String query = exchange.getRequestURI().getQuery();
 				JSONObject reply = answer(call, query != null ? fields(query)

@@ -391,4 +391,21 @@ public abstract class ResIds7F08
 	public static int cardsProgressImage = com.quanenor.tma.R.id.cardsProgressImage;
 	public static int cardsEmptyMessage = com.quanenor.tma.R.id.cardsEmptyMessage;
 	public static int cardsAltMessage = com.quanenor.tma.R.id.cardsAltMessage;
+	// Rating screen (issue 8)
+	public static int rateStars = com.quanenor.tma.R.id.rateStars;
+	public static int rateDriverStars = com.quanenor.tma.R.id.rateDriverStars;
+	public static int rateServiceStars = com.quanenor.tma.R.id.rateServiceStars;
+	public static int rateAddressText = com.quanenor.tma.R.id.rateAddressText;
+	public static int rateThankYouText = com.quanenor.tma.R.id.rateThankYouText;
+	public static int rateCommentInput = com.quanenor.tma.R.id.rateCommentInput;
+	public static int rateForm = com.quanenor.tma.R.id.rateForm;
+	public static int rateLoadingView = com.quanenor.tma.R.id.rateLoadingView;
+	public static int rateLoadingImage = com.quanenor.tma.R.id.rateLoadingImage;
+	public static int rateDoneButton = com.quanenor.tma.R.id.rateDoneButton;
+	public static int rateSubmitButton = com.quanenor.tma.R.id.rateSubmitButton;
+	public static int rateSubmitContainer = com.quanenor.tma.R.id.rateSubmitContainer;
+	public static int newAddressButton = com.quanenor.tma.R.id.newAddressButton;
+	public static int secondaryAddressButton = com.quanenor.tma.R.id.secondaryAddressButton;
+	public static int historyAddressList = com.quanenor.tma.R.id.historyAddressList;
+	public static int screenTitle = com.quanenor.tma.R.id.screenTitle;
 }

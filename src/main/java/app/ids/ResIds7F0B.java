@@ -87,4 +87,6 @@ public abstract class ResIds7F0B
 	public static int resId2131427381 = 2131427381;
 	public static int activitySelect = com.quanenor.tma.R.layout.activity_select;
 	public static int activityPaymentCards = com.quanenor.tma.R.layout.activity_payment_cards;
+	public static int activityRate = com.quanenor.tma.R.layout.activity_rate;
+	public static int activitySelectAddress = com.quanenor.tma.R.layout.activity_select_address;
 }

@@ -17,6 +17,16 @@ public abstract class StringIds
 	public static final int regionNotSet = R.string.regionNotSet;
 	public static final int permissionDeniedMessage = R.string.permissionDeniedMessage;
 	public static final int ok = R.string.ok;
+	// Orders after they are placed: push notifications, rating, history (issue 8)
+	public static final int channelName = R.string.channelName;
+	public static final int notificationTitle = R.string.notificationTitle;
+	public static final int newOrderText = R.string.newOrderText;
+	public static final int termOrderText = R.string.termOrderText;
+	public static final int rateOrderText = R.string.rateOrderText;
+	public static final int rateDoneText = R.string.rateDoneText;
+	public static final int loading_orders = R.string.loading_orders;
+	public static final int date_from = R.string.date_from;
+	public static final int date_to = R.string.date_to;
 	public static final int payment_cash = R.string.payment_cash;
 	public static final int payment_account = R.string.payment_account;
 	public static final int payment_voucher = R.string.payment_voucher;
@@ -81,4 +91,15 @@ public abstract class StringIds
 	public static final int cardsPanelHiddenLink = R.string.cardsPanelHiddenLink;
 	public static final int cardsLoadFailed = R.string.cardsLoadFailed;
 	public static final int cardDeleted = R.string.cardDeleted;
+	public static final int enter_address_title = R.string.enter_address_title;
+	public static final int location_unavailable = R.string.location_unavailable;
+	public static final int removeAddressQuestion = R.string.removeAddressQuestion;
+	public static final int addressFromTitle = R.string.addressFromTitle;
+	public static final int addressToTitle = R.string.addressToTitle;
+	public static final int addressRemoved = R.string.addressRemoved;
+	public static final int confirm_pickup = R.string.confirm_pickup;
+	public static final int confirm_destination = R.string.confirm_destination;
+	public static final int confirm_stop = R.string.confirm_stop;
+	public static final int hotel_address_saved = R.string.hotel_address_saved;
+	public static final int invalid_address = R.string.invalid_address;
 }

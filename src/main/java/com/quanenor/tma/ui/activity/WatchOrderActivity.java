@@ -1,6 +1,6 @@
 package com.quanenor.tma.ui.activity;
 
-import controller.OrderFlow;
+import flow.OrderFlow;
 
 import res.Drawables;
 import res.Ids;
@@ -90,7 +90,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         public GetOrderStatusTask( OrderKey orderKey )
         {
-            super(orderKey.orderId, WatchOrderActivity.this, App.getInstance().getServer(orderKey.serverId));
+            super(orderKey.orderId, WatchOrderActivity.this, App.getInstance().getServerConfig(orderKey.serverId));
 
             this.orderKey = orderKey;
         }
@@ -158,8 +158,8 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                         boolean cancelRoute = true;
 
                         // Status 1 carries the taxi position in contact.baseAmount (latitude) and
-                        // contact.extraAmount (longitude). The route line is kept only for header
-                        // code 14. Any other code removes it, and the camera fit then includes the
+                        // contact.extraAmount (longitude). The route line is kept for every header
+                        // code but 14. Code 14 removes it, and the camera fit then includes the
                         // destination instead.
                         if( bookingDetails.status == 1 )
                         {
@@ -276,7 +276,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             lineString = LineString.fromLngLats(pointList);
         }
 
-        if( lineString != null && mapView.y() == false )
+        if( lineString != null && mapView.isDestroyed() == false )
         {
             final CameraPosition trackingPosition = mapboxMap.getCameraForGeometry(lineString, padding, 0, 0);
 
@@ -292,12 +292,12 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     {
         super.onCreate(savedInstanceState);
 
-        if( App.getInstance().isRotationEnabled() == true )
+        if( App.getInstance().useSensorOrientation() == true )
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
-        if( App.getInstance().isFullscreenEnabled() == true )
+        if( App.getInstance().isHotelMode() == true )
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -305,7 +305,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         // Mapbox must be initialised before setContentView inflates the MapView.
         Mapbox.getInstance(this, this.getString(Strings.mapboxAccessToken));
 
-        analytics = App.getInstance().getAnalyticsTracker();
+        analytics = App.getInstance().getTracker();
         orderTracker = new ActivityTimer(this, null, "WatchOrderActivity");
 
         // The handler thread must exist before startPolling posts to backgroundHandler.
@@ -375,13 +375,13 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                 }
                 else
                 {
-                    if( App.getInstance().getPhoneNumbers().size() > 1 )
+                    if( App.getInstance().getAccounts().size() > 1 )
                     {
                         (new ItemListDialog(WatchOrderActivity.this)).show();
                     }
                     else
                     {
-                        String number = App.getInstance().getPhoneNumber();
+                        String number = App.getInstance().getContactNumber();
 
                         if( number != null && number.isEmpty() == false )
                         {
@@ -427,7 +427,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     {
         super.onPause();
         mapView.E();
-        connectivityMonitor.stop();
+        connectivityMonitor.pause();
         orderTracker.stop();
 
         // An in-flight status request still completes here but schedules no further poll.
@@ -445,7 +445,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         App.getInstance().onActivityResumed();
 
-        connectivityMonitor.start();
+        connectivityMonitor.resume();
         orderTracker.start();
 
         if( route == null )
@@ -574,7 +574,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         LatLng fromCoordinate;
 
-        if( from != null && from.hasPosition() == true )
+        if( from != null && from.hasCoordinates() == true )
         {
             fromCoordinate = from.getPosition().toLatLng();
         }
@@ -585,7 +585,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         // A marker without a known position is created at (0, 0) with zero opacity, so later
         // updates can move it and make it visible.
-        fromMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(fromCoordinate).withIconImage("icon-image-address-from").withIconSize(1.1f).withIconOpacity(from != null && from.hasPosition() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
+        fromMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(fromCoordinate).withIconImage("icon-image-address-from").withIconSize(1.1f).withIconOpacity(from != null && from.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
 
         Address to = null;
 
@@ -596,7 +596,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         LatLng toCoordinate;
 
-        if( to != null && to.hasPosition() == true )
+        if( to != null && to.hasCoordinates() == true )
         {
             toCoordinate = to.getPosition().toLatLng();
         }
@@ -605,7 +605,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             toCoordinate = new LatLng(0, 0);
         }
 
-        toMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(toCoordinate).withIconImage("icon-image-address-to").withIconSize(1.1f).withIconOpacity(to != null && to.hasPosition() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
+        toMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(toCoordinate).withIconImage("icon-image-address-to").withIconSize(1.1f).withIconOpacity(to != null && to.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
 
         // these values are just a start; they have to be updated once the driver sends us a location update
         taxiMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(new LatLng(0, 0)).withIconImage("icon-image-taxi").withIconSize(1.1f).withIconOpacity(0.0f).withSymbolSortKey(9.0f));
@@ -761,7 +761,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
     private void updateCameraPosition( LatLng location, double zoom, boolean animate )
     {
-        if( mapboxMap != null && mapView.y() == false )
+        if( mapboxMap != null && mapView.isDestroyed() == false )
         {
             if( location != null && location.c() != 0 && location.d() != 0 )
             {
@@ -936,7 +936,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     }
 
     @Override
-    public void onInitFailed()
+    public void onRequestFailed()
     {
         // May be called from any thread. The failure handling always runs on the UI thread.
         this.runOnUiThread(new Runnable()
@@ -944,13 +944,13 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             @Override
             public void run()
             {
-                App.getInstance().handleInitFailure(WatchOrderActivity.this);
+                App.getInstance().showConnectionError(WatchOrderActivity.this);
             }
         });
     }
 
     @Override
-    public void onInitSucceeded()
+    public void onRequestCompleted()
     {
     }
 }

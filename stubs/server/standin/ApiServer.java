@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP+JSON server (api.ApiClient, config and settings loaders), on loopback.
+// Stand-in for the app's HTTP+JSON server (api.ApiClient, config and settings loaders) and the payment gateway, on loopback.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,9 +23,12 @@ import org.json.JSONObject;
 
 /**
  * Keeps accounts, issued passwords, orders, cards, vouchers, history addresses, ratings, payments,
- * push tokens and failure reports in memory and answers each call from them: POST {address}/{call}
- * with a JSON object, answered with a JSON object whose code is -1 on success. GET /config and /settings serve
- * the documents in this folder. The methods outside HTTP stand for what happens outside the app:
+ * cashless options, push tokens and failure reports in memory and answers each call from them:
+ * POST {address}/{call} with a JSON object (or GET with the fields as query parameters), answered
+ * with a JSON object whose code is -1 on success. GET /config and /settings serve the documents in
+ * this folder. POST {address}/gateway is the payment gateway: it keeps the charges it is given and
+ * declines each one when the payment is settled, unless a test has called gatewayPays(). The
+ * methods outside HTTP stand for what happens outside the app:
  * the SMS and the verification call the user gets, a card saved on the payment page, a payment
  * the driver asks for.
  */
@@ -38,7 +41,7 @@ public class ApiServer {
 		public String appId, smsCode, password, callNumber;
 		public boolean called;
 		public final List<JSONObject> cards = new ArrayList<>(), vouchers = new ArrayList<>(),
-				addresses = new ArrayList<>(), ratings = new ArrayList<>();
+				addresses = new ArrayList<>(), ratings = new ArrayList<>(), cashless = new ArrayList<>();
 		public final Map<String, JSONObject> orders = new HashMap<>();
 
 		Account(String phone, String id) {
@@ -49,11 +52,16 @@ public class ApiServer {
 
 	public final Map<String, Account> accounts = new HashMap<>();
 	public final Map<String, String> pushTokens = new HashMap<>();
+	/** The vouchers the voucher service knows, by id. */
+	final Map<String, JSONObject> issuedVouchers = new HashMap<>();
 	public final List<JSONObject> reports = new ArrayList<>();
 	final Map<String, Account> sessions = new HashMap<>();
 	final Map<Long, JSONObject> payments = new HashMap<>();
 	final Map<Long, Account> payers = new HashMap<>();
 	final Random random = new Random();
+	/** The payment gateway's charges: reference, card code. */
+	public final Map<String, String> charges = new HashMap<>();
+	boolean gatewayPays;
 	final HttpServer http;
 	final int orderServerPort;
 
@@ -95,6 +103,16 @@ public class ApiServer {
 		return id;
 	}
 
+	/** The user sets up a cashless payment with a provider. */
+	public synchronized void addCashlessOption(String phone, String name, String channel, int priority) throws JSONException {
+		accounts.get(phone).cashless.add(new JSONObject().put("name", name).put("channel", channel).put("priority", priority));
+	}
+
+	/** A voucher is issued; it pays until the given time. */
+	public synchronized void issueVoucher(String id, String code, String name, long validUntil) throws JSONException {
+		issuedVouchers.put(id, new JSONObject().put("id", id).put("code", code).put("name", name).put("validUntil", validUntil));
+	}
+
 	/** The driver asks the user for a card payment of this amount. */
 	public synchronized long requestPayment(String phone, String amount) throws JSONException {
 		long id = payments.size() + 1;
@@ -102,6 +120,15 @@ public class ApiServer {
 				.put("date", System.currentTimeMillis()).put("reference", "R" + id).put("paymentUrl", address() + "/pay/" + id));
 		payers.put(id, accounts.get(phone));
 		return id;
+	}
+
+	/** The payment gateway, a billing service, declines every charge until this is called. */
+	public synchronized void gatewayPays() {
+		gatewayPays = true;
+	}
+
+	public synchronized JSONObject payment(long id) {
+		return payments.get(id);
 	}
 
 	synchronized void handle(HttpExchange exchange) throws IOException {
@@ -116,7 +143,9 @@ public class ApiServer {
 			else if (call.equals("v1/autosuggest") || call.equals("6.2/reversegeocode.json"))
 				answer = GeocoderService.answer(call, exchange.getRequestURI().getRawQuery());
 			else {
-				JSONObject reply = answer(call, new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				String query = exchange.getRequestURI().getQuery();
+				JSONObject reply = answer(call, query != null ? fields(query)
+						: new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				answer = reply == null ? "" : reply.toString();
 				status = reply == null ? 404 : 200;
 			}
@@ -165,6 +194,19 @@ public class ApiServer {
 			case "register":
 				pushTokens.put(in.getString("userId"), in.getString("pushToken"));
 				return ok();
+			case "gateway": { // the payment gateway takes a card's code for a charge
+				String reference = "G" + (charges.size() + 1);
+				charges.put(reference, in.getString("code"));
+				return new JSONObject().put("confirmation", new JSONObject().put("reference", reference));
+			}
+			case "voucherCheck": {
+				// status -1: found; the voucher's own status is -1 while it pays at that time, else 3
+				JSONObject voucher = issuedVouchers.get(in.getString("id"));
+				if (voucher == null)
+					return new JSONObject().put("status", 2);
+				boolean valid = in.getLong("date") <= voucher.getLong("validUntil");
+				return new JSONObject().put("status", -1).put("item", new JSONObject(voucher.toString()).put("status", valid ? -1 : 3));
+			}
 			case "report":
 				reports.add(in);
 				return ok();
@@ -192,6 +234,16 @@ public class ApiServer {
 				return remove(user.addresses, find(user.addresses, in.getJSONObject("address"))) == null ? error(1, "Unknown address") : ok();
 			case "cards":
 				return ok().put("cards", new JSONArray(user.cards));
+			case "addCard": {
+				String number = in.getString("number");
+				if (!number.matches("[0-9]{13,19}"))
+					return error(1, "Invalid card number");
+				String brand = number.startsWith("4") ? "VI" : number.matches("(5[1-5]|2).*") ? "MC" : "MD";
+				String id = addCard(user.phone, brand, number.substring(number.length() - 4), false);
+				return ok().put("card", user.cards.get(find(user.cards, "id", id)));
+			}
+			case "cashless":
+				return ok().put("options", new JSONArray(user.cashless));
 			case "deleteCard": {
 				JSONObject card = remove(user.cards, find(user.cards, "id", in.getString("cardId")));
 				return card == null ? error(1, "Unknown card") : ok().put("card", card);
@@ -230,6 +282,8 @@ public class ApiServer {
 				if (payers.get(id) != user)
 					return error(1, "Unknown payment");
 				if (call.equals("createOrder")) {
+					if (in.has("reference") && !charges.containsKey(in.getString("reference")))
+						return error(1, "Unknown charge");
 					payment.put("status", 7);
 					return ok().put("order", new JSONObject().put("redirectUrl", payment.getString("paymentUrl"))
 							.put("successful", true).put("message", ""));
@@ -238,13 +292,20 @@ public class ApiServer {
 					payment.put("status", in.getInt("action"));
 					return ok();
 				}
-				// Nobody pays on the payment page here: a payment in progress is declined (3).
+				// The gateway settles a payment in progress: paid (4), or declined (3).
 				if (payment.getInt("status") == 7)
-					payment.put("status", 3);
+					payment.put("status", gatewayPays ? 4 : 3);
 				return ok().put("payment", payment);
 			}
 		}
 		return null;
+	}
+
+	static JSONObject fields(String query) throws JSONException {
+		JSONObject fields = new JSONObject();
+		for (String pair : query.split("&"))
+			fields.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		return fields;
 	}
 
 	static String read(String name) throws IOException {

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import app.core.Coordinate;
+
 import geocode.HereApiConnection;
 
 /**
@@ -31,6 +33,10 @@ public class Address implements Parcelable {
         city = result.district;
         latitude = result.latitude;
         longitude = result.longitude;
+    }
+
+    public Coordinate getPosition() {
+        return new Coordinate(latitude, longitude);
     }
 
     public boolean hasCoordinates() {

@@ -387,4 +387,12 @@ public abstract class ResIds7F08
 	public static int secondaryAddressButton = com.quanenor.tma.R.id.secondaryAddressButton;
 	public static int historyAddressList = com.quanenor.tma.R.id.historyAddressList;
 	public static int screenTitle = com.quanenor.tma.R.id.screenTitle;
+	public static int addCardButton = com.quanenor.tma.R.id.addCardButton;
+	public static int paymentCardsList = com.quanenor.tma.R.id.paymentCardsList;
+	public static int cardsTogglePanel = com.quanenor.tma.R.id.cardsTogglePanel;
+	public static int cardsToggleLink = com.quanenor.tma.R.id.cardsToggleLink;
+	public static int cardsProgress = com.quanenor.tma.R.id.cardsProgress;
+	public static int cardsProgressImage = com.quanenor.tma.R.id.cardsProgressImage;
+	public static int cardsEmptyMessage = com.quanenor.tma.R.id.cardsEmptyMessage;
+	public static int cardsAltMessage = com.quanenor.tma.R.id.cardsAltMessage;
 }

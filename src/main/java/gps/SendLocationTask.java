@@ -27,7 +27,7 @@ public class SendLocationTask extends AsyncTask<Void, Void, RouteDetail> impleme
         GeoStamp stamp = new GeoStamp();
         stamp.latitude = latitude;
         stamp.longitude = longitude;
-        OrderFlow orderFlow = new OrderFlow(App.getInstance().getServerConfig(0), this);
+        OrderFlow orderFlow = new OrderFlow(App.getInstance().getConnection(), this);
         RouteDetail result = (RouteDetail) orderFlow.execute(stamp);
         if (result == null)
             Log.e("SendLocationTask", "error " + orderFlow.getErrorCode());

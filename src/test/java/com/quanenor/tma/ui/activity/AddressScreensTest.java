@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -210,6 +211,37 @@ public class AddressScreensTest {
         Address confirmed = shadowOf(screen).getResultIntent().getParcelableExtra("address");
         assertEquals("Park Lane 4, Springfield", confirmed.toString());
         assertEquals(52.2281, confirmed.latitude, 1e-9);
+    }
+
+    @Test
+    public void hotelAddressIsChosenNamedAndSavedForTheOrderForm() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hotel_mode", true).commit();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.address_button).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((TextView) code.findViewById(R.id.text_input)).setText(app.getAccessCode());
+        code.findViewById(R.id.ok_button).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        HotelAddressActivity hotel = Robolectric.buildActivity(HotelAddressActivity.class, open).setup().get();
+        hotel.findViewById(R.id.btn_done).performClick();
+        assertEquals("Choose a valid address first.", ShadowToast.getTextOfLatestToast());
+
+        hotel.findViewById(R.id.tv_address).performClick();
+        Intent select = shadowOf(hotel).getNextStartedActivityForResult().intent;
+        assertEquals("ActionAddressFrom", select.getAction());
+        shadowOf(hotel).receiveResult(select, Activity.RESULT_OK,
+                new Intent().putExtra("address", address("Market Square", "2", 52.248, 21.013)));
+        hotel.findViewById(R.id.tv_link).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((TextView) name.findViewById(R.id.edit_input)).setText("Main entrance");
+        name.findViewById(R.id.ok_button).performClick();
+        assertEquals("Market Square 2, Springfield (Main entrance)", text(hotel, R.id.tv_address));
+        hotel.findViewById(R.id.btn_done).performClick();
+        assertEquals("The hotel address is saved.", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.flight_button).performClick();
+        Address prefilled = shadowOf(main).getNextStartedActivity().getParcelableExtra("address_from");
+        assertEquals("Market Square 2, Springfield (Main entrance)", prefilled.toString());
     }
 
     @Test

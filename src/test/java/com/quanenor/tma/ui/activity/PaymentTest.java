@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.quanenor.tma.AppRun;
 import com.quanenor.tma.R;
 import com.quanenor.tma.application.App;
+import com.quanenor.tma.service.GpsService;
 import com.quanenor.tma.service.PaymentService;
 import com.quanenor.tma.ui.view.NumberPicker;
 
@@ -79,6 +80,9 @@ public class PaymentTest {
      */
     static PaymentService runBoundService() {
         Intent bound = shadowOf(App.getInstance()).getNextStartedService();
+        // The home screen also binds GpsService.
+        if (bound.getComponent().getClassName().equals(GpsService.class.getName()))
+            bound = shadowOf(App.getInstance()).getNextStartedService();
         assertEquals(PaymentService.class.getName(), bound.getComponent().getClassName());
         return Robolectric.buildService(PaymentService.class, bound).create().bind().get();
     }

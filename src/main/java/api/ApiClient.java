@@ -4,12 +4,7 @@ import android.util.Log;
 
 import app.model.ServerResponse;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -50,7 +45,6 @@ import results.VerifyResult;
  */
 public class ApiClient {
 	private static final String TAG = "ApiClient";
-	private static final int TIMEOUT_MS = 15000;
 
 	private final String address;
 	private String phone;
@@ -257,33 +251,18 @@ public class ApiClient {
 	}
 
 	private JSONObject post(String call, Object... fields) {
+		JSONObject body = new JSONObject();
 		try {
-			JSONObject body = new JSONObject();
 			body.put("phone", phone);
 			body.put("password", password);
 			body.put("token", token);
 			for (int i = 0; i < fields.length; i += 2)
 				body.put((String) fields[i], fields[i + 1]);
-
-			HttpURLConnection connection = (HttpURLConnection) new URL(address + "/" + call).openConnection();
-			connection.setConnectTimeout(TIMEOUT_MS);
-			connection.setReadTimeout(TIMEOUT_MS);
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			try {
-				OutputStream out = connection.getOutputStream();
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-				out.close();
-				if (connection.getResponseCode() / 100 != 2)
-					return null;
-				return new JSONObject(HttpClient.read(connection.getInputStream()));
-			} finally {
-				connection.disconnect();
-			}
-		} catch (IOException | JSONException e) {
+		} catch (JSONException e) {
 			Log.e(TAG, call + " failed: " + e);
 			return null;
 		}
+		return new HttpClient().post(address + "/" + call, body);
 	}
 
 	private static <T extends ErrorResult> T fill(T result, JSONObject json) {

@@ -2,12 +2,6 @@ package gateway;
 
 import android.util.Log;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import network.HttpClient;
 
 import org.json.JSONException;
@@ -22,8 +16,6 @@ import responses.PaymentResponse;
  * with the payment order; null when the gateway cannot be reached.
  */
 public class PaymentApiClient {
-	private static final int TIMEOUT_MS = 15000;
-
 	private final String url;
 	private final String user;
 	private final String password;
@@ -35,33 +27,21 @@ public class PaymentApiClient {
 	}
 
 	public PaymentResponse submit(String code) {
+		JSONObject json;
 		try {
-			JSONObject body = new JSONObject().put("user", user).put("password", password).put("code", code);
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(TIMEOUT_MS);
-			connection.setReadTimeout(TIMEOUT_MS);
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			try {
-				OutputStream out = connection.getOutputStream();
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-				out.close();
-				if (connection.getResponseCode() / 100 != 2)
-					return null;
-				JSONObject json = new JSONObject(HttpClient.read(connection.getInputStream()));
-				PaymentResponse response = new PaymentResponse();
-				JSONObject confirmation = json.optJSONObject("confirmation");
-				if (confirmation != null) {
-					response.confirmation = new PaymentResponse.Confirmation();
-					response.confirmation.reference = confirmation.optString("reference");
-				}
-				return response;
-			} finally {
-				connection.disconnect();
-			}
-		} catch (IOException | JSONException e) {
+			json = new HttpClient().post(url, new JSONObject().put("user", user).put("password", password).put("code", code));
+		} catch (JSONException e) {
 			Log.e("PaymentApiClient", "submit failed: " + e);
 			return null;
 		}
+		if (json == null)
+			return null;
+		PaymentResponse response = new PaymentResponse();
+		JSONObject confirmation = json.optJSONObject("confirmation");
+		if (confirmation != null) {
+			response.confirmation = new PaymentResponse.Confirmation();
+			response.confirmation.reference = confirmation.optString("reference");
+		}
+		return response;
 	}
 }

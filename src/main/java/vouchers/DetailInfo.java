@@ -5,11 +5,6 @@ import android.util.Log;
 
 import com.quanenor.tma.R;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -61,37 +56,26 @@ public class DetailInfo {
 	 */
 	public VoucherListResult findVouchers(String serviceAddress, String id, String code) {
 		try {
-			JSONObject body = new JSONObject().put("id", id).put("code", code);
-			HttpURLConnection connection = (HttpURLConnection) new URL(serviceAddress + "/find").openConnection();
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			try {
-				OutputStream out = connection.getOutputStream();
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-				out.close();
-				if (connection.getResponseCode() / 100 != 2)
-					return null;
-				JSONObject json = new JSONObject(HttpClient.read(connection.getInputStream()));
-				VoucherListResult result = new VoucherListResult();
-				result.status = json.getInt("code");
-				JSONArray items = json.optJSONArray("items");
-				for (int i = 0; items != null && i < items.length(); i++) {
-					JSONObject entry = items.getJSONObject(i);
-					VoucherItem item = new VoucherItem();
-					item.voucherId = entry.optString("id", null);
-					item.code = entry.optString("code", null);
-					item.name = entry.optString("name", null);
-					item.description = entry.optString("description", null);
-					item.imageUrl = entry.optString("imageUrl", null);
-					item.status = entry.optInt("status");
-					item.type = entry.optInt("type");
-					result.items.add(item);
-				}
-				return result;
-			} finally {
-				connection.disconnect();
+			JSONObject json = new HttpClient().post(serviceAddress + "/find", new JSONObject().put("id", id).put("code", code));
+			if (json == null)
+				return null;
+			VoucherListResult result = new VoucherListResult();
+			result.status = json.getInt("code");
+			JSONArray items = json.optJSONArray("items");
+			for (int i = 0; items != null && i < items.length(); i++) {
+				JSONObject entry = items.getJSONObject(i);
+				VoucherItem item = new VoucherItem();
+				item.voucherId = entry.optString("id", null);
+				item.code = entry.optString("code", null);
+				item.name = entry.optString("name", null);
+				item.description = entry.optString("description", null);
+				item.imageUrl = entry.optString("imageUrl", null);
+				item.status = entry.optInt("status");
+				item.type = entry.optInt("type");
+				result.items.add(item);
 			}
-		} catch (IOException | JSONException e) {
+			return result;
+		} catch (JSONException e) {
 			Log.e(TAG, "findVouchers failed: " + e);
 			return null;
 		}

@@ -20,4 +20,11 @@ public final class Ids {
     public static final int my_profile_button = R.id.my_profile_button;
     public static final int address_button = R.id.address_button;
     public static final int app_select_button = R.id.app_select_button;
+    public static final int button_back = R.id.button_back;
+    public static final int btn_add_discount = R.id.btn_add_discount;
+    public static final int discounts_list = R.id.discounts_list;
+    public static final int loading_panel = R.id.loading_panel;
+    public static final int center_icon = R.id.center_icon;
+    public static final int empty_discounts_text = R.id.empty_discounts_text;
+    public static final int current_discounts = R.id.current_discounts;
 }

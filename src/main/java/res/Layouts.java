@@ -6,4 +6,5 @@ import com.quanenor.tma.R;
 public final class Layouts {
     public static final int activity_login = R.layout.activity_login;
     public static final int activity_main = R.layout.activity_main;
+    public static final int discounts = R.layout.discounts;
 }

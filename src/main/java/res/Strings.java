@@ -15,4 +15,9 @@ public final class Strings {
     public static final int sending = R.string.sending;
     public static final int errorSelect = R.string.errorSelect;
     public static final int wrongCode = R.string.wrongCode;
+    public static final int ask_key_fail = R.string.ask_key_fail;
+    public static final int deactivate_discount = R.string.deactivate_discount;
+    public static final int msg_yes = R.string.msg_yes;
+    public static final int msg_no = R.string.msg_no;
+    public static final int maps_api_error = R.string.maps_api_error;
 }

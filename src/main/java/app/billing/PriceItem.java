@@ -23,6 +23,7 @@ public class PriceItem implements Parcelable {
 	public String note = new String("");
 	public Date validUntil = null;
 	public boolean active = false;
+	public boolean requiresPosition = false;
 	
 	public PriceItem()
 	{

@@ -60,7 +60,7 @@ public class NonEmptyInputDialog extends Dialog {
                 // isEmpty treats only null or a zero-length string as empty, so whitespace alone
                 // passes.
                 if (TextUtils.isEmpty(input)) {
-                    App.getInstance().showMessage(AppResources.StringIds.emptyInput);
+                    App.getInstance().showToast(AppResources.StringIds.emptyInput);
                 } else if (listener != null) {
                     listener.onInputEntered(input);
                     dismiss();

@@ -20,6 +20,13 @@ public abstract class AppResources
 		public static final int TOMORROW = R.string.TOMORROW;
 		public static final int appNotAvailable = R.string.appNotAvailable;
 		public static final int EMAIL_UPDATED = R.string.EMAIL_UPDATED;
+		public static final int emptyInput = R.string.emptyInput;
+		public static final int passwordTitle = R.string.passwordTitle;
+		public static final int passwordHint = R.string.passwordHint;
+		public static final int orderPasswordTitle = R.string.orderPasswordTitle;
+		public static final int orderPasswordHint = R.string.orderPasswordHint;
+		public static final int phoneVerificationTitle = R.string.phoneVerificationTitle;
+		public static final int primaryCardTitle = R.string.primaryCardTitle;
 	}
 
 	public static class IntegerIds
@@ -31,11 +38,14 @@ public abstract class AppResources
 	{
 		public static final int confirmDialog = R.layout.confirm_dialog;
 		public static final int itemListDialog = R.layout.item_list_dialog;
+		public static final int infoDialog = R.layout.info_dialog;
+		public static final int nonEmptyInputDialog = R.layout.non_empty_input_dialog;
 	}
 
 	public static class Layouts
 	{
 		public static final int item_mono = R.layout.item_mono;
+		public static final int item_choice = R.layout.item_choice;
 	}
 
 	public static class DrawableIds
@@ -54,11 +64,24 @@ public abstract class AppResources
 		public static final int itemList = R.id.itemList;
 		public static final int okButton = R.id.ok_button;
 		public static final int cancelButton = R.id.cancel_button;
+		public static final int nonEmptyInput = R.id.nonEmptyInput;
+		public static final int infoName = R.id.infoName;
+		public static final int infoNote = R.id.infoNote;
+		public static final int infoAmount = R.id.infoAmount;
+		public static final int infoAmountHeader = R.id.infoAmountHeader;
+		public static final int infoValidUntil = R.id.infoValidUntil;
+		public static final int infoDetails = R.id.infoDetails;
+		public static final int infoValidFrom = R.id.infoValidFrom;
+		public static final int infoValidFromHeader = R.id.infoValidFromHeader;
 	}
 
 	public static class ResIds
 	{
 		public static final int name = R.id.name;
+		public static final int text_code = R.id.text_code;
+		public static final int text_rate = R.id.text_rate;
+		public static final int btn_cancel = R.id.btn_cancel;
+		public static final int btn_estim = R.id.btn_estim;
 	}
 
 	public static class ResIds7F01 extends app.ids.ResIds7F01 {}

@@ -17,4 +17,5 @@ public abstract class StringIds
 	public static final int regionNotSet = R.string.regionNotSet;
 	public static final int permissionDeniedMessage = R.string.permissionDeniedMessage;
 	public static final int ok = R.string.ok;
+	public static final int otherServiceSelectedMessage = R.string.otherServiceSelectedMessage;
 }

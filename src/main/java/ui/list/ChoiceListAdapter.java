@@ -89,7 +89,7 @@ public class ChoiceListAdapter extends ArrayAdapter {
 		// Exactly one button is shown. The secondary one appears when an active selection has the
 		// same kind as this item, and the primary one otherwise. Both are set on every bind so
 		// recycled rows never keep a stale state.
-		if (App.getInstance().getActiveSelection().isActive() && App.getInstance().getActiveSelection().kind == ((PriceItem) getItem(position)).kind) {
+		if (App.getInstance().getSelectedDiscount().active && App.getInstance().getSelectedDiscount().kind == ((PriceItem) getItem(position)).kind) {
 			holder.primaryButton.setVisibility(View.GONE);
 			holder.secondaryButton.setVisibility(View.VISIBLE);
 

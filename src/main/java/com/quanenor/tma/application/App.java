@@ -13,6 +13,7 @@ import android.widget.Toast;
 import api.AuthRequest;
 
 import app.billing.Booking;
+import app.billing.PriceItem;
 import app.core.Coordinate;
 import app.dialog.ConfirmDialog;
 
@@ -316,5 +317,59 @@ public class App extends Application {
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         else
             showToast(R.string.appNotAvailable);
+    }
+
+    // Advanced mode: the advanced home, the advanced order form and discounts (issue 9)
+    private PriceItem selectedDiscount = new PriceItem();
+
+    /** The order server entry the user works with, also OrderKey.serverId: the first of getAccounts(). */
+    public long getRegionId() {
+        return 0;
+    }
+
+    /** The current order server. */
+    public OrderFlowConfig getServerAddress() {
+        return getServerConfig(getRegionId());
+    }
+
+    public PriceItem getSelectedDiscount() {
+        return selectedDiscount;
+    }
+
+    public void setSelectedDiscount(PriceItem discount) {
+        selectedDiscount = discount;
+    }
+
+    public void onActivityResumed() {
+    }
+
+    /** The account balance line the price mode switch shows. */
+    public CharSequence getBalanceText() {
+        return setting("balance_text", R.string.balance_text);
+    }
+
+    public boolean isServiceModeOneEnabled() {
+        return flag("service_mode_one", R.bool.service_mode_one);
+    }
+
+    public boolean isServiceModeTwoEnabled() {
+        return flag("service_mode_two", R.bool.service_mode_two);
+    }
+
+    public boolean isServiceModeThreeEnabled() {
+        return flag("service_mode_three", R.bool.service_mode_three);
+    }
+
+    public boolean isServiceModeFourEnabled() {
+        return flag("service_mode_four", R.bool.service_mode_four);
+    }
+
+    /** The number the driver checks the passenger by: the account's phone. */
+    public CharSequence getPhoneVerificationCode() {
+        return getAccount().phone;
+    }
+
+    public CharSequence getPrimaryCardNumber() {
+        return setting("primary_card_number", R.string.primary_card_number);
     }
 }

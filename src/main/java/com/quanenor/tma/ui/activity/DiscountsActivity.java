@@ -48,7 +48,7 @@ import java.util.ArrayList;
  * Shows the account's active discounts, lets the user add one by key, and stores the chosen
  * discount in App.
  */
-public class DiscountsActivity extends Activity implements OrderFlow.Listener, ChoiceListAdapter.ChoiceListener
+public class DiscountsActivity extends Activity implements OrderFlow.OrderFlowListener, ChoiceListAdapter.ChoiceListener
 {
 	private TextView headerText;
 	
@@ -62,7 +62,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.Listener, C
 
 		public DiscountsLoader(String key)
 		{
-			super(key, DiscountsActivity.this, App.getInstance().getDefaultServerConfig());
+			super(key, DiscountsActivity.this, App.getInstance().getServerAddress());
 			this.key = key;
 		}
 
@@ -74,6 +74,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.Listener, C
 				@Override
 				public void run()
 				{
+					loadingView.setVisibility(View.GONE);
 				}
 			});
 			
@@ -87,7 +88,8 @@ public class DiscountsActivity extends Activity implements OrderFlow.Listener, C
 				@Override
 				public void run()
 				{
-					Log.i("GetOrdersRunnable", "GetActiveDiscountsTask m_status=" + result.status + " size" + result.bookings.size());
+					Log.i("GetOrdersRunnable", "GetActiveDiscountsTask m_status=" + result.pageNumber + " size" + result.bookings.size());
+					loadingView.setVisibility(View.GONE);
 					// Replaces the adapter contents wholesale rather than merging them.
 					adapter.clear();
 					adapter.addAll(result.bookings);
@@ -120,7 +122,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.Listener, C
 
 		public DiscountKeyChecker(String key, String code)
 		{
-			super(key, code, DiscountsActivity.this, App.getInstance().getDefaultServerConfig());
+			super(key, code, DiscountsActivity.this, App.getInstance().getServerAddress());
 			this.key = key;
 			this.code = code;
 		}
@@ -181,7 +183,8 @@ public class DiscountsActivity extends Activity implements OrderFlow.Listener, C
 	protected void loadActiveDiscounts()
 	{
 		//Loading active discounts
-		DiscountsLoader loader = new DiscountsLoader(App.getInstance().getAccount().id);
+		DiscountsLoader loader = new DiscountsLoader(App.getInstance().getAccount().getId());
+		loadingView.setVisibility(View.VISIBLE);
 		handler.post(loader);
 	}
 	
@@ -199,11 +202,11 @@ public class DiscountsActivity extends Activity implements OrderFlow.Listener, C
 	{
 		super.onCreate(savedInstanceState);
 		final App app = (App) App.getInstance();
-		if (app.isRotationEnabled())
+		if (app.useSensorOrientation())
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
-		if (app.isFullscreen())
+		if (app.isHotelMode())
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
@@ -230,7 +233,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.Listener, C
 					{
 						// Posted to the worker thread so the network check stays off the UI
 						// thread.
-						handler.post(new DiscountKeyChecker(discountCode, App.getInstance().getAccount().id));
+						handler.post(new DiscountKeyChecker(discountCode, App.getInstance().getAccount().getId()));
 					}
 				});
 				dialog.show();
@@ -321,13 +324,13 @@ public class DiscountsActivity extends Activity implements OrderFlow.Listener, C
 
 
 	@Override
-	public void onUpdate()
+	public void onRequestCompleted()
 	{
 	}
 
 
 	@Override
-	public void onNotify()
+	public void onRequestFailed()
 	{
 		
 	}
@@ -355,7 +358,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.Listener, C
 			{
 				// A discount that needs a position is refused while no current position is known,
 				// and the screen stays open.
-				if (App.getInstance().getCurrentPosition()==null && confirmedItem.requiresPosition)
+				if (App.getInstance().getCurrentLocation()==null && confirmedItem.requiresPosition)
 				{
 					new ConfirmDialog(DiscountsActivity.this, getString(Strings.maps_api_error), null).show();
 				}

@@ -58,7 +58,7 @@ public class OtherServicesView extends LinearLayout {
                 if (mode == 0 || mode == 1)
                     openSelectionDialog(1, selectedValue);
                 else
-                    App.getInstance().showMessage(StringIds.otherServiceSelectedMessage);
+                    App.getInstance().showToast(StringIds.otherServiceSelectedMessage);
             }
         };
 
@@ -74,7 +74,7 @@ public class OtherServicesView extends LinearLayout {
                 if (mode == 0 || mode == 2)
                     openSelectionDialog(2, selectedValue);
                 else
-                    App.getInstance().showMessage(StringIds.otherServiceSelectedMessage);
+                    App.getInstance().showToast(StringIds.otherServiceSelectedMessage);
             }
         };
 
@@ -92,7 +92,7 @@ public class OtherServicesView extends LinearLayout {
                 if (mode == 0 || mode == 3)
                     openSelectionDialog(3, "");
                 else
-                    App.getInstance().showMessage(StringIds.otherServiceSelectedMessage);
+                    App.getInstance().showToast(StringIds.otherServiceSelectedMessage);
             }
         };
 
@@ -108,7 +108,7 @@ public class OtherServicesView extends LinearLayout {
                 if (mode == 0 || mode == 4)
                     openSelectionDialog(4, "");
                 else
-                    App.getInstance().showMessage(StringIds.otherServiceSelectedMessage);
+                    App.getInstance().showToast(StringIds.otherServiceSelectedMessage);
             }
         };
 
@@ -150,16 +150,17 @@ public class OtherServicesView extends LinearLayout {
     }
 
     /**
-     * The first divider hides when modeOneButtonB is null or both modeTwoButtonB and
-     * modeThreeButtonA are null. The second hides when either of those two is null.
+     * The first divider hides when mode one is disabled or both modes two and three are. The
+     * second hides when either of those two is disabled.
      */
     private void updateDividers() {
-        if (modeOneButtonB == null || (modeTwoButtonB == null && modeThreeButtonA == null)) // Hide first divider
+        App app = App.getInstance();
+        if (!app.isServiceModeOneEnabled() || (!app.isServiceModeTwoEnabled() && !app.isServiceModeThreeEnabled())) // Hide first divider
             findViewById(ResIds7F08.resId2131231330).setVisibility(GONE);
         else
             findViewById(ResIds7F08.resId2131231330).setVisibility(VISIBLE);
 
-        if (modeTwoButtonB == null || modeThreeButtonA == null) // Hide second divider
+        if (!app.isServiceModeTwoEnabled() || !app.isServiceModeThreeEnabled()) // Hide second divider
             findViewById(ResIds7F08.resId2131231331).setVisibility(GONE);
         else
             findViewById(ResIds7F08.resId2131231331).setVisibility(VISIBLE);

@@ -32,8 +32,8 @@ public class TaxiInfoView extends LinearLayout {
         inflater.inflate(ResIds7F0B.resId2131427457, this, true);
 
         infoPanel = findViewById(ResIds7F08.resId2131231441);
-        // The panel starts hidden. Both buttons below set it to GONE, through hideInfo and
-        // dismissInfo.
+        // The panel starts hidden. The info button shows it; the done button sets it to GONE
+        // through dismissInfo.
         infoPanel.setVisibility(GONE);
         fareText = findViewById(ResIds7F08.resId2131230880);
         etaText = findViewById(ResIds7F08.resId2131231400);
@@ -44,7 +44,7 @@ public class TaxiInfoView extends LinearLayout {
         infoBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideInfo();
+                infoPanel.setVisibility(VISIBLE);
             }
         });
 

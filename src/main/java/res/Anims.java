@@ -1,0 +1,8 @@
+package res;
+
+import com.quanenor.tma.R;
+
+/** Animation ids (aapt's R under the name the screens use). */
+public final class Anims {
+    public static final int spin_animation = R.anim.spinner;
+}

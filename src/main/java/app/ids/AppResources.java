@@ -27,6 +27,18 @@ public abstract class AppResources
 		public static final int orderPasswordHint = R.string.orderPasswordHint;
 		public static final int phoneVerificationTitle = R.string.phoneVerificationTitle;
 		public static final int primaryCardTitle = R.string.primaryCardTitle;
+		public static final int ACTIVE_ORDERS_TITLE = R.string.ACTIVE_ORDERS_TITLE;
+		public static final int OPEN_ORDERS_PROMPT = R.string.OPEN_ORDERS_PROMPT;
+		public static final int ACCOUNT_BLOCKED_TITLE = R.string.ACCOUNT_BLOCKED_TITLE;
+		public static final int PAYMENT_REQUIRED_TITLE = R.string.PAYMENT_REQUIRED_TITLE;
+		public static final int ORDER_CONFIRM_TITLE = R.string.ORDER_CONFIRM_TITLE;
+		public static final int ORDER_MESSAGE = R.string.ORDER_MESSAGE;
+		public static final int ORDER_MESSAGE_SPECIAL = R.string.ORDER_MESSAGE_SPECIAL;
+		public static final int ORDER_MESSAGE_ALT = R.string.ORDER_MESSAGE_ALT;
+		public static final int YES = R.string.msg_yes;
+		public static final int NO = R.string.msg_no;
+		public static final int OK = R.string.ok;
+		public static final int CLOSE = R.string.button_close;
 	}
 
 	public static class IntegerIds

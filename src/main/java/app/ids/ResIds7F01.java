@@ -12,4 +12,5 @@ public abstract class ResIds7F01
 	 * 2130771995 is absent, so do not step through entries by one.
 	 */
 	public static int resId2130771996 = 2130771996;
+	public static int loading_animation = com.quanenor.tma.R.anim.spinner;
 }

@@ -62,4 +62,5 @@ public abstract class ResIds7F07
 	public static int resId2131165377 = 2131165377;
 	public static int resId2131165380 = 2131165380;
 	public static int resId2131165391 = 2131165391;
+	public static int date_picker_icon = com.quanenor.tma.R.drawable.date_picker_icon;
 }

@@ -86,4 +86,5 @@ public abstract class ResIds7F0B
 	public static int resId2131427380 = 2131427380;
 	public static int resId2131427381 = 2131427381;
 	public static int activitySelect = com.quanenor.tma.R.layout.activity_select;
+	public static int activity_new_order_advanced = com.quanenor.tma.R.layout.activity_new_order_advanced;
 }

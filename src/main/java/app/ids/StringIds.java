@@ -18,4 +18,7 @@ public abstract class StringIds
 	public static final int permissionDeniedMessage = R.string.permissionDeniedMessage;
 	public static final int ok = R.string.ok;
 	public static final int otherServiceSelectedMessage = R.string.otherServiceSelectedMessage;
+	public static final int paymentCardsDialogMessage = R.string.paymentCardsDialogMessage;
+	public static final int paymentCardsDialogButton = R.string.paymentCardsDialogButton;
+	public static final int noServiceMessage = R.string.noServiceMessage;
 }

@@ -330,7 +330,7 @@ public class App extends Application {
     }
 
     /** The current order server. */
-    public OrderFlowConfig getServerAddress() {
+    public OrderFlowConfig getConnection() {
         return getServerConfig(getRegionId());
     }
 
@@ -373,5 +373,58 @@ public class App extends Application {
 
     public CharSequence getPrimaryCardNumber() {
         return setting("primary_card_number", R.string.primary_card_number);
+    }
+
+    public boolean isDiscountsEnabled() {
+        return flag("discounts_enabled", R.bool.discounts_enabled);
+    }
+
+    public boolean isVoucherAccountsEnabled() {
+        return flag("voucher_accounts_enabled", R.bool.voucher_accounts_enabled);
+    }
+
+    public boolean isPaymentCardsEnabled() {
+        return flag("payment_cards_enabled", R.bool.payment_cards_enabled);
+    }
+
+    public boolean isBillDetailsEnabled() {
+        return flag("bill_details_enabled", R.bool.bill_details_enabled);
+    }
+
+    public boolean isServiceSelectionEnabled() {
+        return flag("service_selection_enabled", R.bool.service_selection_enabled);
+    }
+
+    public boolean isInviteEnabled() {
+        return flag("invite_enabled", R.bool.invite_enabled);
+    }
+
+    public String getLinkUrl() {
+        return setting("link_url", R.string.link_url);
+    }
+
+    public String getSupportUrl() {
+        return setting("support_url", R.string.support_url);
+    }
+
+    public String getSocialUrl() {
+        return setting("social_url", R.string.social_url);
+    }
+
+    /** The user's orders that are not finished. */
+    public int getActiveOrderCount() {
+        return orders.size();
+    }
+
+    public boolean isAccountBlocked() {
+        return flag("account_blocked", R.bool.account_blocked);
+    }
+
+    public boolean isPaymentRequired() {
+        return flag("payment_required", R.bool.payment_required);
+    }
+
+    public boolean isSpecialOrderMessageEnabled() {
+        return flag("special_order_message", R.bool.special_order_message);
     }
 }

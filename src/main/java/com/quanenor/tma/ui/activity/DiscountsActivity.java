@@ -62,7 +62,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.OrderFlowLi
 
 		public DiscountsLoader(String key)
 		{
-			super(key, DiscountsActivity.this, App.getInstance().getServerAddress());
+			super(key, DiscountsActivity.this, App.getInstance().getConnection());
 			this.key = key;
 		}
 
@@ -122,7 +122,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.OrderFlowLi
 
 		public DiscountKeyChecker(String key, String code)
 		{
-			super(key, code, DiscountsActivity.this, App.getInstance().getServerAddress());
+			super(key, code, DiscountsActivity.this, App.getInstance().getConnection());
 			this.key = key;
 			this.code = code;
 		}

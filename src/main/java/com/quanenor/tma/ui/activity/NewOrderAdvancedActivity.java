@@ -197,10 +197,10 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	protected void onCreate(Bundle state) {
 
 		super.onCreate(state);
-		if (App.getInstance().isAutoRotate()) {
+		if (App.getInstance().useSensorOrientation()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
-		if (App.getInstance().isKeepScreenOn()) {
+		if (App.getInstance().isHotelMode()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -240,6 +240,9 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 					remark = remarkInput.getText().toString();
 
 					selectionState = SELECT_PRIMARY;
+					voucherCode = null;
+					cardId = null;
+					cashlessOption = null;
 
 				}
 
@@ -281,7 +284,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				startActivity(new Intent(NewOrderAdvancedActivity.this,
 						WatchOrderActivity.class).setFlags(
 						Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("order",
-						new OrderKey(orderId, App.getInstance().getUserId())));
+						new OrderKey(orderId, App.getInstance().getRegionId())));
 				finish();
 			}
 		});
@@ -535,8 +538,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		// The payment row is hidden only when no account, voucher or card payment is allowed and
 		// there is no current service item.
-		if (!(App.getInstance().isAccountAllowed() || App.getInstance().isVoucherAllowed()
-				|| App.getInstance().isCardAllowed() || App.getInstance().getCurrentServiceItem() != null)) {
+		if (!(App.getInstance().isAccountAllowed() || App.getInstance().isVoucherPaymentEnabled()
+				|| App.getInstance().isCardPaymentEnabled() || App.getInstance().getCurrentServiceItem() != null)) {
 
 			paymentRow.setVisibility(View.GONE);
 
@@ -589,7 +592,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							// up until CheckDiscountKeyTask dismisses it on either result or
 							// error.
 							handler.post(new CheckDiscountKeyTask(text, App
-									.getInstance().getCustomerKey().id));
+									.getInstance().getAccount().getId()));
 						}
 					});
 					dlg.show();
@@ -620,7 +623,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		errorView = (TextView) findViewById(ResIds7F08.error_text);
 		hintView = (TextView) findViewById(ResIds7F08.hint_text);
 
-		if (App.getInstance().isFixyRequired()) {
+		if (App.getInstance().isFixedPriceDefault()) {
 			paymentHintView.setText(StringIds.price_fixed);
 		}
 
@@ -654,14 +657,15 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		// Cash is preselected unless cards are allowed or fixyMode is 2. Otherwise the payment row
 		// stays disabled while the card list loads; onPostExecute enables it again.
-		if ((!App.getInstance().isCardAllowed()) && (fixyMode != 2)) {
+		if ((!App.getInstance().isCardPaymentEnabled()) && (fixyMode != 2)) {
 			selectionState = SELECT_PRIMARY;
 			paymentMethodView.setText(StringIds.payment_cash);
 		} else {
 			selectionState = SELECT_NONE;
 			paymentRow.setEnabled(false);
 			timeoutHandler.postDelayed(taxiLoadTimeout, 5000);
-			new TaxiLoadTask().execute();
+			taxiLoadTask = new TaxiLoadTask();
+			taxiLoadTask.execute();
 		}
 
 		serviceType = getIntent().getIntExtra("service_type", 0);
@@ -728,8 +732,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		@Override
 		protected CardListResponse doInBackground(Void... arg0) {
 
-			ApiClient impl = new ApiClient(App.getInstance().getCustomerKey(), App.getInstance()
-					.getPlatformUrl());
+			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App.getInstance()
+					.getApiSettings());
 			return impl.getCards();
 		}
 
@@ -830,7 +834,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			}
 		}
 		// Runs on every resume to pull in orders missing from the local list.
-		handler.post(new GetOrdersTask(App.getInstance().getCustomerKey().id, App
+		handler.post(new GetOrdersTask(App.getInstance().getAccount().getId(), App
 				.getInstance().isOpenOrdersOnResult()));
 	}
 
@@ -960,11 +964,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			// Hidden services are counted in the list but left out of the displayed text.
 			if (!((Option) services.get(i)).hidden) {
 
-				text += ((Option) services.get(i)).name;
-
-				if (i < (services.size() - 1)) {
+				if (!text.isEmpty()) {
 					text += ", ";
 				}
+
+				text += ((Option) services.get(i)).name;
 			}
 		}
 		servicesView.setText(text);
@@ -1038,7 +1042,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 	private void updatePaymentHint() {
 
-		if (fixyMode == 2 || App.getInstance().isPriceAlwaysFixed()) {
+		if (fixyMode == 2 || App.getInstance().isFixedPriceAlways()) {
 			paymentHintView.setText(StringIds.price_fixed);
 		} else {
 
@@ -1046,7 +1050,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				paymentHintView.setText(StringIds.price_estimated);
 
 			} else {
-				if (App.getInstance().isPriceFixedForRoute() && hasAddresses()) {
+				if (App.getInstance().isFixedPriceForRoute() && hasAddresses()) {
 					paymentHintView.setText(StringIds.price_fixed);
 				} else {
 					paymentHintView.setText(StringIds.price_estimated);
@@ -1127,7 +1131,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		Booking result = new Booking();
 
-		result.title = App.getInstance().getCustomerKey().id;
+		result.title = App.getInstance().getAccount().getId();
 
 		result.serviceId = fromAddress.city;
 
@@ -1142,7 +1146,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		result.price = toAddress.latitude;
 		result.deposit = toAddress.longitude;
 
-		result.updatedAt = App.getInstance().getUserId();
+		result.updatedAt = App.getInstance().getRegionId();
 
 		// Sharing one Date instance for both dates marks an immediate order
 		if (pickupDate != null) {
@@ -1184,7 +1188,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		Booking booking = buildBooking();
 
-		String organizationId = App.getInstance().getCustomerKey().id;
+		String organizationId = App.getInstance().getAccount().getId();
 
 		int taxiType = selectionType;
 		int taxiId = 0;
@@ -1197,7 +1201,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			priceExact = price;
 
 			if (selectedTaxi != null) {
-				taxiId = selectedTaxi.id;
+				taxiId = selectedTaxi.index;
 			}
 
 			taxiType = SELECTION_TAXI;
@@ -1232,7 +1236,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onRequestFailed() {
 
 		// The handling always runs on the UI thread, whatever thread delivers the callback.
 		runOnUiThread(new Runnable() {
@@ -1240,13 +1244,13 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			@Override
 			public void run() {
 
-				App.getInstance().handleDisconnected(NewOrderAdvancedActivity.this);
+				App.getInstance().showConnectionError(NewOrderAdvancedActivity.this);
 			}
 		});
 	}
 
 	@Override
-	public void onConnected() {
+	public void onRequestCompleted() {
 	}
 
 	protected void hideOptionalRows() {
@@ -1272,7 +1276,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			dlg.show();
 		} else {
 
-			String itemId = App.getInstance().getDefaultAccountId();
+			String itemId = App.getInstance().getDefaultAccount();
 
 			if ((itemId != null) && (!itemId.isEmpty())) {
 				App.getInstance().openAccount(itemId);
@@ -1367,7 +1371,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onResult(final AuthResult result) {
+		public void onSuccess2(final AuthResult result) {
 
 			Log.i("AddOrderRunnable", "m_status = " + result.resultCode);
 
@@ -1432,7 +1436,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						// Case 3 skips polling when the app has status polling disabled. Case 1
 						// always polls immediate orders.
-						if (!App.getInstance().isStatusPollingDisabled()) {
+						if (!App.getInstance().isPushEnabled()) {
 							scheduleStatusPoll();
 						}
 
@@ -1511,8 +1515,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 					case 6:
 						ConfirmDialog dlg6 = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
-								getString(StringIds.account_required),
-								getString(StringIds.account_required_title));
+								getString(StringIds.account_required_title),
+								getString(StringIds.account_required));
 						dlg6.setPositiveButton(StringIds.button_yes,
 								new DialogInterface.OnClickListener() {
 
@@ -1602,7 +1606,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onResult(final TimestampedStatus result) {
+		public void onSuccess3(final TimestampedStatus result) {
 
 			Log.i("GetLastOrderRunnable", "m_status = " + result.status + " orederId = "
 					+ result.timestamp);
@@ -1694,11 +1698,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		public void run() {
 
-			ApiClient impl = new ApiClient(App.getInstance().getCustomerKey(), App
-					.getInstance().getPlatformUrl());
+			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
+					.getInstance().getApiSettings());
 
 			final OrderKey orderKey = new OrderKey(booking.id,
-					App.getInstance().getUserId());
+					App.getInstance().getRegionId());
 
 			// Every change to the app's order map in this class is made on the UI thread. Here the
 			// map is updated on the UI thread while the API call stays on this background thread.
@@ -1707,7 +1711,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				@Override
 				public void run() {
 
-					App.getInstance().addOrder(orderKey, booking);
+					App.getInstance().updateOrder(orderKey, booking);
 				}
 			});
 
@@ -1741,7 +1745,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onResult(final CatalogList orders) {
+		public void onSuccess5(final CatalogList orders) {
 
 			Log.i(taskName,
 					"onResult = " + orders.totalCount + " orders size " + orders.items.size());
@@ -1781,7 +1785,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 					for (final Booking o : missing) {
 
 						final OrderKey key = new OrderKey(o.id, o.updatedAt);
-						App.getInstance().addOrder(key, o);
+						App.getInstance().updateOrder(key, o);
 						getOuterActivity().handler.post(new SyncOrderRunnable(
 								o));
 
@@ -1812,7 +1816,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				Log.e(taskName, "Failed to get orders data . Try again!");
 
 				handler.postDelayed(new GetOrdersTask(App.getInstance()
-						.getCustomerKey().id, App.getInstance().isOpenOrdersOnResult()), 2000);
+						.getAccount().getId(), App.getInstance().isOpenOrdersOnResult()), 2000);
 
 			}
 		}
@@ -1828,10 +1832,10 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 			public void run() {
 
-				ApiClient impl = new ApiClient(App.getInstance().getCustomerKey(), App
-						.getInstance().getPlatformUrl());
+				ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
+						.getInstance().getApiSettings());
 
-				final OrderKey key = new OrderKey(o.id, App.getInstance().getUserId());
+				final OrderKey key = new OrderKey(o.id, App.getInstance().getRegionId());
 
 				impl.updateOrder(key, 1,
 						o.toChargeSummary(), o.toDepositSummary(),
@@ -1854,11 +1858,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		public void run() {
 
-			ApiClient impl = new ApiClient(App.getInstance().getCustomerKey(), App
-					.getInstance().getPlatformUrl());
+			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
+					.getInstance().getApiSettings());
 
 			final OrderKey key = new OrderKey(orderId, App.getInstance()
-					.getUserId());
+					.getRegionId());
 
 			ErrorResult result = impl.updateOrder(key, 2, null,
 					null, null, null);
@@ -1908,7 +1912,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onResult(final TicketInfo info) {
+		public void onSuccess(final TicketInfo info) {
 
 			runOnUiThread(new Runnable() {
 
@@ -1960,7 +1964,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		public SimulateOrderTask(Booking booking) {
 
 			super(booking, selectionType,
-					(selectedTaxi == null ? 0 : selectedTaxi.id), discount,
+					(selectedTaxi == null ? 0 : selectedTaxi.index), discount,
 					serviceType == 0 ? "" : Integer
 							.toString(serviceType), serviceDetails,
 					booking.channel, booking.priority, booking.version, NewOrderAdvancedActivity.this, App
@@ -1991,7 +1995,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onResult(final SimulateReplay result) {
+		public void onSuccess8(final SimulateReplay result) {
 
 			Log.i("SimulateRunnable", result.toString());
 
@@ -2083,7 +2087,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							price = result.price;
 						}
 
-						if (!App.getInstance().isStatusVisible()) {
+						if (!App.getInstance().isArrivalInfoEnabled()) {
 							statusView.setVisibility(View.GONE);
 						}
 
@@ -2175,12 +2179,12 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						// simulated taxi. sendOrder then sends its id.
 						if (App.getInstance().isFixedPrice()
 								&& (selectionType != SELECTION_TAXI)) {
-							if (result.decode != null) {
-								selectedTaxi = result.decode;
+							if (result.route != null) {
+								selectedTaxi = result.route;
 							}
 						}
 
-						if (!App.getInstance().isStatusVisible()) {
+						if (!App.getInstance().isArrivalInfoEnabled()) {
 							statusView.setVisibility(View.GONE);
 						}
 
@@ -2238,7 +2242,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onResult(final BookingDetails info) {
+		public void onSuccess4(final BookingDetails info) {
 
 			// A successful reply ends the retrying state, so the progress dialog's completion
 			// sends Status(13) again instead of showing an error.
@@ -2301,7 +2305,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onResult(SetOrderStateResult result) {
+		public void onSuccess7(SetOrderStateResult result) {
 
 			Log.i("SetOrderStateRunnable", "SetOrderStateTask m_status=" + result.status);
 

@@ -137,7 +137,7 @@ public class Drawer extends LinearLayout {
                     // Checked on each click, not at construction, so the answer follows the
                     // current state. When it refuses, the dialog's positive button leads to the
                     // profile screen instead of the cards screen.
-                    if (!App.getInstance().canOpenPaymentCards()) {
+                    if (!App.getInstance().isProfileComplete()) {
                         ConfirmDialog dlg = new ConfirmDialog(Drawer.this.context, Drawer.this.context.getString(StringIds.paymentCardsDialogMessage), null);
                         dlg.setPositiveButton(StringIds.paymentCardsDialogButton,
                                 new DialogInterface.OnClickListener() {
@@ -170,7 +170,7 @@ public class Drawer extends LinearLayout {
 
         // History button
         View historyBtn = findViewById(ResIds7F08.resId2131231057);
-        if (App.getInstance().isOrderHistoryEnabled()) {
+        if (App.getInstance().isHistoryEnabled()) {
             historyBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -189,16 +189,16 @@ public class Drawer extends LinearLayout {
                     // With more than one service id the user picks one from a dialog. With one or
                     // none, the id from getServiceId is selected directly, and a null or empty id
                     // shows a message instead.
-                    if (App.getInstance().getServiceIds().size() > 1) {
+                    if (App.getInstance().getAccounts().size() > 1) {
                         // Start selection dialog
                         new ItemListDialog(Drawer.this.context).show();
                     } else {
                         // At most one value in the list
-                        String serviceId = App.getInstance().getServiceId();
+                        String serviceId = App.getInstance().getDefaultAccount();
                         if (serviceId != null && !serviceId.isEmpty())
-                            App.getInstance().selectService(serviceId);
+                            App.getInstance().launchApp(serviceId);
                         else
-                            App.getInstance().showMessage(StringIds.noServiceMessage);
+                            App.getInstance().showToast(StringIds.noServiceMessage);
                     }
                 }
             });
@@ -270,7 +270,7 @@ public class Drawer extends LinearLayout {
                         } else {
                             Intent j = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage("com.instagram.android");
                             try {
-                                Drawer.this.context.startActivity(i);
+                                Drawer.this.context.startActivity(j);
                             } catch (Exception e) {
                                 // No app can open the link
                             }

@@ -56,11 +56,14 @@ public class OrderServer implements AutoCloseable {
         double lat, lon;
     }
 
-    static class Order {
+    public static class Order {
         Booking booking;
         double price;
         int wantedTaxi;
         Taxi taxi;
+        /** What the order asked for besides the Booking: the selection type and the other service with its details. */
+        public int type;
+        public String service, serviceDetails;
     }
 
     public OrderServer() throws IOException {
@@ -85,6 +88,11 @@ public class OrderServer implements AutoCloseable {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /** The order request as stored, or null. */
+    public synchronized Order placed(long id) {
+        return orders.get(id);
     }
 
     /** The order as stored, or null. */
@@ -161,11 +169,14 @@ public class OrderServer implements AutoCloseable {
                 Order o = new Order();
                 o.booking = readCatalogItem(in);
                 readString(in);
-                readShort(in);
+                o.type = readShort(in);
                 o.wantedTaxi = readShort(in);
                 double budget = readScaledDouble(in);
                 readBoolean(in);
                 PriceItem discount = readDiscount(in);
+                readString(in);
+                o.service = readString(in);
+                o.serviceDetails = readString(in);
                 o.price = budget > 0 ? budget : price(o.booking, discount);
                 o.booking.id = nextOrderId++;
                 o.booking.status = new Status(o.booking.endDate.after(o.booking.startDate) ? 1 : 2);

@@ -427,4 +427,54 @@ public class App extends Application {
     public boolean isSpecialOrderMessageEnabled() {
         return flag("special_order_message", R.bool.special_order_message);
     }
+
+    /** The order form takes a typed note and cash only. */
+    public boolean getFixyToggle() {
+        return flag("fixy_toggle", R.bool.fixy_toggle);
+    }
+
+    /** Immediate orders take the estimated price as a fixed one, and the pickup time is not chosen. */
+    public boolean isFixedPrice() {
+        return flag("fixed_price", R.bool.fixed_price);
+    }
+
+    public String getCustomerBanner() {
+        return setting("customer_banner", R.string.customer_banner);
+    }
+
+    public boolean isDateHidden() {
+        return flag("date_hidden", R.bool.date_hidden);
+    }
+
+    public boolean isAccountAllowed() {
+        return flag("account_allowed", R.bool.account_allowed);
+    }
+
+    /** Promo keys are taken with the order. */
+    public boolean isProfileRequired() {
+        return flag("profile_required", R.bool.profile_required);
+    }
+
+    /** Above this a price is shown as on request. */
+    public double getMaxPrice() {
+        return prefs().getInt("max_price", getResources().getInteger(R.integer.max_price));
+    }
+
+    public boolean isPriceEstimateEnabled() {
+        return flag("price_estimate", R.bool.price_estimate);
+    }
+
+    /** The order form sends the order as soon as it is complete. */
+    public boolean isQuickOrder() {
+        return flag("quick_order", R.bool.quick_order);
+    }
+
+    /** The order form opens the current orders when the server has open orders of the user. */
+    public boolean isOpenOrdersOnResult() {
+        return flag("open_orders_on_result", R.bool.open_orders_on_result);
+    }
+
+    public boolean isImmediateOrderAllowed() {
+        return flag("immediate_order", R.bool.immediate_order);
+    }
 }

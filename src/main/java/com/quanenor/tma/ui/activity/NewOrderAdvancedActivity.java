@@ -314,7 +314,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 								public void onClick(DialogInterface arg0,
 										int arg1) {
 
-									App.getInstance().setRefreshOrders(true);
+									App.getInstance().setOrdersChanged(true);
 									finish();
 								}
 							});
@@ -1593,7 +1593,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 									public void onClick(DialogInterface arg0,
 											int arg1) {
 
-										App.getInstance().setRefreshOrders(true);
+										App.getInstance().setOrdersChanged(true);
 										finish();
 									}
 								});

@@ -27,4 +27,15 @@ public final class Ids {
     public static final int center_icon = R.id.center_icon;
     public static final int empty_discounts_text = R.id.empty_discounts_text;
     public static final int current_discounts = R.id.current_discounts;
+    public static final int orders_list = R.id.orders_list;
+    public static final int empty_text = R.id.empty_text;
+    public static final int driverNumber = R.id.driverNumber;
+    public static final int driverNote = R.id.driverNote;
+    public static final int orderStatus = R.id.orderStatus;
+    public static final int loadingView = R.id.loadingView;
+    public static final int contentView = R.id.contentView;
+    public static final int actionView = R.id.actionView;
+    public static final int currentOrdersButton = R.id.currentOrdersButton;
+    public static final int mapView = R.id.mapView;
+    public static final int callButton = R.id.callButton;
 }

@@ -9,4 +9,6 @@ public final class Layouts {
     public static final int discounts = R.layout.discounts;
     public static final int current_orders = R.layout.current_orders;
     public static final int activityWatchOrder = R.layout.activity_watch_order;
+    public static final int cashlessPaymentOptions = R.layout.cashless_payment_options;
+    public static final int billDetailsList = R.layout.bill_details_list;
 }

@@ -45,4 +45,8 @@ public final class Strings {
     public static final int statusArrivingLater = R.string.statusArrivingLater;
     public static final int statusInProgress = R.string.statusInProgress;
     public static final int driverNumberPrefix = R.string.driverNumberPrefix;
+    public static final int pleaseWait = R.string.pleaseWait;
+    public static final int noPaymentOptions = R.string.noPaymentOptions;
+    public static final int dateFrom = R.string.dateFrom;
+    public static final int dateTo = R.string.dateTo;
 }

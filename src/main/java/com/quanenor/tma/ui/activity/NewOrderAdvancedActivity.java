@@ -77,8 +77,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 
-import voucher.VoucherList.VoucherItem;
-import payment.CashlessOption;
+import vouchers.DetailInfo.VoucherItem;
+import cashless.CashlessOption;
 import api.ApiClient;
 import response.CardListResponse;
 import results.ErrorResult;
@@ -819,7 +819,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		// The price is not re-simulated while the progress dialog is up for a placed order.
 		if (fromAddress.isValid()) {
-			App.getInstance().setCurrentLocation(fromAddress.getLocation());
+			App.getInstance().setCurrentLocation(fromAddress.getPosition());
 			if (progressDialog == null || !progressDialog.isShowing()) {
 				updateView();
 			}
@@ -871,7 +871,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		this.fromAddress = from;
 		fromAddressView.setText(this.fromAddress.toString());
-		App.getInstance().setCurrentLocation(fromAddress.getLocation());
+		App.getInstance().setCurrentLocation(fromAddress.getPosition());
 
 	}
 
@@ -1279,7 +1279,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			String itemId = App.getInstance().getDefaultAccount();
 
 			if ((itemId != null) && (!itemId.isEmpty())) {
-				App.getInstance().openAccount(itemId);
+				App.getInstance().launchApp(itemId);
 			} else {
 				App.getInstance().showToast(StringIds.account_missing);
 			}
@@ -1507,7 +1507,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 								NewOrderAdvancedActivity.this,
 								String.format(getString(StringIds.order_limit_format),
 										String.valueOf(App.getInstance()
-												.getOrderIntervalSeconds() / 60)), null);
+												.getMinAdvanceSeconds() / 60)), null);
 						dlg5.show();
 
 						break;

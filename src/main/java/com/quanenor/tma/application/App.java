@@ -661,6 +661,11 @@ public class App extends Application {
         return flag("account_blocked", R.bool.account_blocked);
     }
 
+    /** A payment card is chosen for the orders. */
+    public boolean hasPaymentMethod() {
+        return getSelectedCardId() != null;
+    }
+
     public boolean isPaymentRequired() {
         return flag("payment_required", R.bool.payment_required);
     }

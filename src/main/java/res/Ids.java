@@ -21,12 +21,6 @@ public final class Ids {
     public static final int address_button = R.id.address_button;
     public static final int app_select_button = R.id.app_select_button;
     public static final int button_back = R.id.button_back;
-    public static final int btn_add_discount = R.id.btn_add_discount;
-    public static final int discounts_list = R.id.discounts_list;
-    public static final int loading_panel = R.id.loading_panel;
-    public static final int center_icon = R.id.center_icon;
-    public static final int empty_discounts_text = R.id.empty_discounts_text;
-    public static final int current_discounts = R.id.current_discounts;
     public static final int orders_list = R.id.orders_list;
     public static final int empty_text = R.id.empty_text;
     public static final int driverNumber = R.id.driverNumber;
@@ -38,6 +32,9 @@ public final class Ids {
     public static final int currentOrdersButton = R.id.currentOrdersButton;
     public static final int mapView = R.id.mapView;
     public static final int callButton = R.id.callButton;
+    public static final int cameraPreview = R.id.cameraPreview;
+    public static final int rescanButton = R.id.rescanButton;
+    public static final int cancelButton = R.id.cancel_button;
     public static final int backButton = R.id.backButton;
     public static final int paymentOptionList = R.id.paymentOptionList;
     public static final int loadingLayout = R.id.loadingLayout;
@@ -50,4 +47,10 @@ public final class Ids {
     public static final int searchButton = R.id.searchButton;
     public static final int billList = R.id.billList;
     public static final int noBillsText = R.id.noBillsText;
+    public static final int btn_add_discount = R.id.btn_add_discount;
+    public static final int discounts_list = R.id.discounts_list;
+    public static final int loading_panel = R.id.loading_panel;
+    public static final int center_icon = R.id.center_icon;
+    public static final int empty_discounts_text = R.id.empty_discounts_text;
+    public static final int current_discounts = R.id.current_discounts;
 }

@@ -267,7 +267,7 @@ public class PaymentMethodDialog extends Dialog {
         protected void onPreExecute() {
             super.onPreExecute();
             // Read on the UI thread for use in the background loop.
-            vouchers = App.getInstance().getVoucherAccounts();
+            vouchers = App.getInstance().getVouchers();
             voucherList.setVisibility(View.GONE);
             voucherProgress.setVisibility(View.VISIBLE);
             voucherAddButton.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class PaymentMethodDialog extends Dialog {
      * without starting a task.
      */
     private void loadVouchers() {
-        if (App.getInstance().getVoucherAccounts() != null && !App.getInstance().getVoucherAccounts().isEmpty()) {
+        if (App.getInstance().getVouchers() != null && !App.getInstance().getVouchers().isEmpty()) {
             new VoucherLoadTask().execute();
         } else {
             adapter.clear();

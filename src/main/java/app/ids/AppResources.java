@@ -20,25 +20,6 @@ public abstract class AppResources
 		public static final int TOMORROW = R.string.TOMORROW;
 		public static final int appNotAvailable = R.string.appNotAvailable;
 		public static final int EMAIL_UPDATED = R.string.EMAIL_UPDATED;
-		public static final int emptyInput = R.string.emptyInput;
-		public static final int passwordTitle = R.string.passwordTitle;
-		public static final int passwordHint = R.string.passwordHint;
-		public static final int orderPasswordTitle = R.string.orderPasswordTitle;
-		public static final int orderPasswordHint = R.string.orderPasswordHint;
-		public static final int phoneVerificationTitle = R.string.phoneVerificationTitle;
-		public static final int primaryCardTitle = R.string.primaryCardTitle;
-		public static final int ACTIVE_ORDERS_TITLE = R.string.ACTIVE_ORDERS_TITLE;
-		public static final int OPEN_ORDERS_PROMPT = R.string.OPEN_ORDERS_PROMPT;
-		public static final int ACCOUNT_BLOCKED_TITLE = R.string.ACCOUNT_BLOCKED_TITLE;
-		public static final int PAYMENT_REQUIRED_TITLE = R.string.PAYMENT_REQUIRED_TITLE;
-		public static final int ORDER_CONFIRM_TITLE = R.string.ORDER_CONFIRM_TITLE;
-		public static final int ORDER_MESSAGE = R.string.ORDER_MESSAGE;
-		public static final int ORDER_MESSAGE_SPECIAL = R.string.ORDER_MESSAGE_SPECIAL;
-		public static final int ORDER_MESSAGE_ALT = R.string.ORDER_MESSAGE_ALT;
-		public static final int YES = R.string.msg_yes;
-		public static final int NO = R.string.msg_no;
-		public static final int OK = R.string.ok;
-		public static final int CLOSE = R.string.button_close;
 		public static final int status_label_0 = R.string.status_label_0;
 		public static final int status_label_1 = R.string.status_label_1;
 		public static final int status_label_2 = R.string.status_label_2;
@@ -77,6 +58,27 @@ public abstract class AppResources
 		public static final int titleFailed = R.string.titleFailed;
 		public static final int titleWaiting = R.string.titleWaiting;
 		public static final int titleWorking = R.string.titleWorking;
+		public static final int cardNumberRequired = R.string.cardNumberRequired;
+		public static final int imageLoadFailed = R.string.imageLoadFailed;
+		public static final int emptyInput = R.string.emptyInput;
+		public static final int passwordTitle = R.string.passwordTitle;
+		public static final int passwordHint = R.string.passwordHint;
+		public static final int orderPasswordTitle = R.string.orderPasswordTitle;
+		public static final int orderPasswordHint = R.string.orderPasswordHint;
+		public static final int phoneVerificationTitle = R.string.phoneVerificationTitle;
+		public static final int primaryCardTitle = R.string.primaryCardTitle;
+		public static final int ACTIVE_ORDERS_TITLE = R.string.ACTIVE_ORDERS_TITLE;
+		public static final int OPEN_ORDERS_PROMPT = R.string.OPEN_ORDERS_PROMPT;
+		public static final int ACCOUNT_BLOCKED_TITLE = R.string.ACCOUNT_BLOCKED_TITLE;
+		public static final int PAYMENT_REQUIRED_TITLE = R.string.PAYMENT_REQUIRED_TITLE;
+		public static final int ORDER_CONFIRM_TITLE = R.string.ORDER_CONFIRM_TITLE;
+		public static final int ORDER_MESSAGE = R.string.ORDER_MESSAGE;
+		public static final int ORDER_MESSAGE_SPECIAL = R.string.ORDER_MESSAGE_SPECIAL;
+		public static final int ORDER_MESSAGE_ALT = R.string.ORDER_MESSAGE_ALT;
+		public static final int YES = R.string.msg_yes;
+		public static final int NO = R.string.msg_no;
+		public static final int OK = R.string.ok;
+		public static final int CLOSE = R.string.button_close;
 	}
 
 	public static class IntegerIds
@@ -88,25 +90,31 @@ public abstract class AppResources
 	{
 		public static final int confirmDialog = R.layout.confirm_dialog;
 		public static final int itemListDialog = R.layout.item_list_dialog;
-		public static final int infoDialog = R.layout.info_dialog;
-		public static final int nonEmptyInputDialog = R.layout.non_empty_input_dialog;
 		public static final int dateTimeDialog = R.layout.date_time_dialog;
 		public static final int phoneInputDialog = R.layout.phone_input_dialog;
 		public static final int progressDialog = R.layout.progress_dialog;
 		public static final int textInputDialog = R.layout.text_input_dialog;
 		public static final int billDetails = R.layout.bill_details;
 		public static final int datePickerDialog = R.layout.date_picker_dialog;
+		public static final int itemPickerDialog = R.layout.item_picker_dialog;
+		public static final int selectionDialog = R.layout.selection_dialog;
+		public static final int infoDialog = R.layout.info_dialog;
+		public static final int nonEmptyInputDialog = R.layout.non_empty_input_dialog;
 	}
 
 	public static class Layouts
 	{
 		public static final int item_mono = R.layout.item_mono;
-		public static final int item_choice = R.layout.item_choice;
 		public static final int item_order = R.layout.item_order;
 		public static final int item_label = R.layout.item_label;
 		public static final int item_payment = R.layout.item_payment;
 		public static final int item_value = R.layout.item_value;
 		public static final int item_dated = R.layout.item_dated;
+		public static final int item_text = R.layout.item_text;
+		public static final int item_pair = R.layout.item_pair;
+		public static final int item_address = R.layout.item_address;
+		public static final int item_suggestion = R.layout.item_suggestion;
+		public static final int item_choice = R.layout.item_choice;
 	}
 
 	public static class DrawableIds
@@ -129,15 +137,6 @@ public abstract class AppResources
 		public static final int itemList = R.id.itemList;
 		public static final int okButton = R.id.ok_button;
 		public static final int cancelButton = R.id.cancel_button;
-		public static final int nonEmptyInput = R.id.nonEmptyInput;
-		public static final int infoName = R.id.infoName;
-		public static final int infoNote = R.id.infoNote;
-		public static final int infoAmount = R.id.infoAmount;
-		public static final int infoAmountHeader = R.id.infoAmountHeader;
-		public static final int infoValidUntil = R.id.infoValidUntil;
-		public static final int infoDetails = R.id.infoDetails;
-		public static final int infoValidFrom = R.id.infoValidFrom;
-		public static final int infoValidFromHeader = R.id.infoValidFromHeader;
 		public static final int cancelRow = R.id.cancelRow;
 		public static final int dayPicker = R.id.dayPicker;
 		public static final int dayTab = R.id.dayTab;
@@ -164,15 +163,23 @@ public abstract class AppResources
 		public static final int titleText = R.id.titleText;
 		public static final int monthPicker = R.id.monthPicker;
 		public static final int yearPicker = R.id.yearPicker;
+		public static final int listView = R.id.listView;
+		public static final int selectionList = R.id.selectionList;
+		public static final int selectionCancelButton = R.id.selectionCancelButton;
+		public static final int nonEmptyInput = R.id.nonEmptyInput;
+		public static final int infoName = R.id.infoName;
+		public static final int infoNote = R.id.infoNote;
+		public static final int infoAmount = R.id.infoAmount;
+		public static final int infoAmountHeader = R.id.infoAmountHeader;
+		public static final int infoValidUntil = R.id.infoValidUntil;
+		public static final int infoDetails = R.id.infoDetails;
+		public static final int infoValidFrom = R.id.infoValidFrom;
+		public static final int infoValidFromHeader = R.id.infoValidFromHeader;
 	}
 
 	public static class ResIds
 	{
 		public static final int name = R.id.name;
-		public static final int text_code = R.id.text_code;
-		public static final int text_rate = R.id.text_rate;
-		public static final int btn_cancel = R.id.btn_cancel;
-		public static final int btn_estim = R.id.btn_estim;
 		public static final int txt_mass = R.id.txt_mass;
 		public static final int text_summary = R.id.text_summary;
 		public static final int text_view_comment = R.id.text_view_comment;
@@ -180,6 +187,7 @@ public abstract class AppResources
 		public static final int textdate = R.id.textdate;
 		public static final int btn_accept = R.id.btn_accept;
 		public static final int btn_reject = R.id.btn_reject;
+		public static final int btn_cancel = R.id.btn_cancel;
 		public static final int btn_hidden = R.id.btn_hidden;
 		public static final int imageView1 = R.id.imageView1;
 		public static final int imageView2 = R.id.imageView2;
@@ -189,6 +197,9 @@ public abstract class AppResources
 		public static final int text_date = R.id.text_date;
 		public static final int text_bill = R.id.text_bill;
 		public static final int textKind = R.id.textKind;
+		public static final int text_view = R.id.text_view;
+		public static final int suggestion_text = R.id.suggestion_text;
+		public static final int suggestion_edit = R.id.suggestion_edit;
 		public static final int buttontitleNums = R.id.buttontitleNums;
 		public static final int text_title = R.id.text_title;
 		public static final int type_img = R.id.type_img;
@@ -196,6 +207,10 @@ public abstract class AppResources
 		public static final int text_view1 = R.id.text_view1;
 		public static final int text_view2 = R.id.text_view2;
 		public static final int text_view3 = R.id.text_view3;
+		public static final int text_subtitle = R.id.text_subtitle;
+		public static final int text_code = R.id.text_code;
+		public static final int text_rate = R.id.text_rate;
+		public static final int btn_estim = R.id.btn_estim;
 	}
 
 	public static class Drawables
@@ -219,10 +234,9 @@ public abstract class AppResources
 		public static final int inactiveTabText = R.color.tab_inactive_text;
 	}
 
+	public static class ResIds7F01 extends app.ids.ResIds7F01 {}
 	public static class ResIds7F05 extends app.ids.ResIds7F05 {}
 	public static class ResIds7F06 extends app.ids.ResIds7F06 {}
-
-	public static class ResIds7F01 extends app.ids.ResIds7F01 {}
 	public static class ResIds7F07 extends app.ids.ResIds7F07 {}
 	public static class ResIds7F08 extends app.ids.ResIds7F08 {}
 	public static class ResIds7F0B extends app.ids.ResIds7F0B {}

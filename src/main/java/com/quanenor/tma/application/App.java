@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -20,22 +21,33 @@ import api.AuthRequest;
 import app.billing.Booking;
 import app.billing.PriceItem;
 import app.core.Coordinate;
+import app.core.LocationHelper;
 import app.dialog.ConfirmDialog;
 
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.quanenor.tma.R;
 import com.quanenor.tma.service.PaymentService;
+import com.quanenor.tma.service.GpsService;
+import com.quanenor.tma.ui.view.DescendingCountComparator;
 
 import flow.OrderFlowConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.UUID;
 
 import model.Address;
 import model.AppConfig;
 import model.Card;
 import model.OrderKey;
+import model.Voucher;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import responses.LoginResult;
 
@@ -280,6 +292,8 @@ public class App extends Application {
     }
 
     public Address getDefaultAddress() {
+        if (defaultAddress == null && prefs().contains("default_address"))
+            defaultAddress = readAddresses("default_address").get(0);
         return defaultAddress;
     }
 
@@ -300,6 +314,7 @@ public class App extends Application {
     }
 
     public void onMainScreenCreated() {
+        bindService(new Intent(this, GpsService.class), gpsConnection, BIND_AUTO_CREATE);
     }
 
     public void onMainScreenResumed() {
@@ -328,9 +343,88 @@ public class App extends Application {
             showToast(R.string.appNotAvailable);
     }
 
+    // Orders after they are placed: current orders, watching one, history (issue 8)
+    private boolean ordersChanged;
+
+    /** The interface Select chose: 1 simple, 2 advanced; until then the configured home screen. */
+    public int getMode() {
+        return interfaceMode != 0 ? interfaceMode : getHomeScreenType();
+    }
+
+    public void setOrdersChanged(boolean changed) {
+        ordersChanged = changed;
+    }
+
+    /** 2 lets an order on its way be watched from the current orders list. */
+    public int getCancelMode() {
+        return prefs().getInt("cancel_mode", getResources().getInteger(R.integer.cancel_mode));
+    }
+
+    public boolean isRejectDisabled() {
+        return flag("reject_disabled", R.bool.reject_disabled);
+    }
+
+    /** Where the device was last seen (GpsService keeps it). */
+    public LocationHelper getLocationTracker() {
+        return LocationHelper.getInstance();
+    }
+
+    public boolean canCallDriver() {
+        return flag("call_driver", R.bool.call_driver);
+    }
+
+    // Vouchers, the voucher scanner and my profile (issue 11). The voucher accounts are kept as
+    // their ids in the preferences.
+    public void onActivityResumed() {
+    }
+
+    public String getVoucherServiceAddress() {
+        return setting("voucher_service_address", R.string.voucher_service_address);
+    }
+
+    /** The help page on paying with vouchers. */
+    public String getPaymentInfo() {
+        return setting("payment_info_url", R.string.payment_info_url);
+    }
+
+    public ArrayList<Voucher> getVouchers() {
+        ArrayList<Voucher> vouchers = new ArrayList<Voucher>();
+        for (String id : prefs().getString("vouchers", "").split(",")) {
+            if (!id.isEmpty()) {
+                Voucher voucher = new Voucher();
+                voucher.id = id;
+                vouchers.add(voucher);
+            }
+        }
+        return vouchers;
+    }
+
+    public void addVoucher(Voucher voucher) {
+        prefs().edit().putString("vouchers", prefs().getString("vouchers", "") + voucher.id + ",").apply();
+    }
+
+    /** Removes the stored account with the voucher's id. */
+    public void removeVoucher(Voucher voucher) {
+        StringBuilder ids = new StringBuilder();
+        for (Voucher stored : getVouchers())
+            if (!stored.id.equals(voucher.id))
+                ids.append(stored.id).append(',');
+        prefs().edit().putString("vouchers", ids.toString()).apply();
+    }
+
+    /** The profile saved on the profile screen: first name, last name, e-mail, phone (the login's until saved). */
+    public String[] getProfile() {
+        return new String[] { prefs().getString("profile_first_name", ""), prefs().getString("profile_last_name", ""),
+                prefs().getString("profile_email", ""), prefs().getString("profile_phone", getAccount().phone == null ? "" : getAccount().phone) };
+    }
+
+    public void setProfile(String firstName, String lastName, String email, String phone) {
+        prefs().edit().putString("profile_first_name", firstName).putString("profile_last_name", lastName)
+                .putString("profile_email", email).putString("profile_phone", phone).apply();
+    }
+
     // The order form, its dialogs and payment methods (issue 7). Settings: the preference of the same
     // name, else res/values/settings.xml; the chosen card is kept in the same preferences.
-    private final ArrayList<model.Voucher> voucherAccounts = new ArrayList<model.Voucher>();
     private ArrayList<model.Option> options;
 
     private int number(String name, int res) {
@@ -349,9 +443,6 @@ public class App extends Application {
 
     public void setCurrentLocation(Coordinate location) {
         currentLocation = location;
-    }
-
-    public void onActivityResumed() {
     }
 
     public boolean isArrivalInfoEnabled() {
@@ -444,19 +535,9 @@ public class App extends Application {
         return accounts.size() == 1 ? ((AppConfig) accounts.get(0)).appName : null;
     }
 
-    public ArrayList<model.Voucher> getVoucherAccounts() {
-        return voucherAccounts;
-    }
-
-    /** The voucher service is the HTTP server's. */
-    public String getVoucherServiceAddress() {
-        return getApiSettings();
-    }
-
     /** A card can be added once the profile has an e-mail address. */
     public boolean isProfileComplete() {
-        com.google.firebase.auth.FirebaseUser user = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
-        return user != null && user.getEmail() != null && !user.getEmail().isEmpty();
+        return !getProfile()[2].isEmpty();
     }
 
     public boolean isCompanyModeEnabled() {
@@ -550,29 +631,125 @@ public class App extends Application {
         return Locale.getDefault().getLanguage();
     }
 
-    // Orders after they are placed: current orders, watching one, history (issue 8)
-    private boolean ordersChanged;
+    // Addresses, the map and the device location (issue 6). The history and the hotel (default) address are
+    // kept in the preferences; the geocoder's base addresses and keys are settings like the others.
+    private ArrayList<Address> historyAddresses;
 
-    /** The interface Select chose: 1 simple, 2 advanced; until then the configured home screen. */
-    public int getMode() {
-        return interfaceMode != 0 ? interfaceMode : getHomeScreenType();
+    /** GpsService runs while the app does, from the first main screen on. */
+    private final ServiceConnection gpsConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    public boolean isLocationTrackingEnabled() {
+        return flag("location_tracking", R.bool.location_tracking);
     }
 
-    public void setOrdersChanged(boolean changed) {
-        ordersChanged = changed;
+    /** The base address of the geocoder's suggestions. */
+    public String getSearchConfig() {
+        return setting("search_address", R.string.search_address);
     }
 
-    /** 2 lets an order on its way be watched from the current orders list. */
-    public int getCancelMode() {
-        return prefs().getInt("cancel_mode", getResources().getInteger(R.integer.cancel_mode));
+    /** The base address of the reverse geocoder. */
+    public String getGeocoderConfig() {
+        return setting("geocoder_address", R.string.geocoder_address);
     }
 
-    public boolean isRejectDisabled() {
-        return flag("reject_disabled", R.bool.reject_disabled);
+    public String getHereApiKey() {
+        return setting("here_api_key", R.string.here_api_key);
     }
 
-    public boolean canCallDriver() {
-        return flag("call_driver", R.bool.call_driver);
+    public String getHereAppId() {
+        return setting("here_app_id", R.string.here_app_id);
+    }
+
+    /** The area served, around the current location once it is known, else around the centre in res/values. */
+    public static class Region {
+        private final Coordinate center;
+
+        Region(Coordinate center) {
+            this.center = center;
+        }
+
+        public LatLng getCenter() {
+            return center.toLatLng();
+        }
+    }
+
+    public Region getRegion() {
+        return new Region(currentLocation != null ? currentLocation : new Coordinate(
+                Double.parseDouble(setting("region_latitude", R.string.region_latitude)),
+                Double.parseDouble(setting("region_longitude", R.string.region_longitude))));
+    }
+
+    /** The addresses chosen before, each place once, the most used first. */
+    public ArrayList<Address> getHistoryAddresses() {
+        if (historyAddresses == null)
+            historyAddresses = readAddresses("history_addresses");
+        return historyAddresses;
+    }
+
+    /** One more use of the address's place. */
+    public void addHistoryAddress(Address address) {
+        Address entry = null;
+        for (Address known : getHistoryAddresses())
+            if (known.getFormattedAddress().equals(address.getFormattedAddress()))
+                entry = known;
+        if (entry == null)
+            historyAddresses.add(entry = address);
+        entry.usageCount++;
+        Collections.sort(historyAddresses, new DescendingCountComparator());
+        saveAddresses("history_addresses", historyAddresses);
+    }
+
+    public void removeHistoryAddress(Address address) {
+        getHistoryAddresses().remove(address);
+        saveAddresses("history_addresses", historyAddresses);
+    }
+
+    public void setDefaultAddress(Address address) {
+        defaultAddress = address;
+        saveAddresses("default_address", Collections.singletonList(address));
+    }
+
+    private ArrayList<Address> readAddresses(String name) {
+        ArrayList<Address> addresses = new ArrayList<Address>();
+        try {
+            JSONArray array = new JSONArray(prefs().getString(name, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                Address address = new Address();
+                address.street = json.getString("street");
+                address.houseNumber = json.getString("houseNumber");
+                address.city = json.getString("city");
+                address.latitude = json.getDouble("latitude");
+                address.longitude = json.getDouble("longitude");
+                address.text = json.getString("text");
+                address.usageCount = json.getInt("usageCount");
+                addresses.add(address);
+            }
+        } catch (JSONException e) {
+            Log.e("App", "stored " + name + ": " + e);
+        }
+        return addresses;
+    }
+
+    private void saveAddresses(String name, List<Address> addresses) {
+        JSONArray array = new JSONArray();
+        try {
+            for (Address address : addresses)
+                array.put(new JSONObject().put("street", address.street).put("houseNumber", address.houseNumber)
+                        .put("city", address.city).put("latitude", address.latitude).put("longitude", address.longitude)
+                        .put("text", address.text).put("usageCount", address.usageCount));
+        } catch (JSONException e) {
+            Log.e("App", "storing " + name + ": " + e);
+        }
+        prefs().edit().putString(name, array.toString()).apply();
     }
 
     // Advanced mode: the advanced home, the advanced order form and discounts (issue 9)

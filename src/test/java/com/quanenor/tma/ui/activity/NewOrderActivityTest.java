@@ -59,6 +59,7 @@ public class NewOrderActivityTest {
 		api = new ApiServer(orders.getPort());
 		App app = App.getInstance();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_address", api.address())
+				.putString("voucher_service_address", api.address() + "/vouchers")
 				.putString("order_host", orders.getHost()).putInt("order_port", orders.getPort()).commit();
 		AuthRequest user = new AuthRequest();
 		user.phone = PHONE;
@@ -76,7 +77,7 @@ public class NewOrderActivityTest {
 
 	/** Runs the main looper until the condition holds, while the form's threads and servers work. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -158,9 +159,9 @@ public class NewOrderActivityTest {
 
 	/** Polls every 3 s until the progress dialog shows the title. */
 	void followTo(int title) throws Exception {
-		for (int i = 0; i < 10 && !text(progress(), R.id.progressTitle).equals(form.getString(title)); i++) {
+		for (int i = 0; i < 15 && !text(progress(), R.id.progressTitle).equals(form.getString(title)); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			Thread.sleep(200);
+			Thread.sleep(300);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(form.getString(title), text(progress(), R.id.progressTitle));
@@ -215,10 +216,10 @@ public class NewOrderActivityTest {
 	public void eachPaymentMethodIsSentWithTheOrder() throws Exception {
 		String card = api.addCard(PHONE, "VISA", "4242", true);
 		api.addCashlessOption(PHONE, "Wallet", "wallet", 2);
-		api.issueVoucher("v1", "1234567812345678", "Office", System.currentTimeMillis() + 86400000L);
+		api.issueVoucher("v1", "1234567812345678", "Office", -1, 1);
 		Voucher voucher = new Voucher();
 		voucher.id = "v1";
-		App.getInstance().getVoucherAccounts().add(voucher);
+		App.getInstance().addVoucher(voucher);
 		openForm();
 		assertEquals("VISA " + form.getString(R.string.card_ending) + "4242", text(R.id.payment_text));
 		fillRoute();

@@ -383,6 +383,10 @@ public abstract class ResIds7F08
 	public static int simpleModeButton = com.quanenor.tma.R.id.simpleModeButton;
 	public static int advancedModeButton = com.quanenor.tma.R.id.advancedModeButton;
 	public static int backButton = com.quanenor.tma.R.id.backButton;
+	public static int newAddressButton = com.quanenor.tma.R.id.newAddressButton;
+	public static int secondaryAddressButton = com.quanenor.tma.R.id.secondaryAddressButton;
+	public static int historyAddressList = com.quanenor.tma.R.id.historyAddressList;
+	public static int screenTitle = com.quanenor.tma.R.id.screenTitle;
 	public static int addCardButton = com.quanenor.tma.R.id.addCardButton;
 	public static int paymentCardsList = com.quanenor.tma.R.id.paymentCardsList;
 	public static int cardsTogglePanel = com.quanenor.tma.R.id.cardsTogglePanel;
@@ -404,10 +408,6 @@ public abstract class ResIds7F08
 	public static int rateDoneButton = com.quanenor.tma.R.id.rateDoneButton;
 	public static int rateSubmitButton = com.quanenor.tma.R.id.rateSubmitButton;
 	public static int rateSubmitContainer = com.quanenor.tma.R.id.rateSubmitContainer;
-	public static int newAddressButton = com.quanenor.tma.R.id.newAddressButton;
-	public static int secondaryAddressButton = com.quanenor.tma.R.id.secondaryAddressButton;
-	public static int historyAddressList = com.quanenor.tma.R.id.historyAddressList;
-	public static int screenTitle = com.quanenor.tma.R.id.screenTitle;
 	public static int advanced_order_button = com.quanenor.tma.R.id.advanced_order_button;
 	public static int back_button = com.quanenor.tma.R.id.back_button;
 	public static int banner = com.quanenor.tma.R.id.banner;

@@ -59,11 +59,14 @@ public class OrderServer implements AutoCloseable {
         double lat, lon;
     }
 
-    static class Order {
+    public static class Order {
         Booking booking;
         double price;
         int wantedTaxi;
         Taxi taxi;
+        /** What the order asked for besides the Booking: the selection type and the other service with its details. */
+        public int type;
+        public String service, serviceDetails;
     }
 
     public OrderServer() throws IOException {
@@ -88,6 +91,11 @@ public class OrderServer implements AutoCloseable {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /** The order request as stored, or null. */
+    public synchronized Order placed(long id) {
+        return orders.get(id);
     }
 
     /** The order as stored, or null. */
@@ -169,14 +177,14 @@ public class OrderServer implements AutoCloseable {
                 Order o = new Order();
                 o.booking = readCatalogItem(in);
                 readString(in);
-                readShort(in);
+                o.type = readShort(in);
                 o.wantedTaxi = readShort(in);
                 double budget = readScaledDouble(in);
                 readBoolean(in);
                 PriceItem discount = readDiscount(in);
                 readString(in);
-                readString(in);
-                readString(in);
+                o.service = readString(in);
+                o.serviceDetails = readString(in);
                 o.booking.channel = readString(in);
                 o.booking.priority = readInt(in);
                 for (Order open : orders.values())

@@ -47,4 +47,10 @@ public final class Ids {
     public static final int searchButton = R.id.searchButton;
     public static final int billList = R.id.billList;
     public static final int noBillsText = R.id.noBillsText;
+    public static final int btn_add_discount = R.id.btn_add_discount;
+    public static final int discounts_list = R.id.discounts_list;
+    public static final int loading_panel = R.id.loading_panel;
+    public static final int center_icon = R.id.center_icon;
+    public static final int empty_discounts_text = R.id.empty_discounts_text;
+    public static final int current_discounts = R.id.current_discounts;
 }

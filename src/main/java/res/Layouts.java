@@ -11,4 +11,5 @@ public final class Layouts {
     public static final int activityVoucherScanner = R.layout.activity_voucher_scanner;
     public static final int cashlessPaymentOptions = R.layout.cashless_payment_options;
     public static final int billDetailsList = R.layout.bill_details_list;
+    public static final int discounts = R.layout.discounts;
 }

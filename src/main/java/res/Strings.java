@@ -47,4 +47,7 @@ public final class Strings {
     public static final int noPaymentOptions = R.string.noPaymentOptions;
     public static final int dateFrom = R.string.dateFrom;
     public static final int dateTo = R.string.dateTo;
+    public static final int ask_key_fail = R.string.ask_key_fail;
+    public static final int deactivate_discount = R.string.deactivate_discount;
+    public static final int maps_api_error = R.string.maps_api_error;
 }

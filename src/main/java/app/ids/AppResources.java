@@ -60,6 +60,25 @@ public abstract class AppResources
 		public static final int titleWorking = R.string.titleWorking;
 		public static final int cardNumberRequired = R.string.cardNumberRequired;
 		public static final int imageLoadFailed = R.string.imageLoadFailed;
+		public static final int emptyInput = R.string.emptyInput;
+		public static final int passwordTitle = R.string.passwordTitle;
+		public static final int passwordHint = R.string.passwordHint;
+		public static final int orderPasswordTitle = R.string.orderPasswordTitle;
+		public static final int orderPasswordHint = R.string.orderPasswordHint;
+		public static final int phoneVerificationTitle = R.string.phoneVerificationTitle;
+		public static final int primaryCardTitle = R.string.primaryCardTitle;
+		public static final int ACTIVE_ORDERS_TITLE = R.string.ACTIVE_ORDERS_TITLE;
+		public static final int OPEN_ORDERS_PROMPT = R.string.OPEN_ORDERS_PROMPT;
+		public static final int ACCOUNT_BLOCKED_TITLE = R.string.ACCOUNT_BLOCKED_TITLE;
+		public static final int PAYMENT_REQUIRED_TITLE = R.string.PAYMENT_REQUIRED_TITLE;
+		public static final int ORDER_CONFIRM_TITLE = R.string.ORDER_CONFIRM_TITLE;
+		public static final int ORDER_MESSAGE = R.string.ORDER_MESSAGE;
+		public static final int ORDER_MESSAGE_SPECIAL = R.string.ORDER_MESSAGE_SPECIAL;
+		public static final int ORDER_MESSAGE_ALT = R.string.ORDER_MESSAGE_ALT;
+		public static final int YES = R.string.msg_yes;
+		public static final int NO = R.string.msg_no;
+		public static final int OK = R.string.ok;
+		public static final int CLOSE = R.string.button_close;
 	}
 
 	public static class IntegerIds
@@ -79,6 +98,8 @@ public abstract class AppResources
 		public static final int datePickerDialog = R.layout.date_picker_dialog;
 		public static final int itemPickerDialog = R.layout.item_picker_dialog;
 		public static final int selectionDialog = R.layout.selection_dialog;
+		public static final int infoDialog = R.layout.info_dialog;
+		public static final int nonEmptyInputDialog = R.layout.non_empty_input_dialog;
 	}
 
 	public static class Layouts
@@ -93,6 +114,7 @@ public abstract class AppResources
 		public static final int item_pair = R.layout.item_pair;
 		public static final int item_address = R.layout.item_address;
 		public static final int item_suggestion = R.layout.item_suggestion;
+		public static final int item_choice = R.layout.item_choice;
 	}
 
 	public static class DrawableIds
@@ -144,6 +166,15 @@ public abstract class AppResources
 		public static final int listView = R.id.listView;
 		public static final int selectionList = R.id.selectionList;
 		public static final int selectionCancelButton = R.id.selectionCancelButton;
+		public static final int nonEmptyInput = R.id.nonEmptyInput;
+		public static final int infoName = R.id.infoName;
+		public static final int infoNote = R.id.infoNote;
+		public static final int infoAmount = R.id.infoAmount;
+		public static final int infoAmountHeader = R.id.infoAmountHeader;
+		public static final int infoValidUntil = R.id.infoValidUntil;
+		public static final int infoDetails = R.id.infoDetails;
+		public static final int infoValidFrom = R.id.infoValidFrom;
+		public static final int infoValidFromHeader = R.id.infoValidFromHeader;
 	}
 
 	public static class ResIds
@@ -177,6 +208,9 @@ public abstract class AppResources
 		public static final int text_view2 = R.id.text_view2;
 		public static final int text_view3 = R.id.text_view3;
 		public static final int text_subtitle = R.id.text_subtitle;
+		public static final int text_code = R.id.text_code;
+		public static final int text_rate = R.id.text_rate;
+		public static final int btn_estim = R.id.btn_estim;
 	}
 
 	public static class Drawables

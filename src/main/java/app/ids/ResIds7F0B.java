@@ -89,4 +89,5 @@ public abstract class ResIds7F0B
 	public static int activityPaymentCards = com.quanenor.tma.R.layout.activity_payment_cards;
 	public static int activityRate = com.quanenor.tma.R.layout.activity_rate;
 	public static int activitySelectAddress = com.quanenor.tma.R.layout.activity_select_address;
+	public static int activity_new_order_advanced = com.quanenor.tma.R.layout.activity_new_order_advanced;
 }

@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import api.AuthRequest;
 
 import app.billing.Booking;
+import app.billing.PriceItem;
 import app.core.Coordinate;
 import app.core.LocationHelper;
 import app.dialog.ConfirmDialog;
@@ -749,5 +750,154 @@ public class App extends Application {
             Log.e("App", "storing " + name + ": " + e);
         }
         prefs().edit().putString(name, array.toString()).apply();
+    }
+
+    // Advanced mode: the advanced home, the advanced order form and discounts (issue 9)
+    private PriceItem selectedDiscount = new PriceItem();
+
+    public PriceItem getSelectedDiscount() {
+        return selectedDiscount;
+    }
+
+    public void setSelectedDiscount(PriceItem discount) {
+        selectedDiscount = discount;
+    }
+
+    /** The account balance line the price mode switch shows. */
+    public CharSequence getBalanceText() {
+        return setting("balance_text", R.string.balance_text);
+    }
+
+    public boolean isServiceModeOneEnabled() {
+        return flag("service_mode_one", R.bool.service_mode_one);
+    }
+
+    public boolean isServiceModeTwoEnabled() {
+        return flag("service_mode_two", R.bool.service_mode_two);
+    }
+
+    public boolean isServiceModeThreeEnabled() {
+        return flag("service_mode_three", R.bool.service_mode_three);
+    }
+
+    public boolean isServiceModeFourEnabled() {
+        return flag("service_mode_four", R.bool.service_mode_four);
+    }
+
+    /** The number the driver checks the passenger by: the account's phone. */
+    public CharSequence getPhoneVerificationCode() {
+        return getAccount().phone;
+    }
+
+    public CharSequence getPrimaryCardNumber() {
+        return setting("primary_card_number", R.string.primary_card_number);
+    }
+
+    public boolean isDiscountsEnabled() {
+        return flag("discounts_enabled", R.bool.discounts_enabled);
+    }
+
+    public boolean isVoucherAccountsEnabled() {
+        return flag("voucher_accounts_enabled", R.bool.voucher_accounts_enabled);
+    }
+
+    public boolean isPaymentCardsEnabled() {
+        return flag("payment_cards_enabled", R.bool.payment_cards_enabled);
+    }
+
+    public boolean isBillDetailsEnabled() {
+        return flag("bill_details_enabled", R.bool.bill_details_enabled);
+    }
+
+    public boolean isServiceSelectionEnabled() {
+        return flag("service_selection_enabled", R.bool.service_selection_enabled);
+    }
+
+    public boolean isInviteEnabled() {
+        return flag("invite_enabled", R.bool.invite_enabled);
+    }
+
+    public String getLinkUrl() {
+        return setting("link_url", R.string.link_url);
+    }
+
+    public String getSupportUrl() {
+        return setting("support_url", R.string.support_url);
+    }
+
+    public String getSocialUrl() {
+        return setting("social_url", R.string.social_url);
+    }
+
+    /** The user's orders that are not finished. */
+    public int getActiveOrderCount() {
+        return orders.size();
+    }
+
+    public boolean isAccountBlocked() {
+        return flag("account_blocked", R.bool.account_blocked);
+    }
+
+    /** A payment card is chosen for the orders. */
+    public boolean hasPaymentMethod() {
+        return getSelectedCardId() != null;
+    }
+
+    public boolean isPaymentRequired() {
+        return flag("payment_required", R.bool.payment_required);
+    }
+
+    public boolean isSpecialOrderMessageEnabled() {
+        return flag("special_order_message", R.bool.special_order_message);
+    }
+
+    /** The order form takes a typed note and cash only. */
+    public boolean getFixyToggle() {
+        return flag("fixy_toggle", R.bool.fixy_toggle);
+    }
+
+    /** Immediate orders take the estimated price as a fixed one, and the pickup time is not chosen. */
+    public boolean isFixedPrice() {
+        return flag("fixed_price", R.bool.fixed_price);
+    }
+
+    public String getCustomerBanner() {
+        return setting("customer_banner", R.string.customer_banner);
+    }
+
+    public boolean isDateHidden() {
+        return flag("date_hidden", R.bool.date_hidden);
+    }
+
+    public boolean isAccountAllowed() {
+        return flag("account_allowed", R.bool.account_allowed);
+    }
+
+    /** Promo keys are taken with the order. */
+    public boolean isProfileRequired() {
+        return flag("profile_required", R.bool.profile_required);
+    }
+
+    /** Above this a price is shown as on request. */
+    public double getMaxPrice() {
+        return prefs().getInt("max_price", getResources().getInteger(R.integer.max_price));
+    }
+
+    public boolean isPriceEstimateEnabled() {
+        return flag("price_estimate", R.bool.price_estimate);
+    }
+
+    /** The order form sends the order as soon as it is complete. */
+    public boolean isQuickOrder() {
+        return flag("quick_order", R.bool.quick_order);
+    }
+
+    /** The order form opens the current orders when the server has open orders of the user. */
+    public boolean isOpenOrdersOnResult() {
+        return flag("open_orders_on_result", R.bool.open_orders_on_result);
+    }
+
+    public boolean isImmediateOrderAllowed() {
+        return flag("immediate_order", R.bool.immediate_order);
     }
 }

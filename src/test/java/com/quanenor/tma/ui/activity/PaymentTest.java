@@ -100,6 +100,11 @@ public class PaymentTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Until the payment info is loaded every panel shows, the message among them. */
+    static void waitForCardStep(PaymentActivity payment) {
+        AppRun.waitFor(() -> payment.findViewById(R.id.confirmButton).isShown() && !payment.findViewById(R.id.messageText).isShown());
+    }
+
     static String text(PaymentActivity payment, int id) {
         return ((TextView) payment.findViewById(id)).getText().toString();
     }
@@ -114,7 +119,7 @@ public class PaymentTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(id, ((PaymentRequest) intent.getParcelableExtra("payment")).id);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
-        AppRun.waitFor(() -> payment.findViewById(R.id.confirmButton).isShown());
+        waitForCardStep(payment);
         assertEquals("12.50", text(payment, R.id.amountText));
         return payment;
     }
@@ -175,7 +180,7 @@ public class PaymentTest {
         request.date = new Date();
         Intent intent = new Intent(App.getInstance(), PaymentActivity.class).putExtra("payment", request);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
-        AppRun.waitFor(() -> payment.findViewById(R.id.confirmButton).isShown());
+        waitForCardStep(payment);
 
         payment.findViewById(R.id.backButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();

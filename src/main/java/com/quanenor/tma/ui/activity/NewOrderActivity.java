@@ -456,11 +456,12 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 						handleOrderState(details.header);
 					else if (details.status == 2)
 						handleOrderState(new Status(10));
-					// Polling repeats every 3000 ms for as long as orderId is nonzero, so a state
-					// that clears the id in handleOrderState also ends the polling.
-					if (orderId != 0)
+					// Polling repeats every 3000 ms for as long as the screen's orderId (not this
+					// poll's own) is nonzero, so a state that clears the id in handleOrderState also
+					// ends the polling.
+					if (NewOrderActivity.this.orderId != 0)
 						handler.postDelayed(new GetOrderStatusRunnable(
-								orderId), 3000L);
+								NewOrderActivity.this.orderId), 3000L);
 				}
 			});
 		}

@@ -2274,8 +2274,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					// handleOrderStatus may already have cleared orderId for a terminal status,
 					// which ends the loop here.
-					if (orderId != 0) {
-						handler.postDelayed(new GetOrderStatusTask(orderId),
+					if (NewOrderAdvancedActivity.this.orderId != 0) {
+						handler.postDelayed(new GetOrderStatusTask(NewOrderAdvancedActivity.this.orderId),
 								3000);
 					}
 				}
@@ -2287,11 +2287,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 			// Only error code 2 with a live order is retried. The retrying flag tells the progress
 			// dialog that the outcome is unknown.
-			if ((aErrorCode == 2) && (orderId != 0)) {
+			if ((aErrorCode == 2) && (NewOrderAdvancedActivity.this.orderId != 0)) {
 
 				Log.e("GetOrderStatusRunnable", "Failed to get orders m_status . Try again!");
 
-				handler.postDelayed(new GetOrderStatusTask(orderId), 3000);
+				handler.postDelayed(new GetOrderStatusTask(NewOrderAdvancedActivity.this.orderId), 3000);
 				retrying = true;
 			}
 		}

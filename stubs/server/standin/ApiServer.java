@@ -241,7 +241,8 @@ public class ApiServer {
 				return ok();
 			}
 			case "removeAddress":
-				return remove(user.addresses, find(user.addresses, in.getJSONObject("address"))) == null ? error(1, "Unknown address") : ok();
+				remove(user.addresses, find(user.addresses, in.getJSONObject("address")));
+				return ok();
 			case "cards":
 				return ok().put("cards", new JSONArray(user.cards));
 			case "addCard": {

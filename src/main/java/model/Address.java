@@ -51,10 +51,10 @@ public class Address implements Parcelable {
     }
 
     /**
-     * Valid, with both a street and a house number.
+     * Valid, with a street.
      */
     public boolean isComplete() {
-        return isValid() && !TextUtils.isEmpty(street) && !TextUtils.isEmpty(houseNumber);
+        return isValid() && !TextUtils.isEmpty(street);
     }
 
     /** Street and house number. */

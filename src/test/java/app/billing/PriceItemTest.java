@@ -44,7 +44,7 @@ public class PriceItemTest {
         Address from = b.toChargeSummary();
         assertEquals("Main St 5, Riga", from.toString());
         assertTrue(from.isComplete());
-        b.destination = "";
+        b.origin = "";
         assertFalse(b.toChargeSummary().isComplete());
         assertTrue(b.toChargeSummary().isValid());
         assertFalse(b.toDepositSummary().isValid());

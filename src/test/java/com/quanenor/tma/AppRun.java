@@ -40,6 +40,7 @@ public class AppRun {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_address", api.address())
                 .putString("gateway_url", api.address() + "/gateway")
                 .putString("voucher_service_address", api.address() + "/vouchers")
+                .putString("search_address", api.address()).putString("geocoder_address", api.address())
                 .putInt("order_port", orderServer.getPort()).commit();
         shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
                 permission.POST_NOTIFICATIONS);

@@ -25,6 +25,7 @@ import app.core.LocationHelper;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
+import com.quanenor.tma.AppRun;
 import com.quanenor.tma.R;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.service.GpsService;
@@ -55,25 +56,23 @@ import standin.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressScreensTest {
+    AppRun run;
     OrderServer orderServer;
     ApiServer server;
     App app;
 
     @Before
     public void setUp() throws Exception {
-        orderServer = new OrderServer();
-        server = new ApiServer(orderServer.getPort());
+        run = new AppRun();
+        orderServer = run.orderServer;
+        server = run.api;
         app = App.getInstance();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_address", server.address())
-                .putString("search_address", server.address()).putString("geocoder_address", server.address())
-                .putString("order_host", orderServer.getHost()).putInt("order_port", orderServer.getPort()).commit();
         LocationHelper.getInstance().setLastLocation(null);
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        orderServer.close();
+        run.stop();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -93,7 +93,7 @@ public class NewOrderActivityTest {
 		await(() -> form.findViewById(R.id.payment_row).isEnabled());
 	}
 
-	/** The address comes back from SelectAddressActivity as the user picks it there. */
+	/** The address comes back from SelectAddressActivity as a typed suggestion: its whole title is the street. */
 	void pick(int row, String street, double latitude) {
 		form.findViewById(row).performClick();
 		ShadowActivity shadow = shadowOf(form);
@@ -101,7 +101,6 @@ public class NewOrderActivityTest {
 		assertEquals(SelectAddressActivity.class.getName(), request.intent.getComponent().getClassName());
 		Address address = new Address();
 		address.street = street;
-		address.houseNumber = "1";
 		address.city = "Gdansk";
 		address.latitude = latitude;
 		address.longitude = 18.6;
@@ -128,8 +127,8 @@ public class NewOrderActivityTest {
 	}
 
 	void fillRoute() throws Exception {
-		pick(R.id.address_from, "Dluga", 54.35);
-		pick(R.id.address_to, "Grunwaldzka", 54.38);
+		pick(R.id.address_from, "Dluga 1", 54.35);
+		pick(R.id.address_to, "Grunwaldzka 1", 54.38);
 		await(() -> form.findViewById(R.id.price_text).getVisibility() == View.VISIBLE);
 	}
 
@@ -204,7 +203,7 @@ public class NewOrderActivityTest {
 		long id = order();
 		Booking stored = orders.order(id);
 		assertEquals(PHONE, stored.title);
-		assertEquals("Dluga", stored.origin);
+		assertEquals("Dluga 1", stored.origin);
 		assertEquals("Gate 2", stored.reference);
 		await(() -> api.accounts.get(PHONE).orders.containsKey(id + "/0"));
 		followTo(R.string.titleWaiting);

@@ -87,6 +87,7 @@ public class MainAdvancedActivity extends Activity {
         new ActiveOrderDialogs(MainAdvancedActivity.this).showIfNeeded();
       }
     });
+    App.getInstance().onMainScreenCreated();
   }
 
   private void setAddresses(Address from, Address to) {
@@ -112,6 +113,7 @@ public class MainAdvancedActivity extends Activity {
   protected void onResume() {
     super.onResume();
     drawer.setCurrentOrdersNumber(App.getInstance().getActiveOrderCount());
+    App.getInstance().onMainScreenResumed();
   }
 
   @Override

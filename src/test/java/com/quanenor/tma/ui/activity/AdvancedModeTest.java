@@ -2,6 +2,7 @@ package com.quanenor.tma.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,13 @@ import api.AuthRequest;
 import com.quanenor.tma.AppRun;
 import com.quanenor.tma.R;
 import com.quanenor.tma.application.App;
+import com.quanenor.tma.service.GpsService;
 
 import java.io.IOException;
 import java.util.Date;
 
 import model.Address;
+import model.PaymentRequest;
 
 import orderserver.OrderServer;
 
@@ -90,15 +93,20 @@ public class AdvancedModeTest {
         assertTrue(discounts.isFinishing());
     }
 
-    @Test
-    public void advancedHomeAfterLoginAndItsSideMenu() {
+    /** The first run with home screen type 2: config, login, the advanced home. */
+    MainAdvancedActivity login() {
         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putInt("home_screen_type", 2)
                 .putBoolean("bill_details_enabled", false).commit();
         LoginActivity login = run.enterPhone(AppRun.next(AppRun.launch(), LoginActivity.class), PHONE);
         ((EditText) login.findViewById(R.id.password)).setText(run.api.passwordSent(PHONE));
         login.findViewById(R.id.login).performClick();
         AppRun.waitFor(login::isFinishing);
-        MainAdvancedActivity main = AppRun.next(login, MainAdvancedActivity.class);
+        return AppRun.next(login, MainAdvancedActivity.class);
+    }
+
+    @Test
+    public void advancedHomeAfterLoginAndItsSideMenu() {
+        MainAdvancedActivity main = login();
 
         int[] entries = {R.id.menu_home, R.id.menu_current_orders, R.id.menu_discounts, R.id.menu_profile,
                 R.id.menu_vouchers, R.id.menu_cashless, R.id.menu_history};
@@ -114,6 +122,18 @@ public class AdvancedModeTest {
         main.findViewById(R.id.menu_cards).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
         assertEquals(MyProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAdvancedHomeBindsTheServicesAndAPendingPaymentOpensThePaymentScreen() throws Exception {
+        MainAdvancedActivity main = login();
+        long id = run.api.requestPayment(PHONE, "12.50");
+        assertEquals(GpsService.class.getName(), shadowOf(App.getInstance()).getNextStartedService().getComponent().getClassName());
+        PaymentTest.runBoundService();
+        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(id, ((PaymentRequest) shadowOf(main).getNextStartedActivity().getParcelableExtra("payment")).id);
+        PaymentTest.idle(12);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Answers the address picker that the view opened, as the picker would. */

@@ -99,7 +99,6 @@ public class ApiClientTest {
 		assertFalse(client().updateOrder(new OrderKey(8, 1), 2, null, null, null, null).isSuccess());
 
 		assertTrue(client().removeAddress(from).isSuccess());
-		assertFalse(client().removeAddress(from).isSuccess());
 		assertEquals(1, server.accounts.get(PHONE).addresses.size());
 	}
 

@@ -395,7 +395,7 @@ public abstract class ResIds7F08
 	public static int cardsProgressImage = com.quanenor.tma.R.id.cardsProgressImage;
 	public static int cardsEmptyMessage = com.quanenor.tma.R.id.cardsEmptyMessage;
 	public static int cardsAltMessage = com.quanenor.tma.R.id.cardsAltMessage;
-	// Rating screen (issue 8)
+	// Rating screen
 	public static int rateStars = com.quanenor.tma.R.id.rateStars;
 	public static int rateDriverStars = com.quanenor.tma.R.id.rateDriverStars;
 	public static int rateServiceStars = com.quanenor.tma.R.id.rateServiceStars;

@@ -17,7 +17,7 @@ public abstract class StringIds
 	public static final int regionNotSet = R.string.regionNotSet;
 	public static final int permissionDeniedMessage = R.string.permissionDeniedMessage;
 	public static final int ok = R.string.ok;
-	// Orders after they are placed: push notifications, rating, history (issue 8)
+	// Orders after they are placed: push notifications, rating, history
 	public static final int channelName = R.string.channelName;
 	public static final int notificationTitle = R.string.notificationTitle;
 	public static final int newOrderText = R.string.newOrderText;

@@ -122,7 +122,7 @@ public class App extends Application {
         return PreferenceManager.getDefaultSharedPreferences(this).getString("api_address", getString(R.string.api_address));
     }
 
-    // Start, login and the main screen (issue 5). Settings: the preference of the same name, else
+    // Start, login and the main screen. Settings: the preference of the same name, else
     // res/values/settings.xml. The state the app keeps between starts is in the same preferences.
     private final AnalyticsTracker tracker = new AnalyticsTracker();
     private final HashMap<OrderKey, Booking> orders = new HashMap<OrderKey, Booking>();
@@ -343,7 +343,7 @@ public class App extends Application {
             showToast(R.string.appNotAvailable);
     }
 
-    // Orders after they are placed: current orders, watching one, history (issue 8)
+    // Orders after they are placed: current orders, watching one, history
     private boolean ordersChanged;
 
     /** The interface Select chose: 1 simple, 2 advanced; until then the configured home screen. */
@@ -373,7 +373,7 @@ public class App extends Application {
         return flag("call_driver", R.bool.call_driver);
     }
 
-    // Vouchers, the voucher scanner and my profile (issue 11). The voucher accounts are kept as
+    // Vouchers, the voucher scanner and my profile. The voucher accounts are kept as
     // their ids in the preferences.
     public void onActivityResumed() {
     }
@@ -423,7 +423,7 @@ public class App extends Application {
                 .putString("profile_email", email).putString("profile_phone", phone).apply();
     }
 
-    // The order form, its dialogs and payment methods (issue 7). Settings: the preference of the same
+    // The order form, its dialogs and payment methods. Settings: the preference of the same
     // name, else res/values/settings.xml; the chosen card is kept in the same preferences.
     private ArrayList<model.Option> options;
 
@@ -576,7 +576,7 @@ public class App extends Application {
         return number("dialog_mode", R.integer.dialog_mode);
     }
 
-    // Payments, cards and bills (issue 10). PaymentService polls for a payment while bound; it stops
+    // Payments, cards and bills. PaymentService polls for a payment while bound; it stops
     // once it has opened one, so each resume of the home screen binds it anew.
     private ServiceConnection paymentConnection;
 
@@ -631,7 +631,7 @@ public class App extends Application {
         return Locale.getDefault().getLanguage();
     }
 
-    // Addresses, the map and the device location (issue 6). The history and the hotel (default) address are
+    // Addresses, the map and the device location. The history and the hotel (default) address are
     // kept in the preferences; the geocoder's base addresses and keys are settings like the others.
     private ArrayList<Address> historyAddresses;
 
@@ -752,7 +752,7 @@ public class App extends Application {
         prefs().edit().putString(name, array.toString()).apply();
     }
 
-    // Advanced mode: the advanced home, the advanced order form and discounts (issue 9)
+    // Advanced mode: the advanced home, the advanced order form and discounts
     private PriceItem selectedDiscount = new PriceItem();
 
     public PriceItem getSelectedDiscount() {

@@ -24,7 +24,7 @@ public class OrderNotificationActivity extends Activity {
         int orderId = intent.getIntExtra("PARAM_ORDER_ID", 0);
         boolean termOrder = intent.getBooleanExtra("PARAM_IS_TERM_ORDER", false);
 
-        ((TextView) findViewById(R.id.notificationText)).setText(termOrder ? R.string.termOrderText : R.string.newOrderText);
+        show(R.id.notificationText, orderId == 0 ? null : getString(termOrder ? R.string.termOrderText : R.string.newOrderText));
         show(R.id.notificationOrder, orderId == 0 ? "" : getString(R.string.orderNumber, orderId));
         show(R.id.notificationAddress, address(intent.getStringExtra("PARAM_ORDER_STREET"),
                 intent.getStringExtra("PARAM_ORDER_BUILDING_NUMBER"), intent.getStringExtra("PARAM_ORDER_CITY")));

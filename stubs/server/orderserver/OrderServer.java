@@ -30,20 +30,24 @@ import travel.protocol.SetOrderStateResult;
  * One request per connection, framed as OrderFlow frames it: u16 message type, u32 body length,
  * body. Requests are read and replies written with travel.protocol.Packet's field readers and
  * writers. Orders keep the Booking the app sent; Booking.title is the customer. A placed order
- * advances one state each time its status is polled: searching (2), taxi assigned (3), in ride (14),
- * done (6). A preorder waits in state 1 until its pickup time. A customer's second open order on
- * the same route is refused (8).
+ * advances with the server's clock, one state each step (its length given when the server starts):
+ * searching (2), waiting for the assigned taxi (3), the taxi on its way to the pickup (4), in ride
+ * (14), done (6); while no taxi is free it keeps searching. A preorder waits in state 1 until its
+ * pickup time. A customer's second open order on the same route is refused (8).
  */
 public class OrderServer implements AutoCloseable {
 
     /** The fleet: taxi id, car, driver's phone. */
     private static final String[][] FLEET = {{"7", "White sedan", "+10000000007"}, {"12", "Grey van", "+10000000012"}};
     private static final double BASE_FARE = 3.0, PER_KM = 1.2, KM_PER_MINUTE = 0.5;
+    /** The default step: how long an order stays in each state, in milliseconds. */
+    public static final long STEP = 20000;
 
     /** The host put in bill replies (the bill page's web server). */
     public String billHost = "localhost";
 
     private final ServerSocket serverSocket;
+    private final long step;
     private final Map<Long, Order> orders = new LinkedHashMap<>();
     private final List<Taxi> taxis = new ArrayList<>();
     private final List<PriceItem> discounts = new ArrayList<>();
@@ -64,12 +68,20 @@ public class OrderServer implements AutoCloseable {
         double price;
         int wantedTaxi;
         Taxi taxi;
+        /** When the order's current step began, on the server's clock. */
+        long since;
         /** What the order asked for besides the Booking: the selection type and the other service with its details. */
         public int type;
         public String service, serviceDetails;
     }
 
     public OrderServer() throws IOException {
+        this(STEP);
+    }
+
+    /** Orders move one state every step milliseconds. */
+    public OrderServer(long step) throws IOException {
+        this.step = step;
         for (String[] row : FLEET) {
             Taxi t = new Taxi();
             t.id = Integer.parseInt(row[0]);
@@ -98,8 +110,10 @@ public class OrderServer implements AutoCloseable {
         return orders.get(id);
     }
 
-    /** The order as stored, or null. */
+    /** The order as stored, in the state the clock has brought it to, or null. */
     public synchronized Booking order(long id) {
+        for (Order o : orders.values())
+            advance(o, System.currentTimeMillis());
         Order o = orders.get(id);
         return o == null ? null : o.booking;
     }
@@ -142,6 +156,8 @@ public class OrderServer implements AutoCloseable {
     private synchronized PacketBuffer answer(int type, PacketBuffer in) throws Exception {
         PacketBuffer out = new PacketBuffer();
         Date now = new Date();
+        for (Order o : orders.values())
+            advance(o, now.getTime());
         switch (type) {
             case 52: { // price and arrival estimate
                 Booking b = readCatalogItem(in);
@@ -198,6 +214,7 @@ public class OrderServer implements AutoCloseable {
                 o.price = budget > 0 ? budget : price(o.booking, discount);
                 o.booking.id = nextOrderId++;
                 o.booking.status = new Status(o.booking.endDate.after(o.booking.startDate) ? 1 : 2);
+                o.since = now.getTime();
                 orders.put(o.booking.id, o);
                 out.appendBuffer(writeShort(1));
                 out.appendBuffer(writeLong(o.booking.id));
@@ -211,15 +228,15 @@ public class OrderServer implements AutoCloseable {
                 Quote contact = new Quote();
                 List<double[]> route = new ArrayList<>();
                 long eta = 0;
-                if (o != null && o.taxi != null && (code == 3 || code == 14)) {
+                if (o != null && o.taxi != null && (code == 3 || code == 4 || code == 14)) {
                     contact.index = o.taxi.id;
                     contact.name = o.taxi.car;
                     contact.zone = o.taxi.phone;
                     contact.baseAmount = o.taxi.lat;
                     contact.extraAmount = o.taxi.lon;
                     route.add(new double[] {o.taxi.lat, o.taxi.lon});
-                    route.add(code == 3 ? new double[] {b.weight, b.volume} : new double[] {b.price, b.deposit});
-                    eta = driveMillis(code == 3 ? approachKm(o.taxi, b) : tripKm(b));
+                    route.add(code != 14 ? new double[] {b.weight, b.volume} : new double[] {b.price, b.deposit});
+                    eta = driveMillis(code != 14 ? approachKm(o.taxi, b) : tripKm(b));
                 }
                 out.appendBuffer(writeShort(o == null ? 2 : 1));
                 out.appendBuffer(writeRecordRef(b.status));
@@ -233,16 +250,16 @@ public class OrderServer implements AutoCloseable {
                     out.appendBuffer(writeScaledDouble(point[1]));
                 }
                 out.appendBuffer(writeDate(b.endDate));
-                if (o != null)
-                    advance(o, now);
                 return out;
             }
             case 3: { // change an order's state (cancel)
                 Order o = orders.get(readLong(in));
                 Status state = readRecordRef(in);
                 boolean changed = o != null && !o.booking.isFinished();
-                if (changed)
+                if (changed) {
                     o.booking.status = state;
+                    o.since = now.getTime();
+                }
                 out.appendBuffer(writeShort(changed ? 1 : 2));
                 return out;
             }
@@ -332,43 +349,56 @@ public class OrderServer implements AutoCloseable {
         }
     }
 
-    /** Moves an order one state on: a taxi is assigned, drives to the pickup, then to the destination. */
-    private void advance(Order o, Date now) {
+    /** Brings an order to the state it has reached by now: a preorder is searched for from its pickup time. */
+    private void advance(Order o, long now) {
+        if (o.booking.status.code == 1 && now >= o.booking.endDate.getTime()) {
+            o.booking.status = new Status(2);
+            o.since = o.booking.endDate.getTime();
+        }
+        while (o.since + step <= now && next(o))
+            o.since += step;
+    }
+
+    /**
+     * Moves an order one step on: a taxi is assigned, drives to the pickup, then to the destination.
+     * False when the order moves no more.
+     */
+    private boolean next(Order o) {
         Booking b = o.booking;
         switch (b.status.code) {
-            case 1:
-                if (!now.before(b.endDate))
-                    b.status = new Status(2);
-                break;
             case 2:
                 o.taxi = freeTaxi(o.wantedTaxi);
                 if (o.taxi == null)
-                    break;
+                    return true;
                 if (o.taxi.lat == 0 && o.taxi.lon == 0) {
                     // a taxi seen for the first time waits one kilometre north of the pickup
                     o.taxi.lat = b.weight + 0.009;
                     o.taxi.lon = b.volume;
                 }
                 b.status = new Status(3);
-                break;
+                return true;
             case 3:
+                b.status = new Status(4);
+                return true;
+            case 4:
                 o.taxi.lat = b.weight;
                 o.taxi.lon = b.volume;
                 b.status = new Status(14);
-                break;
+                return true;
             case 14:
                 if (b.price != 0 || b.deposit != 0) {
                     o.taxi.lat = b.price;
                     o.taxi.lon = b.deposit;
                 }
                 b.status = new Status(6);
-                break;
+                return true;
         }
+        return false;
     }
 
     private boolean isFree(Taxi t) {
         for (Order o : orders.values())
-            if (o.taxi == t && (o.booking.status.code == 3 || o.booking.status.code == 14))
+            if (o.taxi == t && (o.booking.status.code == 3 || o.booking.status.code == 4 || o.booking.status.code == 14))
                 return false;
         return true;
     }

@@ -51,7 +51,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
 
     @Before
     public void startServer() throws IOException {
-        server = new OrderServer();
+        server = new OrderServer(300);
         config = new OrderFlowConfig(server.getHost(), server.getPort());
     }
 
@@ -107,6 +107,14 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
         return got;
     }
 
+    /** Polls the order's status until the server's clock has moved it to the code. */
+    private BookingDetails reach(long orderId, int code) throws InterruptedException {
+        for (int i = 0; i < 300 && ((BookingDetails) status(orderId)).header.code != code; i++)
+            Thread.sleep(10);
+        assertEquals(code, ((BookingDetails) got).header.code);
+        return (BookingDetails) got;
+    }
+
     @Test
     public void estimatePriceAndArrivalComeFromTheCoordinates() {
         SimulateReplay near = estimate(booking("anna", 0.09));
@@ -118,15 +126,15 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
     }
 
     @Test
-    public void placedOrderAdvancesAsPolledAndKeepsItsData() {
+    public void placedOrderAdvancesWithTheClockAndKeepsItsData() throws Exception {
         long id = place(booking("anna", 0.09));
         assertEquals(2, ((BookingDetails) status(id)).header.code);
-        BookingDetails assigned = (BookingDetails) status(id);
-        assertEquals(3, assigned.header.code);
-        assertTrue(assigned.contact.index != 0 && !assigned.contact.zone.isEmpty());
-        assertEquals(2, assigned.priceBreakdown.size());
-        assertEquals(14, ((BookingDetails) status(id)).header.code);
-        assertEquals(6, ((BookingDetails) status(id)).header.code);
+        reach(id, 3);
+        BookingDetails coming = reach(id, 4);
+        assertTrue(coming.contact.index != 0 && !coming.contact.zone.isEmpty());
+        assertEquals(2, coming.priceBreakdown.size());
+        reach(id, 14);
+        reach(id, 6);
 
         new GetOrderDataRunnable(id, this, config) {
             public void onSuccess9(SingleItemResult t) { got = t; }
@@ -169,10 +177,9 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
     }
 
     @Test
-    public void historyAndBillsOfADateRange() {
+    public void historyAndBillsOfADateRange() throws Exception {
         long id = place(booking("anna", 0.09));
-        for (int i = 0; i < 4; i++)
-            status(id);
+        reach(id, 6);
         ArrayList servers = new ArrayList();
         servers.add(new AppConfig("local", config));
         Date now = new Date();
@@ -218,10 +225,9 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
     }
 
     @Test
-    public void taxiPositionsShowTheAssignedTaxi() {
+    public void taxiPositionsShowTheAssignedTaxi() throws Exception {
         long id = place(booking("anna", 0.09));
-        status(id);
-        int taxiId = ((BookingDetails) status(id)).contact.index;
+        int taxiId = reach(id, 3).contact.index;
         new GetTaxiPositionListRunnable(this, config) {
             public void onSuccess6(FareCategories t) { got = t; }
             public void onError(int errorCode) { got = errorCode; }

@@ -34,7 +34,12 @@ public class AppRun {
     public final ApiServer api;
 
     public AppRun() throws IOException {
-        orderServer = new OrderServer();
+        this(OrderServer.STEP);
+    }
+
+    /** With the order server moving orders one state every step milliseconds. */
+    public AppRun(long step) throws IOException {
+        orderServer = new OrderServer(step);
         api = new ApiServer(orderServer.getPort());
         App app = App.getInstance();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_address", api.address())

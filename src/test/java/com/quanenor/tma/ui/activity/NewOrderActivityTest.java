@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import model.Address;
+import model.OrderKey;
 import model.Voucher;
 
 import org.junit.After;
@@ -55,7 +56,7 @@ public class NewOrderActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		orders = new OrderServer();
+		orders = new OrderServer(1000);
 		api = new ApiServer(orders.getPort());
 		App app = App.getInstance();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_address", api.address())
@@ -157,9 +158,9 @@ public class NewOrderActivityTest {
 		return id;
 	}
 
-	/** Polls every 3 s until the progress dialog shows the title. */
+	/** Polls every 3 s until the progress dialog shows the title; the order server moves an order every second. */
 	void followTo(int title) throws Exception {
-		for (int i = 0; i < 15 && !text(progress(), R.id.progressTitle).equals(form.getString(title)); i++) {
+		for (int i = 0; i < 40 && !text(progress(), R.id.progressTitle).equals(form.getString(title)); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			Thread.sleep(300);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -192,7 +193,7 @@ public class NewOrderActivityTest {
 	}
 
 	@Test
-	public void anOrderIsStoredAndFollowedToTheEnd() throws Exception {
+	public void anOrderIsStoredAndFollowedUntilItsTaxiCanBeWatched() throws Exception {
 		openForm();
 		assertEquals(form.getString(R.string.payment_cash), text(R.id.payment_text));
 		fillRoute();
@@ -208,8 +209,11 @@ public class NewOrderActivityTest {
 		assertEquals("Gate 2", stored.reference);
 		await(() -> api.accounts.get(PHONE).orders.containsKey(id + "/0"));
 		followTo(R.string.titleWaiting);
-		followTo(R.string.titleFailed);
-		assertEquals(6, orders.order(id).status.code);
+		followTo(R.string.titleDone);
+		click(progress(), R.id.extraButton);
+		Intent watch = shadowOf(form).getNextStartedActivity();
+		assertEquals(WatchOrderActivity.class.getName(), watch.getComponent().getClassName());
+		assertEquals(new OrderKey(id, 0), watch.getParcelableExtra("order"));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
 
     @Before
     public void setUp() throws IOException {
-        run = new AppRun();
+        run = new AppRun(1000);
     }
 
     @After

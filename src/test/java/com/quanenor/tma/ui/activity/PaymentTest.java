@@ -27,7 +27,6 @@ import com.quanenor.tma.ui.view.NumberPicker;
 import app.billing.BillDetails;
 import app.billing.Booking;
 import app.task.AddOrderRunnable;
-import app.task.GetOrderStatusRunnable;
 
 import flow.OrderFlowConfig;
 
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import travel.protocol.AuthResult;
-import travel.protocol.BookingDetails;
 
 /**
  * Card payments (PaymentService opens the payment screen, which pays through the gateway), the saved
@@ -66,7 +64,7 @@ public class PaymentTest {
 
     @Before
     public void setUp() throws IOException {
-        run = new AppRun();
+        run = new AppRun(100);
     }
 
     @After
@@ -253,10 +251,7 @@ public class PaymentTest {
             public void onSuccess2(AuthResult t) { id[0] = t.expiresAt; }
             public void onError(int errorCode) { }
         }.run();
-        for (int i = 0; i < 4; i++)
-            new GetOrderStatusRunnable(id[0], main, config) {
-                public void onSuccess4(BookingDetails t) { }
-            }.run();
+        AppRun.waitFor(() -> run.orderServer.order(id[0]).status.code == 6);
         return id[0];
     }
 

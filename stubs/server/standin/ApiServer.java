@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * cashless options, push tokens and failure reports in memory and answers each call from them:
  * POST {address}/{call} with a JSON object (or GET with the fields as query parameters), answered
  * with a JSON object whose code is -1 on success. GET /config and /settings serve the documents in
- * this folder. POST {address}/gateway is the payment gateway: it keeps the charges it is given and
+ * this folder. The accounts in accounts.json here (the demo account) are known from the start.
+ * POST {address}/gateway is the payment gateway: it keeps the charges it is given and
  * declines each one when the payment is settled, unless a test has called gatewayPays(). The
  * methods outside HTTP stand for what happens outside the app:
  * the SMS and the verification call the user gets, a card saved on the payment page, a payment
@@ -72,6 +73,18 @@ public class ApiServer {
 	 */
 	public ApiServer(int orderServerPort) throws IOException {
 		this.orderServerPort = orderServerPort;
+		try {
+			JSONArray known = new JSONArray(read("accounts.json"));
+			for (int i = 0; i < known.length(); i++) {
+				JSONObject entry = known.getJSONObject(i);
+				Account account = new Account(entry.getString("phone"), String.valueOf(accounts.size() + 1));
+				account.password = entry.getString("password");
+				account.appId = entry.getString("appId");
+				accounts.put(account.phone, account);
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.start();

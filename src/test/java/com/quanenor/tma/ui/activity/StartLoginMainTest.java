@@ -79,7 +79,7 @@ public class StartLoginMainTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.acceptTerms), ((TextView) dialog.findViewById(R.id.confirmTitle)).getText().toString());
-        assertTrue(run.api.accounts.isEmpty());
+        assertNull(run.api.accounts.get(PHONE));
     }
 
     @Test

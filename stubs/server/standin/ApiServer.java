@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * cashless options, push tokens and failure reports in memory and answers each call from them:
  * POST {address}/{call} with a JSON object (or GET with the fields as query parameters), answered
  * with a JSON object whose code is -1 on success. GET /config and /settings serve the documents in
- * this folder. The accounts in accounts.json here (the demo account) are known from the start.
+ * this folder, GET /voucher.png the image of every voucher issued. The accounts in accounts.json
+ * here (the demo account) are known from the start.
  * POST {address}/gateway is the payment gateway: it keeps the charges it is given and
  * declines each one when the payment is settled, unless a test has called gatewayPays(). The
  * methods outside HTTP stand for what happens outside the app:
@@ -134,7 +135,8 @@ public class ApiServer {
 
 	/** A company issues a voucher account; status -1 is usable, type 0 is hidden from the user. */
 	public synchronized void issueVoucher(String id, String code, String name, int status, int type) throws JSONException {
-		issuedVouchers.add(new JSONObject().put("id", id).put("code", code).put("name", name).put("status", status).put("type", type));
+		issuedVouchers.add(new JSONObject().put("id", id).put("code", code).put("name", name).put("status", status).put("type", type)
+				.put("imageUrl", address() + "/voucher.png"));
 	}
 
 	/** The payment gateway, a billing service, declines every charge until this is called. */
@@ -155,6 +157,8 @@ public class ApiServer {
 				answer = read("config.json");
 			else if (call.equals("settings"))
 				answer = read("settings.json").replace("\"ORDER_SERVER_PORT\"", String.valueOf(orderServerPort));
+			else if (call.equals("voucher.png"))
+				answer = null; // sent as the file is
 			else if (call.equals("v1/autosuggest") || call.equals("6.2/reversegeocode.json"))
 				answer = GeocoderService.answer(call, exchange.getRequestURI().getRawQuery());
 			else {
@@ -168,7 +172,7 @@ public class ApiServer {
 			answer = e.toString();
 			status = 400;
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = answer == null ? Files.readAllBytes(Paths.get(DATA + call)) : answer.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -96,6 +96,8 @@ public class VoucherAccountsActivityTest {
 		Dialog detail = enterVoucher("TAXI10");
 		assertEquals("Ten rides", ((TextView) detail.findViewById(R.id.voucher_name)).getText().toString());
 		assertEquals("TAXI-10", ((TextView) detail.findViewById(R.id.voucher_code)).getText().toString());
+		waitFor(() -> !detail.findViewById(R.id.voucher_image_progress).isShown());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.ok_button).performClick();
 		waitFor(() -> list().getVisibility() == View.VISIBLE && list().getCount() == 1);
 		assertEquals(ID, account.vouchers.get(0).getString("id"));

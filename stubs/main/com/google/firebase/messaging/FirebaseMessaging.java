@@ -10,7 +10,8 @@ import java.util.UUID;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
-    private final String token = UUID.randomUUID().toString();
+    /** The push token; a new one delivered to the messaging service replaces it. */
+    String token = UUID.randomUUID().toString();
     private final Set<String> topics = new HashSet<>();
 
     public static FirebaseMessaging getInstance() {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's service: a MESSAGING_EVENT intent delivers its extras as a data message, a NEW_TOKEN intent a new push token.
+// Stand-in for Firebase Cloud Messaging's service: a MESSAGING_EVENT intent delivers its extras as a data message, a NEW_TOKEN intent a new push token, FirebaseMessaging's token from then on.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -16,9 +16,10 @@ public class FirebaseMessagingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (ACTION_NEW_TOKEN.equals(intent.getAction()))
+        if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            FirebaseMessaging.getInstance().token = intent.getStringExtra("token");
             r(intent.getStringExtra("token"));
-        else if (intent.getExtras() != null)
+        } else if (intent.getExtras() != null)
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * POST {address}/{call} with a JSON object (or GET with the fields as query parameters), answered
  * with a JSON object whose code is -1 on success. GET /config and /settings serve the documents in
  * this folder, GET /voucher.png the image of every voucher issued. The accounts in accounts.json
- * here (the demo account) are known from the start.
+ * here (the demo account) are known from the start and take their login from any app id.
  * POST {address}/gateway is the payment gateway: it keeps the charges it is given and
  * declines each one when the payment is settled, unless a test has called gatewayPays(). The
  * methods outside HTTP stand for what happens outside the app:
@@ -80,7 +80,6 @@ public class ApiServer {
 				JSONObject entry = known.getJSONObject(i);
 				Account account = new Account(entry.getString("phone"), String.valueOf(accounts.size() + 1));
 				account.password = entry.getString("password");
-				account.appId = entry.getString("appId");
 				accounts.put(account.phone, account);
 			}
 		} catch (JSONException e) {
@@ -203,7 +202,7 @@ public class ApiServer {
 				Account account = accounts.get(in.optString("phone"));
 				if (account == null || !in.optString("password").equals(account.password))
 					return error(1, "Wrong phone number or password");
-				if (!in.optString("appId").equals(account.appId))
+				if (account.appId != null && !in.optString("appId").equals(account.appId))
 					return error(2, "This app is not registered for the phone number");
 				String token = Long.toHexString(random.nextLong());
 				sessions.put(token, account);

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Advanced mode: the advanced home, its order form and the discounts, against the stand-in servers. */
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AdvancedModeTest {
     static final String PHONE = "48500300400";
     AppRun run;
+    ActivityController<MainAdvancedActivity> home;
 
     @Before
     public void setUp() throws IOException {
@@ -52,6 +54,9 @@ public class AdvancedModeTest {
 
     @After
     public void tearDown() throws IOException {
+        // destroyed, the home screen cancels its timer, which would otherwise fire into a later test
+        if (home != null)
+            home.pause().stop().destroy();
         run.stop();
     }
 
@@ -101,7 +106,10 @@ public class AdvancedModeTest {
         ((EditText) login.findViewById(R.id.password)).setText(run.api.passwordSent(PHONE));
         login.findViewById(R.id.login).performClick();
         AppRun.waitFor(login::isFinishing);
-        return AppRun.next(login, MainAdvancedActivity.class);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainAdvancedActivity.class.getName(), intent.getComponent().getClassName());
+        home = Robolectric.buildActivity(MainAdvancedActivity.class, intent).setup();
+        return home.get();
     }
 
     @Test
@@ -158,7 +166,8 @@ public class AdvancedModeTest {
         App.getInstance().setAuthRequest(account);
         String card = run.api.addCard(PHONE, "VI", "4242", true);
 
-        MainAdvancedActivity main = Robolectric.buildActivity(MainAdvancedActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainAdvancedActivity.class).setup();
+        MainAdvancedActivity main = home.get();
         pick(main, R.id.from_address, "Main Street", 50.0);
         pick(main, R.id.to_address, "Station Road", 50.05);
         main.findViewById(R.id.service_two).performClick();

@@ -11,6 +11,7 @@ import app.errors.DecodeException;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UTFDataFormatException;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
@@ -436,8 +437,8 @@ public abstract class Packet {
 
 
     /**
-     * Output is writeUTF's 2-byte length plus modified UTF-8. data must be non-null: writeUTF
-     * throws NullPointerException, which the IOException handler does not catch.
+     * Output is a 2-byte length plus standard UTF-8, the encoding readString decodes. data must be
+     * non-null: getBytes throws NullPointerException, which the IOException handler does not catch.
      */
     public static PacketBuffer writeString(String data) {
 
@@ -447,7 +448,10 @@ public abstract class Packet {
         try {
             // Text over 65535 encoded bytes throws UTFDataFormatException before anything is
             // written, leaving the returned buffer empty.
-            dataOutputStream.writeUTF(data);
+            byte[] bytes = data.getBytes("UTF-8");
+            if (bytes.length > 65535) throw new UTFDataFormatException("encoded string too long: " + bytes.length + " bytes");
+            dataOutputStream.writeShort(bytes.length);
+            dataOutputStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -430,6 +430,11 @@ public class PacketTest {
     }
 
     @Test
+    public void textWithAnEmojiOrANulReadsBackTheSame() throws Exception {
+        assertEquals("Gate 2 \uD83D\uDE95 a\u0000b", Packet.readString(Packet.writeString("Gate 2 \uD83D\uDE95 a\u0000b")));
+    }
+
+    @Test
     public void truncatedReplyThrowsDecodeException() throws Exception {
         PacketBuffer full = new Out().s(1).l(555).t("tok").buf();
         byte[] bytes = full.toByteArray();

@@ -119,7 +119,7 @@ public class TreeSortedMap extends SortedMapBase {
 
     @Override
     public SortedMapBase tailMap(Object key) {
-        if (! containsKey(key))
+        if (isEmpty())
             return this ;
 
         TreeNode node = root.tailTree(key, comparator)

@@ -54,6 +54,15 @@ public class TreeSortedMapTest {
     }
 
     @Test
+    public void tailMapOfAKeyNotStoredStartsAtTheNextKey() {
+        TreeMap<Integer, String> expected = new TreeMap<>(Map.of(10, "a", 20, "b", 30, "c"));
+        TreeSortedMap map = TreeSortedMap.fromMap(expected, ORDER);
+        assertSame(expected.tailMap(15, true), map.tailMap(15));
+        assertSame(expected.tailMap(5, true), map.tailMap(5));
+        assertSame(expected.tailMap(35, true), map.tailMap(35));
+    }
+
+    @Test
     public void fromSortedReadsValuesThroughKeyRange() {
         List<Integer> keys = new ArrayList<>(Arrays.asList(3, 1, 2));
         Map<String, String> from = Map.of("k1", "a", "k2", "b", "k3", "c");

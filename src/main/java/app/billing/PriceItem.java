@@ -96,6 +96,14 @@ public class PriceItem implements Parcelable {
 		dest.writeInt(this.unit);
 		dest.writeDouble(this.rate);
 		dest.writeString(this.code);
+		dest.writeInt(this.kind);
+		dest.writeDouble(this.amount);
+		dest.writeInt(this.capacity);
+		dest.writeInt(this.used);
+		dest.writeString(this.note);
+		dest.writeSerializable(this.validUntil);
+		dest.writeInt(this.active ? 1 : 0);
+		dest.writeInt(this.requiresPosition ? 1 : 0);
 	}
 	
     public static final Creator<PriceItem> CREATOR = new Creator<PriceItem>() {
@@ -115,5 +123,13 @@ public class PriceItem implements Parcelable {
     	this.unit = in.readInt();
     	this.rate = in.readDouble();
     	this.code = in.readString();
+    	this.kind = in.readInt();
+    	this.amount = in.readDouble();
+    	this.capacity = in.readInt();
+    	this.used = in.readInt();
+    	this.note = in.readString();
+    	this.validUntil = (Date) in.readSerializable();
+    	this.active = in.readInt() != 0;
+    	this.requiresPosition = in.readInt() != 0;
     }
 }

@@ -65,6 +65,8 @@ public class BillDetails implements Parcelable {
 		dest.writeDouble(this.price);
 		dest.writeString(this.hash);
 		dest.writeString(this.currency);
+		dest.writeSerializable(this.created);
+		dest.writeSerializable(this.pickupDate);
 	}
 	
     public static final Creator<BillDetails> CREATOR = new Creator<BillDetails>() {
@@ -87,5 +89,7 @@ public class BillDetails implements Parcelable {
     	this.price = in.readDouble();
     	this.hash = in.readString();
     	this.currency = in.readString();
+    	this.created = (Date) in.readSerializable();
+    	this.pickupDate = (Date) in.readSerializable();
     }
 }

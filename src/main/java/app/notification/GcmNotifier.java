@@ -154,12 +154,12 @@ public class GcmNotifier {
         showRateActivityIntent.putExtra("PARAM_ORDER_BUILDING_NUMBER", building);
         showRateActivityIntent.putExtra("PARAM_CORPORATE_ID", corporateId);
 
-        // The request code is the hash of both ids' decimal concatenation. For example, corporateId
-        // 12 and orderId 345 give "12345".hashCode(), so ratings for different orders get separate
-        // PendingIntents.
+        // The request code is the hash of both ids joined by a colon. For example, corporateId 12
+        // and orderId 345 give "12:345".hashCode(), so ratings for different orders get separate
+        // PendingIntents, and 1 with 2345 no longer matches 12 with 345.
         PendingIntent notifyIntent = PendingIntent.getActivity(
                 App.getInstance().getApplicationContext(), 
-                (String.valueOf(corporateId) + String.valueOf(orderId)).hashCode(), 
+                (String.valueOf(corporateId) + ":" + String.valueOf(orderId)).hashCode(), 
                 showRateActivityIntent, 
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         builder = new NotificationCompat.Builder(App.getInstance().getApplicationContext(), channelId);

@@ -137,6 +137,18 @@ public class PushRateTest {
     }
 
     @Test
+    public void ratingPushesWhoseIdsRunTogetherOpenTheirOwnOrder() {
+        push("notification_type", "order_rating_notification", "order_id", "2345", "corporate_id", "1",
+                "order_city", "Oslo", "order_street", "Main");
+        push("notification_type", "order_rating_notification", "order_id", "345", "corporate_id", "12",
+                "order_city", "Oslo", "order_street", "Side");
+
+        Intent second = shadowOf(posted("order_rating_notification12", 345).contentIntent).getSavedIntent();
+        assertEquals(345, second.getIntExtra("PARAM_ORDER_ID", 0));
+        assertEquals("Side", second.getStringExtra("PARAM_ORDER_STREET"));
+    }
+
+    @Test
     public void aNewTokenReachesTheApp() {
         Robolectric.buildService(TmaFirebaseMessagingService.class,
                 new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "t-1")).create().startCommand(0, 1);

@@ -44,7 +44,7 @@ public abstract class DateHelper {
         cal.setTimeInMillis(now.getTime());
         cal.set(Calendar.DAY_OF_MONTH, 1);
 
-        return new Date(cal.getTimeInMillis());
+        return startOfDay(new Date(cal.getTimeInMillis()));
     }
 
     public static Date withTime(Date date, int hour, int minute, int second) {

@@ -32,8 +32,9 @@ public abstract class MapUtils {
      * the stream. The request blocks, and Android rejects network calls on the main thread.
      */
     public static Bitmap downloadBitmap(String url) {
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
 
@@ -44,6 +45,8 @@ public abstract class MapUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         return null;

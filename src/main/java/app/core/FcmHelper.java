@@ -172,6 +172,7 @@ public class FcmHelper {
             }
         }
         catch (Exception ex) {
+            Log.w("FcmHelper", "updateTopicSubscription failed", ex);
         }
     }
     public void updateAccount(Activity activity, String firstName, String lastName, String email, String phone) {

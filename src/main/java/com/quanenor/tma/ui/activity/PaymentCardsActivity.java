@@ -113,12 +113,13 @@ public class PaymentCardsActivity extends Activity {
         cardsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @SuppressWarnings("rawtypes")
             public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
+                final Card card = (Card) cardsAdapter.getItem(position);
                 ConfirmDialog dialog = new ConfirmDialog(PaymentCardsActivity.this, getString(StringIds.deleteCardQuestion), null);
                 dialog.setPositiveButton(StringIds.dialogConfirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // The position is captured when the row is long-pressed, but the card is
-                        // looked up in the adapter only when Confirm is tapped.
-                        new DeleteCardTask(((Card) cardsAdapter.getItem(position)).id).execute();
+                        // The card is taken when the row is long-pressed, so a reload while the
+                        // dialog is open does not change which card is deleted.
+                        new DeleteCardTask(card.id).execute();
                     }
                 });
                 dialog.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
@@ -229,7 +230,8 @@ public class PaymentCardsActivity extends Activity {
                     }
 
                     cardsAdapter.notifyDataSetChanged();
-                    cardsList.setVisibility(View.VISIBLE);
+                    // An open toggle panel keeps the list hidden, as the link text says.
+                    cardsList.setVisibility(togglePanel.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                     progressView.setVisibility(View.GONE);
                     toggleLink.setVisibility(View.VISIBLE);
                     emptyMessage.setVisibility(View.GONE);

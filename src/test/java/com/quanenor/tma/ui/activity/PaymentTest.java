@@ -222,6 +222,23 @@ public class PaymentTest {
     }
 
     @Test
+    public void theLongPressedCardIsDeletedAfterAReload() throws Exception {
+        main = run.firstRun(PHONE);
+        run.api.addCard(PHONE, "VI", "4242", true);
+        run.api.addCard(PHONE, "MC", "5100", true);
+        ActivityController<PaymentCardsActivity> screen = Robolectric.buildActivity(PaymentCardsActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.paymentCardsList);
+        AppRun.waitFor(() -> list.isShown() && list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        // While the dialog is open the first card is deleted on another phone and the screen reloads.
+        run.api.accounts.get(PHONE).cards.remove(0);
+        screen.pause().resume();
+        AppRun.waitFor(() -> list.isShown() && list.getAdapter().getCount() == 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
+        AppRun.waitFor(() -> run.api.accounts.get(PHONE).cards.isEmpty());
+    }
+
+    @Test
     public void cashlessOptionsOrTheEmptyText() throws Exception {
         main = run.firstRun(PHONE);
         ActivityController<CashlessPaymentOptionsActivity> screen = Robolectric.buildActivity(CashlessPaymentOptionsActivity.class).setup();

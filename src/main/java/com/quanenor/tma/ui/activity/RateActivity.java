@@ -24,6 +24,7 @@ import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 
 import api.ApiClient;
+import api.DialogUtils;
 
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.ui.view.RateStars;
@@ -240,8 +241,14 @@ public class RateActivity extends Activity {
 
         protected void onRatingSubmitted(RatingResponse response) {
             super.onPostExecute(response);
-            // The thank-you state is shown for any response, including null.
-            showThankYou();
+            // Only an accepted rating ends in the thank-you state. A failure, including no
+            // answer, shows its error and the form again, so the rating can be sent once more.
+            if (response != null && response.isSuccess()) {
+                showThankYou();
+            } else {
+                DialogUtils.showError(RateActivity.this, response, null);
+                showRatingForm();
+            }
         }
 
         @Override

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Pushes delivered to the messaging service, their notifications, the screens their taps open, and the rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +135,27 @@ public class PushRateTest {
         assertEquals(2, rating.getInt("ratingTwo"));
         assertEquals("Fine", rating.getString("comment"));
         assertFalse(rate.findViewById(R.id.rateSubmitButton).isShown());
+    }
+
+    @Test
+    public void aRefusedRatingKeepsTheFormToSendAgain() throws Exception {
+        AuthRequest account = new AuthRequest();
+        account.phone = PHONE;
+        new ApiClient(account, run.api.address()).getPassword(App.getInstance().getAppPassword(), new Date(), 0);
+        account.password = "000000";
+        App.getInstance().setAuthRequest(account);
+        Intent intent = new Intent(App.getInstance(), RateActivity.class).putExtra("PARAM_ORDER_ID", 7).putExtra("PARAM_CORPORATE_ID", 100);
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class, intent).setup().get();
+        rate.findViewById(R.id.rateSubmitButton).performClick();
+        AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Please log in again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(rate.findViewById(R.id.rateThankYouText).isShown());
+
+        account.password = run.api.passwordSent(PHONE);
+        App.getInstance().setAuthRequest(account);
+        rate.findViewById(R.id.rateSubmitButton).performClick();
+        AppRun.waitFor(() -> rate.findViewById(R.id.rateThankYouText).isShown());
+        assertEquals(7, run.api.accounts.get(PHONE).ratings.get(0).getInt("orderId"));
     }
 
     @Test

@@ -70,6 +70,10 @@ public class LoginActivity extends Activity {
   private PreferenceItem termsCheckBox;
   private SharedPreferences prefs;
   private VerifyPhoneTask verifyTask;
+  /**
+   * Holds the delayed retries of VerifyPhoneTask, so they can be dropped with the task.
+   */
+  private Handler verifyHandler = new Handler();
   private AnalyticsTracker tracker;
 
   private WaitDialog progressDialog = null;
@@ -227,6 +231,16 @@ public class LoginActivity extends Activity {
     App.getInstance().setLoginVisible(true);
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Polling ends with this screen; a screen created again in mode 1 restarts it in onResume.
+    if (verifyTask != null)
+      verifyTask.cancel(true);
+    verifyHandler.removeCallbacksAndMessages(null);
+    dismissProgress();
+  }
+
   void refreshState() {
 
     // Saved state is reloaded only when the saved mode differs from the in-memory one. When the
@@ -329,7 +343,8 @@ public class LoginActivity extends Activity {
 
   /**
    * A new poll starts only when the previous one reached its limit or attempts is 0. attempts is
-   * also 0 while a first poll is still in flight, so any existing task is cancelled first.
+   * also 0 while a first poll is still in flight, so any existing task and pending retry are
+   * dropped first.
    * Otherwise only the counter and limit are reset, and the running loop continues under the new
    * limit.
    */
@@ -339,6 +354,7 @@ public class LoginActivity extends Activity {
       this.maxAttempts = maxAttempts;
       if (verifyTask != null)
         verifyTask.cancel(true);
+      verifyHandler.removeCallbacksAndMessages(null);
       this.verifyTask = new VerifyPhoneTask();
       verifyTask.execute();
     } else {
@@ -491,7 +507,7 @@ public class LoginActivity extends Activity {
           new LoginTask().execute();
         } else {
           // Poll again until the attempt limit is reached
-          Handler h = new Handler();
+          Handler h = verifyHandler;
           // Polls are 2 s apart, so a limit of 30 waits about a minute plus request time.
           int delay = 2000;
           h.postDelayed(new Runnable() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,26 @@ public class StartLoginMainTest {
 
         assertEquals("Wrong phone number or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(App.getInstance().getAccount().isRegistered());
+    }
+
+    @Test
+    public void aLoginLeftWhileWaitingForTheCallStopsPolling() {
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putBoolean("password_entry", false).commit();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        ((EditText) login.findViewById(R.id.phone)).setText("+" + PHONE);
+        login.findViewById(R.id.terms).performClick();
+        login.findViewById(R.id.login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
+        AppRun.waitFor(() -> shadowOf(App.getInstance()).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(App.getInstance()).getNextStartedActivity().getAction());
+        screen.pause().stop().destroy();
+
+        run.api.call(PHONE, run.api.accounts.get(PHONE).callNumber);
+        int[] steps = {0};
+        AppRun.waitFor(() -> ++steps[0] > 100);
+        assertFalse(App.getInstance().getAccount().isRegistered());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

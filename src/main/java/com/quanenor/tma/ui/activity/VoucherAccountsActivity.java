@@ -660,12 +660,12 @@ public class VoucherAccountsActivity extends Activity
 		}
 
 		Map<String, Integer> perms = new HashMap<String, Integer>();
-		// CAMERA is preset to granted, so a result without a CAMERA entry, such as empty arrays,
-		// still opens the scanner.
+		// CAMERA is preset to denied, so a result without a CAMERA entry, such as the empty arrays
+		// of an interrupted request, does not open the scanner.
 		boolean cameraGranted = false;
 
-		// Treat the camera as granted unless reported otherwise.
-		perms.put(permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+		// Treat the camera as denied unless reported granted.
+		perms.put(permission.CAMERA, PackageManager.PERMISSION_DENIED);
 
 		// Fill with values.
 		for (int i = 0; i < permissions.length; i++)

@@ -66,6 +66,7 @@ public class PaymentActivity extends Activity {
 
 	protected WaitDialog progressDialog = null;
 	private Timer timer = null;
+	private Timer openTimer = null;
 
 	protected View infoPanel;
 	protected View footerPanel;
@@ -117,11 +118,11 @@ public class PaymentActivity extends Activity {
 	}
 
 	/**
-	 * This timer is not kept in the timer field, so stopTimer and onDestroy do not cancel it. The
-	 * viewer opens 3000 ms later even if the screen has moved on.
+	 * This timer is not kept in the timer field, so stopTimer does not cancel it and the viewer
+	 * opens 3000 ms later even while polling restarts. onDestroy cancels it.
 	 */
 	private void openUrlDelayed(final String url, final long delayMillis) {
-		Timer openTimer = new Timer();
+		openTimer = new Timer();
 		openTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -625,6 +626,9 @@ public class PaymentActivity extends Activity {
 		super.onDestroy();
 
 		stopTimer();
+		if (openTimer != null) {
+			openTimer.cancel();
+		}
 	}
 
 	@Override

@@ -254,6 +254,7 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
     protected void onDestroy() {
         super.onDestroy();
         stopHandlerThread();
+        dismissProgress();
     }
 
     @Override

@@ -39,6 +39,7 @@ public class CashlessPaymentOptionsActivity extends Activity {
     private TextView emptyView;
     private View loadingView;
     private WaitDialog progressDialog;
+    private OptionsLoadTask optionsTask;
 
     private AnalyticsTracker tracker;
     private ValueListAdapter optionsAdapter;
@@ -130,8 +131,8 @@ public class CashlessPaymentOptionsActivity extends Activity {
     private void loadPaymentOptions() {
         if ((App.getInstance().getSessionToken() != null) &&
                 !App.getInstance().getSessionToken().isEmpty()) {
-            OptionsLoadTask taskRunner = new OptionsLoadTask();
-            taskRunner.execute();
+            optionsTask = new OptionsLoadTask();
+            optionsTask.execute();
         }
         else {
             optionsAdapter.clear();
@@ -196,6 +197,14 @@ public class CashlessPaymentOptionsActivity extends Activity {
 
         App.getInstance().onActivityResumed();
         loadPaymentOptions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (optionsTask != null)
+            optionsTask.cancel(true);
+        dismissProgress();
     }
 
 }

@@ -247,7 +247,8 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 				public void run()
 				{
 					Log.i("GetOrderStatusRunnable", "GetOrderStatusTask m_status=" + details.status);
-					if (details.status == 1)
+					// An order removed from the map meanwhile is skipped, as in the status-2 branch.
+					if (details.status == 1 && App.getInstance().getOrders().get(order) != null)
 					{
 						Booking b = App.getInstance().getOrders().get(order);
 						b.endDate = details.expiresAt;
@@ -533,7 +534,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 				return 1;
 			}
 			else
-				return -1;
+				return o1.endDate.after(o2.endDate) ? -1 : 0;
 		}
 
 	}

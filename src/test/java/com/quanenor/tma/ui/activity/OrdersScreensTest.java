@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import flow.OrderFlowConfig;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -131,6 +133,18 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
         assertEquals(9, run.orderServer.order(id).status.code);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(current.getString(R.string.order_cancelled), ((TextView) done.findViewById(R.id.confirmTitle)).getText().toString());
+    }
+
+    @Test
+    public void anOrderRemovedWhileItsStatusIsAskedIsLeftOut() throws Exception {
+        long id = place("Main Street");
+        CurrentOrdersActivity current = openCurrentOrders();
+        App.getInstance().getOrders().remove(new OrderKey(id, 0));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(!current.isFinishing());
     }
 
     @Test

@@ -229,6 +229,7 @@ public class HistoryOrdersListActivity extends Activity implements OrderFlowList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgress();
         stopWorkerThread();
     }
 
@@ -295,7 +296,7 @@ public class HistoryOrdersListActivity extends Activity implements OrderFlowList
                 return 1;
             }
 
-            return -1;
+            return item1.endDate.after(item2.endDate) ? -1 : 0;
         }
 
         @Override

@@ -241,4 +241,22 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
 
         assertTrue(!empty.isShown());
     }
+
+    @Test
+    public void historyListsOrdersOfTheSameTimes() {
+        MainActivity main = run.firstRun(PHONE);
+        for (int i = 0; i < 33; i++)
+            place("Street " + i, new GregorianCalendar(2020, 2, 10 + i % 3, 10, 0).getTime());
+        main.findViewById(R.id.history_orders_button).performClick();
+        HistoryOrdersListActivity history = AppRun.next(main, HistoryOrdersListActivity.class);
+        AppRun.waitFor(history.findViewById(R.id.emptyView)::isShown);
+
+        pickDate(history, R.id.btn_from_date, 1, 3, 2020);
+        pickDate(history, R.id.btn_to_date, 31, 3, 2020);
+        history.findViewById(R.id.btn_search).performClick();
+        ListView list = history.findViewById(R.id.lv_orders);
+        AppRun.waitFor(list::isShown);
+        assertEquals(33, list.getCount());
+        assertEquals("Street 2", ((Booking) list.getItemAtPosition(0)).origin);
+    }
 }

@@ -131,9 +131,8 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                         }
                         else if( polling == true )
                         {
-                            // A new task is created for each attempt. stopPolling only clears the
-                            // flag, so a task already queued still runs once but schedules no
-                            // successor.
+                            // A new task is created for each attempt. stopPolling drops the
+                            // queued ones; a request in flight schedules no successor.
                             backgroundHandler.postDelayed(outerActivity().new GetOrderStatusTask(orderKey), 5000);
                         }
                     }
@@ -206,6 +205,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     }
 
     private Handler backgroundHandler = null;
+    private Handler handler = null;
     private HandlerThread handlerThread = null;
     private Booking route;
     private Symbol fromMarker;
@@ -429,6 +429,11 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         mapView.E();
         connectivityMonitor.pause();
         orderTracker.stop();
+        // The delayed start posted in onResume; onResume posts it again.
+        if( handler != null )
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         // An in-flight status request still completes here but schedules no further poll.
         stopPolling();
@@ -469,7 +474,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         if( mapView != null )
         {
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed
             (
                 new Runnable()
@@ -757,6 +762,8 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     private void stopPolling()
     {
         polling = false;
+        // A poll or retry still queued would otherwise run after a resume next to the new chain.
+        backgroundHandler.removeCallbacksAndMessages(null);
     }
 
     private void updateCameraPosition( LatLng location, double zoom, boolean animate )

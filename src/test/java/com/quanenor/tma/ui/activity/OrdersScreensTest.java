@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -44,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import travel.protocol.AuthResult;
 
@@ -192,6 +195,27 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
                 && watch.getString(R.string.orderErrorReason6).equals(text(ShadowDialog.getLatestDialog(), R.id.confirmMessage)));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
         assertTrue(watch.isFinishing());
+    }
+
+    static int queued(Handler handler) {
+        return ((ShadowPausedMessageQueue) shadowOf(handler.getLooper().getQueue())).internalGetSize();
+    }
+
+    @Test
+    public void watchingAgainAfterAShortPauseKeepsOnePoll() throws Exception {
+        long id = place("Main Street", new Date(System.currentTimeMillis() + 3600000));
+        ActivityController<WatchOrderActivity> screen = Robolectric.buildActivity(WatchOrderActivity.class,
+                new Intent().putExtra("order", new OrderKey(id, 0))).setup();
+        WatchOrderActivity watch = screen.get();
+        Handler polls = (Handler) field(watch, "backgroundHandler");
+        AppRun.waitFor(() -> queued(polls) == 1);
+        screen.pause().resume();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(null, field(watch, "progressDialog"));
+        assertEquals(1, queued(polls));
     }
 
     static String text(Dialog dialog, int id) {

@@ -700,6 +700,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 					@Override
 					public void onItemEdited(Address edited) {
 						setFromAddress(edited);
+						refreshUi();
 					}
 				});
 				dialog.show();
@@ -717,6 +718,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 					@Override
 					public void onItemEdited(Address edited) {
 						setToAddress(edited);
+						refreshUi();
 					}
 				});
 				dialog.show();
@@ -1216,6 +1218,9 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 			i++;
 			if (option.hidden) {
 				selectedItems.remove(option);
+				// The next item moved into the removed one's place.
+				i--;
+				size--;
 				refreshUi();
 			}
 		}

@@ -121,7 +121,7 @@ public class EnterAddressActivity extends Activity implements AddressListener {
         	
         	// View type 0 copies the item's text into the current field, view type 1 selects the item
         	if(viewType == 0){
-	        	if(itemPosition >= 0){
+	        	if(itemPosition >= 0 && itemPosition < suggestionList.getCount()){
         			Address address = (Address)suggestionList.getItemAtPosition(itemPosition);
         			
 	        		// Any action that is not From, Via1 or Via2 falls through to the To field,
@@ -145,7 +145,7 @@ public class EnterAddressActivity extends Activity implements AddressListener {
 	        	}
         	}
         	else if (viewType == 1){
-	        	if(itemPosition >= 0){
+	        	if(itemPosition >= 0 && itemPosition < suggestionList.getCount()){
         			Address address = (Address)suggestionList.getItemAtPosition(itemPosition);
 	        		selectAddress(address);
 	        	}
@@ -305,10 +305,11 @@ public class EnterAddressActivity extends Activity implements AddressListener {
 
         // All four backgrounds are reset before one is highlighted, so only one field ever looks
         // selected.
+        // Each view gets its own copy, since a drawable keeps one set of bounds and one callback.
         fromLayout.setBackground(lowlight);
-        via1Layout.setBackground(lowlight);
-        via2Layout.setBackground(lowlight);
-        toLayout.setBackground(lowlight);
+        via1Layout.setBackground(lowlight.getConstantState().newDrawable());
+        via2Layout.setBackground(lowlight.getConstantState().newDrawable());
+        toLayout.setBackground(lowlight.getConstantState().newDrawable());
 
         if(action.equals(ActionAddressFrom)){
             fromLayout.setBackground(highlight);
@@ -528,8 +529,8 @@ public class EnterAddressActivity extends Activity implements AddressListener {
         addViaButtonTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The count has no upper bound here; updateViaRows decides what is shown.
-                ++viaCount;
+                // Two via rows at most.
+                viaCount = Math.min(viaCount + 1, 2);
                 updateViaRows();
             }
         });
@@ -598,8 +599,9 @@ public class EnterAddressActivity extends Activity implements AddressListener {
                     @Override
                     public void onClick(View v) {
                         // Each remove button lowers the count by one, whichever via row it belongs
-                        // to.
+                        // to; the address of the row that goes is dropped.
                         viaCount--;
+                        addresses.remove(viaCount == 0 ? ActionAddressVia1 : ActionAddressVia2);
                         updateViaRows();
                     }
                 });
@@ -610,6 +612,7 @@ public class EnterAddressActivity extends Activity implements AddressListener {
                     @Override
                     public void onClick(View v) {
                         viaCount--;
+                        addresses.remove(viaCount == 0 ? ActionAddressVia1 : ActionAddressVia2);
                         updateViaRows();
                     }
                 });
@@ -954,6 +957,14 @@ public class EnterAddressActivity extends Activity implements AddressListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pending filter timer's thread would outlive the screen.
+        if (filterTimer != null)
+            filterTimer.cancel();
+    }
+
+    @Override
     protected void onPause() {
 
         super.onPause();
@@ -972,16 +983,9 @@ public class EnterAddressActivity extends Activity implements AddressListener {
                 .build());
         App.getInstance().onActivityResumed();
 
-        // The registerReceiver overload that takes a flags argument exists only from API 26. Older
-        // versions use the two-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(itemSelectedReceiver, new IntentFilter(
-                    "broadcast.place_auto_complete_adapter_item_selected"),4);
-
-        } else {
-            registerReceiver(itemSelectedReceiver, new IntentFilter(
-                    "broadcast.place_auto_complete_adapter_item_selected"));
-
-        }
+        // Not exported on any version: below API 33 ContextCompat guards the receiver with the
+        // app's own signature permission, so only this app's adapter reaches it.
+        ContextCompat.registerReceiver(this, itemSelectedReceiver, new IntentFilter(
+                "broadcast.place_auto_complete_adapter_item_selected"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -182,6 +182,31 @@ public class AddressScreensTest {
         assertEquals(1, app.getHistoryAddresses().get(0).usageCount);
     }
 
+    /** Types into the field and taps the first suggestion once it is the given one. */
+    static void pick(EnterAddressActivity screen, int field, String typed, String first) throws Exception {
+        ((TextView) screen.findViewById(field)).setText(typed);
+        ListView suggestions = screen.findViewById(R.id.suggestion_list);
+        waitFor(() -> suggestions.getCount() > 0 && suggestions.getItemAtPosition(0).toString().equals(first));
+        shadowOf(suggestions).populateItems();
+        suggestions.getChildAt(0).findViewById(R.id.suggestion_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRemovedViaRowGivesNoWaypoint() throws Exception {
+        Intent intent = new Intent(app, EnterAddressActivity.class).setAction("ActionAddressFrom");
+        EnterAddressActivity screen = Robolectric.buildActivity(EnterAddressActivity.class, intent).setup().get();
+        screen.findViewById(R.id.add_via_button_top).performClick();
+        pick(screen, R.id.via1_field, "station", "Station Road 8, Springfield");
+        screen.findViewById(R.id.remove_via1_button).performClick();
+        pick(screen, R.id.to_field, "park", "Park Lane 4, Springfield");
+
+        assertTrue(screen.isFinishing());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("Park Lane 4, Springfield", result.getParcelableExtra("addressTo").toString());
+        assertEquals(null, result.getParcelableExtra("addressVia1"));
+    }
+
     @Test
     public void currentLocationFillsThePickup() throws Exception {
         Intent intent = new Intent(app, EnterAddressActivity.class).setAction("ActionAddressFrom");

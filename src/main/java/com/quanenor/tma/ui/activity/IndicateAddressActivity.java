@@ -82,6 +82,7 @@ public class IndicateAddressActivity extends FragmentActivity {
     private Address address;
     private ActivityTimer activityTimer = null;
     private boolean cameraMoved = false;
+    private Coordinate geocodeTarget = null;
 
     /**
      * The action must not be null. "ActionAddressFrom" and "ActionAddressTo" each get their own
@@ -236,9 +237,10 @@ public class IndicateAddressActivity extends FragmentActivity {
             return;
         }
 
-        // Each call starts its own task and earlier lookups keep running, so whichever finishes
-        // last sets the address.
+        // Each call starts its own task and earlier lookups keep running, but only a lookup of
+        // the latest point sets the address.
         Coordinate coordinate = new Coordinate(latLng.c(), latLng.d());
+        geocodeTarget = coordinate;
         GeocodeTask task = new GeocodeTask();
         task.execute(coordinate);
     }
@@ -323,8 +325,27 @@ public class IndicateAddressActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mapView.H();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mapView.I();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.C();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        mapView.E();
         activityTimer.stop();
         // Pairs with startLocationUpdates in onResume, so GPS is requested only while the screen
         // is visible.
@@ -334,6 +355,7 @@ public class IndicateAddressActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.F();
 
         tracker.setScreenName("IndicateAddressActivity");
         tracker.send(new AnalyticsEvent().build());
@@ -458,6 +480,10 @@ public class IndicateAddressActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(final Address address) {
+            // The camera has moved on since: no address and no retry for the old point.
+            if (latitude != geocodeTarget.latitude || longitude != geocodeTarget.longitude) {
+                return;
+            }
             if (address != null) {
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -480,8 +506,11 @@ public class IndicateAddressActivity extends FragmentActivity {
                     tryCounter = 0;
                 } else {
                     // retry the lookup shortly with the same coordinates
-                    new Timer().schedule(new TimerTask() {
+                    final Timer retryTimer = new Timer();
+                    retryTimer.schedule(new TimerTask() {
                         public void run() {
+                            // Ends the timer's thread; this task is its only one.
+                            retryTimer.cancel();
                             Coordinate coordinate = new Coordinate(latitude, longitude);
                             GeocodeTask task = new GeocodeTask();
                             task.setTryCounter(++tryCounter);

@@ -31,7 +31,9 @@ import com.quanenor.tma.application.App;
 import com.quanenor.tma.service.GpsService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import model.Address;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import orderserver.OrderServer;
@@ -235,6 +238,28 @@ public class AddressScreensTest {
         Address confirmed = shadowOf(screen).getResultIntent().getParcelableExtra("address");
         assertEquals("Park Lane 4, Springfield", confirmed.toString());
         assertEquals(52.2281, confirmed.latitude, 1e-9);
+    }
+
+    @Test
+    public void aLateAnswerForAnEarlierSpotLeavesTheAddressUnderThePin() throws Exception {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        Intent intent = new Intent(app, IndicateAddressActivity.class).setAction("ActionAddressTo");
+        IndicateAddressActivity screen = Robolectric.buildActivity(IndicateAddressActivity.class, intent).setup().get();
+        MapView map = screen.findViewById(R.id.mapView);
+        map.getMapAsync(m -> m.setCameraPosition(new CameraPosition.Builder().target(new LatLng(52.2251, 21.0049)).f(17).build()));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.getMapAsync(m -> m.setCameraPosition(new CameraPosition.Builder().target(new LatLng(52.2281, 21.0149)).f(17).build()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The geocoder answers the latest spot first.
+        for (int i = lookups.size() - 1; i >= 0; i--) {
+            Thread lookup = new Thread(lookups.get(i));
+            lookup.start();
+            lookup.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Park Lane 4", text(screen, R.id.tv_number));
     }
 
     @Test

@@ -31,7 +31,9 @@ import com.quanenor.tma.application.App;
 import com.quanenor.tma.service.GpsService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import model.Address;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import orderserver.OrderServer;
@@ -182,6 +185,31 @@ public class AddressScreensTest {
         assertEquals(1, app.getHistoryAddresses().get(0).usageCount);
     }
 
+    /** Types into the field and taps the first suggestion once it is the given one. */
+    static void pick(EnterAddressActivity screen, int field, String typed, String first) throws Exception {
+        ((TextView) screen.findViewById(field)).setText(typed);
+        ListView suggestions = screen.findViewById(R.id.suggestion_list);
+        waitFor(() -> suggestions.getCount() > 0 && suggestions.getItemAtPosition(0).toString().equals(first));
+        shadowOf(suggestions).populateItems();
+        suggestions.getChildAt(0).findViewById(R.id.suggestion_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRemovedViaRowGivesNoWaypoint() throws Exception {
+        Intent intent = new Intent(app, EnterAddressActivity.class).setAction("ActionAddressFrom");
+        EnterAddressActivity screen = Robolectric.buildActivity(EnterAddressActivity.class, intent).setup().get();
+        screen.findViewById(R.id.add_via_button_top).performClick();
+        pick(screen, R.id.via1_field, "station", "Station Road 8, Springfield");
+        screen.findViewById(R.id.remove_via1_button).performClick();
+        pick(screen, R.id.to_field, "park", "Park Lane 4, Springfield");
+
+        assertTrue(screen.isFinishing());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("Park Lane 4, Springfield", result.getParcelableExtra("addressTo").toString());
+        assertEquals(null, result.getParcelableExtra("addressVia1"));
+    }
+
     @Test
     public void currentLocationFillsThePickup() throws Exception {
         Intent intent = new Intent(app, EnterAddressActivity.class).setAction("ActionAddressFrom");
@@ -210,6 +238,28 @@ public class AddressScreensTest {
         Address confirmed = shadowOf(screen).getResultIntent().getParcelableExtra("address");
         assertEquals("Park Lane 4, Springfield", confirmed.toString());
         assertEquals(52.2281, confirmed.latitude, 1e-9);
+    }
+
+    @Test
+    public void aLateAnswerForAnEarlierSpotLeavesTheAddressUnderThePin() throws Exception {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        Intent intent = new Intent(app, IndicateAddressActivity.class).setAction("ActionAddressTo");
+        IndicateAddressActivity screen = Robolectric.buildActivity(IndicateAddressActivity.class, intent).setup().get();
+        MapView map = screen.findViewById(R.id.mapView);
+        map.getMapAsync(m -> m.setCameraPosition(new CameraPosition.Builder().target(new LatLng(52.2251, 21.0049)).f(17).build()));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.getMapAsync(m -> m.setCameraPosition(new CameraPosition.Builder().target(new LatLng(52.2281, 21.0149)).f(17).build()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The geocoder answers the latest spot first.
+        for (int i = lookups.size() - 1; i >= 0; i--) {
+            Thread lookup = new Thread(lookups.get(i));
+            lookup.start();
+            lookup.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Park Lane 4", text(screen, R.id.tv_number));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import flow.OrderFlowConfig;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -42,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import travel.protocol.AuthResult;
 
@@ -134,6 +139,18 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
     }
 
     @Test
+    public void anOrderRemovedWhileItsStatusIsAskedIsLeftOut() throws Exception {
+        long id = place("Main Street");
+        CurrentOrdersActivity current = openCurrentOrders();
+        App.getInstance().getOrders().remove(new OrderKey(id, 0));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(!current.isFinishing());
+    }
+
+    @Test
     public void aRowOrdersAgainOrWatchesItsOrder() {
         long id = place("Main Street");
         CurrentOrdersActivity current = openCurrentOrders();
@@ -178,6 +195,27 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
                 && watch.getString(R.string.orderErrorReason6).equals(text(ShadowDialog.getLatestDialog(), R.id.confirmMessage)));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmOkButton).performClick();
         assertTrue(watch.isFinishing());
+    }
+
+    static int queued(Handler handler) {
+        return ((ShadowPausedMessageQueue) shadowOf(handler.getLooper().getQueue())).internalGetSize();
+    }
+
+    @Test
+    public void watchingAgainAfterAShortPauseKeepsOnePoll() throws Exception {
+        long id = place("Main Street", new Date(System.currentTimeMillis() + 3600000));
+        ActivityController<WatchOrderActivity> screen = Robolectric.buildActivity(WatchOrderActivity.class,
+                new Intent().putExtra("order", new OrderKey(id, 0))).setup();
+        WatchOrderActivity watch = screen.get();
+        Handler polls = (Handler) field(watch, "backgroundHandler");
+        AppRun.waitFor(() -> queued(polls) == 1);
+        screen.pause().resume();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(null, field(watch, "progressDialog"));
+        assertEquals(1, queued(polls));
     }
 
     static String text(Dialog dialog, int id) {
@@ -226,5 +264,23 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
         assertEquals("Old Street, Oslo", ((TextView) list.getChildAt(1).findViewById(R.id.text_bill)).getText().toString());
 
         assertTrue(!empty.isShown());
+    }
+
+    @Test
+    public void historyListsOrdersOfTheSameTimes() {
+        MainActivity main = run.firstRun(PHONE);
+        for (int i = 0; i < 33; i++)
+            place("Street " + i, new GregorianCalendar(2020, 2, 10 + i % 3, 10, 0).getTime());
+        main.findViewById(R.id.history_orders_button).performClick();
+        HistoryOrdersListActivity history = AppRun.next(main, HistoryOrdersListActivity.class);
+        AppRun.waitFor(history.findViewById(R.id.emptyView)::isShown);
+
+        pickDate(history, R.id.btn_from_date, 1, 3, 2020);
+        pickDate(history, R.id.btn_to_date, 31, 3, 2020);
+        history.findViewById(R.id.btn_search).performClick();
+        ListView list = history.findViewById(R.id.lv_orders);
+        AppRun.waitFor(list::isShown);
+        assertEquals(33, list.getCount());
+        assertEquals("Street 2", ((Booking) list.getItemAtPosition(0)).origin);
     }
 }

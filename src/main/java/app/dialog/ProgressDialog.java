@@ -59,8 +59,8 @@ public class ProgressDialog extends Dialog {
      */
     private int tickLimit = -1 ;
     /**
-     * True while tickRunnable keeps re-posting itself. startProgress checks it so it does not
-     * start a second chain.
+     * True from the first posted tick while tickRunnable keeps re-posting itself. startProgress
+     * checks it so it does not start a second chain.
      */
     private boolean ticking = false ;
     private CompleteCallback listener ;
@@ -76,6 +76,7 @@ public class ProgressDialog extends Dialog {
      */
     private void startTicker() {
         if (remaining > 0) {
+            ticking = true;
             handler.postDelayed(tickRunnable, 100) ;
         } else {
             stopTicker();

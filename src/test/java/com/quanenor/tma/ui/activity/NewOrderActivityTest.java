@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import api.ApiClient;
 import api.AuthRequest;
 
 import app.billing.Booking;
+import app.billing.Status;
 import app.dialog.ProgressDialog;
 
 import com.quanenor.tma.R;
@@ -277,5 +279,17 @@ public class NewOrderActivityTest {
 		followTo(R.string.titleBlocked);
 		assertEquals(13, orders.order(id).status.code);
 		await(() -> api.accounts.get(PHONE).orders.get(id + "/0").optInt("state") == 2);
+	}
+
+	@Test
+	public void waitingRightAfterConnectingCountsOneTickEach100Ms() throws Exception {
+		ProgressDialog dialog = new ProgressDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		dialog.show();
+		dialog.setState(new Status(2));
+		dialog.setState(new Status(3));
+		// One tick each 100 ms; the bar shows the ticks before the last: after 11 it shows 10.
+		for (int i = 0; i < 11; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(10, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
 	}
 }

@@ -302,8 +302,9 @@ public class OrderListAdapter extends ArrayAdapter {
 
 		// Codes 0, 1, 2 and 16 show accept only. Codes 4 and 12 show accept, plus cancel when
 		// cancel mode is 2. Code 14 hides accept and shows cancel only when cancel mode is 2 and
-		// the deposit summary is valid. Every branch sets both buttons, because the rows are
-		// reused.
+		// the deposit summary is valid. Every branch sets both buttons, and the hidden button is
+		// reset here, because the rows are reused.
+		holder.hiddenButton.setVisibility(View.GONE);
 		switch (((Booking) getItem(position)).status.code) {
 		case 0:
 		case 1:

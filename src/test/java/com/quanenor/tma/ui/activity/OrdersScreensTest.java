@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import annotation.Line;
 import annotation.Symbol;
 
 import app.billing.Booking;
+import app.billing.Status;
 import app.task.AddOrderRunnable;
 
 import com.quanenor.tma.AppRun;
@@ -29,6 +31,7 @@ import flow.OrderFlowConfig;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -45,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import travel.protocol.AuthResult;
+
+import ui.list.OrderListAdapter;
 
 /** The orders after they are placed: current orders, watching one, history; against the stand-in order server. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +154,20 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
         Intent watch = shadowOf(current).getNextStartedActivity();
         assertEquals(WatchOrderActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(new OrderKey(id, 0), watch.getParcelableExtra("order"));
+    }
+
+    @Test
+    public void aRowReusedAfterStatus14HidesItsStatus14Button() {
+        Booking riding = new Booking(), waiting = new Booking();
+        riding.endDate = waiting.endDate = new Date();
+        riding.status = new Status(14);
+        waiting.status = new Status(2);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OrderListAdapter adapter = new OrderListAdapter(activity, null, Arrays.asList(riding, waiting));
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_hidden).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, row, list).findViewById(R.id.btn_hidden).getVisibility());
     }
 
     static Object field(Object object, String name) throws Exception {

@@ -70,10 +70,12 @@ public class CardBrandAdapter extends ArrayAdapter<Card> {
 		}
 
 		Drawable brandIcon = getBrandIcon(((Card) getItem(position)).brand);
-		// With no icon for the brand, the image is left as it is, so a recycled row keeps the icon
-		// it showed before.
+		// With no icon for the brand, the image is cleared, so a recycled row keeps no icon it
+		// showed before.
 		if (brandIcon != null)
 			holder.icon.setImageDrawable(brandIcon);
+		else
+			holder.icon.setImageDrawable(null);
 
 		holder.label.setText(context.getString(AppResources.StringIds.card_number_prefix) + ((Card) getItem(position)).number);
 

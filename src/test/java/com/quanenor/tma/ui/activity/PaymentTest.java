@@ -222,6 +222,20 @@ public class PaymentTest {
     }
 
     @Test
+    public void aCardOfABrandWithoutIconKeepsNoIconOfTheRowBefore() throws Exception {
+        main = run.firstRun(PHONE);
+        run.api.addCard(PHONE, "VI", "4242", false);
+        run.api.addCard(PHONE, "AX", "0005", false);
+        PaymentCardsActivity cards = Robolectric.buildActivity(PaymentCardsActivity.class).setup().get();
+        ListView list = cards.findViewById(R.id.paymentCardsList);
+        AppRun.waitFor(list::isShown);
+        View visa = list.getAdapter().getView(0, null, list);
+        assertEquals("VI", ((Card) list.getAdapter().getItem(0)).brand);
+        assertNotNull(((ImageView) visa.findViewById(R.id.type_img)).getDrawable());
+        assertNull(((ImageView) list.getAdapter().getView(1, visa, list).findViewById(R.id.type_img)).getDrawable());
+    }
+
+    @Test
     public void cashlessOptionsOrTheEmptyText() throws Exception {
         main = run.firstRun(PHONE);
         ActivityController<CashlessPaymentOptionsActivity> screen = Robolectric.buildActivity(CashlessPaymentOptionsActivity.class).setup();

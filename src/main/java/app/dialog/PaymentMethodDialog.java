@@ -211,10 +211,10 @@ public class PaymentMethodDialog extends Dialog {
                 for (Voucher v : vouchers) {
                     DetailInfo.Result dv = detailInfo.checkVoucherAccount(App.getInstance().getVoucherServiceAddress(), v.id, date);
                     // Accounts whose check returns null are dropped. The account id is copied onto
-                    // the item only when the result status is not -1, but the item is added either
-                    // way.
+                    // the item only when the result status is -1 (usable), but the item is added
+                    // either way.
                     if (dv != null) {
-                        if (dv.status != -1) {
+                        if (dv.status == -1) {
                             dv.item.voucherId = v.id;
                         }
                         itemList.add(dv.item);

@@ -63,8 +63,8 @@ public class DetailDialog
                 itemDisplay.measure( 0, 0);
                 totalHeight += itemDisplay.getMeasuredHeight();
             }
-            // Example: 3 rows of 40 px with a 2 px divider give 120 + 2 × 2 = 124 px.
-            totalHeight += itemListView.getDividerHeight() * ( count - 1 );
+            // Example: 3 rows of 40 px with a 2 px divider give 120 + 2 × 2 = 124 px; no rows give 0.
+            totalHeight += itemListView.getDividerHeight() * Math.max( count - 1, 0 );
 
             ViewGroup.LayoutParams params = itemListView.getLayoutParams();
             params.height = ( totalHeight <= maxHeight ) ? totalHeight : maxHeight;

@@ -306,7 +306,7 @@ public class ProgressDialog extends Dialog {
 
                 setViewVisibility(positiveButton, View.VISIBLE);
 
-                if (App.getInstance().isSimplifiedUi())
+                if (App.getInstance().isSimplifiedUi() || App.getInstance().getDialogMode() != 2)
                 {
                     setViewVisibility(extraButton, View.GONE);
                     setViewVisibility(extraRow, View.GONE);
@@ -353,7 +353,7 @@ public class ProgressDialog extends Dialog {
 
                 setViewVisibility(positiveButton, View.VISIBLE);
 
-                if (App.getInstance().isSimplifiedUi())
+                if (App.getInstance().isSimplifiedUi() || App.getInstance().getDialogMode() != 2)
                 {
                     setViewVisibility(extraButton, View.GONE);
                     setViewVisibility(extraRow, View.GONE);
@@ -383,7 +383,7 @@ public class ProgressDialog extends Dialog {
 
                 setViewVisibility(positiveButton, View.VISIBLE);
 
-                if (App.getInstance().isSimplifiedUi())
+                if (App.getInstance().isSimplifiedUi() || App.getInstance().getDialogMode() != 2)
                 {
                     setViewVisibility(extraButton, View.GONE);
                     setViewVisibility(extraRow, View.GONE);

@@ -156,7 +156,7 @@ public class GcmNotifier {
 
         // The request code is the hash of both ids joined by a colon. For example, corporateId 12
         // and orderId 345 give "12:345".hashCode(), so ratings for different orders get separate
-        // PendingIntents, and 1 with 2345 no longer matches 12 with 345.
+        // PendingIntents, and 1 with 2345 differs from 12 with 345.
         PendingIntent notifyIntent = PendingIntent.getActivity(
                 App.getInstance().getApplicationContext(), 
                 (String.valueOf(corporateId) + ":" + String.valueOf(orderId)).hashCode(), 

@@ -80,9 +80,9 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private ArrayList selectedItems = new ArrayList();
 	private String comment = null;
 	private String recipientName = null;
-	private int orderState = 0;
-	private String tariffId = null;
-	private String carTypeId = null;
+	private int paymentState = 0;
+	private String voucherCode = null;
+	private String cardId = null;
 	private CashlessOption paymentMethod = null;
 	private Address fromAddress=new Address();
 	private Address toAddress=new Address();
@@ -90,10 +90,10 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private Handler handler = null;
 	private TextView dateView;
 	private TextView itemsView;
-	private TextView statusView;
+	private TextView paymentView;
 	private TextView commentView;
 	private TextView nameView;
-	private View priceButton;
+	private View paymentRow;
 	private LinearLayout priceLayout;
 	private TextView priceValueView;
 	private TextView searchView;
@@ -108,20 +108,20 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private OrderService statusReceiver = null;
 	private WaitDialog progressDialog;
 	private ProgressDialog orderDialog;
-    private PriceLoadTask priceTask = null;
+    private CardLoadTask cardTask = null;
     private android.os.Handler timeoutHandler = new android.os.Handler();
     /**
-     * Fallback if the card list takes too long: once 5000 ms have passed and priceTask is still
+     * Fallback if the card list takes too long: once 5000 ms have passed and cardTask is still
      * pending or running, the load is cancelled and the payment falls back to cash (state 1).
      */
-    private Runnable priceTimeout = new Runnable() {
+    private Runnable cardTimeout = new Runnable() {
         @Override
         public void run() {
-            if (priceTask != null && (priceTask.getStatus() == AsyncTask.Status.PENDING || priceTask.getStatus() == AsyncTask.Status.RUNNING)) {
-                priceTask.cancel(true);
-                orderState = 1;
-                statusView.setText(StringIds.payment_cash);
-                tariffId = null; carTypeId = null; paymentMethod = null;
+            if (cardTask != null && (cardTask.getStatus() == AsyncTask.Status.PENDING || cardTask.getStatus() == AsyncTask.Status.RUNNING)) {
+                cardTask.cancel(true);
+                paymentState = 1;
+                paymentView.setText(StringIds.payment_cash);
+                voucherCode = null; cardId = null; paymentMethod = null;
             }
         }
     };
@@ -535,7 +535,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 
 	}
 
-	private class PriceLoadTask extends AsyncTask<Void, Void, CardListResponse> {
+	private class CardLoadTask extends AsyncTask<Void, Void, CardListResponse> {
 
         @Override
         protected CardListResponse doInBackground(Void... params) {
@@ -548,7 +548,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
             super.onPostExecute(response);
             // The timeout is removed here so it cannot overwrite the payment chosen below.
             if (timeoutHandler != null)
-                timeoutHandler.removeCallbacks(priceTimeout);
+                timeoutHandler.removeCallbacks(cardTimeout);
             Card autoselect = null;
             // Null or empty card lists fall through to cash. Otherwise the saved card is chosen if
             // present, and if not, the first card is chosen and saved as the new selection.
@@ -564,22 +564,22 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
                 }
             }
             if (autoselect != null) {
-                orderState = 3;
-                statusView.setText(autoselect.getName() + " "
+                paymentState = 3;
+                paymentView.setText(autoselect.getName() + " "
                         + getString(StringIds.card_ending)
                         + autoselect.number);
-                carTypeId = autoselect.id;
-                tariffId = null;
+                cardId = autoselect.id;
+                voucherCode = null;
                 paymentMethod = null;
             } else {
-                orderState = 1;
-                statusView.setText(StringIds.payment_cash);
-                tariffId = null;
-                carTypeId = null;
+                paymentState = 1;
+                paymentView.setText(StringIds.payment_cash);
+                voucherCode = null;
+                cardId = null;
                 paymentMethod = null;
             }
             // The payment row stays disabled from onCreate until the card list has been handled.
-            priceButton.setEnabled(true);
+            paymentRow.setEnabled(true);
         }
 
         @Override
@@ -620,7 +620,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 			public void onClick(View v) {
 				// Payment states used by this class: 0 card list loading, 1 cash, 2 voucher, 3
 				// card, 4 account, 5 cashless. An order can't be sent while the state is 0.
-				if (orderState == 0) {
+				if (paymentState == 0) {
 					showError(StringIds.payment_loading);
 					return;
 				}
@@ -767,66 +767,66 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 				dialog.show();
 			}
 		});
-        statusView = (TextView) findViewById(ViewIds.payment_text);
-        priceButton = findViewById(ViewIds.payment_row);
-        priceButton.setOnClickListener(new View.OnClickListener() {
+        paymentView = (TextView) findViewById(ViewIds.payment_text);
+        paymentRow = findViewById(ViewIds.payment_row);
+        paymentRow.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				PaymentMethodDialog dialog = new PaymentMethodDialog(
-						NewOrderActivity.this, orderState, orderDate);
+						NewOrderActivity.this, paymentState, orderDate);
 				dialog.setListener(new PaymentMethodDialog.PaymentMethodListener() {
 					
 					@Override
 					public void onCardChosen(Card card) {
-						orderState = 3;
-						statusView.setText(card.getName() + " "
+						paymentState = 3;
+						paymentView.setText(card.getName() + " "
 								+ getString(StringIds.card_ending)
 								+ card.number);
-						carTypeId = card.id;
-						tariffId = null;
+						cardId = card.id;
+						voucherCode = null;
 						paymentMethod = null;
 						removeDeselectedItems();
 					}
 					
 					@Override
 					public void onAccountChosen() {
-						orderState = 4;
-						statusView.setText(StringIds.payment_account);
-						tariffId = null;
-						carTypeId = null;
+						paymentState = 4;
+						paymentView.setText(StringIds.payment_account);
+						voucherCode = null;
+						cardId = null;
 						paymentMethod = null;
 						addCurrentItem();
 					}
 
 					@Override
 					public void onVoucherChosen(DetailInfo.VoucherItem voucher) {
-						orderState = 2;
-						statusView.setText(getString(StringIds.payment_voucher)
+						paymentState = 2;
+						paymentView.setText(getString(StringIds.payment_voucher)
 								+ "\n" + voucher.name + " " + MapUtils.groupWithDashes(voucher.code));
-						tariffId = voucher.code;
-						carTypeId = null;
+						voucherCode = voucher.code;
+						cardId = null;
 						paymentMethod = null;
 						removeDeselectedItems();
 					}
 
 					@Override
 					public void onCashlessChosen(CashlessOption option) {
-						orderState = 5;
-						statusView.setText(getString(StringIds.payment_cashless)
+						paymentState = 5;
+						paymentView.setText(getString(StringIds.payment_cashless)
 								+ "\n" + option.getName());
-						tariffId = null;
-						carTypeId = null;
+						voucherCode = null;
+						cardId = null;
 						paymentMethod = option;
 						removeDeselectedItems();
 					}
 
 					@Override
 					public void onPrimaryChosen() {
-						orderState = 1;
-						statusView.setText(StringIds.payment_cash);
-						tariffId = null;
-						carTypeId = null;
+						paymentState = 1;
+						paymentView.setText(StringIds.payment_cash);
+						voucherCode = null;
+						cardId = null;
 						paymentMethod = null;
 						removeDeselectedItems();
 					}
@@ -836,7 +836,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		});
         // The payment row is hidden when no method other than cash is enabled.
         if (!App.getInstance().isVoucherPaymentEnabled() && !App.getInstance().isCashlessPaymentEnabled() && !App.getInstance().isCardPaymentEnabled()) {
-        	priceButton.setVisibility(View.GONE);
+        	paymentRow.setVisibility(View.GONE);
         }
         commentView = (TextView) findViewById(ViewIds.comment_text);
         findViewById(ViewIds.comment_row).setOnClickListener(new View.OnClickListener() {
@@ -884,7 +884,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         if (App.getInstance().isFixedPriceDefault()) {
         	searchView.setText(StringIds.price_fixed);
         }
-        // Addresses from the intent are applied only after statusView and the address views exist,
+        // Addresses from the intent are applied only after paymentView and the address views exist,
         // because setFromAddress and applyFromAddress write to them.
         Address addressFrom = getIntent().getParcelableExtra("address_from");
         if (addressFrom != null) {
@@ -897,19 +897,19 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         // This runs after the address extras were applied, so a region change that setFromAddress
         // reset to cash is set back to loading (0) here when cards are enabled.
         if (App.getInstance().isCardPaymentEnabled()) {
-            orderState = 0;
-            priceButton.setEnabled(false);
-            timeoutHandler.postDelayed(priceTimeout, 5000L);
-            priceTask = new PriceLoadTask();
-            priceTask.execute();
+            paymentState = 0;
+            paymentRow.setEnabled(false);
+            timeoutHandler.postDelayed(cardTimeout, 5000L);
+            cardTask = new CardLoadTask();
+            cardTask.execute();
         } else {
-            orderState = 1;
-            statusView.setText(StringIds.payment_cash);
+            paymentState = 1;
+            paymentView.setText(StringIds.payment_cash);
         }
 		// Kiosk mode hides extras and payment and asks for a recipient name instead.
 		if (App.getInstance().isHotelMode()) {
 			findViewById(ViewIds.extras_layout).setVisibility(View.GONE);
-			priceButton.setVisibility(View.GONE);
+			paymentRow.setVisibility(View.GONE);
 			nameButton.setVisibility(View.VISIBLE);
 		} else {
 			nameButton.setVisibility(View.GONE);
@@ -1158,13 +1158,13 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         if (comment != null) {
         	service.reference = comment;
         }
-        // Only one of tariffId, carTypeId and paymentMethod is ever set at once: each payment
+        // Only one of voucherCode, cardId and paymentMethod is ever set at once: each payment
         // handler clears the other two.
-        if (tariffId != null) {
-        	service.notes = tariffId;
+        if (voucherCode != null) {
+        	service.notes = voucherCode;
         }
-        if (carTypeId != null) {
-        	service.region = carTypeId;
+        if (cardId != null) {
+        	service.region = cardId;
         }
         if (paymentMethod != null) {
         	service.channel = paymentMethod.getChannel();
@@ -1308,10 +1308,10 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     	long previousId = App.getInstance().getRegionId();
     	App.getInstance().setCurrentLocation(address.getPosition());
 	    if (previousId != App.getInstance().getRegionId()) {
-	        orderState = 1;
-	        statusView.setText(StringIds.payment_cash);
-	        tariffId = null;
-	        carTypeId = null;
+	        paymentState = 1;
+	        paymentView.setText(StringIds.payment_cash);
+	        voucherCode = null;
+	        cardId = null;
 	        paymentMethod = null;
 	    }
 	}
@@ -1336,7 +1336,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	 */
 	private void setSelectedItems(ArrayList items) {
 		selectedItems = items;
-		if (orderState == 4) {
+		if (paymentState == 4) {
 			Option current = App.getInstance().getCurrentServiceItem();
 			if (current != null) {
 				selectedItems.add(current);

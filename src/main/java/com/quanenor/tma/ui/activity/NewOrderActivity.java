@@ -96,9 +96,9 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private View paymentRow;
 	private LinearLayout priceLayout;
 	private TextView priceValueView;
-	private TextView searchView;
+	private TextView priceLabelView;
 	private TextView errorView;
-	private TextView retryView;
+	private TextView incompleteView;
 	private TextView driverView;
 	private TextView fromAddressView;
 	private TextView fromAddressEdit;
@@ -153,7 +153,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 					priceLayout.setVisibility(View.GONE);
 					driverView.setVisibility(View.GONE);
 					priceValueView.setVisibility(View.GONE);
-					searchView.setVisibility(View.GONE);
+					priceLabelView.setVisibility(View.GONE);
 					errorView.setVisibility(View.VISIBLE);
 				}
 			});
@@ -197,8 +197,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										.setText(Formats.formatPrice(MapUtils.formatDistanceDefault(
 												replay.price)));
 							priceValueView.setVisibility(View.VISIBLE);
-							updateSearchText();
-							searchView.setVisibility(View.VISIBLE);
+							updatePriceLabel();
+							priceLabelView.setVisibility(View.VISIBLE);
 						}
 						// Arrival info is still computed and then hidden when the setting is off,
 						// so the price part of this branch runs in both cases.
@@ -224,8 +224,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										.setText(Formats.formatPrice(MapUtils.formatDistanceDefault(
 												replay.price)));
 							priceValueView.setVisibility(View.VISIBLE);
-							updateSearchText();
-							searchView.setVisibility(View.VISIBLE);
+							updatePriceLabel();
+							priceLabelView.setVisibility(View.VISIBLE);
 						}
 						if (!App.getInstance().isArrivalInfoEnabled())
 							driverView.setVisibility(View.GONE);
@@ -878,11 +878,11 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         findViewById(ViewIds.progress_icon).startAnimation(rotate);
         driverView = (TextView) findViewById(ViewIds.info_text);
         priceValueView = (TextView) findViewById(ViewIds.price_text);
-        searchView = (TextView) findViewById(ViewIds.price_label);
+        priceLabelView = (TextView) findViewById(ViewIds.price_label);
         errorView = (TextView) findViewById(ViewIds.error_text);
-        retryView = (TextView) findViewById(ViewIds.incomplete_text);
+        incompleteView = (TextView) findViewById(ViewIds.incomplete_text);
         if (App.getInstance().isFixedPriceDefault()) {
-        	searchView.setText(StringIds.price_fixed);
+        	priceLabelView.setText(StringIds.price_fixed);
         }
         // Addresses from the intent are applied only after paymentView and the address views exist,
         // because setFromAddress and applyFromAddress write to them.
@@ -1091,14 +1091,14 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 			priceLayout.setVisibility(View.VISIBLE);
 			driverView.setVisibility(View.GONE);
 			priceValueView.setVisibility(View.GONE);
-			searchView.setVisibility(View.GONE);
+			priceLabelView.setVisibility(View.GONE);
 			errorView.setVisibility(View.GONE);
-			retryView.setVisibility(View.GONE);
+			incompleteView.setVisibility(View.GONE);
 			// The estimate runs on the worker thread, and its reply handlers switch back to the UI
 			// thread before touching views.
 			handler.post(new PriceEstimateRunnable(request));
 		} else {
-			retryView.setVisibility(View.VISIBLE);
+			incompleteView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1319,14 +1319,14 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	/**
 	 * Sets the text of the price label.
 	 */
-	private void updateSearchText() {
+	private void updatePriceLabel() {
         // && binds tighter than ||: the price is fixed when fixed-for-route is on with both
         // addresses valid, or when fixed-always is on.
         if (App.getInstance().isFixedPriceForRoute() && hasValidAddresses() || App.getInstance().isFixedPriceAlways()) {
-        	searchView.setText(StringIds.price_fixed);
+        	priceLabelView.setText(StringIds.price_fixed);
         }
         else {
-        	searchView.setText(StringIds.price_estimated);
+        	priceLabelView.setText(StringIds.price_estimated);
         }
 	}
 

@@ -304,8 +304,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 									new DialogInterface.OnClickListener() {
 
 										@Override
-										public void onClick(DialogInterface paramDialogInterface,
-												int paramInt) {
+										public void onClick(DialogInterface dialog,
+												int which) {
 											startActivity(new Intent(NewOrderActivity.this,
 													CurrentOrdersActivity.class)
 													.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -361,8 +361,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										new DialogInterface.OnClickListener() {
 
 											@Override
-											public void onClick(DialogInterface paramDialogInterface,
-													int paramInt) {
+											public void onClick(DialogInterface dialog,
+													int which) {
 												resolveAccount();
 											}
 										});
@@ -370,8 +370,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										new DialogInterface.OnClickListener() {
 
 											@Override
-											public void onClick(DialogInterface paramDialogInterface,
-													int paramInt) {
+											public void onClick(DialogInterface dialog,
+													int which) {
 											}
 										});
 						accountDialog.show();
@@ -391,8 +391,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface paramDialogInterface,
-											int paramInt) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										startActivity(new Intent(
 												NewOrderActivity.this,
 												CurrentOrdersActivity.class)
@@ -987,7 +987,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	    		new DialogInterface.OnClickListener() {
 
 	        			@Override
-	        			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	        			public void onClick(DialogInterface dialog, int which) {
 	                		showProgress(StringIds.sending_order);
 	        				handler.post(new AddOrderRunnable(buildOrderRequest(),
 	        						hasValidAddresses(),
@@ -999,7 +999,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	    		new DialogInterface.OnClickListener() {
 
 	        			@Override
-	        			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	        			public void onClick(DialogInterface dialog, int which) {
 	        			}
 	        		});
 	        dialog.show();

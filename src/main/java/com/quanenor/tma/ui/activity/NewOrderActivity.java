@@ -109,7 +109,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private WaitDialog progressDialog;
 	private ProgressDialog orderDialog;
     private CardLoadTask cardTask = null;
-    private android.os.Handler timeoutHandler = new android.os.Handler();
+    private Handler timeoutHandler = new Handler();
     /**
      * Fallback if the card list takes too long: once 5000 ms have passed and cardTask is still
      * pending or running, the load is cancelled and the payment falls back to cash (state 1).
@@ -553,13 +553,12 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
             // Null or empty card lists fall through to cash. Otherwise the saved card is chosen if
             // present, and if not, the first card is chosen and saved as the new selection.
             if (response != null && !response.cards.isEmpty()) {
-                for (Object item : response.cards) {
-                    Card card = (Card) item;
+                for (Card card : response.cards) {
                     if (card.id.equals(App.getInstance().getSelectedCardId()))
                         autoselect = card;
                 }
                 if (autoselect == null) {
-                    autoselect = (Card) response.cards.get(0);
+                    autoselect = response.cards.get(0);
                     App.getInstance().setSelectedCardId(autoselect.id);
                 }
             }

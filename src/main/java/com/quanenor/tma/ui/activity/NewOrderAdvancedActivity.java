@@ -738,22 +738,20 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		protected void onPostExecute(CardListResponse value) {
+		protected void onPostExecute(CardListResponse response) {
 
-			super.onPostExecute(value);
+			super.onPostExecute(response);
 
 			if (timeoutHandler != null) {
 				timeoutHandler.removeCallbacks(taxiLoadTimeout);
 			}
 
 			Card card = null;
-			CardListResponse response = (CardListResponse) value;
 			if ((response != null) && (!response.cards.isEmpty())) {
 
 				// The loop does not break, so if several cards match the stored id, the last match
 				// wins.
-				for (Object item : response.cards) {
-					Card candidate = (Card) item;
+				for (Card candidate : response.cards) {
 					if (candidate.id.equals(App.getInstance().getSelectedCardId())) {
 						card = candidate;
 					}
@@ -762,7 +760,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				// With no stored match, the first card is used and its id is saved as the new
 				// selection.
 				if (card == null) {
-					card = (Card) response.cards.get(0);
+					card = response.cards.get(0);
 					App.getInstance().setSelectedCardId(card.id);
 				}
 			}

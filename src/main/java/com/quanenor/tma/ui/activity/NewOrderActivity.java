@@ -108,17 +108,17 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private OrderService statusReceiver = null;
 	private WaitDialog progressDialog;
 	private ProgressDialog orderDialog;
-    private CardLoadTask cardTask = null;
+    private CardLoadTask cardLoadTask = null;
     private Handler timeoutHandler = new Handler();
     /**
-     * Fallback if the card list takes too long: once 5000 ms have passed and cardTask is still
+     * Fallback if the card list takes too long: once 5000 ms have passed and cardLoadTask is still
      * pending or running, the load is cancelled and the payment falls back to cash (state 1).
      */
-    private Runnable cardTimeout = new Runnable() {
+    private Runnable cardLoadTimeout = new Runnable() {
         @Override
         public void run() {
-            if (cardTask != null && (cardTask.getStatus() == AsyncTask.Status.PENDING || cardTask.getStatus() == AsyncTask.Status.RUNNING)) {
-                cardTask.cancel(true);
+            if (cardLoadTask != null && (cardLoadTask.getStatus() == AsyncTask.Status.PENDING || cardLoadTask.getStatus() == AsyncTask.Status.RUNNING)) {
+                cardLoadTask.cancel(true);
                 paymentState = 1;
                 paymentView.setText(StringIds.payment_cash);
                 voucherCode = null; cardId = null; paymentMethod = null;
@@ -548,7 +548,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
             super.onPostExecute(response);
             // The timeout is removed here so it cannot overwrite the payment chosen below.
             if (timeoutHandler != null)
-                timeoutHandler.removeCallbacks(cardTimeout);
+                timeoutHandler.removeCallbacks(cardLoadTimeout);
             Card autoselect = null;
             // Null or empty card lists fall through to cash. Otherwise the saved card is chosen if
             // present, and if not, the first card is chosen and saved as the new selection.
@@ -898,9 +898,9 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         if (App.getInstance().isCardPaymentEnabled()) {
             paymentState = 0;
             paymentRow.setEnabled(false);
-            timeoutHandler.postDelayed(cardTimeout, 5000L);
-            cardTask = new CardLoadTask();
-            cardTask.execute();
+            timeoutHandler.postDelayed(cardLoadTimeout, 5000L);
+            cardLoadTask = new CardLoadTask();
+            cardLoadTask.execute();
         } else {
             paymentState = 1;
             paymentView.setText(StringIds.payment_cash);

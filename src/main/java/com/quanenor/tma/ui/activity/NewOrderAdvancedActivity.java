@@ -158,7 +158,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 	private OrderService orderService = null;
 
-	private TaxiLoadTask taxiLoadTask = null;
+	private CardLoadTask cardLoadTask = null;
 
 	private Handler timeoutHandler = new Handler();
 	/**
@@ -166,13 +166,13 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	 * cancelled and cash is selected. A cancelled AsyncTask never reaches onPostExecute, so a late
 	 * reply cannot overwrite this choice.
 	 */
-	private Runnable taxiLoadTimeout = new Runnable() {
+	private Runnable cardLoadTimeout = new Runnable() {
 		@Override
 		public void run() {
-			if (taxiLoadTask != null
-					&& (taxiLoadTask.getStatus() == AsyncTask.Status.PENDING || taxiLoadTask
+			if (cardLoadTask != null
+					&& (cardLoadTask.getStatus() == AsyncTask.Status.PENDING || cardLoadTask
 							.getStatus() == AsyncTask.Status.RUNNING)) {
-				taxiLoadTask.cancel(true);
+				cardLoadTask.cancel(true);
 				selectionState = SELECT_PRIMARY;
 				paymentMethodView.setText(StringIds.payment_cash);
 				voucherCode = null;
@@ -663,9 +663,9 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		} else {
 			selectionState = SELECT_NONE;
 			paymentRow.setEnabled(false);
-			timeoutHandler.postDelayed(taxiLoadTimeout, 5000);
-			taxiLoadTask = new TaxiLoadTask();
-			taxiLoadTask.execute();
+			timeoutHandler.postDelayed(cardLoadTimeout, 5000);
+			cardLoadTask = new CardLoadTask();
+			cardLoadTask.execute();
 		}
 
 		serviceType = getIntent().getIntExtra("service_type", 0);
@@ -721,7 +721,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	 * Loads the customer's cards and preselects one. If none can be used, it falls back to cash,
 	 * or to no method when fixyMode is 2.
 	 */
-	private class TaxiLoadTask extends AsyncTask<Void, Void, CardListResponse> {
+	private class CardLoadTask extends AsyncTask<Void, Void, CardListResponse> {
 
 		@Override
 		protected void onPreExecute() {
@@ -743,7 +743,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			super.onPostExecute(response);
 
 			if (timeoutHandler != null) {
-				timeoutHandler.removeCallbacks(taxiLoadTimeout);
+				timeoutHandler.removeCallbacks(cardLoadTimeout);
 			}
 
 			Card card = null;

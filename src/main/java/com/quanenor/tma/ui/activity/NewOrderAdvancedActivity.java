@@ -1452,34 +1452,34 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						break;
 					case 4:
-						ConfirmDialog dlg1 = new ConfirmDialog(
+						ConfirmDialog rejectedDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.order_rejected), null);
-						dlg1.show();
+						rejectedDialog.show();
 
 						break;
 
 					case 7:
-						ConfirmDialog dlg2 = new ConfirmDialog(
+						ConfirmDialog outsideAreaDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.order_outside_area), null);
-						dlg2.show();
+						outsideAreaDialog.show();
 
 						break;
 
 					case 9:
-						ConfirmDialog dlg3 = new ConfirmDialog(
+						ConfirmDialog unavailableDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.order_unavailable_now), null);
-						dlg3.show();
+						unavailableDialog.show();
 
 						break;
 
 					case 8:
-						ConfirmDialog dlg4 = new ConfirmDialog(
+						ConfirmDialog activeOrderDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.order_already_active), null);
-						dlg4.setPositiveButton(StringIds.show_orders,
+						activeOrderDialog.setPositiveButton(StringIds.show_orders,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -1493,29 +1493,29 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 										finish();
 									}
 								});
-						dlg4.setCancelable(false);
-						dlg4.show();
+						activeOrderDialog.setCancelable(false);
+						activeOrderDialog.show();
 
 						break;
 
 					case 5:
 						// Seconds are turned into whole minutes by integer division. For example,
 						// 150 s is shown as 2.
-						ConfirmDialog dlg5 = new ConfirmDialog(
+						ConfirmDialog limitDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								String.format(getString(StringIds.order_limit_format),
 										String.valueOf(App.getInstance()
 												.getMinAdvanceSeconds() / 60)), null);
-						dlg5.show();
+						limitDialog.show();
 
 						break;
 
 					case 6:
-						ConfirmDialog dlg6 = new ConfirmDialog(
+						ConfirmDialog accountDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.account_required_title),
 								getString(StringIds.account_required));
-						dlg6.setPositiveButton(StringIds.button_yes,
+						accountDialog.setPositiveButton(StringIds.button_yes,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -1525,7 +1525,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 										selectPaymentAccount();
 									}
 								});
-						dlg6.setNegativeButton(StringIds.button_close,
+						accountDialog.setNegativeButton(StringIds.button_close,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -1534,7 +1534,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 									}
 								});
-						dlg6.show();
+						accountDialog.show();
 
 						break;
 
@@ -1904,9 +1904,9 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			discount = new PriceItem();
 			discountView.setText("");
 
-			ConfirmDialog dlg2 = new ConfirmDialog(NewOrderAdvancedActivity.this,
+			ConfirmDialog dlg = new ConfirmDialog(NewOrderAdvancedActivity.this,
 					getString(StringIds.discount_key_invalid), null);
-			dlg2.show();
+			dlg.show();
 		}
 
 		@Override

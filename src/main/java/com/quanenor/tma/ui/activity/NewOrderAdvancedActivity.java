@@ -328,8 +328,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			}
 		});
 
-		normalModeView = (View) findViewById(ResIds7F08.normal_mode_layout);
-		fixedModeView = (View) findViewById(ResIds7F08.fixed_mode_layout);
+		normalModeView = findViewById(ResIds7F08.normal_mode_layout);
+		fixedModeView = findViewById(ResIds7F08.fixed_mode_layout);
 
 		if (App.getInstance().getFixyToggle()) {
 
@@ -343,17 +343,17 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		}
 
-		extraRow = (View) findViewById(ResIds7F08.extra_row);
+		extraRow = findViewById(ResIds7F08.extra_row);
 
 		toLabelView = (TextView) findViewById(ResIds7F08.to_label);
 		fromAddressView = (TextView) findViewById(ResIds7F08.from_address);
 		toAddressView = (TextView) findViewById(ResIds7F08.to_address);
-		toAddressRow = (View) findViewById(ResIds7F08.to_address_row);
+		toAddressRow = findViewById(ResIds7F08.to_address_row);
 		remarkInput = (EditText) findViewById(ResIds7F08.remark_input);
 
 		fixedModeView.requestFocus();
 
-		discountRow = (View) findViewById(ResIds7F08.discount_row);
+		discountRow = findViewById(ResIds7F08.discount_row);
 
 		if (!App.getInstance().isFixedPrice()) {
 			discountRow.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		dateView = (TextView) findViewById(ResIds7F08.date_text);
-		dateRow = (View) findViewById(ResIds7F08.date_row);
+		dateRow = findViewById(ResIds7F08.date_row);
 
 		ImageView dateIcon = (ImageView) findViewById(ResIds7F08.date_icon);
 
@@ -420,7 +420,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		servicesView = (TextView) findViewById(ResIds7F08.services_text);
 
-		servicesRow = (View) findViewById(ResIds7F08.services_row);
+		servicesRow = findViewById(ResIds7F08.services_row);
 
 		servicesRow.setOnClickListener(new OnClickListener() {
 
@@ -445,7 +445,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		taxiIcon = (ImageView) findViewById(ResIds7F08.taxi_icon);
 
 		paymentMethodView = (TextView) findViewById(ResIds7F08.payment_method_text);
-		paymentRow = (View) findViewById(ResIds7F08.payment_row);
+		paymentRow = findViewById(ResIds7F08.payment_row);
 
 		paymentRow.setOnClickListener(new OnClickListener() {
 
@@ -546,7 +546,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		noteView = (TextView) findViewById(ResIds7F08.note_text);
-		noteRow = (View) findViewById(ResIds7F08.note_row);
+		noteRow = findViewById(ResIds7F08.note_row);
 
 		noteRow.setOnClickListener(new OnClickListener() {
 
@@ -570,7 +570,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		});
 
 		discountView = (TextView) findViewById(ResIds7F08.discount_text);
-		promoRow = (View) findViewById(ResIds7F08.promo_row);
+		promoRow = findViewById(ResIds7F08.promo_row);
 
 		if (App.getInstance().isProfileRequired()) {
 
@@ -627,12 +627,12 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			paymentHintView.setText(StringIds.price_fixed);
 		}
 
-		Address from = (Address) getIntent().getParcelableExtra("address_from");
+		Address from = getIntent().getParcelableExtra("address_from");
 		if (from != null) {
 			setFromAddress(from);
 		}
 
-		Address to = (Address) getIntent().getParcelableExtra("address_to");
+		Address to = getIntent().getParcelableExtra("address_to");
 		if (to != null) {
 			setToAddress(to);
 		}
@@ -649,7 +649,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		setSelectionType(getIntent().getIntExtra("selection_type",
-				SELECTION_NONE), (Quote) getIntent().getParcelableExtra(
+				SELECTION_NONE), getIntent().getParcelableExtra(
 				"selected_taxi"));
 
 		// When the extra is missing, fixyMode defaults to 1, not 0.
@@ -1290,7 +1290,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 
-				Address address = (Address) data.getParcelableExtra("address");
+				Address address = data.getParcelableExtra("address");
 				setFromAddress(address);
 				updateView();
 			}
@@ -1299,7 +1299,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
 
-				Address address = (Address) data.getParcelableExtra("address");
+				Address address = data.getParcelableExtra("address");
 				setToAddress(address);
 				updateView();
 			}

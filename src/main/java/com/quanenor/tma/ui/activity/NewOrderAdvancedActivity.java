@@ -1809,7 +1809,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		public void onError(final int aErrorCode) {
 
 			// Only error code 2 is retried, after 2000 ms. Other errors are dropped.
-			if (aErrorCode == 2) {
+			if (aErrorCode == OrderFlow.ERROR_CONNECTION) {
 
 				Log.e(taskName, "Failed to get orders data . Try again!");
 
@@ -2285,7 +2285,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 			// Only error code 2 with a live order is retried. The retrying flag tells the progress
 			// dialog that the outcome is unknown.
-			if ((aErrorCode == 2) && (NewOrderAdvancedActivity.this.orderId != 0)) {
+			if ((aErrorCode == OrderFlow.ERROR_CONNECTION) && (NewOrderAdvancedActivity.this.orderId != 0)) {
 
 				Log.e("GetOrderStatusRunnable", "Failed to get orders m_status . Try again!");
 

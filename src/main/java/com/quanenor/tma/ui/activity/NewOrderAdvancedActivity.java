@@ -1103,12 +1103,12 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 	}
 
-	private void showWaitDialog(int rString) {
+	private void showWaitDialog(int messageId) {
 
 		if (waitDialog == null) {
 			waitDialog = new WaitDialog(this);
 		}
-		waitDialog.setMessage(getString(rString));
+		waitDialog.setMessage(getString(messageId));
 		waitDialog.show();
 	}
 
@@ -1343,13 +1343,13 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	class AddOrderTask extends AddOrderRunnable {
 		Booking booking = null;
 
-		public AddOrderTask(Booking booking, String key, int type, int id,
-				double value, boolean quality, PriceItem priceItem,
-				String serviceInfo, String details, String channelInfo,
-				int priorityValue, int accountId) {
+		public AddOrderTask(Booking booking, String organizationId, int taxiType, int taxiId,
+				double price, boolean addressesComplete, PriceItem discount,
+				String serviceType, String serviceDetails, String channel,
+				int priority, int accountId) {
 
-			super(booking, key, type, id, value, quality, priceItem,
-					serviceInfo, details, channelInfo, priorityValue, accountId,
+			super(booking, organizationId, taxiType, taxiId, price, addressesComplete, discount,
+					serviceType, serviceDetails, channel, priority, accountId,
 					NewOrderAdvancedActivity.this, App.getInstance().getConnection());
 			// Set at construction, on the UI thread, before the task runs. The flag is therefore
 			// already true if onResume runs while the request is in flight.
@@ -1553,10 +1553,10 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	class GetLastOrderTask extends GetLastOrderRunnable {
 		Booking booking = null;
 
-		public GetLastOrderTask(Booking b) {
+		public GetLastOrderTask(Booking booking) {
 
-			super(b, NewOrderAdvancedActivity.this, App.getInstance().getConnection());
-			this.booking = b;
+			super(booking, NewOrderAdvancedActivity.this, App.getInstance().getConnection());
+			this.booking = booking;
 		}
 
 		final NewOrderAdvancedActivity getOuterActivity() {
@@ -1729,11 +1729,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		String organizationId = "";
 		boolean openOrdersTab = false;
 
-		public GetOrdersTask(String key, boolean go) {
+		public GetOrdersTask(String organizationId, boolean openOrdersTab) {
 
-			super(key, NewOrderAdvancedActivity.this, App.getInstance().getConnection());
-			this.organizationId = key;
-			this.openOrdersTab = go;
+			super(organizationId, NewOrderAdvancedActivity.this, App.getInstance().getConnection());
+			this.organizationId = organizationId;
+			this.openOrdersTab = openOrdersTab;
 			Log.i(taskName, "GetOrdersTask " + organizationId);
 		}
 

@@ -74,7 +74,6 @@ import com.quanenor.tma.application.App;
 import com.quanenor.tma.service.OrderService;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 
 import vouchers.DetailInfo.VoucherItem;
@@ -1754,38 +1753,38 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					ArrayList<Booking> missing = new ArrayList();
 
-					boolean isDummyOrder = false;
+					boolean alreadyKnown = false;
 
 					for (Object item : orders.items) {
 
-						final Booking o = (Booking) item;
+						final Booking order = (Booking) item;
 
-						isDummyOrder = false;
+						alreadyKnown = false;
 
-						for (final Booking d : (Collection<Booking>) App.getInstance().getOrders().values()) {
-							if ((o != null) && (d != null)){
+						for (final Booking known : App.getInstance().getOrders().values()) {
+							if ((order != null) && (known != null)){
 								// A server order counts as already known only if both updatedAt
 								// and id match a local one.
-								if ((o.updatedAt == d.updatedAt) && (o.id == d.id)) {
-									isDummyOrder = true;
+								if ((order.updatedAt == known.updatedAt) && (order.id == known.id)) {
+									alreadyKnown = true;
 								}
 							}
 						}
 
-						if (!isDummyOrder) {
-							Log.i(taskName, "missing orderId = " + o.id
-									+ " street name :" + o.origin);
-							missing.add(o);
+						if (!alreadyKnown) {
+							Log.i(taskName, "missing orderId = " + order.id
+									+ " street name :" + order.origin);
+							missing.add(order);
 
 						}
 					}
 
-					for (final Booking o : missing) {
+					for (final Booking order : missing) {
 
-						final OrderKey key = new OrderKey(o.id, o.updatedAt);
-						App.getInstance().updateOrder(key, o);
+						final OrderKey key = new OrderKey(order.id, order.updatedAt);
+						App.getInstance().updateOrder(key, order);
 						getOuterActivity().handler.post(new SyncOrderRunnable(
-								o));
+								order));
 
 					}
 
@@ -1821,11 +1820,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		class SyncOrderRunnable implements Runnable {
 
-			Booking o = null;
+			Booking order = null;
 
 			public SyncOrderRunnable(Booking value) {
 
-				o = value;
+				order = value;
 			}
 
 			public void run() {
@@ -1833,11 +1832,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
 						.getInstance().getApiSettings());
 
-				final OrderKey key = new OrderKey(o.id, App.getInstance().getRegionId());
+				final OrderKey key = new OrderKey(order.id, App.getInstance().getRegionId());
 
 				impl.updateOrder(key, 1,
-						o.toChargeSummary(), o.toDepositSummary(),
-						o.endDate, o.startDate);
+						order.toChargeSummary(), order.toDepositSummary(),
+						order.endDate, order.startDate);
 			}
 		}
 	}

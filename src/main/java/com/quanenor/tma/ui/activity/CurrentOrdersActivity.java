@@ -284,7 +284,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 
 	}
 
-	private OrderService orderSync = null;
+	private OrderService connectivityMonitor = null;
 
 	@Override
 	public void onCancel(OrderKey order)
@@ -395,7 +395,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		setContentView(Layouts.current_orders);
 		startHandlerThread();
 		// Paused and resumed together with this activity in onPause and onResume.
-		orderSync = new OrderService(this, null, "CurrentOrdersActivity");
+		connectivityMonitor = new OrderService(this, null, "CurrentOrdersActivity");
 		findViewById(Ids.button_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
@@ -436,7 +436,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		// Stopping polling here keeps the worker thread from issuing status requests while the
 		// screen is hidden.
 		super.onPause();
-		orderSync.pause();
+		connectivityMonitor.pause();
 		stopPolling();
 	}
 
@@ -448,7 +448,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		tracker.setScreenName("CurrentOrdersActivity");
 		tracker.send(new AnalyticsEvent().build());
 		app.onActivityResumed();
-		orderSync.resume();
+		connectivityMonitor.resume();
 		
 		NetworkUtils.checkNetworkOrWarn(this);
 		

@@ -105,7 +105,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private TextView toAddressView;
 	private TextView toAddressEdit;
 	private int retryCount = 0;
-	private OrderService statusReceiver = null;
+	private OrderService connectivityMonitor = null;
 	private WaitDialog progressDialog;
 	private ProgressDialog orderDialog;
     private CardLoadTask cardLoadTask = null;
@@ -605,7 +605,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         // The worker thread has to exist before anything posts to handler, including the price
         // check triggered by setFromAddress below.
         startWorker();
-    	statusReceiver = new OrderService(this, null, "NewOrderActivity");
+    	connectivityMonitor = new OrderService(this, null, "NewOrderActivity");
 		findViewById(ViewIds.back_button).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -926,7 +926,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     	super.onPause();
     	// The receiver is registered in onResume and unregistered here, so updates arrive only
     	// while the screen is in front.
-    	statusReceiver.pause();
+    	connectivityMonitor.pause();
     }
     
     @Override
@@ -935,7 +935,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         tracker.setScreenName("NewOrderActivity");
     	tracker.send(new AnalyticsEvent().build());
 		App.getInstance().onActivityResumed();
-        statusReceiver.resume();
+        connectivityMonitor.resume();
         // When returning with a usable origin, the region is set again and the price rechecked.
         if (fromAddress.isComplete()) {
         	App.getInstance().setCurrentLocation(fromAddress.getPosition());

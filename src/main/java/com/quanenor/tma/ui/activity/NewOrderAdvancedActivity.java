@@ -155,7 +155,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	private String cardId = null;
 	private CashlessOption cashlessOption = null;
 
-	private OrderService orderService = null;
+	private OrderService connectivityMonitor = null;
 
 	private CardLoadTask cardLoadTask = null;
 
@@ -213,7 +213,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		// to handler, and handler is null until this line runs.
 		startBackgroundThread();
 
-		orderService = new OrderService(this, null, THIS_TAG);
+		connectivityMonitor = new OrderService(this, null, THIS_TAG);
 
 		findViewById(ResIds7F08.back_button).setOnClickListener(
 				new OnClickListener() {
@@ -801,7 +801,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	protected void onPause() {
 
 		super.onPause();
-		orderService.pause();
+		connectivityMonitor.pause();
 	}
 
 	@Override
@@ -812,7 +812,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		tracker.send(new AnalyticsEvent().build());
 
 		App.getInstance().onActivityResumed();
-		orderService.resume();
+		connectivityMonitor.resume();
 
 		// The price is not re-simulated while the progress dialog is up for a placed order.
 		if (fromAddress.isValid()) {

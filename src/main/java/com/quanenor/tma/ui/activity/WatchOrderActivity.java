@@ -231,7 +231,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     private WaitDialog progressDialog;
     private AnalyticsTracker analytics;
     private OrderService connectivityMonitor = null;
-    private ActivityTimer orderTracker = null;
+    private ActivityTimer activityTimer = null;
 
     private void fitCameraToRoute( boolean cancelRoute )
     {
@@ -306,7 +306,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         Mapbox.getInstance(this, this.getString(Strings.mapboxAccessToken));
 
         analytics = App.getInstance().getTracker();
-        orderTracker = new ActivityTimer(this, null, "WatchOrderActivity");
+        activityTimer = new ActivityTimer(this, null, "WatchOrderActivity");
 
         // The handler thread must exist before startPolling posts to backgroundHandler.
         startBackgroundThread();
@@ -428,7 +428,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         super.onPause();
         mapView.E();
         connectivityMonitor.pause();
-        orderTracker.stop();
+        activityTimer.stop();
         // The delayed start posted in onResume; onResume posts it again.
         if( handler != null )
         {
@@ -451,7 +451,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         App.getInstance().onActivityResumed();
 
         connectivityMonitor.resume();
-        orderTracker.start();
+        activityTimer.start();
 
         if( route == null )
         {

@@ -96,7 +96,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         }
 
         @Override
-        public void onError( final int resId )
+        public void onError( final int errorCode )
         {
             WatchOrderActivity.this.runOnUiThread
             (
@@ -107,11 +107,11 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                     {
                         WatchOrderActivity.this.dismissProgress();
 
-                        // orderCompleted stays true from startPolling until the first successful
-                        // response. A failure before then ends the activity through a
+                        // awaitingFirstStatus stays true from startPolling until the first
+                        // successful response. A failure before then ends the activity through a
                         // non-cancellable dialog. Later failures retry after 5 s while polling is
                         // on.
-                        if( orderCompleted == true )
+                        if( awaitingFirstStatus == true )
                         {
                             ConfirmDialog alert = new ConfirmDialog(WatchOrderActivity.this, WatchOrderActivity.this.getString(Strings.orderStatusError), null);
                             alert.setPositiveButton
@@ -186,7 +186,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
                         // Any successful response, whatever its status, clears the flag so that
                         // later errors only retry.
-                        WatchOrderActivity.this.orderCompleted = false;
+                        WatchOrderActivity.this.awaitingFirstStatus = false;
 
                         // continue polling
                         if( polling == true )
@@ -226,7 +226,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     private Symbol toMarker;
     private LocationComponent locationComponent;
 
-    private boolean orderCompleted;
+    private boolean awaitingFirstStatus;
     private boolean polling = false;
     private WaitDialog progressDialog;
     private AnalyticsTracker analytics;
@@ -315,7 +315,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         connectivityMonitor = new OrderService(this, null, "WatchOrderActivity");
 
-        order = (OrderKey)getIntent().getParcelableExtra("order");
+        order = getIntent().getParcelableExtra("order");
 
         HashMap<OrderKey, Booking> routes = App.getInstance().getOrders();
 
@@ -590,7 +590,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         // A marker without a known position is created at (0, 0) with zero opacity, so later
         // updates can move it and make it visible.
-        fromMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(fromCoordinate).withIconImage("icon-image-address-from").withIconSize(1.1f).withIconOpacity(from != null && from.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
+        fromMarker = markerManager.create(new SymbolOptions().withLatLng(fromCoordinate).withIconImage("icon-image-address-from").withIconSize(1.1f).withIconOpacity(from != null && from.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
 
         Address to = null;
 
@@ -610,10 +610,10 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             toCoordinate = new LatLng(0, 0);
         }
 
-        toMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(toCoordinate).withIconImage("icon-image-address-to").withIconSize(1.1f).withIconOpacity(to != null && to.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
+        toMarker = markerManager.create(new SymbolOptions().withLatLng(toCoordinate).withIconImage("icon-image-address-to").withIconSize(1.1f).withIconOpacity(to != null && to.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
 
         // these values are just a start; they have to be updated once the driver sends us a location update
-        taxiMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(new LatLng(0, 0)).withIconImage("icon-image-taxi").withIconSize(1.1f).withIconOpacity(0.0f).withSymbolSortKey(9.0f));
+        taxiMarker = markerManager.create(new SymbolOptions().withLatLng(new LatLng(0, 0)).withIconImage("icon-image-taxi").withIconSize(1.1f).withIconOpacity(0.0f).withSymbolSortKey(9.0f));
     }
 
     private void initMap( Bundle savedInstanceState )
@@ -747,7 +747,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         {
             // With this set, an error before the first successful status finishes the activity
             // instead of retrying.
-            orderCompleted = true;
+            awaitingFirstStatus = true;
 
             // start polling now
             polling = true;

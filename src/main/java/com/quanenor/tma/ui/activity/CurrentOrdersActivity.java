@@ -100,12 +100,12 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 	 * The progress dialog goes up before the request is queued. Each order is sent to the server
 	 * config chosen by its own serverId.
 	 */
-	private void sendStateChange(final OrderKey order, final Status s)
+	private void sendStateChange(final OrderKey order, final Status state)
 	{
 		// Send new order state to Server
 		showProgress(Strings.send_order_state);
 		OrderFlowConfig params = App.getInstance().getServerConfig(order.serverId);
-		handler.post(new OrderStateUpdater(order, s, params));
+		handler.post(new OrderStateUpdater(order, state, params));
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		}
 
 		@Override
-		public void onError(int status)
+		public void onError(int errorCode)
 		{
 			runOnUiThread(new Runnable() {
 
@@ -361,7 +361,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 			@Override
 			public void run()
 			{
-				final App app = (App) App.getInstance();
+				final App app = App.getInstance();
 				app.showConnectionError(CurrentOrdersActivity.this);
 
 			}
@@ -380,7 +380,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		final App app = (App) App.getInstance();
+		final App app = App.getInstance();
 		if (app.useSensorOrientation())
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -444,7 +444,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 	protected void onResume()
 	{
 		super.onResume();
-		final App app = (App) App.getInstance();
+		final App app = App.getInstance();
 		tracker.setScreenName("CurrentOrdersActivity");
 		tracker.send(new AnalyticsEvent().build());
 		app.onActivityResumed();
@@ -493,7 +493,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		adapter.clear();
 		for (Booking b : bookings)
 		{
-			adapter.add((Booking) b);
+			adapter.add(b);
 		}
 		adapter.notifyDataSetChanged();
 		ordersList.setVisibility(View.VISIBLE);

@@ -36,7 +36,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,15 +115,15 @@ public class DiscountsActivity extends Activity implements OrderFlow.OrderFlowLi
 	 */
 	class DiscountKeyChecker extends CheckDiscountKeyRunnable
 	{
-		String key;
+		String discountKey;
 		
-		String code;
+		String accountId;
 
-		public DiscountKeyChecker(String key, String code)
+		public DiscountKeyChecker(String discountKey, String accountId)
 		{
-			super(key, code, DiscountsActivity.this, App.getInstance().getConnection());
-			this.key = key;
-			this.code = code;
+			super(discountKey, accountId, DiscountsActivity.this, App.getInstance().getConnection());
+			this.discountKey = discountKey;
+			this.accountId = accountId;
 		}
 
 		private void onKeyCheckFailed()
@@ -201,7 +200,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.OrderFlowLi
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		final App app = (App) App.getInstance();
+		final App app = App.getInstance();
 		if (app.useSensorOrientation())
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -222,7 +221,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.OrderFlowLi
 			}
 		});
 		
-		((Button)findViewById(Ids.btn_add_discount)).setOnClickListener(new View.OnClickListener(){
+		findViewById(Ids.btn_add_discount).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v)
 			{
@@ -313,7 +312,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.OrderFlowLi
 	protected void onResume()
 	{
 		super.onResume();
-		final App app = (App) App.getInstance();
+		final App app = App.getInstance();
 		tracker.setScreenName("DiscountsActivity");
 		tracker.send(new AnalyticsEvent().build());
 		app.onActivityResumed();

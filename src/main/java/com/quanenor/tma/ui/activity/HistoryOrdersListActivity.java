@@ -257,8 +257,8 @@ public class HistoryOrdersListActivity extends Activity implements OrderFlowList
 
     class OrdersLoadTask extends GetHistoryOrdersRunnable{
 
-        public OrdersLoadTask(ArrayList addresses, String userName, Date fromDate, Date toDate) {
-            super(addresses, userName, fromDate, toDate, HistoryOrdersListActivity.this);
+        public OrdersLoadTask(ArrayList accounts, String phone, Date fromDate, Date toDate) {
+            super(accounts, phone, fromDate, toDate, HistoryOrdersListActivity.this);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class SelectAddressActivity extends Activity {
         // Request code 1 is what the new-address button uses. A new address is added to history
         // before it is handed back.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            Address address = (Address) data.getParcelableExtra(enteredAddressKey());
+            Address address = data.getParcelableExtra(enteredAddressKey());
             App.getInstance().addHistoryAddress(address);
             setResult(RESULT_OK, new Intent().putExtra("address", address));
             finish();
@@ -91,7 +91,7 @@ public class SelectAddressActivity extends Activity {
 
         // Request code 2 is handled exactly like 1.
         if (requestCode == 2 && resultCode == RESULT_OK) {
-            Address address = (Address) data.getParcelableExtra(enteredAddressKey());
+            Address address = data.getParcelableExtra(enteredAddressKey());
             App.getInstance().addHistoryAddress(address);
             setResult(RESULT_OK, new Intent().putExtra("address", address));
             finish();
@@ -122,10 +122,9 @@ public class SelectAddressActivity extends Activity {
             public void onClick(View v) {
                 if (NetworkUtils.checkNetworkOrWarn(SelectAddressActivity.this)) {
                     String action = getIntent().getAction();
-                    String acceptableAction = "ActionAddressFrom";
                     // Any action other than "ActionAddressFrom" is forwarded as "ActionAddressTo".
                     // For example, an unrecognised action opens address entry in to-address mode.
-                    action = !action.equals("ActionAddressFrom") ? "ActionAddressTo" : acceptableAction;
+                    action = !action.equals("ActionAddressFrom") ? "ActionAddressTo" : "ActionAddressFrom";
                     startActivityForResult(
                             new Intent(SelectAddressActivity.this, EnterAddressActivity.class)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -25,7 +25,7 @@ import com.quanenor.tma.application.App;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick and save the hotel address kept by App. The stop and note rows have click
+ * Lets the user pick and save the hotel address kept by App. The options and note rows have click
  * handlers but start hidden.
  */
 public class HotelAddressActivity extends Activity implements OrderFlowListener {
@@ -33,11 +33,11 @@ public class HotelAddressActivity extends Activity implements OrderFlowListener 
     private TextView mapLinkView;
     private TextView selectedNamesView;
     private TextView noteView;
-    private View stopsRow;
+    private View itemsRow;
     private View noteRow;
 
     private Address address = new Address();
-    private ArrayList stops = new ArrayList();
+    private ArrayList selectedItems = new ArrayList();
     private String note = null;
 
     private AnalyticsTracker tracker;
@@ -55,26 +55,26 @@ public class HotelAddressActivity extends Activity implements OrderFlowListener 
      * Keeps the list the dialog returned and appends App's default option to it, when one is set,
      * before redrawing the label.
      */
-    private void setStops(ArrayList stops) {
-        this.stops = stops;
+    private void setSelectedItems(ArrayList selectedItems) {
+        this.selectedItems = selectedItems;
 
         Option defaultOption = App.getInstance().getCurrentServiceItem();
         if(defaultOption != null) {
-            this.stops.add(defaultOption);
+            this.selectedItems.add(defaultOption);
         }
 
-        updateStopsText();
+        updateItemsLabel();
     }
 
     /**
      * Joins the names of options not marked hidden with ", ". An empty list gives an empty label.
      */
-    private void updateStopsText() {
+    private void updateItemsLabel() {
         String text = "";
-        for (int i = 0; i < stops.size(); ++i) {
-            if(!((Option) stops.get(i)).hidden) {
-                text += ((Option) stops.get(i)).name;
-                if (i < stops.size() - 1)
+        for (int i = 0; i < selectedItems.size(); ++i) {
+            if(!((Option) selectedItems.get(i)).hidden) {
+                text += ((Option) selectedItems.get(i)).name;
+                if (i < selectedItems.size() - 1)
                     text += ", ";
             }
         }
@@ -172,19 +172,19 @@ public class HotelAddressActivity extends Activity implements OrderFlowListener 
 
         selectedNamesView = (TextView) findViewById(ViewIds.tv_items);
 
-        this.stopsRow = findViewById(ViewIds.btn_choose);
-        stopsRow.setOnClickListener(new View.OnClickListener() {
+        this.itemsRow = findViewById(ViewIds.btn_choose);
+        itemsRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MultiChoiceDialog dialog = new MultiChoiceDialog(HotelAddressActivity.this, HotelAddressActivity.this.stops);
+                MultiChoiceDialog dialog = new MultiChoiceDialog(HotelAddressActivity.this, HotelAddressActivity.this.selectedItems);
                 dialog.setListener(new MultiChoiceDialog.OnCheckedItemsListener() {
                     public void onItemsChosen(ArrayList items) {
-                        setStops(items);
+                        setSelectedItems(items);
                     }
                 });
                 dialog.show();
             }
         });
-        this.stopsRow.setVisibility(View.GONE);
+        this.itemsRow.setVisibility(View.GONE);
 
         this.noteView = (TextView) findViewById(ViewIds.tv_note);
         this.noteRow = findViewById(ViewIds.row_note);

@@ -20,7 +20,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -84,7 +83,7 @@ public class EnterAddressActivity extends Activity implements AddressListener {
 
     EditText fromField, via1Field, via2Field, toField;
     ImageView fromClearIcon, via1ClearIcon, via2ClearIcon, toClearIcon;
-    ImageButton fromButton, addViaButton, via1Button, removeViaButton, via2Button, removeViaButton2, toButton,
+    ImageButton fromButton, addViaButton, via1Button, removeVia1Button, via2Button, removeVia2Button, toButton,
             addViaButtonTop, viaControlsButton;
     RelativeLayout listContainer;
     MinuteRanges addressAdapter;
@@ -165,10 +164,10 @@ public class EnterAddressActivity extends Activity implements AddressListener {
 
             // Fields that never received a valid address have no map entry, so any of these four
             // extras may be null in the result.
-            resultIntent.putExtra("addressFrom", (Parcelable) addresses.get(ActionAddressFrom));
-            resultIntent.putExtra("addressTo", (Parcelable) addresses.get(ActionAddressTo));
-            resultIntent.putExtra("addressVia1", (Parcelable) addresses.get(ActionAddressVia1));
-            resultIntent.putExtra("addressVia2", (Parcelable) addresses.get(ActionAddressVia2));
+            resultIntent.putExtra("addressFrom", addresses.get(ActionAddressFrom));
+            resultIntent.putExtra("addressTo", addresses.get(ActionAddressTo));
+            resultIntent.putExtra("addressVia1", addresses.get(ActionAddressVia1));
+            resultIntent.putExtra("addressVia2", addresses.get(ActionAddressVia2));
 
 
             setResult(Activity.RESULT_OK, resultIntent);
@@ -593,8 +592,8 @@ public class EnterAddressActivity extends Activity implements AddressListener {
         viaControlsButton = findViewById(ViewIds.via_controls_button);
         addViaButton = findViewById(ViewIds.add_via_button);
 
-        removeViaButton = findViewById(ViewIds.remove_via1_button);
-        removeViaButton.setOnClickListener(
+        removeVia1Button = findViewById(ViewIds.remove_via1_button);
+        removeVia1Button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -606,8 +605,8 @@ public class EnterAddressActivity extends Activity implements AddressListener {
                     }
                 });
 
-        removeViaButton2 = findViewById(ViewIds.remove_via2_button);
-        removeViaButton2.setOnClickListener(
+        removeVia2Button = findViewById(ViewIds.remove_via2_button);
+        removeVia2Button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

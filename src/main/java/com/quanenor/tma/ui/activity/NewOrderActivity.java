@@ -46,7 +46,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -243,11 +242,11 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 
 		Booking orderData;
 
-		public AddOrderRunnable(Booking orderData, boolean checkDriver,
-				String hash, String sender) {
-			// Here checkDriver is the result of hasValidAddresses, so the flag is true only when
+		public AddOrderRunnable(Booking orderData, boolean addressesValid,
+				String appPassword, String recipientName) {
+			// Here addressesValid is the result of hasValidAddresses, so the flag is true only when
 			// both addresses are valid.
-			super(orderData, hash, checkDriver, sender,
+			super(orderData, appPassword, addressesValid, recipientName,
 					NewOrderActivity.this, App.getInstance().getConnection(),
 					(retryCount == 0 ? "" : Integer.toString(retryCount)));
 			this.orderData = orderData;
@@ -613,7 +612,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 				finish();
 			}
 		});
-		((Button) findViewById(ViewIds.order_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(ViewIds.order_button).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -784,7 +784,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 						cardId = card.id;
 						voucherCode = null;
 						paymentMethod = null;
-						removeDeselectedItems();
+						removeHiddenItems();
 					}
 					
 					@Override
@@ -805,7 +805,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 						voucherCode = voucher.code;
 						cardId = null;
 						paymentMethod = null;
-						removeDeselectedItems();
+						removeHiddenItems();
 					}
 
 					@Override
@@ -816,7 +816,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 						voucherCode = null;
 						cardId = null;
 						paymentMethod = option;
-						removeDeselectedItems();
+						removeHiddenItems();
 					}
 
 					@Override
@@ -826,7 +826,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 						voucherCode = null;
 						cardId = null;
 						paymentMethod = null;
-						removeDeselectedItems();
+						removeHiddenItems();
 					}
 				});
 				dialog.show();
@@ -1207,7 +1207,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	/**
 	 * Removes hidden items from an order.
 	 */
-	private void removeDeselectedItems() {
+	private void removeHiddenItems() {
 		ArrayList items = selectedItems;
 		int size = items.size();
 		int i = 0;

@@ -469,7 +469,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						cardId = null;
 						cashlessOption = null;
 
-						removeSelectedServices();
+						removeHiddenServices();
 
 					}
 
@@ -483,7 +483,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						cardId = null;
 						cashlessOption = null;
 
-						removeSelectedServices();
+						removeHiddenServices();
 
 					}
 
@@ -498,7 +498,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						cashlessOption = null;
 						voucherCode = null;
 
-						removeSelectedServices();
+						removeHiddenServices();
 
 					}
 
@@ -527,7 +527,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						cardId = null;
 						cashlessOption = item;
 
-						removeSelectedServices();
+						removeHiddenServices();
 
 					}
 				});
@@ -920,7 +920,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 	}
 
-	private void removeSelectedServices() {
+	private void removeHiddenServices() {
 
 		// The index advances only when nothing was removed, because a removal shifts the next item
 		// into slot i.

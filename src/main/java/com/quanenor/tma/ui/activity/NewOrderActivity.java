@@ -1208,11 +1208,10 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	 * Removes hidden items from an order.
 	 */
 	private void removeHiddenItems() {
-		ArrayList items = selectedItems;
-		int size = items.size();
+		int size = selectedItems.size();
 		int i = 0;
 		while (i < size) {
-			Option option = (Option) items.get(i);
+			Option option = (Option) selectedItems.get(i);
 			i++;
 			if (option.hidden) {
 				selectedItems.remove(option);

@@ -608,7 +608,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		findViewById(ViewIds.back_button).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -634,7 +634,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		orderDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				startActivity(new Intent(NewOrderActivity.this,
 						CurrentOrdersActivity.class)
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -644,7 +644,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		orderDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				startActivity(new Intent(NewOrderActivity.this, WatchOrderActivity.class)
 								.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 								.putExtra("order", new OrderKey(orderId, App.getInstance()
@@ -666,7 +666,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         fromAddressView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        Intent i = new Intent(NewOrderActivity.this, SelectAddressActivity.class)
 		                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		                .setAction("ActionAddressFrom")
@@ -679,7 +679,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		toAddressView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        Intent i = new Intent(NewOrderActivity.this, SelectAddressActivity.class)
 		                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		                .setAction("ActionAddressTo")
@@ -691,7 +691,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		fromAddressEdit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EditTextDialog dialog = new EditTextDialog(NewOrderActivity.this, fromAddress);
 				dialog.setListener(new EditTextDialog.OnItemEditedListener() {
 					
@@ -709,7 +709,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		toAddressEdit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EditTextDialog dialog = new EditTextDialog(NewOrderActivity.this, toAddress);
 				dialog.setListener(new EditTextDialog.OnItemEditedListener() {
 					
@@ -727,7 +727,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         findViewById(ViewIds.date_row).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        DateTimeDialog dateTimeDialog = new DateTimeDialog(NewOrderActivity.this,
 		        		orderDate != null ? orderDate.getTime() : 0L);
 		        dateTimeDialog.setListener(new DateTimeDialog.DateTimeListener() {
@@ -858,7 +858,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		nameButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        PhoneInputDialog dialog = new PhoneInputDialog(NewOrderActivity.this, recipientName);
 		        dialog.setListener(new PhoneInputDialog.PhoneEnteredListener() {
 

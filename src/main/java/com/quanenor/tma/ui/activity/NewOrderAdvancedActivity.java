@@ -266,7 +266,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		progressDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				startActivity(new Intent(NewOrderAdvancedActivity.this,
 						CurrentOrdersActivity.class)
@@ -278,7 +278,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		progressDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				startActivity(new Intent(NewOrderAdvancedActivity.this,
 						WatchOrderActivity.class).setFlags(
@@ -310,8 +310,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 									App.getInstance().setOrdersChanged(true);
 									finish();
@@ -729,7 +729,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		protected CardListResponse doInBackground(Void... arg0) {
+		protected CardListResponse doInBackground(Void... params) {
 
 			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App.getInstance()
 					.getApiSettings());
@@ -1408,7 +1408,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 
 											startActivity(new Intent(
 													NewOrderAdvancedActivity.this,
@@ -1482,8 +1482,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 										startActivity(new Intent(
 												NewOrderAdvancedActivity.this,
@@ -1518,8 +1518,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 										selectPaymentAccount();
 									}
@@ -1528,8 +1528,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								});
@@ -1587,8 +1587,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 										App.getInstance().setOrdersChanged(true);
 										finish();
@@ -1634,7 +1634,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 
 											startActivity(new Intent(
 													NewOrderAdvancedActivity.this,

@@ -207,7 +207,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     private Handler backgroundHandler = null;
     private Handler handler = null;
     private HandlerThread handlerThread = null;
-    private Booking route;
+    private Booking booking;
     private Symbol fromMarker;
     private Symbol taxiMarker;
     private Quote driver;
@@ -317,15 +317,15 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         order = getIntent().getParcelableExtra("order");
 
-        HashMap<OrderKey, Booking> routes = App.getInstance().getOrders();
+        HashMap<OrderKey, Booking> orders = App.getInstance().getOrders();
 
-        // Matches by equals. If nothing matches, route stays null: onResume shows the not-found
+        // Matches by equals. If nothing matches, booking stays null: onResume shows the not-found
         // dialog and startPolling does nothing.
-        for( OrderKey key : routes.keySet() )
+        for( OrderKey key : orders.keySet() )
         {
             if( key.equals(order) == true )
             {
-                route = routes.get(key);
+                booking = orders.get(key);
             }
         }
 
@@ -453,7 +453,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         connectivityMonitor.resume();
         activityTimer.start();
 
-        if( route == null )
+        if( booking == null )
         {
             ConfirmDialog alert = new ConfirmDialog(this, this.getString(Strings.orderNotFound), null);
             alert.setPositiveButton
@@ -484,7 +484,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                     {
                         // fitCameraToRoute(true) frames the pickup, taxi and destination markers
                         // and ignores any route line. Polling then starts, showing a progress
-                        // dialog until the first answer when route and order are known.
+                        // dialog until the first answer when booking and order are known.
                         WatchOrderActivity.this.fitCameraToRoute(true);
                         WatchOrderActivity.this.startPolling();
                     }
@@ -564,7 +564,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         loadedMapStyle.addImage("icon-image-taxi", BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(Drawables.taxiIcon)), false);
     }
 
-    private void initMarkers( MapView mapView, MapboxMap mapboxMap, Style loadedMapStyle, Booking route )
+    private void initMarkers( MapView mapView, MapboxMap mapboxMap, Style loadedMapStyle, Booking booking )
     {
         markerManager = new SymbolManager(mapView, mapboxMap, loadedMapStyle, null, new GeoJsonOptions().withTolerance(0.4f));
         // Icons stay visible even where they overlap each other.
@@ -572,9 +572,9 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         Address from = null;
 
-        if( route != null )
+        if( booking != null )
         {
-            from = route.toChargeSummary();
+            from = booking.toChargeSummary();
         }
 
         LatLng fromCoordinate;
@@ -594,9 +594,9 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         Address to = null;
 
-        if( route != null )
+        if( booking != null )
         {
-            to = route.toDepositSummary();
+            to = booking.toDepositSummary();
         }
 
         LatLng toCoordinate;
@@ -654,7 +654,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                                 // Icons are registered under these names before initMarkers
                                 // creates symbols that refer to them.
                                 addMarkerIcons(style);
-                                initMarkers(mapView, mapboxMap, style, WatchOrderActivity.this.route);
+                                initMarkers(mapView, mapboxMap, style, WatchOrderActivity.this.booking);
 
                                 LatLng location = App.getInstance().getLocationTracker().getLastLatLng();
 
@@ -743,7 +743,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
     private void startPolling()
     {
-        if( route != null && order != null )
+        if( booking != null && order != null )
         {
             // With this set, an error before the first successful status finishes the activity
             // instead of retrying.

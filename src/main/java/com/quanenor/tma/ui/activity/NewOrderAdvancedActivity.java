@@ -670,10 +670,10 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		serviceType = getIntent().getIntExtra("service_type", 0);
 		serviceDetails = getIntent().getStringExtra("service_details");
 
-		View serviceType = findViewById(ResIds7F08.service_type_row);
+		View serviceTypeRow = findViewById(ResIds7F08.service_type_row);
 
 		if (this.serviceType == 0) {
-			serviceType.setVisibility(View.GONE);
+			serviceTypeRow.setVisibility(View.GONE);
 		} else {
 
 			TextView title = (TextView) findViewById(ResIds7F08.service_type_title);
@@ -699,7 +699,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 			}
 
-			serviceType.setVisibility(View.VISIBLE);
+			serviceTypeRow.setVisibility(View.VISIBLE);
 		}
 
 		if (App.getInstance().isQuickOrder()) {

@@ -100,12 +100,12 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 	 * The progress dialog goes up before the request is queued. Each order is sent to the server
 	 * config chosen by its own serverId.
 	 */
-	private void sendStateChange(final OrderKey order, final Status s)
+	private void sendStateChange(final OrderKey order, final Status state)
 	{
 		// Send new order state to Server
 		showProgress(Strings.send_order_state);
 		OrderFlowConfig params = App.getInstance().getServerConfig(order.serverId);
-		handler.post(new OrderStateUpdater(order, s, params));
+		handler.post(new OrderStateUpdater(order, state, params));
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		}
 
 		@Override
-		public void onError(int status)
+		public void onError(int errorCode)
 		{
 			runOnUiThread(new Runnable() {
 
@@ -284,7 +284,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 
 	}
 
-	private OrderService orderSync = null;
+	private OrderService connectivityMonitor = null;
 
 	@Override
 	public void onCancel(OrderKey order)
@@ -361,7 +361,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 			@Override
 			public void run()
 			{
-				final App app = (App) App.getInstance();
+				final App app = App.getInstance();
 				app.showConnectionError(CurrentOrdersActivity.this);
 
 			}
@@ -380,7 +380,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		final App app = (App) App.getInstance();
+		final App app = App.getInstance();
 		if (app.useSensorOrientation())
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -395,7 +395,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		setContentView(Layouts.current_orders);
 		startHandlerThread();
 		// Paused and resumed together with this activity in onPause and onResume.
-		orderSync = new OrderService(this, null, "CurrentOrdersActivity");
+		connectivityMonitor = new OrderService(this, null, "CurrentOrdersActivity");
 		findViewById(Ids.button_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
@@ -436,7 +436,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		// Stopping polling here keeps the worker thread from issuing status requests while the
 		// screen is hidden.
 		super.onPause();
-		orderSync.pause();
+		connectivityMonitor.pause();
 		stopPolling();
 	}
 
@@ -444,11 +444,11 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 	protected void onResume()
 	{
 		super.onResume();
-		final App app = (App) App.getInstance();
+		final App app = App.getInstance();
 		tracker.setScreenName("CurrentOrdersActivity");
 		tracker.send(new AnalyticsEvent().build());
 		app.onActivityResumed();
-		orderSync.resume();
+		connectivityMonitor.resume();
 		
 		NetworkUtils.checkNetworkOrWarn(this);
 		
@@ -493,7 +493,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		adapter.clear();
 		for (Booking b : bookings)
 		{
-			adapter.add((Booking) b);
+			adapter.add(b);
 		}
 		adapter.notifyDataSetChanged();
 		ordersList.setVisibility(View.VISIBLE);

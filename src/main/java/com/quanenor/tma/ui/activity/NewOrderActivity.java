@@ -46,7 +46,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -80,9 +79,9 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private ArrayList selectedItems = new ArrayList();
 	private String comment = null;
 	private String recipientName = null;
-	private int orderState = 0;
-	private String tariffId = null;
-	private String carTypeId = null;
+	private int paymentState = 0;
+	private String voucherCode = null;
+	private String cardId = null;
 	private CashlessOption paymentMethod = null;
 	private Address fromAddress=new Address();
 	private Address toAddress=new Address();
@@ -90,38 +89,38 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private Handler handler = null;
 	private TextView dateView;
 	private TextView itemsView;
-	private TextView statusView;
+	private TextView paymentView;
 	private TextView commentView;
 	private TextView nameView;
-	private View priceButton;
+	private View paymentRow;
 	private LinearLayout priceLayout;
 	private TextView priceValueView;
-	private TextView searchView;
+	private TextView priceLabelView;
 	private TextView errorView;
-	private TextView retryView;
+	private TextView incompleteView;
 	private TextView driverView;
 	private TextView fromAddressView;
 	private TextView fromAddressEdit;
 	private TextView toAddressView;
 	private TextView toAddressEdit;
 	private int retryCount = 0;
-	private OrderService statusReceiver = null;
+	private OrderService connectivityMonitor = null;
 	private WaitDialog progressDialog;
 	private ProgressDialog orderDialog;
-    private PriceLoadTask priceTask = null;
-    private android.os.Handler timeoutHandler = new android.os.Handler();
+    private CardLoadTask cardLoadTask = null;
+    private Handler timeoutHandler = new Handler();
     /**
-     * Fallback if the card list takes too long: once 5000 ms have passed and priceTask is still
+     * Fallback if the card list takes too long: once 5000 ms have passed and cardLoadTask is still
      * pending or running, the load is cancelled and the payment falls back to cash (state 1).
      */
-    private Runnable priceTimeout = new Runnable() {
+    private Runnable cardLoadTimeout = new Runnable() {
         @Override
         public void run() {
-            if (priceTask != null && (priceTask.getStatus() == AsyncTask.Status.PENDING || priceTask.getStatus() == AsyncTask.Status.RUNNING)) {
-                priceTask.cancel(true);
-                orderState = 1;
-                statusView.setText(StringIds.payment_cash);
-                tariffId = null; carTypeId = null; paymentMethod = null;
+            if (cardLoadTask != null && (cardLoadTask.getStatus() == AsyncTask.Status.PENDING || cardLoadTask.getStatus() == AsyncTask.Status.RUNNING)) {
+                cardLoadTask.cancel(true);
+                paymentState = 1;
+                paymentView.setText(StringIds.payment_cash);
+                voucherCode = null; cardId = null; paymentMethod = null;
             }
         }
     };
@@ -153,7 +152,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 					priceLayout.setVisibility(View.GONE);
 					driverView.setVisibility(View.GONE);
 					priceValueView.setVisibility(View.GONE);
-					searchView.setVisibility(View.GONE);
+					priceLabelView.setVisibility(View.GONE);
 					errorView.setVisibility(View.VISIBLE);
 				}
 			});
@@ -197,8 +196,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										.setText(Formats.formatPrice(MapUtils.formatDistanceDefault(
 												replay.price)));
 							priceValueView.setVisibility(View.VISIBLE);
-							updateSearchText();
-							searchView.setVisibility(View.VISIBLE);
+							updatePriceLabel();
+							priceLabelView.setVisibility(View.VISIBLE);
 						}
 						// Arrival info is still computed and then hidden when the setting is off,
 						// so the price part of this branch runs in both cases.
@@ -224,8 +223,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										.setText(Formats.formatPrice(MapUtils.formatDistanceDefault(
 												replay.price)));
 							priceValueView.setVisibility(View.VISIBLE);
-							updateSearchText();
-							searchView.setVisibility(View.VISIBLE);
+							updatePriceLabel();
+							priceLabelView.setVisibility(View.VISIBLE);
 						}
 						if (!App.getInstance().isArrivalInfoEnabled())
 							driverView.setVisibility(View.GONE);
@@ -243,11 +242,11 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 
 		Booking orderData;
 
-		public AddOrderRunnable(Booking orderData, boolean checkDriver,
-				String hash, String sender) {
-			// Here checkDriver is the result of hasValidAddresses, so the flag is true only when
+		public AddOrderRunnable(Booking orderData, boolean addressesValid,
+				String appPassword, String recipientName) {
+			// Here addressesValid is the result of hasValidAddresses, so the flag is true only when
 			// both addresses are valid.
-			super(orderData, hash, checkDriver, sender,
+			super(orderData, appPassword, addressesValid, recipientName,
 					NewOrderActivity.this, App.getInstance().getConnection(),
 					(retryCount == 0 ? "" : Integer.toString(retryCount)));
 			this.orderData = orderData;
@@ -304,8 +303,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 									new DialogInterface.OnClickListener() {
 
 										@Override
-										public void onClick(DialogInterface paramDialogInterface,
-												int paramInt) {
+										public void onClick(DialogInterface dialog,
+												int which) {
 											startActivity(new Intent(NewOrderActivity.this,
 													CurrentOrdersActivity.class)
 													.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -361,8 +360,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										new DialogInterface.OnClickListener() {
 
 											@Override
-											public void onClick(DialogInterface paramDialogInterface,
-													int paramInt) {
+											public void onClick(DialogInterface dialog,
+													int which) {
 												resolveAccount();
 											}
 										});
@@ -370,8 +369,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										new DialogInterface.OnClickListener() {
 
 											@Override
-											public void onClick(DialogInterface paramDialogInterface,
-													int paramInt) {
+											public void onClick(DialogInterface dialog,
+													int which) {
 											}
 										});
 						accountDialog.show();
@@ -391,8 +390,8 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface paramDialogInterface,
-											int paramInt) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										startActivity(new Intent(
 												NewOrderActivity.this,
 												CurrentOrdersActivity.class)
@@ -535,7 +534,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 
 	}
 
-	private class PriceLoadTask extends AsyncTask<Void, Void, CardListResponse> {
+	private class CardLoadTask extends AsyncTask<Void, Void, CardListResponse> {
 
         @Override
         protected CardListResponse doInBackground(Void... params) {
@@ -548,38 +547,37 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
             super.onPostExecute(response);
             // The timeout is removed here so it cannot overwrite the payment chosen below.
             if (timeoutHandler != null)
-                timeoutHandler.removeCallbacks(priceTimeout);
+                timeoutHandler.removeCallbacks(cardLoadTimeout);
             Card autoselect = null;
             // Null or empty card lists fall through to cash. Otherwise the saved card is chosen if
             // present, and if not, the first card is chosen and saved as the new selection.
             if (response != null && !response.cards.isEmpty()) {
-                for (Object item : response.cards) {
-                    Card card = (Card) item;
+                for (Card card : response.cards) {
                     if (card.id.equals(App.getInstance().getSelectedCardId()))
                         autoselect = card;
                 }
                 if (autoselect == null) {
-                    autoselect = (Card) response.cards.get(0);
+                    autoselect = response.cards.get(0);
                     App.getInstance().setSelectedCardId(autoselect.id);
                 }
             }
             if (autoselect != null) {
-                orderState = 3;
-                statusView.setText(autoselect.getName() + " "
+                paymentState = 3;
+                paymentView.setText(autoselect.getName() + " "
                         + getString(StringIds.card_ending)
                         + autoselect.number);
-                carTypeId = autoselect.id;
-                tariffId = null;
+                cardId = autoselect.id;
+                voucherCode = null;
                 paymentMethod = null;
             } else {
-                orderState = 1;
-                statusView.setText(StringIds.payment_cash);
-                tariffId = null;
-                carTypeId = null;
+                paymentState = 1;
+                paymentView.setText(StringIds.payment_cash);
+                voucherCode = null;
+                cardId = null;
                 paymentMethod = null;
             }
             // The payment row stays disabled from onCreate until the card list has been handled.
-            priceButton.setEnabled(true);
+            paymentRow.setEnabled(true);
         }
 
         @Override
@@ -606,21 +604,21 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         // The worker thread has to exist before anything posts to handler, including the price
         // check triggered by setFromAddress below.
         startWorker();
-    	statusReceiver = new OrderService(this, null, "NewOrderActivity");
+    	connectivityMonitor = new OrderService(this, null, "NewOrderActivity");
 		findViewById(ViewIds.back_button).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
-		((Button) findViewById(ViewIds.order_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(ViewIds.order_button).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Payment states used by this class: 0 card list loading, 1 cash, 2 voucher, 3
 				// card, 4 account, 5 cashless. An order can't be sent while the state is 0.
-				if (orderState == 0) {
+				if (paymentState == 0) {
 					showError(StringIds.payment_loading);
 					return;
 				}
@@ -636,7 +634,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		orderDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				startActivity(new Intent(NewOrderActivity.this,
 						CurrentOrdersActivity.class)
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -646,7 +644,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		orderDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				startActivity(new Intent(NewOrderActivity.this, WatchOrderActivity.class)
 								.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 								.putExtra("order", new OrderKey(orderId, App.getInstance()
@@ -668,7 +666,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         fromAddressView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        Intent i = new Intent(NewOrderActivity.this, SelectAddressActivity.class)
 		                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		                .setAction("ActionAddressFrom")
@@ -681,7 +679,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		toAddressView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        Intent i = new Intent(NewOrderActivity.this, SelectAddressActivity.class)
 		                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		                .setAction("ActionAddressTo")
@@ -693,7 +691,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		fromAddressEdit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EditTextDialog dialog = new EditTextDialog(NewOrderActivity.this, fromAddress);
 				dialog.setListener(new EditTextDialog.OnItemEditedListener() {
 					
@@ -711,7 +709,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		toAddressEdit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EditTextDialog dialog = new EditTextDialog(NewOrderActivity.this, toAddress);
 				dialog.setListener(new EditTextDialog.OnItemEditedListener() {
 					
@@ -729,7 +727,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         findViewById(ViewIds.date_row).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        DateTimeDialog dateTimeDialog = new DateTimeDialog(NewOrderActivity.this,
 		        		orderDate != null ? orderDate.getTime() : 0L);
 		        dateTimeDialog.setListener(new DateTimeDialog.DateTimeListener() {
@@ -767,68 +765,68 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 				dialog.show();
 			}
 		});
-        statusView = (TextView) findViewById(ViewIds.payment_text);
-        priceButton = findViewById(ViewIds.payment_row);
-        priceButton.setOnClickListener(new View.OnClickListener() {
+        paymentView = (TextView) findViewById(ViewIds.payment_text);
+        paymentRow = findViewById(ViewIds.payment_row);
+        paymentRow.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				PaymentMethodDialog dialog = new PaymentMethodDialog(
-						NewOrderActivity.this, orderState, orderDate);
+						NewOrderActivity.this, paymentState, orderDate);
 				dialog.setListener(new PaymentMethodDialog.PaymentMethodListener() {
 					
 					@Override
 					public void onCardChosen(Card card) {
-						orderState = 3;
-						statusView.setText(card.getName() + " "
+						paymentState = 3;
+						paymentView.setText(card.getName() + " "
 								+ getString(StringIds.card_ending)
 								+ card.number);
-						carTypeId = card.id;
-						tariffId = null;
+						cardId = card.id;
+						voucherCode = null;
 						paymentMethod = null;
-						removeDeselectedItems();
+						removeHiddenItems();
 					}
 					
 					@Override
 					public void onAccountChosen() {
-						orderState = 4;
-						statusView.setText(StringIds.payment_account);
-						tariffId = null;
-						carTypeId = null;
+						paymentState = 4;
+						paymentView.setText(StringIds.payment_account);
+						voucherCode = null;
+						cardId = null;
 						paymentMethod = null;
 						addCurrentItem();
 					}
 
 					@Override
 					public void onVoucherChosen(DetailInfo.VoucherItem voucher) {
-						orderState = 2;
-						statusView.setText(getString(StringIds.payment_voucher)
+						paymentState = 2;
+						paymentView.setText(getString(StringIds.payment_voucher)
 								+ "\n" + voucher.name + " " + MapUtils.groupWithDashes(voucher.code));
-						tariffId = voucher.code;
-						carTypeId = null;
+						voucherCode = voucher.code;
+						cardId = null;
 						paymentMethod = null;
-						removeDeselectedItems();
+						removeHiddenItems();
 					}
 
 					@Override
 					public void onCashlessChosen(CashlessOption option) {
-						orderState = 5;
-						statusView.setText(getString(StringIds.payment_cashless)
+						paymentState = 5;
+						paymentView.setText(getString(StringIds.payment_cashless)
 								+ "\n" + option.getName());
-						tariffId = null;
-						carTypeId = null;
+						voucherCode = null;
+						cardId = null;
 						paymentMethod = option;
-						removeDeselectedItems();
+						removeHiddenItems();
 					}
 
 					@Override
 					public void onPrimaryChosen() {
-						orderState = 1;
-						statusView.setText(StringIds.payment_cash);
-						tariffId = null;
-						carTypeId = null;
+						paymentState = 1;
+						paymentView.setText(StringIds.payment_cash);
+						voucherCode = null;
+						cardId = null;
 						paymentMethod = null;
-						removeDeselectedItems();
+						removeHiddenItems();
 					}
 				});
 				dialog.show();
@@ -836,7 +834,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		});
         // The payment row is hidden when no method other than cash is enabled.
         if (!App.getInstance().isVoucherPaymentEnabled() && !App.getInstance().isCashlessPaymentEnabled() && !App.getInstance().isCardPaymentEnabled()) {
-        	priceButton.setVisibility(View.GONE);
+        	paymentRow.setVisibility(View.GONE);
         }
         commentView = (TextView) findViewById(ViewIds.comment_text);
         findViewById(ViewIds.comment_row).setOnClickListener(new View.OnClickListener() {
@@ -860,7 +858,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		nameButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        PhoneInputDialog dialog = new PhoneInputDialog(NewOrderActivity.this, recipientName);
 		        dialog.setListener(new PhoneInputDialog.PhoneEnteredListener() {
 
@@ -878,13 +876,13 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         findViewById(ViewIds.progress_icon).startAnimation(rotate);
         driverView = (TextView) findViewById(ViewIds.info_text);
         priceValueView = (TextView) findViewById(ViewIds.price_text);
-        searchView = (TextView) findViewById(ViewIds.price_label);
+        priceLabelView = (TextView) findViewById(ViewIds.price_label);
         errorView = (TextView) findViewById(ViewIds.error_text);
-        retryView = (TextView) findViewById(ViewIds.incomplete_text);
+        incompleteView = (TextView) findViewById(ViewIds.incomplete_text);
         if (App.getInstance().isFixedPriceDefault()) {
-        	searchView.setText(StringIds.price_fixed);
+        	priceLabelView.setText(StringIds.price_fixed);
         }
-        // Addresses from the intent are applied only after statusView and the address views exist,
+        // Addresses from the intent are applied only after paymentView and the address views exist,
         // because setFromAddress and applyFromAddress write to them.
         Address addressFrom = getIntent().getParcelableExtra("address_from");
         if (addressFrom != null) {
@@ -897,19 +895,19 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         // This runs after the address extras were applied, so a region change that setFromAddress
         // reset to cash is set back to loading (0) here when cards are enabled.
         if (App.getInstance().isCardPaymentEnabled()) {
-            orderState = 0;
-            priceButton.setEnabled(false);
-            timeoutHandler.postDelayed(priceTimeout, 5000L);
-            priceTask = new PriceLoadTask();
-            priceTask.execute();
+            paymentState = 0;
+            paymentRow.setEnabled(false);
+            timeoutHandler.postDelayed(cardLoadTimeout, 5000L);
+            cardLoadTask = new CardLoadTask();
+            cardLoadTask.execute();
         } else {
-            orderState = 1;
-            statusView.setText(StringIds.payment_cash);
+            paymentState = 1;
+            paymentView.setText(StringIds.payment_cash);
         }
 		// Kiosk mode hides extras and payment and asks for a recipient name instead.
 		if (App.getInstance().isHotelMode()) {
 			findViewById(ViewIds.extras_layout).setVisibility(View.GONE);
-			priceButton.setVisibility(View.GONE);
+			paymentRow.setVisibility(View.GONE);
 			nameButton.setVisibility(View.VISIBLE);
 		} else {
 			nameButton.setVisibility(View.GONE);
@@ -927,7 +925,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     	super.onPause();
     	// The receiver is registered in onResume and unregistered here, so updates arrive only
     	// while the screen is in front.
-    	statusReceiver.pause();
+    	connectivityMonitor.pause();
     }
     
     @Override
@@ -936,7 +934,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         tracker.setScreenName("NewOrderActivity");
     	tracker.send(new AnalyticsEvent().build());
 		App.getInstance().onActivityResumed();
-        statusReceiver.resume();
+        connectivityMonitor.resume();
         // When returning with a usable origin, the region is set again and the price rechecked.
         if (fromAddress.isComplete()) {
         	App.getInstance().setCurrentLocation(fromAddress.getPosition());
@@ -987,7 +985,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	    		new DialogInterface.OnClickListener() {
 
 	        			@Override
-	        			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	        			public void onClick(DialogInterface dialog, int which) {
 	                		showProgress(StringIds.sending_order);
 	        				handler.post(new AddOrderRunnable(buildOrderRequest(),
 	        						hasValidAddresses(),
@@ -999,7 +997,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	    		new DialogInterface.OnClickListener() {
 
 	        			@Override
-	        			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	        			public void onClick(DialogInterface dialog, int which) {
 	        			}
 	        		});
 	        dialog.show();
@@ -1091,14 +1089,14 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 			priceLayout.setVisibility(View.VISIBLE);
 			driverView.setVisibility(View.GONE);
 			priceValueView.setVisibility(View.GONE);
-			searchView.setVisibility(View.GONE);
+			priceLabelView.setVisibility(View.GONE);
 			errorView.setVisibility(View.GONE);
-			retryView.setVisibility(View.GONE);
+			incompleteView.setVisibility(View.GONE);
 			// The estimate runs on the worker thread, and its reply handlers switch back to the UI
 			// thread before touching views.
 			handler.post(new PriceEstimateRunnable(request));
 		} else {
-			retryView.setVisibility(View.VISIBLE);
+			incompleteView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1158,13 +1156,13 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
         if (comment != null) {
         	service.reference = comment;
         }
-        // Only one of tariffId, carTypeId and paymentMethod is ever set at once: each payment
+        // Only one of voucherCode, cardId and paymentMethod is ever set at once: each payment
         // handler clears the other two.
-        if (tariffId != null) {
-        	service.notes = tariffId;
+        if (voucherCode != null) {
+        	service.notes = voucherCode;
         }
-        if (carTypeId != null) {
-        	service.region = carTypeId;
+        if (cardId != null) {
+        	service.region = cardId;
         }
         if (paymentMethod != null) {
         	service.channel = paymentMethod.getChannel();
@@ -1209,12 +1207,11 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	/**
 	 * Removes hidden items from an order.
 	 */
-	private void removeDeselectedItems() {
-		ArrayList items = selectedItems;
-		int size = items.size();
+	private void removeHiddenItems() {
+		int size = selectedItems.size();
 		int i = 0;
 		while (i < size) {
-			Option option = (Option) items.get(i);
+			Option option = (Option) selectedItems.get(i);
 			i++;
 			if (option.hidden) {
 				selectedItems.remove(option);
@@ -1308,10 +1305,10 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
     	long previousId = App.getInstance().getRegionId();
     	App.getInstance().setCurrentLocation(address.getPosition());
 	    if (previousId != App.getInstance().getRegionId()) {
-	        orderState = 1;
-	        statusView.setText(StringIds.payment_cash);
-	        tariffId = null;
-	        carTypeId = null;
+	        paymentState = 1;
+	        paymentView.setText(StringIds.payment_cash);
+	        voucherCode = null;
+	        cardId = null;
 	        paymentMethod = null;
 	    }
 	}
@@ -1319,14 +1316,14 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	/**
 	 * Sets the text of the price label.
 	 */
-	private void updateSearchText() {
+	private void updatePriceLabel() {
         // && binds tighter than ||: the price is fixed when fixed-for-route is on with both
         // addresses valid, or when fixed-always is on.
         if (App.getInstance().isFixedPriceForRoute() && hasValidAddresses() || App.getInstance().isFixedPriceAlways()) {
-        	searchView.setText(StringIds.price_fixed);
+        	priceLabelView.setText(StringIds.price_fixed);
         }
         else {
-        	searchView.setText(StringIds.price_estimated);
+        	priceLabelView.setText(StringIds.price_estimated);
         }
 	}
 
@@ -1336,7 +1333,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	 */
 	private void setSelectedItems(ArrayList items) {
 		selectedItems = items;
-		if (orderState == 4) {
+		if (paymentState == 4) {
 			Option current = App.getInstance().getCurrentServiceItem();
 			if (current != null) {
 				selectedItems.add(current);

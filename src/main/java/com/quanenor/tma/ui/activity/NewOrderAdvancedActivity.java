@@ -74,7 +74,6 @@ import com.quanenor.tma.application.App;
 import com.quanenor.tma.service.OrderService;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 
 import vouchers.DetailInfo.VoucherItem;
@@ -156,9 +155,9 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	private String cardId = null;
 	private CashlessOption cashlessOption = null;
 
-	private OrderService orderService = null;
+	private OrderService connectivityMonitor = null;
 
-	private TaxiLoadTask taxiLoadTask = null;
+	private CardLoadTask cardLoadTask = null;
 
 	private Handler timeoutHandler = new Handler();
 	/**
@@ -166,13 +165,13 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	 * cancelled and cash is selected. A cancelled AsyncTask never reaches onPostExecute, so a late
 	 * reply cannot overwrite this choice.
 	 */
-	private Runnable taxiLoadTimeout = new Runnable() {
+	private Runnable cardLoadTimeout = new Runnable() {
 		@Override
 		public void run() {
-			if (taxiLoadTask != null
-					&& (taxiLoadTask.getStatus() == AsyncTask.Status.PENDING || taxiLoadTask
+			if (cardLoadTask != null
+					&& (cardLoadTask.getStatus() == AsyncTask.Status.PENDING || cardLoadTask
 							.getStatus() == AsyncTask.Status.RUNNING)) {
-				taxiLoadTask.cancel(true);
+				cardLoadTask.cancel(true);
 				selectionState = SELECT_PRIMARY;
 				paymentMethodView.setText(StringIds.payment_cash);
 				voucherCode = null;
@@ -214,7 +213,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		// to handler, and handler is null until this line runs.
 		startBackgroundThread();
 
-		orderService = new OrderService(this, null, THIS_TAG);
+		connectivityMonitor = new OrderService(this, null, THIS_TAG);
 
 		findViewById(ResIds7F08.back_button).setOnClickListener(
 				new OnClickListener() {
@@ -267,7 +266,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		progressDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				startActivity(new Intent(NewOrderAdvancedActivity.this,
 						CurrentOrdersActivity.class)
@@ -279,7 +278,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		progressDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				startActivity(new Intent(NewOrderAdvancedActivity.this,
 						WatchOrderActivity.class).setFlags(
@@ -311,8 +310,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 									App.getInstance().setOrdersChanged(true);
 									finish();
@@ -328,8 +327,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			}
 		});
 
-		normalModeView = (View) findViewById(ResIds7F08.normal_mode_layout);
-		fixedModeView = (View) findViewById(ResIds7F08.fixed_mode_layout);
+		normalModeView = findViewById(ResIds7F08.normal_mode_layout);
+		fixedModeView = findViewById(ResIds7F08.fixed_mode_layout);
 
 		if (App.getInstance().getFixyToggle()) {
 
@@ -343,17 +342,17 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		}
 
-		extraRow = (View) findViewById(ResIds7F08.extra_row);
+		extraRow = findViewById(ResIds7F08.extra_row);
 
 		toLabelView = (TextView) findViewById(ResIds7F08.to_label);
 		fromAddressView = (TextView) findViewById(ResIds7F08.from_address);
 		toAddressView = (TextView) findViewById(ResIds7F08.to_address);
-		toAddressRow = (View) findViewById(ResIds7F08.to_address_row);
+		toAddressRow = findViewById(ResIds7F08.to_address_row);
 		remarkInput = (EditText) findViewById(ResIds7F08.remark_input);
 
 		fixedModeView.requestFocus();
 
-		discountRow = (View) findViewById(ResIds7F08.discount_row);
+		discountRow = findViewById(ResIds7F08.discount_row);
 
 		if (!App.getInstance().isFixedPrice()) {
 			discountRow.setVisibility(View.GONE);
@@ -372,7 +371,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		dateView = (TextView) findViewById(ResIds7F08.date_text);
-		dateRow = (View) findViewById(ResIds7F08.date_row);
+		dateRow = findViewById(ResIds7F08.date_row);
 
 		ImageView dateIcon = (ImageView) findViewById(ResIds7F08.date_icon);
 
@@ -420,7 +419,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		servicesView = (TextView) findViewById(ResIds7F08.services_text);
 
-		servicesRow = (View) findViewById(ResIds7F08.services_row);
+		servicesRow = findViewById(ResIds7F08.services_row);
 
 		servicesRow.setOnClickListener(new OnClickListener() {
 
@@ -445,7 +444,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		taxiIcon = (ImageView) findViewById(ResIds7F08.taxi_icon);
 
 		paymentMethodView = (TextView) findViewById(ResIds7F08.payment_method_text);
-		paymentRow = (View) findViewById(ResIds7F08.payment_row);
+		paymentRow = findViewById(ResIds7F08.payment_row);
 
 		paymentRow.setOnClickListener(new OnClickListener() {
 
@@ -470,7 +469,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						cardId = null;
 						cashlessOption = null;
 
-						removeSelectedServices();
+						removeHiddenServices();
 
 					}
 
@@ -484,7 +483,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						cardId = null;
 						cashlessOption = null;
 
-						removeSelectedServices();
+						removeHiddenServices();
 
 					}
 
@@ -499,7 +498,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						cashlessOption = null;
 						voucherCode = null;
 
-						removeSelectedServices();
+						removeHiddenServices();
 
 					}
 
@@ -528,7 +527,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						cardId = null;
 						cashlessOption = item;
 
-						removeSelectedServices();
+						removeHiddenServices();
 
 					}
 				});
@@ -546,7 +545,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		noteView = (TextView) findViewById(ResIds7F08.note_text);
-		noteRow = (View) findViewById(ResIds7F08.note_row);
+		noteRow = findViewById(ResIds7F08.note_row);
 
 		noteRow.setOnClickListener(new OnClickListener() {
 
@@ -570,7 +569,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		});
 
 		discountView = (TextView) findViewById(ResIds7F08.discount_text);
-		promoRow = (View) findViewById(ResIds7F08.promo_row);
+		promoRow = findViewById(ResIds7F08.promo_row);
 
 		if (App.getInstance().isProfileRequired()) {
 
@@ -627,12 +626,12 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			paymentHintView.setText(StringIds.price_fixed);
 		}
 
-		Address from = (Address) getIntent().getParcelableExtra("address_from");
+		Address from = getIntent().getParcelableExtra("address_from");
 		if (from != null) {
 			setFromAddress(from);
 		}
 
-		Address to = (Address) getIntent().getParcelableExtra("address_to");
+		Address to = getIntent().getParcelableExtra("address_to");
 		if (to != null) {
 			setToAddress(to);
 		}
@@ -649,7 +648,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		setSelectionType(getIntent().getIntExtra("selection_type",
-				SELECTION_NONE), (Quote) getIntent().getParcelableExtra(
+				SELECTION_NONE), getIntent().getParcelableExtra(
 				"selected_taxi"));
 
 		// When the extra is missing, fixyMode defaults to 1, not 0.
@@ -663,18 +662,18 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		} else {
 			selectionState = SELECT_NONE;
 			paymentRow.setEnabled(false);
-			timeoutHandler.postDelayed(taxiLoadTimeout, 5000);
-			taxiLoadTask = new TaxiLoadTask();
-			taxiLoadTask.execute();
+			timeoutHandler.postDelayed(cardLoadTimeout, 5000);
+			cardLoadTask = new CardLoadTask();
+			cardLoadTask.execute();
 		}
 
 		serviceType = getIntent().getIntExtra("service_type", 0);
 		serviceDetails = getIntent().getStringExtra("service_details");
 
-		View serviceType = findViewById(ResIds7F08.service_type_row);
+		View serviceTypeRow = findViewById(ResIds7F08.service_type_row);
 
 		if (this.serviceType == 0) {
-			serviceType.setVisibility(View.GONE);
+			serviceTypeRow.setVisibility(View.GONE);
 		} else {
 
 			TextView title = (TextView) findViewById(ResIds7F08.service_type_title);
@@ -700,7 +699,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 			}
 
-			serviceType.setVisibility(View.VISIBLE);
+			serviceTypeRow.setVisibility(View.VISIBLE);
 		}
 
 		if (App.getInstance().isQuickOrder()) {
@@ -721,7 +720,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	 * Loads the customer's cards and preselects one. If none can be used, it falls back to cash,
 	 * or to no method when fixyMode is 2.
 	 */
-	private class TaxiLoadTask extends AsyncTask<Void, Void, CardListResponse> {
+	private class CardLoadTask extends AsyncTask<Void, Void, CardListResponse> {
 
 		@Override
 		protected void onPreExecute() {
@@ -730,7 +729,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		protected CardListResponse doInBackground(Void... arg0) {
+		protected CardListResponse doInBackground(Void... params) {
 
 			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App.getInstance()
 					.getApiSettings());
@@ -738,22 +737,20 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		protected void onPostExecute(CardListResponse value) {
+		protected void onPostExecute(CardListResponse response) {
 
-			super.onPostExecute(value);
+			super.onPostExecute(response);
 
 			if (timeoutHandler != null) {
-				timeoutHandler.removeCallbacks(taxiLoadTimeout);
+				timeoutHandler.removeCallbacks(cardLoadTimeout);
 			}
 
 			Card card = null;
-			CardListResponse response = (CardListResponse) value;
 			if ((response != null) && (!response.cards.isEmpty())) {
 
 				// The loop does not break, so if several cards match the stored id, the last match
 				// wins.
-				for (Object item : response.cards) {
-					Card candidate = (Card) item;
+				for (Card candidate : response.cards) {
 					if (candidate.id.equals(App.getInstance().getSelectedCardId())) {
 						card = candidate;
 					}
@@ -762,7 +759,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				// With no stored match, the first card is used and its id is saved as the new
 				// selection.
 				if (card == null) {
-					card = (Card) response.cards.get(0);
+					card = response.cards.get(0);
 					App.getInstance().setSelectedCardId(card.id);
 				}
 			}
@@ -804,7 +801,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	protected void onPause() {
 
 		super.onPause();
-		orderService.pause();
+		connectivityMonitor.pause();
 	}
 
 	@Override
@@ -815,7 +812,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		tracker.send(new AnalyticsEvent().build());
 
 		App.getInstance().onActivityResumed();
-		orderService.resume();
+		connectivityMonitor.resume();
 
 		// The price is not re-simulated while the progress dialog is up for a placed order.
 		if (fromAddress.isValid()) {
@@ -923,7 +920,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 	}
 
-	private void removeSelectedServices() {
+	private void removeHiddenServices() {
 
 		// The index advances only when nothing was removed, because a removal shifts the next item
 		// into slot i.
@@ -1105,12 +1102,12 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 	}
 
-	private void showWaitDialog(int rString) {
+	private void showWaitDialog(int messageId) {
 
 		if (waitDialog == null) {
 			waitDialog = new WaitDialog(this);
 		}
-		waitDialog.setMessage(getString(rString));
+		waitDialog.setMessage(getString(messageId));
 		waitDialog.show();
 	}
 
@@ -1292,7 +1289,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 
-				Address address = (Address) data.getParcelableExtra("address");
+				Address address = data.getParcelableExtra("address");
 				setFromAddress(address);
 				updateView();
 			}
@@ -1301,7 +1298,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
 
-				Address address = (Address) data.getParcelableExtra("address");
+				Address address = data.getParcelableExtra("address");
 				setToAddress(address);
 				updateView();
 			}
@@ -1345,13 +1342,13 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	class AddOrderTask extends AddOrderRunnable {
 		Booking booking = null;
 
-		public AddOrderTask(Booking booking, String key, int type, int id,
-				double value, boolean quality, PriceItem priceItem,
-				String serviceInfo, String details, String channelInfo,
-				int priorityValue, int accountId) {
+		public AddOrderTask(Booking booking, String organizationId, int taxiType, int taxiId,
+				double price, boolean addressesComplete, PriceItem discount,
+				String serviceType, String serviceDetails, String channel,
+				int priority, int accountId) {
 
-			super(booking, key, type, id, value, quality, priceItem,
-					serviceInfo, details, channelInfo, priorityValue, accountId,
+			super(booking, organizationId, taxiType, taxiId, price, addressesComplete, discount,
+					serviceType, serviceDetails, channel, priority, accountId,
 					NewOrderAdvancedActivity.this, App.getInstance().getConnection());
 			// Set at construction, on the UI thread, before the task runs. The flag is therefore
 			// already true if onResume runs while the request is in flight.
@@ -1411,7 +1408,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 
 											startActivity(new Intent(
 													NewOrderAdvancedActivity.this,
@@ -1454,39 +1451,39 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						break;
 					case 4:
-						ConfirmDialog dlg1 = new ConfirmDialog(
+						ConfirmDialog rejectedDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.order_rejected), null);
-						dlg1.show();
+						rejectedDialog.show();
 
 						break;
 
 					case 7:
-						ConfirmDialog dlg2 = new ConfirmDialog(
+						ConfirmDialog outsideAreaDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.order_outside_area), null);
-						dlg2.show();
+						outsideAreaDialog.show();
 
 						break;
 
 					case 9:
-						ConfirmDialog dlg3 = new ConfirmDialog(
+						ConfirmDialog unavailableDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.order_unavailable_now), null);
-						dlg3.show();
+						unavailableDialog.show();
 
 						break;
 
 					case 8:
-						ConfirmDialog dlg4 = new ConfirmDialog(
+						ConfirmDialog activeOrderDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.order_already_active), null);
-						dlg4.setPositiveButton(StringIds.show_orders,
+						activeOrderDialog.setPositiveButton(StringIds.show_orders,
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 										startActivity(new Intent(
 												NewOrderAdvancedActivity.this,
@@ -1495,48 +1492,48 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 										finish();
 									}
 								});
-						dlg4.setCancelable(false);
-						dlg4.show();
+						activeOrderDialog.setCancelable(false);
+						activeOrderDialog.show();
 
 						break;
 
 					case 5:
 						// Seconds are turned into whole minutes by integer division. For example,
 						// 150 s is shown as 2.
-						ConfirmDialog dlg5 = new ConfirmDialog(
+						ConfirmDialog limitDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								String.format(getString(StringIds.order_limit_format),
 										String.valueOf(App.getInstance()
 												.getMinAdvanceSeconds() / 60)), null);
-						dlg5.show();
+						limitDialog.show();
 
 						break;
 
 					case 6:
-						ConfirmDialog dlg6 = new ConfirmDialog(
+						ConfirmDialog accountDialog = new ConfirmDialog(
 								NewOrderAdvancedActivity.this,
 								getString(StringIds.account_required_title),
 								getString(StringIds.account_required));
-						dlg6.setPositiveButton(StringIds.button_yes,
+						accountDialog.setPositiveButton(StringIds.button_yes,
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 										selectPaymentAccount();
 									}
 								});
-						dlg6.setNegativeButton(StringIds.button_close,
+						accountDialog.setNegativeButton(StringIds.button_close,
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								});
-						dlg6.show();
+						accountDialog.show();
 
 						break;
 
@@ -1555,10 +1552,10 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	class GetLastOrderTask extends GetLastOrderRunnable {
 		Booking booking = null;
 
-		public GetLastOrderTask(Booking b) {
+		public GetLastOrderTask(Booking booking) {
 
-			super(b, NewOrderAdvancedActivity.this, App.getInstance().getConnection());
-			this.booking = b;
+			super(booking, NewOrderAdvancedActivity.this, App.getInstance().getConnection());
+			this.booking = booking;
 		}
 
 		final NewOrderAdvancedActivity getOuterActivity() {
@@ -1590,8 +1587,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 										App.getInstance().setOrdersChanged(true);
 										finish();
@@ -1637,7 +1634,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 
 											startActivity(new Intent(
 													NewOrderAdvancedActivity.this,
@@ -1731,11 +1728,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		String organizationId = "";
 		boolean openOrdersTab = false;
 
-		public GetOrdersTask(String key, boolean go) {
+		public GetOrdersTask(String organizationId, boolean openOrdersTab) {
 
-			super(key, NewOrderAdvancedActivity.this, App.getInstance().getConnection());
-			this.organizationId = key;
-			this.openOrdersTab = go;
+			super(organizationId, NewOrderAdvancedActivity.this, App.getInstance().getConnection());
+			this.organizationId = organizationId;
+			this.openOrdersTab = openOrdersTab;
 			Log.i(taskName, "GetOrdersTask " + organizationId);
 		}
 
@@ -1756,38 +1753,38 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					ArrayList<Booking> missing = new ArrayList();
 
-					boolean isDummyOrder = false;
+					boolean alreadyKnown = false;
 
 					for (Object item : orders.items) {
 
-						final Booking o = (Booking) item;
+						final Booking order = (Booking) item;
 
-						isDummyOrder = false;
+						alreadyKnown = false;
 
-						for (final Booking d : (Collection<Booking>) App.getInstance().getOrders().values()) {
-							if ((o != null) && (d != null)){
+						for (final Booking known : App.getInstance().getOrders().values()) {
+							if ((order != null) && (known != null)){
 								// A server order counts as already known only if both updatedAt
 								// and id match a local one.
-								if ((o.updatedAt == d.updatedAt) && (o.id == d.id)) {
-									isDummyOrder = true;
+								if ((order.updatedAt == known.updatedAt) && (order.id == known.id)) {
+									alreadyKnown = true;
 								}
 							}
 						}
 
-						if (!isDummyOrder) {
-							Log.i(taskName, "missing orderId = " + o.id
-									+ " street name :" + o.origin);
-							missing.add(o);
+						if (!alreadyKnown) {
+							Log.i(taskName, "missing orderId = " + order.id
+									+ " street name :" + order.origin);
+							missing.add(order);
 
 						}
 					}
 
-					for (final Booking o : missing) {
+					for (final Booking order : missing) {
 
-						final OrderKey key = new OrderKey(o.id, o.updatedAt);
-						App.getInstance().updateOrder(key, o);
+						final OrderKey key = new OrderKey(order.id, order.updatedAt);
+						App.getInstance().updateOrder(key, order);
 						getOuterActivity().handler.post(new SyncOrderRunnable(
-								o));
+								order));
 
 					}
 
@@ -1811,7 +1808,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		public void onError(final int aErrorCode) {
 
 			// Only error code 2 is retried, after 2000 ms. Other errors are dropped.
-			if (aErrorCode == 2) {
+			if (aErrorCode == OrderFlow.ERROR_CONNECTION) {
 
 				Log.e(taskName, "Failed to get orders data . Try again!");
 
@@ -1823,11 +1820,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		class SyncOrderRunnable implements Runnable {
 
-			Booking o = null;
+			Booking order = null;
 
 			public SyncOrderRunnable(Booking value) {
 
-				o = value;
+				order = value;
 			}
 
 			public void run() {
@@ -1835,11 +1832,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
 						.getInstance().getApiSettings());
 
-				final OrderKey key = new OrderKey(o.id, App.getInstance().getRegionId());
+				final OrderKey key = new OrderKey(order.id, App.getInstance().getRegionId());
 
 				impl.updateOrder(key, 1,
-						o.toChargeSummary(), o.toDepositSummary(),
-						o.endDate, o.startDate);
+						order.toChargeSummary(), order.toDepositSummary(),
+						order.endDate, order.startDate);
 			}
 		}
 	}
@@ -1906,9 +1903,9 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			discount = new PriceItem();
 			discountView.setText("");
 
-			ConfirmDialog dlg2 = new ConfirmDialog(NewOrderAdvancedActivity.this,
+			ConfirmDialog dlg = new ConfirmDialog(NewOrderAdvancedActivity.this,
 					getString(StringIds.discount_key_invalid), null);
-			dlg2.show();
+			dlg.show();
 		}
 
 		@Override
@@ -2287,7 +2284,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 			// Only error code 2 with a live order is retried. The retrying flag tells the progress
 			// dialog that the outcome is unknown.
-			if ((aErrorCode == 2) && (NewOrderAdvancedActivity.this.orderId != 0)) {
+			if ((aErrorCode == OrderFlow.ERROR_CONNECTION) && (NewOrderAdvancedActivity.this.orderId != 0)) {
 
 				Log.e("GetOrderStatusRunnable", "Failed to get orders m_status . Try again!");
 

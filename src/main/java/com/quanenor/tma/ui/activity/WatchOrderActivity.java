@@ -96,7 +96,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         }
 
         @Override
-        public void onError( final int resId )
+        public void onError( final int errorCode )
         {
             WatchOrderActivity.this.runOnUiThread
             (
@@ -107,11 +107,11 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                     {
                         WatchOrderActivity.this.dismissProgress();
 
-                        // orderCompleted stays true from startPolling until the first successful
-                        // response. A failure before then ends the activity through a
+                        // awaitingFirstStatus stays true from startPolling until the first
+                        // successful response. A failure before then ends the activity through a
                         // non-cancellable dialog. Later failures retry after 5 s while polling is
                         // on.
-                        if( orderCompleted == true )
+                        if( awaitingFirstStatus == true )
                         {
                             ConfirmDialog alert = new ConfirmDialog(WatchOrderActivity.this, WatchOrderActivity.this.getString(Strings.orderStatusError), null);
                             alert.setPositiveButton
@@ -186,7 +186,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
                         // Any successful response, whatever its status, clears the flag so that
                         // later errors only retry.
-                        WatchOrderActivity.this.orderCompleted = false;
+                        WatchOrderActivity.this.awaitingFirstStatus = false;
 
                         // continue polling
                         if( polling == true )
@@ -207,7 +207,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     private Handler backgroundHandler = null;
     private Handler handler = null;
     private HandlerThread handlerThread = null;
-    private Booking route;
+    private Booking booking;
     private Symbol fromMarker;
     private Symbol taxiMarker;
     private Quote driver;
@@ -226,12 +226,12 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     private Symbol toMarker;
     private LocationComponent locationComponent;
 
-    private boolean orderCompleted;
+    private boolean awaitingFirstStatus;
     private boolean polling = false;
     private WaitDialog progressDialog;
     private AnalyticsTracker analytics;
     private OrderService connectivityMonitor = null;
-    private ActivityTimer orderTracker = null;
+    private ActivityTimer activityTimer = null;
 
     private void fitCameraToRoute( boolean cancelRoute )
     {
@@ -306,7 +306,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         Mapbox.getInstance(this, this.getString(Strings.mapboxAccessToken));
 
         analytics = App.getInstance().getTracker();
-        orderTracker = new ActivityTimer(this, null, "WatchOrderActivity");
+        activityTimer = new ActivityTimer(this, null, "WatchOrderActivity");
 
         // The handler thread must exist before startPolling posts to backgroundHandler.
         startBackgroundThread();
@@ -315,17 +315,17 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         connectivityMonitor = new OrderService(this, null, "WatchOrderActivity");
 
-        order = (OrderKey)getIntent().getParcelableExtra("order");
+        order = getIntent().getParcelableExtra("order");
 
-        HashMap<OrderKey, Booking> routes = App.getInstance().getOrders();
+        HashMap<OrderKey, Booking> orders = App.getInstance().getOrders();
 
-        // Matches by equals. If nothing matches, route stays null: onResume shows the not-found
+        // Matches by equals. If nothing matches, booking stays null: onResume shows the not-found
         // dialog and startPolling does nothing.
-        for( OrderKey key : routes.keySet() )
+        for( OrderKey key : orders.keySet() )
         {
             if( key.equals(order) == true )
             {
-                route = routes.get(key);
+                booking = orders.get(key);
             }
         }
 
@@ -428,7 +428,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         super.onPause();
         mapView.E();
         connectivityMonitor.pause();
-        orderTracker.stop();
+        activityTimer.stop();
         // The delayed start posted in onResume; onResume posts it again.
         if( handler != null )
         {
@@ -451,9 +451,9 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         App.getInstance().onActivityResumed();
 
         connectivityMonitor.resume();
-        orderTracker.start();
+        activityTimer.start();
 
-        if( route == null )
+        if( booking == null )
         {
             ConfirmDialog alert = new ConfirmDialog(this, this.getString(Strings.orderNotFound), null);
             alert.setPositiveButton
@@ -484,7 +484,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                     {
                         // fitCameraToRoute(true) frames the pickup, taxi and destination markers
                         // and ignores any route line. Polling then starts, showing a progress
-                        // dialog until the first answer when route and order are known.
+                        // dialog until the first answer when booking and order are known.
                         WatchOrderActivity.this.fitCameraToRoute(true);
                         WatchOrderActivity.this.startPolling();
                     }
@@ -564,7 +564,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         loadedMapStyle.addImage("icon-image-taxi", BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(Drawables.taxiIcon)), false);
     }
 
-    private void initMarkers( MapView mapView, MapboxMap mapboxMap, Style loadedMapStyle, Booking route )
+    private void initMarkers( MapView mapView, MapboxMap mapboxMap, Style loadedMapStyle, Booking booking )
     {
         markerManager = new SymbolManager(mapView, mapboxMap, loadedMapStyle, null, new GeoJsonOptions().withTolerance(0.4f));
         // Icons stay visible even where they overlap each other.
@@ -572,9 +572,9 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         Address from = null;
 
-        if( route != null )
+        if( booking != null )
         {
-            from = route.toChargeSummary();
+            from = booking.toChargeSummary();
         }
 
         LatLng fromCoordinate;
@@ -590,13 +590,13 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         // A marker without a known position is created at (0, 0) with zero opacity, so later
         // updates can move it and make it visible.
-        fromMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(fromCoordinate).withIconImage("icon-image-address-from").withIconSize(1.1f).withIconOpacity(from != null && from.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
+        fromMarker = markerManager.create(new SymbolOptions().withLatLng(fromCoordinate).withIconImage("icon-image-address-from").withIconSize(1.1f).withIconOpacity(from != null && from.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
 
         Address to = null;
 
-        if( route != null )
+        if( booking != null )
         {
-            to = route.toDepositSummary();
+            to = booking.toDepositSummary();
         }
 
         LatLng toCoordinate;
@@ -610,10 +610,10 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             toCoordinate = new LatLng(0, 0);
         }
 
-        toMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(toCoordinate).withIconImage("icon-image-address-to").withIconSize(1.1f).withIconOpacity(to != null && to.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
+        toMarker = markerManager.create(new SymbolOptions().withLatLng(toCoordinate).withIconImage("icon-image-address-to").withIconSize(1.1f).withIconOpacity(to != null && to.hasCoordinates() == true ? 1.0f : 0.0f).withSymbolSortKey(10.0f));
 
         // these values are just a start; they have to be updated once the driver sends us a location update
-        taxiMarker = (Symbol)markerManager.create(new SymbolOptions().withLatLng(new LatLng(0, 0)).withIconImage("icon-image-taxi").withIconSize(1.1f).withIconOpacity(0.0f).withSymbolSortKey(9.0f));
+        taxiMarker = markerManager.create(new SymbolOptions().withLatLng(new LatLng(0, 0)).withIconImage("icon-image-taxi").withIconSize(1.1f).withIconOpacity(0.0f).withSymbolSortKey(9.0f));
     }
 
     private void initMap( Bundle savedInstanceState )
@@ -654,7 +654,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                                 // Icons are registered under these names before initMarkers
                                 // creates symbols that refer to them.
                                 addMarkerIcons(style);
-                                initMarkers(mapView, mapboxMap, style, WatchOrderActivity.this.route);
+                                initMarkers(mapView, mapboxMap, style, WatchOrderActivity.this.booking);
 
                                 LatLng location = App.getInstance().getLocationTracker().getLastLatLng();
 
@@ -743,11 +743,11 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
     private void startPolling()
     {
-        if( route != null && order != null )
+        if( booking != null && order != null )
         {
             // With this set, an error before the first successful status finishes the activity
             // instead of retrying.
-            orderCompleted = true;
+            awaitingFirstStatus = true;
 
             // start polling now
             polling = true;

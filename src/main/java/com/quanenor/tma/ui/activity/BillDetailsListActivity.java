@@ -174,7 +174,7 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
 
         billAdapter = new DatedItemAdapter(this, new ArrayList<>());
 
-        fromDateView = (TextView) findViewById(Ids.fromDateText);
+        fromDateView = findViewById(Ids.fromDateText);
 
         findViewById(Ids.fromDateButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
             }
         });
 
-        toDateView = (TextView) findViewById(Ids.toDateText);
+        toDateView = findViewById(Ids.toDateText);
 
         findViewById(Ids.toDateButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
             }
         });
 
-        searchButton = (Button) findViewById(Ids.searchButton);
+        searchButton = findViewById(Ids.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -222,7 +222,7 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
             }
         });
 
-        listView = (ListView) findViewById(Ids.billList);
+        listView = findViewById(Ids.billList);
         listView.setAdapter(billAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
         findViewById(
                 Ids.loadingImage).startAnimation(imageRotateAnim);
 
-        emptyView = (TextView) findViewById(Ids.noBillsText);
+        emptyView = findViewById(Ids.noBillsText);
 
         // All three views stay hidden until the first load result arrives.
         listView.setVisibility(View.GONE);

@@ -169,14 +169,14 @@ public class CashlessPaymentOptionsActivity extends Activity {
 
         optionsAdapter = new ValueListAdapter(this, new ArrayList<>());
 
-        listView = (ListView) findViewById(Ids.paymentOptionList);
+        listView = findViewById(Ids.paymentOptionList);
         listView.setAdapter(optionsAdapter);
 
         loadingView = findViewById(Ids.loadingLayout);
         Animation imageRotateAnim = AnimationUtils.loadAnimation(this,
                 Anims.rotate);
         findViewById(Ids.loadingImage).startAnimation(imageRotateAnim);
-        emptyView = (TextView) findViewById(Ids.noPaymentOptionsText);
+        emptyView = findViewById(Ids.noPaymentOptionsText);
 
         // All three views stay hidden until onResume loads the options.
         listView.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class LoginActivity extends Activity {
     setContentView(Layouts.activity_login);
     prefs = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 
-    phoneField = (EditText) findViewById(Ids.phone);
+    phoneField = findViewById(Ids.phone);
     // With an editable prefix the field starts with the prefix and the cursor at the end.
     // Otherwise the prefix is added later by getPhoneNumber.
     phoneField.setText(App.getInstance().isPrefixEditable() ? App.getInstance().getPhonePrefix() : "");
@@ -129,14 +129,14 @@ public class LoginActivity extends Activity {
       }
     });
 
-    smsCodeField = (EditText) findViewById(Ids.sms_code);
+    smsCodeField = findViewById(Ids.sms_code);
     optionalView = findViewById(Ids.optional);
     if (!App.getInstance().isOptionalFieldVisible())
       optionalView.setVisibility(View.GONE);
-    passwordField = (EditText) findViewById(Ids.password);
+    passwordField = findViewById(Ids.password);
     extraView = findViewById(Ids.extra);
 
-    loginButton = (Button) findViewById(Ids.login);
+    loginButton = findViewById(Ids.login);
     loginButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -176,7 +176,7 @@ public class LoginActivity extends Activity {
       }
     });
 
-    resetButton = (Button) findViewById(Ids.reset);
+    resetButton = findViewById(Ids.reset);
     resetButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -187,7 +187,7 @@ public class LoginActivity extends Activity {
       }
     });
 
-    termsCheckBox = (PreferenceItem) findViewById(Ids.terms);
+    termsCheckBox = findViewById(Ids.terms);
     // Terms must be accepted again every time the screen is created.
     termsCheckBox.setChecked(false);
     termsCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class LoginActivity extends Activity {
       }
     });
 
-    TextView terms = (TextView) findViewById(Ids.terms_text);
+    TextView terms = findViewById(Ids.terms_text);
     terms.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

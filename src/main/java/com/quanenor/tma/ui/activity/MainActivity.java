@@ -25,8 +25,6 @@ import analytics.AnalyticsTracker;
 
 import com.quanenor.tma.application.App;
 
-import java.util.Set;
-
 import api.ApiClient;
 
 import results.ErrorResult;
@@ -70,7 +68,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
    * they cannot run during this loop.
    */
   private void updateOrders() {
-    for (OrderKey order : (Set<OrderKey>) App.getInstance().getOrders().keySet()) {
+    for (OrderKey order : App.getInstance().getOrders().keySet()) {
       Log.d(TAG, "Update orderId=" + order.orderId);
       handler.post(new GetOrderDataRunnable(order));
     }
@@ -165,8 +163,8 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     // Started here so the handler exists before onResume posts to it.
     startHandlerThread();
 
-    Button orderButton = (Button) findViewById(Ids.order_button);
-    Button flightButton = (Button) findViewById(Ids.flight_button);
+    Button orderButton = findViewById(Ids.order_button);
+    Button flightButton = findViewById(Ids.flight_button);
     View.OnClickListener orderListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -190,7 +188,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       flightButton.setVisibility(View.GONE);
     }
 
-    Button currentOrdersButton = (Button) findViewById(Ids.current_orders_button);
+    Button currentOrdersButton = findViewById(Ids.current_orders_button);
     currentOrdersButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -199,7 +197,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       }
     });
 
-    Button historyButton = (Button) findViewById(Ids.history_orders_button);
+    Button historyButton = findViewById(Ids.history_orders_button);
     // History is hidden in hotel mode or when disabled, and gets no listener in that case.
     if (!App.getInstance().isHistoryEnabled() || App.getInstance().isHotelMode())
       historyButton.setVisibility(View.GONE);
@@ -212,7 +210,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
         }
       });
 
-    Button myProfileButton = (Button) findViewById(Ids.my_profile_button);
+    Button myProfileButton = findViewById(Ids.my_profile_button);
     View addressButton = findViewById(Ids.address_button);
     if (App.getInstance().isHotelMode()) {
       myProfileButton.setVisibility(View.GONE);
@@ -236,7 +234,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       });
     }
 
-    Button appSelectButton = (Button) findViewById(Ids.app_select_button);
+    Button appSelectButton = findViewById(Ids.app_select_button);
     appSelectButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

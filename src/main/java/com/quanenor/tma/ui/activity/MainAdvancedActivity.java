@@ -39,14 +39,14 @@ public class MainAdvancedActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main_advanced);
-    drawer = (Drawer) findViewById(R.id.drawer);
+    drawer = findViewById(R.id.drawer);
 
     announcementText = findViewById(R.id.announcement_text);
     timer = new Timer();
     timer.schedule(new HideViewTimerTask(this), 5000);
 
-    fromView = (TextView) findViewById(R.id.from_address);
-    toView = (TextView) findViewById(R.id.to_address);
+    fromView = findViewById(R.id.from_address);
+    toView = findViewById(R.id.to_address);
     // The picker answers with the chosen address under "address"; request 1 is the pickup, 2 the
     // destination.
     fromView.setOnClickListener(new View.OnClickListener() {
@@ -64,8 +64,8 @@ public class MainAdvancedActivity extends Activity {
       }
     });
     // CurrentOrdersActivity passes the addresses of an order to repeat.
-    setAddresses((Address) getIntent().getParcelableExtra("address_from"),
-        (Address) getIntent().getParcelableExtra("address_to"));
+    setAddresses(getIntent().getParcelableExtra("address_from"),
+        getIntent().getParcelableExtra("address_to"));
 
     ((FixyView) findViewById(R.id.fixy_view)).setListener(new FixyView.ModeListener() {
       @Override
@@ -73,7 +73,7 @@ public class MainAdvancedActivity extends Activity {
         fixyMode = mode;
       }
     });
-    otherServices = (OtherServicesView) findViewById(R.id.other_services);
+    otherServices = findViewById(R.id.other_services);
     otherServices.setListener(new OtherServicesView.SelectionListener() {
       @Override
       public void onSelectionChanged(int mode, String value) {
@@ -104,7 +104,7 @@ public class MainAdvancedActivity extends Activity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == RESULT_OK) {
-      Address address = (Address) data.getParcelableExtra("address");
+      Address address = data.getParcelableExtra("address");
       setAddresses(requestCode == 1 ? address : null, requestCode == 2 ? address : null);
     }
   }

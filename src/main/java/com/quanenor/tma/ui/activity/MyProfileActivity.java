@@ -51,10 +51,10 @@ public class MyProfileActivity extends Activity
 
 		setContentView(R.layout.activity_my_profile);
 
-		firstNameText = (EditText) findViewById(R.id.firstName);
-		lastNameText = (EditText) findViewById(R.id.lastName);
-		emailText = (EditText) findViewById(R.id.email);
-		phoneText = (EditText) findViewById(R.id.profilePhone);
+		firstNameText = findViewById(R.id.firstName);
+		lastNameText = findViewById(R.id.lastName);
+		emailText = findViewById(R.id.email);
+		phoneText = findViewById(R.id.profilePhone);
 
 		String[] profile = App.getInstance().getProfile();
 		firstNameText.setText(profile[0]);

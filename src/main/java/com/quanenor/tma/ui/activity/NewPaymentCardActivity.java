@@ -25,7 +25,7 @@ public class NewPaymentCardActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_payment_card);
 
-        final EditText numberField = (EditText) findViewById(R.id.cardNumberField);
+        final EditText numberField = findViewById(R.id.cardNumberField);
         findViewById(R.id.saveCardButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new AddCardTask(numberField.getText().toString().replace(" ", "")).execute();

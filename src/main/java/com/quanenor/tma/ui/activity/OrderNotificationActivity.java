@@ -34,7 +34,7 @@ public class OrderNotificationActivity extends Activity {
 
     /** A row shows only when it has a text. */
     private void show(int viewId, String text) {
-        TextView view = (TextView) findViewById(viewId);
+        TextView view = findViewById(viewId);
         view.setText(text);
         view.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }

@@ -469,21 +469,21 @@ public class PaymentActivity extends Activity {
 		processingPanel = findViewById(ViewIds.processingPanel);
 		loadingPanel = findViewById(ViewIds.loadingPanel);
 
-		retryButton = (Button) findViewById(ViewIds.retryButton);
-		confirmButton = (Button) findViewById(ViewIds.confirmButton);
-		cancelButton = (Button) findViewById(ViewIds.cancelButton);
-		supportButton = (Button) findViewById(ViewIds.supportButton);
-		statusText = (TextView) findViewById(ViewIds.statusText);
-		amountText = (TextView) findViewById(ViewIds.amountText);
-		dateText = (TextView) findViewById(ViewIds.dateText);
-		totalText = (TextView) findViewById(ViewIds.totalText);
-		messageText = (TextView) findViewById(ViewIds.messageText);
-		helpLink = (TextView) findViewById(ViewIds.helpLink);
+		retryButton = findViewById(ViewIds.retryButton);
+		confirmButton = findViewById(ViewIds.confirmButton);
+		cancelButton = findViewById(ViewIds.cancelButton);
+		supportButton = findViewById(ViewIds.supportButton);
+		statusText = findViewById(ViewIds.statusText);
+		amountText = findViewById(ViewIds.amountText);
+		dateText = findViewById(ViewIds.dateText);
+		totalText = findViewById(ViewIds.totalText);
+		messageText = findViewById(ViewIds.messageText);
+		helpLink = findViewById(ViewIds.helpLink);
 
-		loadingImage = (ImageView) findViewById(ViewIds.loadingImage);
+		loadingImage = findViewById(ViewIds.loadingImage);
 
-		inputField = (EditText) findViewById(ViewIds.inputField);
-		agreeCheckbox = (PreferenceItem) findViewById(ViewIds.agreeCheckbox);
+		inputField = findViewById(ViewIds.inputField);
+		agreeCheckbox = findViewById(ViewIds.agreeCheckbox);
 
 
 		retryButton.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,7 +88,7 @@ public class PaymentCardsActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(ResIds7F08.addCardButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResIds7F08.addCardButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isListMode()) {
                     // FLAG_ACTIVITY_CLEAR_TOP means that if the new-card screen is already in the
@@ -103,7 +102,7 @@ public class PaymentCardsActivity extends Activity {
         });
 
         cardsAdapter = new CardBrandAdapter(this, new ArrayList<Card>());
-        cardsList = (ListView) findViewById(ResIds7F08.paymentCardsList);
+        cardsList = findViewById(ResIds7F08.paymentCardsList);
         cardsList.setAdapter(cardsAdapter);
         cardsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressWarnings("rawtypes")
@@ -113,7 +112,7 @@ public class PaymentCardsActivity extends Activity {
         cardsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @SuppressWarnings("rawtypes")
             public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
-                final Card card = (Card) cardsAdapter.getItem(position);
+                final Card card = cardsAdapter.getItem(position);
                 ConfirmDialog dialog = new ConfirmDialog(PaymentCardsActivity.this, getString(StringIds.deleteCardQuestion), null);
                 dialog.setPositiveButton(StringIds.dialogConfirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -134,7 +133,7 @@ public class PaymentCardsActivity extends Activity {
             }
         });
         togglePanel = findViewById(ResIds7F08.cardsTogglePanel);
-        toggleLink = (TextView) findViewById(ResIds7F08.cardsToggleLink);
+        toggleLink = findViewById(ResIds7F08.cardsToggleLink);
         // The underline flag is OR-ed into the existing paint flags so that the flags already set
         // are kept.
         toggleLink.setPaintFlags(toggleLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -165,8 +164,8 @@ public class PaymentCardsActivity extends Activity {
         Animation pAnim = AnimationUtils.loadAnimation(this, ResIds7F01.spinnerRotation);
         findViewById(ResIds7F08.cardsProgressImage).startAnimation(pAnim);
 
-        emptyMessage = (TextView) findViewById(ResIds7F08.cardsEmptyMessage);
-        altEmptyMessage = (TextView) findViewById(ResIds7F08.cardsAltMessage);
+        emptyMessage = findViewById(ResIds7F08.cardsEmptyMessage);
+        altEmptyMessage = findViewById(ResIds7F08.cardsAltMessage);
 
         // Everything starts hidden. The load started in onResume shows the spinner and then either
         // the list or the empty message.

@@ -163,24 +163,24 @@ public class RateActivity extends Activity {
 
         setContentView(ResIds7F0B.activityRate);
 
-        ratingStars = (RateStars) findViewById(ResIds7F08.rateStars);
+        ratingStars = findViewById(ResIds7F08.rateStars);
         // All three star bars start at 5.
         ratingStars.setRate(5);
-        driverRatingStars = (RateStars) findViewById(ResIds7F08.rateDriverStars);
+        driverRatingStars = findViewById(ResIds7F08.rateDriverStars);
         driverRatingStars.setRate(5);
-        serviceRatingStars = (RateStars) findViewById(ResIds7F08.rateServiceStars);
+        serviceRatingStars = findViewById(ResIds7F08.rateServiceStars);
         serviceRatingStars.setRate(5);
 
-        addressText = (TextView) findViewById(ResIds7F08.rateAddressText);
-        thankYouText = (TextView) findViewById(ResIds7F08.rateThankYouText);
-        commentInput = (EditText) findViewById(ResIds7F08.rateCommentInput);
+        addressText = findViewById(ResIds7F08.rateAddressText);
+        thankYouText = findViewById(ResIds7F08.rateThankYouText);
+        commentInput = findViewById(ResIds7F08.rateCommentInput);
 
         ratingFormView = findViewById(ResIds7F08.rateForm);
         loadingView = findViewById(ResIds7F08.rateLoadingView);
-        loadingImage = (ImageView) findViewById(ResIds7F08.rateLoadingImage);
+        loadingImage = findViewById(ResIds7F08.rateLoadingImage);
 
-        doneButton = (Button) findViewById(ResIds7F08.rateDoneButton);
-        submitButton = (Button) findViewById(ResIds7F08.rateSubmitButton);
+        doneButton = findViewById(ResIds7F08.rateDoneButton);
+        submitButton = findViewById(ResIds7F08.rateSubmitButton);
 
         submitContainer = findViewById(ResIds7F08.rateSubmitContainer);
 

@@ -29,7 +29,7 @@ public class SelectActivity extends Activity {
         }
 
         setContentView(ResIds7F0B.activitySelect);
-        Button btnOneStep = (Button) findViewById(ResIds7F08.simpleModeButton);
+        Button btnOneStep = findViewById(ResIds7F08.simpleModeButton);
         btnOneStep.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // The mode is stored in App before the main screen is started.
@@ -37,7 +37,7 @@ public class SelectActivity extends Activity {
                 startActivity(new Intent(SelectActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         });
-        Button btnTwoStep = (Button) findViewById(ResIds7F08.advancedModeButton);
+        Button btnTwoStep = findViewById(ResIds7F08.advancedModeButton);
         btnTwoStep.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 App.getInstance().setInterfaceMode(2);

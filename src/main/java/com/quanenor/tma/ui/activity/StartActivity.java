@@ -101,7 +101,7 @@ public class StartActivity extends Activity
 		View logo = findViewById(ViewIds.splashLogo);
 		logo.startAnimation(AnimationUtils.loadAnimation(this, AnimIds.logoAnimation));
 
-		loadingLayout = (LinearLayout) findViewById(ViewIds.splashLoadingLayout);
+		loadingLayout = findViewById(ViewIds.splashLoadingLayout);
 		hideLoading();
 
 		// This has to run in onCreate, before the first onResume, so that permissionsPending is

@@ -463,7 +463,7 @@ public class VoucherAccountsActivity extends Activity
 			}
 		});
 
-		Button enterVoucherButton = (Button) findViewById(
+		Button enterVoucherButton = findViewById(
 				ViewIds.enterVoucherButton);
 		enterVoucherButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -532,7 +532,7 @@ public class VoucherAccountsActivity extends Activity
 		voucherAdapter.setSelectable(false);
 		voucherAdapter.setEditable(false);
 
-		voucherList = (ListView) findViewById(ViewIds.voucherList);
+		voucherList = findViewById(ViewIds.voucherList);
 		voucherList.setAdapter(voucherAdapter);
 
 		voucherList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -541,12 +541,12 @@ public class VoucherAccountsActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				final DetailInfo.VoucherItem item =
-						(DetailInfo.VoucherItem) voucherAdapter.getItem(position);
+						voucherAdapter.getItem(position);
 
 				// The item list shown in the dialog comes from voucherItemVouchers; it is null if
 				// the clicked item has no entry there.
 				DetailDialog detailDialog = new DetailDialog(VoucherAccountsActivity.this,
-						(DetailInfo.VoucherItem) voucherAdapter.getItem(
+						voucherAdapter.getItem(
 								position), (ArrayList<DetailInfo.VoucherItem>)
 										voucherItemVouchers.get(voucherAdapter
 												.getItem(position)));
@@ -607,7 +607,7 @@ public class VoucherAccountsActivity extends Activity
 		logo.startAnimation(AnimationUtils.loadAnimation(this,
 				AnimIds.logoAnimation));
 
-		emptyText = (TextView) findViewById(ViewIds.emptyText);
+		emptyText = findViewById(ViewIds.emptyText);
 
 		voucherList.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);

@@ -107,10 +107,10 @@ public class VoucherScannerActivity extends FragmentActivity
 
         // Create our Preview view and set it as the content of our activity.
         previewView = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
-        FrameLayout preview = (FrameLayout)findViewById(Ids.cameraPreview);
+        FrameLayout preview = findViewById(Ids.cameraPreview);
         preview.addView(previewView);
 
-        Button rescanButton = (Button)findViewById(Ids.rescanButton);
+        Button rescanButton = findViewById(Ids.rescanButton);
         rescanButton.setOnClickListener(
             new View.OnClickListener()
             {
@@ -131,7 +131,7 @@ public class VoucherScannerActivity extends FragmentActivity
             }
         );
 
-        Button cancelButton = (Button)findViewById(Ids.cancelButton);
+        Button cancelButton = findViewById(Ids.cancelButton);
         cancelButton.setOnClickListener(
             new View.OnClickListener()
             {
@@ -172,7 +172,7 @@ public class VoucherScannerActivity extends FragmentActivity
 
             // Create our Preview view and set it as the content of our activity.
             previewView = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
-            FrameLayout preview = (FrameLayout)findViewById(Ids.cameraPreview);
+            FrameLayout preview = findViewById(Ids.cameraPreview);
             preview.removeAllViews();
             preview.addView(previewView);
         }

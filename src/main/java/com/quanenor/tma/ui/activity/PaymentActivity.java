@@ -407,7 +407,7 @@ public class PaymentActivity extends Activity {
 				// Sends action 6 and finishes once it succeeds. Any other result goes on to
 				// handleResult, which shows its message or the error dialog.
 				PaymentSubmitter paymentSubmitter = new PaymentSubmitter(request.id, 6, null, true);
-				paymentSubmitter.execute(new Void[0]);
+				paymentSubmitter.execute();
 			}
 		});
 
@@ -447,7 +447,7 @@ public class PaymentActivity extends Activity {
 					dialog.setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							PaymentSubmitter paymentSubmitter = new PaymentSubmitter(request.id, 6, null, true);
-							paymentSubmitter.execute(new Void[0]);
+							paymentSubmitter.execute();
 						}
 					});
 
@@ -492,7 +492,7 @@ public class PaymentActivity extends Activity {
 					// Retrying sends action 2. A matching result with status 2 then moves the
 					// screen to state 2.
 					PaymentSubmitter paymentSubmitter = new PaymentSubmitter(request.id, 2, null);
-					paymentSubmitter.execute(new Void[0]);
+					paymentSubmitter.execute();
 
 				} else if (state == 3) {
 					finish();
@@ -513,13 +513,13 @@ public class PaymentActivity extends Activity {
 							// gateway reference.
 							if (account.registered != null && account.registered.booleanValue()) {
 								OrderLoader orderLoader = new OrderLoader(request.id, null);
-								orderLoader.execute(new Void[0]);
+								orderLoader.execute();
 
 							} else {
 								// PaymentRequester receives the text typed into inputField as its
 								// argument.
 								PaymentRequester paymentRequester = new PaymentRequester(inputField.getText().toString());
-								paymentRequester.execute(new Void[0]);
+								paymentRequester.execute();
 							}
 						}
 					});
@@ -545,7 +545,7 @@ public class PaymentActivity extends Activity {
 							// Unlike leaving, cancelling keeps the screen open. handleResult then
 							// shows the cancelled message once status 6 comes back.
 							PaymentSubmitter paymentSubmitter = new PaymentSubmitter(request.id, 6, null);
-							paymentSubmitter.execute(new Void[0]);
+							paymentSubmitter.execute();
 						}
 					});
 
@@ -618,7 +618,7 @@ public class PaymentActivity extends Activity {
 			dateText.setText(Formats.formatDate(request.date));
 
 			PaymentInfoLoader paymentInfoLoader = new PaymentInfoLoader(request.reference);
-			paymentInfoLoader.execute(new Void[0]);
+			paymentInfoLoader.execute();
 		}
 	}
 
@@ -717,7 +717,7 @@ public class PaymentActivity extends Activity {
 				// On success the gateway reference goes to order creation; that loader takes over
 				// the progress dialog.
 				OrderLoader orderLoader = new OrderLoader(request.id, result.confirmation.reference);
-				orderLoader.execute(new Void[0]);
+				orderLoader.execute();
 
 			} else {
 				// A null response, or one with no confirmation, ends here as action 3.

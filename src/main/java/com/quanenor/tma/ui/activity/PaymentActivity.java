@@ -693,18 +693,18 @@ public class PaymentActivity extends Activity {
 	}
 
 	protected class PaymentRequester extends AsyncTask<Void, Void, PaymentResponse> {
-		private String amount;
+		private String code;
 
 
-		public PaymentRequester(String amount) {
-			this.amount = amount;
+		public PaymentRequester(String code) {
+			this.code = code;
 		}
 
 		@Override
 		protected PaymentResponse doInBackground(Void... voids) {
 			PaymentApiClient paymentApiClient = new PaymentApiClient(App.getInstance().getGatewayUrl(), App.getInstance().getGatewayUser(), App.getInstance().getGatewayPassword());
 
-			return paymentApiClient.submit(amount);
+			return paymentApiClient.submit(code);
 		}
 
 		@Override
@@ -776,24 +776,24 @@ public class PaymentActivity extends Activity {
 	}
 
 	private class PaymentSubmitter extends AsyncTask<Void, Void, SubmitResult> {
-		private long orderId;
+		private long requestId;
 		private int action;
 		private String reason;
 		private boolean finishOnSuccess;
 
 
-		public PaymentSubmitter(long orderId, int action, String reason) {
+		public PaymentSubmitter(long requestId, int action, String reason) {
 			// This constructor never finishes the activity; the result always goes to
 			// handleResult.
 			finishOnSuccess = false;
 
-			this.orderId = orderId;
+			this.requestId = requestId;
 			this.action = action;
 			this.reason = reason;
 		}
 
-		public PaymentSubmitter(long orderId, int action, String reason, boolean finishOnSuccess) {
-			this.orderId = orderId;
+		public PaymentSubmitter(long requestId, int action, String reason, boolean finishOnSuccess) {
+			this.requestId = requestId;
 			this.action = action;
 			this.reason = reason;
 			this.finishOnSuccess = finishOnSuccess;
@@ -802,7 +802,7 @@ public class PaymentActivity extends Activity {
 		@Override
 		protected SubmitResult doInBackground(Void... voids) {
 			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
-			return apiClient.updatePayment(orderId, action, reason);
+			return apiClient.updatePayment(requestId, action, reason);
 		}
 
 		@Override

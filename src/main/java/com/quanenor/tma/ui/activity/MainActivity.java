@@ -87,10 +87,6 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       this.order = order;
     }
 
-    final MainActivity getOuterActivity() {
-      return MainActivity.this;
-    }
-
     @Override
     public void onSuccess9(SingleItemResult result) {
       Log.d("GetOrderDataRunnable", "GetOrderDataReplay orderId=" + order.orderId + " m_status=" + result.resultCode);
@@ -107,7 +103,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
             Log.d("GetOrderDataRunnable", "Remove order from http server orderId=" + order.orderId);
             // The removal request goes back to the background handler, so the network call never
             // runs on the UI thread.
-            MainActivity.this.handler.post(getOuterActivity().new RemoveOrderRunnable(order));
+            MainActivity.this.handler.post(new RemoveOrderRunnable(order));
           }
         }
       });
@@ -117,7 +113,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     public void onError(int reason) {
       // Only reason 2 is retried, every 5 s for as long as it recurs. Other reasons leave the
       // order until the next resume.
-      if (reason == 2) {
+      if (reason == OrderFlow.ERROR_CONNECTION) {
         Log.e("GetOrderDataRunnable", "Failed to get order data for orderId=" + order.orderId + ". Try again!");
         MainActivity.this.handler.postDelayed(new GetOrderDataRunnable(order), 5000);
       }
@@ -238,7 +234,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     appSelectButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // More than one contact number shows a list. Otherwise the single number is called, or an
+        // More than one account shows a list of them. Otherwise the contact number is called, or an
         // error is shown when there is none.
         if (App.getInstance().getAccounts().size() > 1)
           new ItemListDialog(MainActivity.this).show();

@@ -181,13 +181,13 @@ public class Drawer extends LinearLayout {
             historyBtn.setVisibility(GONE);
 
         // Service selection button
-        View walkingZonesBtn = findViewById(ResIds7F08.resId2131230876);
+        View serviceSelectionBtn = findViewById(ResIds7F08.resId2131230876);
         if (App.getInstance().isServiceSelectionEnabled()) {
-            walkingZonesBtn.setOnClickListener(new OnClickListener() {
+            serviceSelectionBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // With more than one service id the user picks one from a dialog. With one or
-                    // none, the id from getServiceId is selected directly, and a null or empty id
+                    // With more than one account the user picks one from a dialog. With one or
+                    // none, the app of getDefaultAccount is launched directly, and a null or empty id
                     // shows a message instead.
                     if (App.getInstance().getAccounts().size() > 1) {
                         // Start selection dialog
@@ -203,7 +203,7 @@ public class Drawer extends LinearLayout {
                 }
             });
         } else
-            walkingZonesBtn.setVisibility(GONE);
+            serviceSelectionBtn.setVisibility(GONE);
 
 
         // Link button

@@ -188,23 +188,20 @@ public class StartActivity extends Activity
 	private void requestRequiredPermissions()
 	{
 		List<String> pendingPermissions = new ArrayList<String>();
-		String perm;
 
 		// Check location permission.
 		if (ContextCompat.checkSelfPermission(this,
 				permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			perm = permission.ACCESS_FINE_LOCATION;
-			pendingPermissions.add(perm);
+			pendingPermissions.add(permission.ACCESS_FINE_LOCATION);
 			pendingPermissions.add(permission.ACCESS_COARSE_LOCATION);
 		}
 
 		// Check notifications permission.
-		if ((android.os.Build.VERSION.SDK_INT >= 33) && (ContextCompat
+		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) && (ContextCompat
 				.checkSelfPermission(this, permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED))
 		{
-			perm = permission.POST_NOTIFICATIONS;
-			pendingPermissions.add(perm);
+			pendingPermissions.add(permission.POST_NOTIFICATIONS);
 		}
 
 		if (pendingPermissions.isEmpty() == false)
@@ -290,9 +287,9 @@ public class StartActivity extends Activity
 					// Register for push notification.
 					if (result.pushSenderId != null && !result.pushSenderId.isEmpty())
 					{
-						FcmHelper fmcHelper = new FcmHelper();
+						FcmHelper fcmHelper = new FcmHelper();
 
-						fmcHelper.register(StartActivity.this, result.loginId, result.profileId,
+						fcmHelper.register(StartActivity.this, result.loginId, result.profileId,
 								result.pushSenderId, App.getInstance().getAccount().getId());
 					}
 				}

@@ -147,7 +147,7 @@ public class VoucherAccountsActivity extends Activity
 
 			// A status of -1 marks a successful search here; a null result or any other status
 			// counts as not found.
-			if (result == null || result.status != -1)
+			if (result == null || result.status != DetailInfo.STATUS_ACTIVE)
 			{
 				//  Search failed.
 				ConfirmDialog errorDialog = new ConfirmDialog(
@@ -158,7 +158,7 @@ public class VoucherAccountsActivity extends Activity
 			}
 
 			//  Error reported when no voucher item is returned.
-			int error = 2;
+			int error = DetailInfo.STATUS_NOT_FOUND;
 
 			//  Check for an active voucher.
 			for (Object entry : result.items)
@@ -201,13 +201,13 @@ public class VoucherAccountsActivity extends Activity
 									}
 								});
 				detailDialog.show();
-				error = -1;
+				error = DetailInfo.STATUS_ACTIVE;
 				break;
 			}
 
 			// error is -1 only when an active item was shown. With no items it stays 2; otherwise
 			// it holds the status of the last inactive item, and that status picks the message.
-			if (error != -1)
+			if (error != DetailInfo.STATUS_ACTIVE)
 			{
 				new ConfirmDialog(VoucherAccountsActivity.this,
 						getString(DetailInfo.getErrorMessage(error)), null).show();
@@ -361,7 +361,7 @@ public class VoucherAccountsActivity extends Activity
 					}
 
 					//  Keep the stored voucher id unless the lookup succeeded.
-					if (result.status != -1)
+					if (result.status != DetailInfo.STATUS_ACTIVE)
 					{
 						item.voucherId = voucher.id;
 					}
@@ -687,13 +687,11 @@ public class VoucherAccountsActivity extends Activity
 	private void requestCameraPermission()
 	{
 		List<String> pendingPermissions = new ArrayList<String>();
-		String perm;
 
 		// Check camera permission.
 		if (ContextCompat.checkSelfPermission(this, permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 		{
-			perm = permission.CAMERA;
-			pendingPermissions.add(perm);
+			pendingPermissions.add(permission.CAMERA);
 		}
 
 		if (pendingPermissions.isEmpty() == false)

@@ -480,9 +480,7 @@ public class LoginActivity extends Activity {
       req.phone = phone;
 
       ApiClient client = new ApiClient(req, App.getInstance().getApiSettings());
-      VerifyResult result = client.verifyPhone(App.getInstance().getAppPassword());
-
-      return result;
+      return client.verifyPhone(App.getInstance().getAppPassword());
     }
 
     protected void onPreExecute() {
@@ -507,15 +505,13 @@ public class LoginActivity extends Activity {
           new LoginTask().execute();
         } else {
           // Poll again until the attempt limit is reached
-          Handler h = verifyHandler;
           // Polls are 2 s apart, so a limit of 30 waits about a minute plus request time.
-          int delay = 2000;
-          h.postDelayed(new Runnable() {
+          verifyHandler.postDelayed(new Runnable() {
             public void run() {
               verifyTask = new VerifyPhoneTask();
               verifyTask.execute();
             }
-          }, delay);
+          }, 2000);
         }
       }
     }

@@ -115,7 +115,7 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
     }
 
     /**
-     * The pin and current range are captured when the loader is created, so date changes made
+     * The phone and current range are captured when the loader is created, so date changes made
      * afterwards do not affect a queued load. Loaders run one at a time, in order, on the single
      * handler thread.
      */
@@ -280,10 +280,10 @@ public class BillDetailsListActivity extends Activity implements OrderFlow.Order
     // loads bills in the background
     class BillLoader extends GetBillsRunnable {
 
-        public BillLoader(ArrayList bills,
-                          String pin,
+        public BillLoader(ArrayList accounts,
+                          String phone,
                           Date fromDate, Date toDate) {
-            super(bills, pin, fromDate, toDate, BillDetailsListActivity.this);
+            super(accounts, phone, fromDate, toDate, BillDetailsListActivity.this);
         }
 
         @Override

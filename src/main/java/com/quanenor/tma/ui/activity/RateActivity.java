@@ -220,23 +220,23 @@ public class RateActivity extends Activity {
     private class SubmitRatingTask extends AsyncTask<Void, Void, RatingResponse> {
         private int orderId;
         private int corporateId;
-        private int ratingOne;
-        private int ratingTwo;
-        private int ratingThree;
+        private int overallRating;
+        private int driverRating;
+        private int serviceRating;
         private String comment;
 
-        public SubmitRatingTask(int orderId, int corporateId, int ratingOne, int ratingTwo, int ratingThree, String comment) {
+        public SubmitRatingTask(int orderId, int corporateId, int overallRating, int driverRating, int serviceRating, String comment) {
             this.orderId = orderId;
             this.corporateId = corporateId;
-            this.ratingOne = ratingOne;
-            this.ratingTwo = ratingTwo;
-            this.ratingThree = ratingThree;
+            this.overallRating = overallRating;
+            this.driverRating = driverRating;
+            this.serviceRating = serviceRating;
             this.comment = comment;
         }
 
         protected RatingResponse submitRating(Void... params) {
             ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
-            return client.submitRating(orderId, corporateId, ratingOne, ratingTwo, ratingThree, comment);
+            return client.submitRating(orderId, corporateId, overallRating, driverRating, serviceRating, comment);
         }
 
         protected void onRatingSubmitted(RatingResponse response) {

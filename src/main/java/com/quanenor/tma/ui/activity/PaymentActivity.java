@@ -61,7 +61,7 @@ public class PaymentActivity extends Activity {
 	protected int state = 1;
 
 	protected PaymentRequest request = null;
-	protected Card account = null;
+	protected Card card = null;
 	protected PaymentOrder order = null;
 
 	protected WaitDialog progressDialog = null;
@@ -191,26 +191,26 @@ public class PaymentActivity extends Activity {
 
 			case 2:
 				// With no card the confirm button stays disabled. The click handler relies on this
-				// when it reads account.registered without a null check.
-				if (account == null) {
+				// when it reads card.registered without a null check.
+				if (card == null) {
 					inputField.setVisibility(View.GONE);
 					inputPanel.setVisibility(View.GONE);
 					summaryPanel.setVisibility(View.GONE);
 					totalText.setText(getString(StringIds.cardMissing));
 					confirmButton.setEnabled(false);
 
-				} else if (account.registered != null && account.registered.booleanValue()) {
+				} else if (card.registered != null && card.registered.booleanValue()) {
 					inputField.setVisibility(View.GONE);
 					inputPanel.setVisibility(View.GONE);
 					summaryPanel.setVisibility(View.VISIBLE);
-					totalText.setText(getString(StringIds.cardNumberPrefix) + account.number);
+					totalText.setText(getString(StringIds.cardNumberPrefix) + card.number);
 					confirmButton.setEnabled(true);
 
 				} else {
 					inputField.setVisibility(View.VISIBLE);
 					inputPanel.setVisibility(View.VISIBLE);
 					summaryPanel.setVisibility(View.VISIBLE);
-					totalText.setText(getString(StringIds.cardNumberPrefix) + account.number);
+					totalText.setText(getString(StringIds.cardNumberPrefix) + card.number);
 					confirmButton.setEnabled(true);
 					}
 
@@ -380,7 +380,7 @@ public class PaymentActivity extends Activity {
 		// The three-digit code is required only for a card that is not registered; a null flag
 		// counts as not registered. Returns a string resource id to show, or 0 when the input is
 		// acceptable.
-		if (account != null && (account.registered == null || !account.registered)) {
+		if (card != null && (card.registered == null || !card.registered)) {
 			if (!MapUtils.isValidThreeDigitCode(inputField.getText().toString())) {
 				return StringIds.invalidCode;
 			}
@@ -508,10 +508,10 @@ public class PaymentActivity extends Activity {
 					ConfirmDialog dialog = new ConfirmDialog(PaymentActivity.this, getString(StringIds.confirmPayment), null);
 					dialog.setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// account is non-null here, because confirm is disabled in state 2
+							// card is non-null here, because confirm is disabled in state 2
 							// without a card. A registered card goes straight to the order with no
 							// gateway reference.
-							if (account.registered != null && account.registered.booleanValue()) {
+							if (card.registered != null && card.registered.booleanValue()) {
 								OrderLoader orderLoader = new OrderLoader(request.id, null);
 								orderLoader.execute();
 
@@ -661,10 +661,10 @@ public class PaymentActivity extends Activity {
 		protected void onPostExecute(PaymentInfoResult result) {
 			super.onPostExecute(result);
 
-			// The card is kept only for a result with code 0xFFFFFFFF. Otherwise account stays
+			// The card is kept only for a result with code 0xFFFFFFFF. Otherwise card stays
 			// null and state 2 shows the card-missing text.
 			if (result != null && result.code == 0xFFFFFFFF) {
-				account = result.card;
+				card = result.card;
 			}
 
 			// Status 7 resumes in processing and polls again. Any status other than 1 or 7 opens

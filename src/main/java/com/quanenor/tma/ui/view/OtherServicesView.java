@@ -125,8 +125,8 @@ public class OtherServicesView extends LinearLayout {
      * and a cancel clears any earlier selection.
      */
     private void openSelectionDialog(int forMode, String currentValue) {
-        InputDialog sd = new InputDialog(getContext(), forMode, currentValue);
-        sd.setListener(new InputDialog.ResultListener() {
+        InputDialog dialog = new InputDialog(getContext(), forMode, currentValue);
+        dialog.setListener(new InputDialog.ResultListener() {
             @Override
             public void onConfirm(int mode, String value) {
                 // For modes 1 and 2 an empty value counts as no selection; for example, confirming
@@ -146,7 +146,7 @@ public class OtherServicesView extends LinearLayout {
                 applyMode(0, ""); // Disable selection
             }
         });
-        sd.show();
+        dialog.show();
     }
 
     /**

@@ -443,7 +443,7 @@ public class LoginActivity extends Activity {
     }
 
     @Override
-    protected PhonePasswordResult doInBackground(Void... arg0) {
+    protected PhonePasswordResult doInBackground(Void... args) {
       AuthRequest req = new AuthRequest();
       req.phone = phone;
 

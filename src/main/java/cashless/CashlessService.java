@@ -24,7 +24,7 @@ public class CashlessService {
 	 * reached or refuses the token.
 	 */
 	public List<CashlessOption> getPaymentOptions(String token) {
-		String answer = new HttpClient().makeRequest(App.getInstance().getApiSettings() + "/cashless?token=" + Uri.encode(token));
+		String answer = new HttpClient().makeRequest(App.getInstance().getApiAddress() + "/cashless?token=" + Uri.encode(token));
 		try {
 			JSONObject json = answer == null ? null : new JSONObject(answer);
 			if (json == null || json.optInt("code") != -1)

@@ -29,7 +29,7 @@ public class LoadConfigTask extends AsyncTask<Void, Void, AppConfig> {
 
 	@Override
 	protected AppConfig doInBackground(Void... params) {
-		String body = new HttpClient().makeRequest(App.getInstance().getApiSettings() + "/config");
+		String body = new HttpClient().makeRequest(App.getInstance().getApiAddress() + "/config");
 		if (body == null)
 			return null;
 		try {

@@ -33,7 +33,7 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, ArrayList> {
 	@Override
 	protected ArrayList doInBackground(Void... params) {
 		ArrayList<AppConfig> list = new ArrayList<AppConfig>();
-		String body = new HttpClient().makeRequest(App.getInstance().getApiSettings() + "/settings");
+		String body = new HttpClient().makeRequest(App.getInstance().getApiAddress() + "/settings");
 		try {
 			JSONArray entries = new JSONArray(body == null ? "[]" : body);
 			for (int i = 0; i < entries.length(); i++) {

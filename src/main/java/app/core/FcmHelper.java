@@ -35,7 +35,7 @@ public class FcmHelper {
         }
 
         protected ServerResponse sendRegistration(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+            ApiClient client = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
             return client.register(token, userId, forceRefresh);
         }
 

@@ -87,7 +87,7 @@ public class PaymentMethodDialog extends Dialog {
 
         protected CardListResponse loadCardList(Void... voids) {
             // Server URL and auth token are read on the background thread each time the task runs.
-            ApiClient client = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+            ApiClient client = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
             return client.getCards();
         }
 

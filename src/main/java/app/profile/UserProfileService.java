@@ -31,6 +31,6 @@ public class UserProfileService {
 	}
 
 	private static ApiClient client() {
-		return new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+		return new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
 	}
 }

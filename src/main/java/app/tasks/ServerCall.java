@@ -20,7 +20,7 @@ public class ServerCall extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        new ApiClient(App.getInstance().getApiSettings(), null).report(tag, message);
+        new ApiClient(App.getInstance().getApiAddress(), null).report(tag, message);
         return null;
     }
 }

@@ -118,7 +118,7 @@ public class App extends Application {
     }
 
     // HTTP server (ApiClient, config and settings loaders): the "api_address" preference, else res/values
-    public String getApiSettings() {
+    public String getApiAddress() {
         return PreferenceManager.getDefaultSharedPreferences(this).getString("api_address", getString(R.string.api_address));
     }
 

@@ -48,7 +48,7 @@ public class PaymentService extends Service {
             // Mode 0 is treated like disabled card payment. While disabled, polling keeps running
             // so enabling it later takes effect without rebinding.
             if (App.getInstance().isCardPaymentEnabled() && (App.getInstance().getCardPaymentMode() != 0)) {
-                ApiClient api = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+                ApiClient api = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
                 PaymentResponse response = api.getPendingPayment();
                 if (response != null &&
                         (response.status == -1) &&

@@ -447,7 +447,7 @@ public class LoginActivity extends Activity {
       AuthRequest req = new AuthRequest();
       req.phone = phone;
 
-      ApiClient client = new ApiClient(req, App.getInstance().getApiSettings());
+      ApiClient client = new ApiClient(req, App.getInstance().getApiAddress());
 
       return client.getPhonePassword(App.getInstance().getAppPassword(), DateHelper.now(), smsCode);
     }
@@ -479,7 +479,7 @@ public class LoginActivity extends Activity {
       AuthRequest req = new AuthRequest();
       req.phone = phone;
 
-      ApiClient client = new ApiClient(req, App.getInstance().getApiSettings());
+      ApiClient client = new ApiClient(req, App.getInstance().getApiAddress());
       return client.verifyPhone(App.getInstance().getAppPassword());
     }
 
@@ -545,7 +545,7 @@ public class LoginActivity extends Activity {
       req.phone = phone;
       req.password = password;
 
-      ApiClient client = new ApiClient(req, App.getInstance().getApiSettings());
+      ApiClient client = new ApiClient(req, App.getInstance().getApiAddress());
       return client.login(getLoginPassword());
     }
 
@@ -591,7 +591,7 @@ public class LoginActivity extends Activity {
       AuthRequest req = new AuthRequest();
       req.phone = phone;
 
-      ApiClient client = new ApiClient(req, App.getInstance().getApiSettings());
+      ApiClient client = new ApiClient(req, App.getInstance().getApiAddress());
 
       return client.getPassword(App.getInstance().getAppPassword(), DateHelper.now(), smsCode);
     }

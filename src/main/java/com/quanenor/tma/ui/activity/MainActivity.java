@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
 
     @Override
     public void run() {
-      ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+      ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
       // The order leaves the pending map only when the server confirms. On failure it stays and is
       // fetched again on the next resume.
       ErrorResult response = client.updateOrder(order, 2, null, null, null, null);

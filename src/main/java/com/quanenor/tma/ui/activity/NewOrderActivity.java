@@ -484,7 +484,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 			// The network call runs on the worker thread. The shared orders map is updated only on
 			// the UI thread.
 			ApiClient client = new ApiClient(App
-					.getInstance().getAccount(), App.getInstance().getApiSettings());
+					.getInstance().getAccount(), App.getInstance().getApiAddress());
 			final OrderKey key = new OrderKey(orderData.id, App
 					.getInstance().getRegionId());
 			client.updateOrder(key, 1,
@@ -514,7 +514,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		@Override
 		public void run() {
 			ApiClient client = new ApiClient(App
-					.getInstance().getAccount(), App.getInstance().getApiSettings());
+					.getInstance().getAccount(), App.getInstance().getApiAddress());
 			final OrderKey key = new OrderKey(orderId, App
 					.getInstance().getRegionId());
 			ErrorResult result = client.updateOrder(key,
@@ -539,7 +539,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 
         @Override
         protected CardListResponse doInBackground(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
             return client.getCards();
         }
 

@@ -733,7 +733,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		protected CardListResponse doInBackground(Void... arg0) {
 
 			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App.getInstance()
-					.getApiSettings());
+					.getApiAddress());
 			return impl.getCards();
 		}
 
@@ -1699,7 +1699,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		public void run() {
 
 			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
-					.getInstance().getApiSettings());
+					.getInstance().getApiAddress());
 
 			final OrderKey orderKey = new OrderKey(booking.id,
 					App.getInstance().getRegionId());
@@ -1833,7 +1833,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			public void run() {
 
 				ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
-						.getInstance().getApiSettings());
+						.getInstance().getApiAddress());
 
 				final OrderKey key = new OrderKey(o.id, App.getInstance().getRegionId());
 
@@ -1859,7 +1859,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		public void run() {
 
 			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
-					.getInstance().getApiSettings());
+					.getInstance().getApiAddress());
 
 			final OrderKey key = new OrderKey(orderId, App.getInstance()
 					.getRegionId());

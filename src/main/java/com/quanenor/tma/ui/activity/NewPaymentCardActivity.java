@@ -42,7 +42,7 @@ public class NewPaymentCardActivity extends Activity {
 
         @Override
         protected CardActionResponse doInBackground(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
             return client.addCard(number);
         }
 

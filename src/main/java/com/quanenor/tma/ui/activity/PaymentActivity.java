@@ -652,7 +652,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected PaymentInfoResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
 
 			return apiClient.getPaymentInfo(reference);
 		}
@@ -745,7 +745,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected OrderResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
 			return apiClient.createOrder(requestId, referenceNumber);
 		}
 
@@ -801,7 +801,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected SubmitResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
 			return apiClient.updatePayment(requestId, action, reason);
 		}
 
@@ -838,7 +838,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected FetchResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
 			return apiClient.getPayment(requestId);
 		}
 

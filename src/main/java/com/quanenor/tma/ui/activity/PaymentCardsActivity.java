@@ -204,7 +204,7 @@ public class PaymentCardsActivity extends Activity {
      */
     private class LoadCardsTask extends AsyncTask<Void, Void, CardListResponse> {
         protected CardListResponse fetchCards(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
             return client.getCards();
         }
 
@@ -280,7 +280,7 @@ public class PaymentCardsActivity extends Activity {
         }
 
         protected CardActionResponse deleteCard(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
             return client.deleteCard(cardId);
         }
 

@@ -235,7 +235,7 @@ public class RateActivity extends Activity {
         }
 
         protected RatingResponse submitRating(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
             return client.submitRating(orderId, corporateId, overallRating, driverRating, serviceRating, comment);
         }
 

@@ -222,7 +222,7 @@ public class SelectAddressActivity extends Activity {
         }
 
         protected AddressResponse removeAddress(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
             AddressResponse response = client.removeAddress(address);
             return response;
         }

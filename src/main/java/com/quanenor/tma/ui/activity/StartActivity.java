@@ -234,7 +234,7 @@ public class StartActivity extends Activity
 		protected LoginResult doInBackground(Void... params)
 		{		
 			ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance()
-					.getApiSettings());
+					.getApiAddress());
 
 			String requestAppId = App.getInstance().getAppPassword();
 			return client.login(requestAppId);

@@ -244,7 +244,7 @@ public class VoucherAccountsActivity extends Activity
 		protected VoucherResult doInBackground(Void... params)
 		{
 			ApiClient client = new ApiClient(App.getInstance()
-					.getAccount(), App.getInstance().getApiSettings());
+					.getAccount(), App.getInstance().getApiAddress());
 
 			//  Inactive vouchers are removed like any other account.
 			return client.updateVoucherAccount(

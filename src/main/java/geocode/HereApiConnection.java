@@ -65,7 +65,7 @@ public class HereApiConnection {
     }
 
     public List getAutocomplete(String address, double latitude, double longitude) {
-        String requestUrl = App.getInstance().getSearchConfig() + "/v1/autosuggest?apiKey=" + App.getInstance().getHereApiKey().trim() + "&at=" + String.valueOf(latitude) + "," + String.valueOf(longitude) + "&q=" + Uri.encode(address) + "&lang=en&limit=5&show=details";
+        String requestUrl = App.getInstance().getSearchAddress() + "/v1/autosuggest?apiKey=" + App.getInstance().getHereApiKey().trim() + "&at=" + String.valueOf(latitude) + "," + String.valueOf(longitude) + "&q=" + Uri.encode(address) + "&lang=en&limit=5&show=details";
         Log.e("HereApiConnection", "getAutocomplete:" + withoutSecret(requestUrl, App.getInstance().getHereApiKey().trim()));
 
         String responseString = new HttpClient().makeRequest(requestUrl);
@@ -115,7 +115,7 @@ public class HereApiConnection {
 
     public List reverseGeocode(double latitude, double longitude) {
 
-        String requestUrl = App.getInstance().getGeocoderConfig() + "/6.2/reversegeocode.json?app_id=" + App.getInstance().getHereAppId() + "&app_code=" + App.getInstance().getHereApiKey() + "&gen=9&maxresults=5" +
+        String requestUrl = App.getInstance().getGeocoderAddress() + "/6.2/reversegeocode.json?app_id=" + App.getInstance().getHereAppId() + "&app_code=" + App.getInstance().getHereApiKey() + "&gen=9&maxresults=5" +
                 "&prox=" + String.valueOf(latitude) + "," + String.valueOf(longitude) + ",100&mode=retrieveAddresses";
 
         Log.e("HereApiConnection", "reverseGeocoding:" + withoutSecret(requestUrl, App.getInstance().getHereApiKey()));

@@ -651,12 +651,12 @@ public class App extends Application {
     }
 
     /** The base address of the geocoder's suggestions. */
-    public String getSearchConfig() {
+    public String getSearchAddress() {
         return setting("search_address", R.string.search_address);
     }
 
     /** The base address of the reverse geocoder. */
-    public String getGeocoderConfig() {
+    public String getGeocoderAddress() {
         return setting("geocoder_address", R.string.geocoder_address);
     }
 

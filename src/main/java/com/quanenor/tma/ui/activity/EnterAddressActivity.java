@@ -659,7 +659,7 @@ public class EnterAddressActivity extends Activity implements AddressListener {
 
         suggestionList = findViewById(ViewIds.suggestion_list);
         addressAdapter = new MinuteRanges(this, true, App
-                .getInstance().getSearchConfig());
+                .getInstance().getSearchAddress());
 
         addressAdapter.setListView(suggestionList);
         addressAdapter.setLocationBias(1);

@@ -500,7 +500,7 @@ public class App extends Application {
     }
 
     /** Whether an order needs a destination. */
-    public boolean getRouteSettings() {
+    public boolean isDestinationRequired() {
         return flag("destination_required", R.bool.destination_required);
     }
 

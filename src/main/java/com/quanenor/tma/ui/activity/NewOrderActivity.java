@@ -1107,7 +1107,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	 * @return <code>true</code> is no route errors exist.
 	 */
 	private boolean validateOrder() {
-		int error = MapUtils.checkRouteError(buildOrderRequest(), App.getInstance().getRouteSettings());
+		int error = MapUtils.checkRouteError(buildOrderRequest(), App.getInstance().isDestinationRequired());
 		if (error != 0) {
 			showError(error);
 			return false;

@@ -383,7 +383,7 @@ public class App extends Application {
     }
 
     /** The help page on paying with vouchers. */
-    public String getPaymentInfo() {
+    public String getPaymentInfoUrl() {
         return setting("payment_info_url", R.string.payment_info_url);
     }
 

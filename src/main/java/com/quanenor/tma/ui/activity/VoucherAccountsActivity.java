@@ -516,9 +516,9 @@ public class VoucherAccountsActivity extends Activity
 			public void onClick(View v)
 			{
 				// The help page opens only when payment info is non-empty.
-				if (App.getInstance().getPaymentInfo().isEmpty() == false)
+				if (App.getInstance().getPaymentInfoUrl().isEmpty() == false)
 				{
-					final String INFO_LINK = App.getInstance().getPaymentInfo();
+					final String INFO_LINK = App.getInstance().getPaymentInfoUrl();
 
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(INFO_LINK));

@@ -134,7 +134,7 @@ public class VoucherAccountsActivityTest {
 	@Test
 	public void helpLinkOpensThePaymentInfoPage() {
 		activity.findViewById(R.id.cardInfo).performClick();
-		assertEquals(App.getInstance().getPaymentInfo(), shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(App.getInstance().getPaymentInfoUrl(), shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

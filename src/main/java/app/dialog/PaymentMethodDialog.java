@@ -534,7 +534,7 @@ public class PaymentMethodDialog extends Dialog {
             cardSection.setVisibility(View.GONE);
         }
 
-        if (App.getInstance().getCurrentServiceItem() != null) {
+        if (App.getInstance().getAccountOption() != null) {
             // The account option is tapped through its whole section rather than through
             // tabAccount. It exists only when App has a payment account.
             accountSection.setOnClickListener(new View.OnClickListener() {

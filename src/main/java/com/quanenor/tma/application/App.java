@@ -523,7 +523,7 @@ public class App extends Application {
     }
 
     /** The option that charges the order to the customer's account, or null without one. */
-    public model.Option getCurrentServiceItem() {
+    public model.Option getAccountOption() {
         for (Object option : getOptions())
             if (((model.Option) option).hidden)
                 return (model.Option) option;

@@ -58,7 +58,7 @@ public class HotelAddressActivity extends Activity implements OrderFlowListener 
     private void setStops(ArrayList stops) {
         this.stops = stops;
 
-        Option defaultOption = App.getInstance().getCurrentServiceItem();
+        Option defaultOption = App.getInstance().getAccountOption();
         if(defaultOption != null) {
             this.stops.add(defaultOption);
         }

@@ -1024,7 +1024,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
      * Adds the account item to an order. 
      */
     private void addCurrentItem() {
-    	Option current = App.getInstance().getCurrentServiceItem();
+    	Option current = App.getInstance().getAccountOption();
     	// The contains check keeps choosing account payment twice from adding the option twice.
     	if (current != null && !selectedItems.contains(current)) {
     		selectedItems.add(current);
@@ -1337,7 +1337,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private void setSelectedItems(ArrayList items) {
 		selectedItems = items;
 		if (orderState == 4) {
-			Option current = App.getInstance().getCurrentServiceItem();
+			Option current = App.getInstance().getAccountOption();
 			if (current != null) {
 				selectedItems.add(current);
 			}

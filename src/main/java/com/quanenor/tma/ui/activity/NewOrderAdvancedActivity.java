@@ -539,7 +539,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		// The payment row is hidden only when no account, voucher or card payment is allowed and
 		// there is no current service item.
 		if (!(App.getInstance().isAccountAllowed() || App.getInstance().isVoucherPaymentEnabled()
-				|| App.getInstance().isCardPaymentEnabled() || App.getInstance().getCurrentServiceItem() != null)) {
+				|| App.getInstance().isCardPaymentEnabled() || App.getInstance().getAccountOption() != null)) {
 
 			paymentRow.setVisibility(View.GONE);
 
@@ -914,7 +914,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	 */
 	private void addCurrentService() {
 
-		Option item = App.getInstance().getCurrentServiceItem();
+		Option item = App.getInstance().getAccountOption();
 		if (item != null) {
 			if (!services.contains(item)) {
 				services.add(item);
@@ -945,7 +945,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		// The dialog's list replaces the whole selection. With account payment, the current
 		// service item has to be added back.
 		if (selectionState == SELECT_ACCOUNT) {
-			Option item = App.getInstance().getCurrentServiceItem();
+			Option item = App.getInstance().getAccountOption();
 			if (item != null) {
 				services.add(item);
 			}

@@ -87,7 +87,7 @@ public class PaymentMethodDialog extends Dialog {
 
         protected CardListResponse loadCardList(Void... voids) {
             // Server URL and auth token are read on the background thread each time the task runs.
-            ApiClient client = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+            ApiClient client = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
             return client.getCards();
         }
 
@@ -534,7 +534,7 @@ public class PaymentMethodDialog extends Dialog {
             cardSection.setVisibility(View.GONE);
         }
 
-        if (App.getInstance().getCurrentServiceItem() != null) {
+        if (App.getInstance().getAccountOption() != null) {
             // The account option is tapped through its whole section rather than through
             // tabAccount. It exists only when App has a payment account.
             accountSection.setOnClickListener(new View.OnClickListener() {

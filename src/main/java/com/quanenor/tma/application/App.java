@@ -118,7 +118,7 @@ public class App extends Application {
     }
 
     // HTTP server (ApiClient, config and settings loaders): the "api_address" preference, else res/values
-    public String getApiSettings() {
+    public String getApiAddress() {
         return PreferenceManager.getDefaultSharedPreferences(this).getString("api_address", getString(R.string.api_address));
     }
 
@@ -383,7 +383,7 @@ public class App extends Application {
     }
 
     /** The help page on paying with vouchers. */
-    public String getPaymentInfo() {
+    public String getPaymentInfoUrl() {
         return setting("payment_info_url", R.string.payment_info_url);
     }
 
@@ -500,7 +500,7 @@ public class App extends Application {
     }
 
     /** Whether an order needs a destination. */
-    public boolean getRouteSettings() {
+    public boolean isDestinationRequired() {
         return flag("destination_required", R.bool.destination_required);
     }
 
@@ -523,7 +523,7 @@ public class App extends Application {
     }
 
     /** The option that charges the order to the customer's account, or null without one. */
-    public model.Option getCurrentServiceItem() {
+    public model.Option getAccountOption() {
         for (Object option : getOptions())
             if (((model.Option) option).hidden)
                 return (model.Option) option;
@@ -651,12 +651,12 @@ public class App extends Application {
     }
 
     /** The base address of the geocoder's suggestions. */
-    public String getSearchConfig() {
+    public String getSearchAddress() {
         return setting("search_address", R.string.search_address);
     }
 
     /** The base address of the reverse geocoder. */
-    public String getGeocoderConfig() {
+    public String getGeocoderAddress() {
         return setting("geocoder_address", R.string.geocoder_address);
     }
 

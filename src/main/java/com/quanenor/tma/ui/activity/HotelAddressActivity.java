@@ -58,7 +58,7 @@ public class HotelAddressActivity extends Activity implements OrderFlowListener 
     private void setSelectedItems(ArrayList selectedItems) {
         this.selectedItems = selectedItems;
 
-        Option defaultOption = App.getInstance().getCurrentServiceItem();
+        Option defaultOption = App.getInstance().getAccountOption();
         if(defaultOption != null) {
             this.selectedItems.add(defaultOption);
         }

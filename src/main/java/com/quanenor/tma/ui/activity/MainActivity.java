@@ -25,8 +25,6 @@ import analytics.AnalyticsTracker;
 
 import com.quanenor.tma.application.App;
 
-import java.util.Set;
-
 import api.ApiClient;
 
 import results.ErrorResult;
@@ -70,7 +68,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
    * they cannot run during this loop.
    */
   private void updateOrders() {
-    for (OrderKey order : (Set<OrderKey>) App.getInstance().getOrders().keySet()) {
+    for (OrderKey order : App.getInstance().getOrders().keySet()) {
       Log.d(TAG, "Update orderId=" + order.orderId);
       handler.post(new GetOrderDataRunnable(order));
     }
@@ -89,10 +87,6 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       this.order = order;
     }
 
-    final MainActivity getOuterActivity() {
-      return MainActivity.this;
-    }
-
     @Override
     public void onSuccess9(SingleItemResult result) {
       Log.d("GetOrderDataRunnable", "GetOrderDataReplay orderId=" + order.orderId + " m_status=" + result.resultCode);
@@ -109,7 +103,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
             Log.d("GetOrderDataRunnable", "Remove order from http server orderId=" + order.orderId);
             // The removal request goes back to the background handler, so the network call never
             // runs on the UI thread.
-            MainActivity.this.handler.post(getOuterActivity().new RemoveOrderRunnable(order));
+            MainActivity.this.handler.post(new RemoveOrderRunnable(order));
           }
         }
       });
@@ -119,7 +113,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     public void onError(int reason) {
       // Only reason 2 is retried, every 5 s for as long as it recurs. Other reasons leave the
       // order until the next resume.
-      if (reason == 2) {
+      if (reason == OrderFlow.ERROR_CONNECTION) {
         Log.e("GetOrderDataRunnable", "Failed to get order data for orderId=" + order.orderId + ". Try again!");
         MainActivity.this.handler.postDelayed(new GetOrderDataRunnable(order), 5000);
       }
@@ -135,7 +129,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
 
     @Override
     public void run() {
-      ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+      ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
       // The order leaves the pending map only when the server confirms. On failure it stays and is
       // fetched again on the next resume.
       ErrorResult response = client.updateOrder(order, 2, null, null, null, null);
@@ -165,8 +159,8 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     // Started here so the handler exists before onResume posts to it.
     startHandlerThread();
 
-    Button orderButton = (Button) findViewById(Ids.order_button);
-    Button flightButton = (Button) findViewById(Ids.flight_button);
+    Button orderButton = findViewById(Ids.order_button);
+    Button flightButton = findViewById(Ids.flight_button);
     View.OnClickListener orderListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -190,7 +184,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       flightButton.setVisibility(View.GONE);
     }
 
-    Button currentOrdersButton = (Button) findViewById(Ids.current_orders_button);
+    Button currentOrdersButton = findViewById(Ids.current_orders_button);
     currentOrdersButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -199,7 +193,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       }
     });
 
-    Button historyButton = (Button) findViewById(Ids.history_orders_button);
+    Button historyButton = findViewById(Ids.history_orders_button);
     // History is hidden in hotel mode or when disabled, and gets no listener in that case.
     if (!App.getInstance().isHistoryEnabled() || App.getInstance().isHotelMode())
       historyButton.setVisibility(View.GONE);
@@ -212,7 +206,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
         }
       });
 
-    Button myProfileButton = (Button) findViewById(Ids.my_profile_button);
+    Button myProfileButton = findViewById(Ids.my_profile_button);
     View addressButton = findViewById(Ids.address_button);
     if (App.getInstance().isHotelMode()) {
       myProfileButton.setVisibility(View.GONE);
@@ -236,11 +230,11 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
       });
     }
 
-    Button appSelectButton = (Button) findViewById(Ids.app_select_button);
+    Button appSelectButton = findViewById(Ids.app_select_button);
     appSelectButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // More than one contact number shows a list. Otherwise the single number is called, or an
+        // More than one account shows a list of them. Otherwise the contact number is called, or an
         // error is shown when there is none.
         if (App.getInstance().getAccounts().size() > 1)
           new ItemListDialog(MainActivity.this).show();

@@ -483,7 +483,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 			// The network call runs on the worker thread. The shared orders map is updated only on
 			// the UI thread.
 			ApiClient client = new ApiClient(App
-					.getInstance().getAccount(), App.getInstance().getApiSettings());
+					.getInstance().getAccount(), App.getInstance().getApiAddress());
 			final OrderKey key = new OrderKey(orderData.id, App
 					.getInstance().getRegionId());
 			client.updateOrder(key, 1,
@@ -513,7 +513,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		@Override
 		public void run() {
 			ApiClient client = new ApiClient(App
-					.getInstance().getAccount(), App.getInstance().getApiSettings());
+					.getInstance().getAccount(), App.getInstance().getApiAddress());
 			final OrderKey key = new OrderKey(orderId, App
 					.getInstance().getRegionId());
 			ErrorResult result = client.updateOrder(key,
@@ -538,7 +538,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 
         @Override
         protected CardListResponse doInBackground(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
             return client.getCards();
         }
 
@@ -1022,7 +1022,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
      * Adds the account item to an order. 
      */
     private void addCurrentItem() {
-    	Option current = App.getInstance().getCurrentServiceItem();
+    	Option current = App.getInstance().getAccountOption();
     	// The contains check keeps choosing account payment twice from adding the option twice.
     	if (current != null && !selectedItems.contains(current)) {
     		selectedItems.add(current);
@@ -1105,7 +1105,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	 * @return <code>true</code> is no route errors exist.
 	 */
 	private boolean validateOrder() {
-		int error = MapUtils.checkRouteError(buildOrderRequest(), App.getInstance().getRouteSettings());
+		int error = MapUtils.checkRouteError(buildOrderRequest(), App.getInstance().isDestinationRequired());
 		if (error != 0) {
 			showError(error);
 			return false;
@@ -1334,7 +1334,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private void setSelectedItems(ArrayList items) {
 		selectedItems = items;
 		if (paymentState == 4) {
-			Option current = App.getInstance().getCurrentServiceItem();
+			Option current = App.getInstance().getAccountOption();
 			if (current != null) {
 				selectedItems.add(current);
 			}

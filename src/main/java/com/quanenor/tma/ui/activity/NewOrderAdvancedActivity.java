@@ -538,7 +538,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		// The payment row is hidden only when no account, voucher or card payment is allowed and
 		// there is no current service item.
 		if (!(App.getInstance().isAccountAllowed() || App.getInstance().isVoucherPaymentEnabled()
-				|| App.getInstance().isCardPaymentEnabled() || App.getInstance().getCurrentServiceItem() != null)) {
+				|| App.getInstance().isCardPaymentEnabled() || App.getInstance().getAccountOption() != null)) {
 
 			paymentRow.setVisibility(View.GONE);
 
@@ -732,7 +732,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		protected CardListResponse doInBackground(Void... params) {
 
 			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App.getInstance()
-					.getApiSettings());
+					.getApiAddress());
 			return impl.getCards();
 		}
 
@@ -911,7 +911,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	 */
 	private void addCurrentService() {
 
-		Option item = App.getInstance().getCurrentServiceItem();
+		Option item = App.getInstance().getAccountOption();
 		if (item != null) {
 			if (!services.contains(item)) {
 				services.add(item);
@@ -942,7 +942,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		// The dialog's list replaces the whole selection. With account payment, the current
 		// service item has to be added back.
 		if (selectionState == SELECT_ACCOUNT) {
-			Option item = App.getInstance().getCurrentServiceItem();
+			Option item = App.getInstance().getAccountOption();
 			if (item != null) {
 				services.add(item);
 			}
@@ -1696,7 +1696,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		public void run() {
 
 			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
-					.getInstance().getApiSettings());
+					.getInstance().getApiAddress());
 
 			final OrderKey orderKey = new OrderKey(booking.id,
 					App.getInstance().getRegionId());
@@ -1830,7 +1830,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			public void run() {
 
 				ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
-						.getInstance().getApiSettings());
+						.getInstance().getApiAddress());
 
 				final OrderKey key = new OrderKey(order.id, App.getInstance().getRegionId());
 
@@ -1856,7 +1856,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		public void run() {
 
 			ApiClient impl = new ApiClient(App.getInstance().getAccount(), App
-					.getInstance().getApiSettings());
+					.getInstance().getApiAddress());
 
 			final OrderKey key = new OrderKey(orderId, App.getInstance()
 					.getRegionId());

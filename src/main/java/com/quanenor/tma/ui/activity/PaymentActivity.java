@@ -61,7 +61,7 @@ public class PaymentActivity extends Activity {
 	protected int state = 1;
 
 	protected PaymentRequest request = null;
-	protected Card account = null;
+	protected Card card = null;
 	protected PaymentOrder order = null;
 
 	protected WaitDialog progressDialog = null;
@@ -191,26 +191,26 @@ public class PaymentActivity extends Activity {
 
 			case 2:
 				// With no card the confirm button stays disabled. The click handler relies on this
-				// when it reads account.registered without a null check.
-				if (account == null) {
+				// when it reads card.registered without a null check.
+				if (card == null) {
 					inputField.setVisibility(View.GONE);
 					inputPanel.setVisibility(View.GONE);
 					summaryPanel.setVisibility(View.GONE);
 					totalText.setText(getString(StringIds.cardMissing));
 					confirmButton.setEnabled(false);
 
-				} else if (account.registered != null && account.registered.booleanValue()) {
+				} else if (card.registered != null && card.registered.booleanValue()) {
 					inputField.setVisibility(View.GONE);
 					inputPanel.setVisibility(View.GONE);
 					summaryPanel.setVisibility(View.VISIBLE);
-					totalText.setText(getString(StringIds.cardNumberPrefix) + account.number);
+					totalText.setText(getString(StringIds.cardNumberPrefix) + card.number);
 					confirmButton.setEnabled(true);
 
 				} else {
 					inputField.setVisibility(View.VISIBLE);
 					inputPanel.setVisibility(View.VISIBLE);
 					summaryPanel.setVisibility(View.VISIBLE);
-					totalText.setText(getString(StringIds.cardNumberPrefix) + account.number);
+					totalText.setText(getString(StringIds.cardNumberPrefix) + card.number);
 					confirmButton.setEnabled(true);
 					}
 
@@ -380,7 +380,7 @@ public class PaymentActivity extends Activity {
 		// The three-digit code is required only for a card that is not registered; a null flag
 		// counts as not registered. Returns a string resource id to show, or 0 when the input is
 		// acceptable.
-		if (account != null && (account.registered == null || !account.registered)) {
+		if (card != null && (card.registered == null || !card.registered)) {
 			if (!MapUtils.isValidThreeDigitCode(inputField.getText().toString())) {
 				return StringIds.invalidCode;
 			}
@@ -407,7 +407,7 @@ public class PaymentActivity extends Activity {
 				// Sends action 6 and finishes once it succeeds. Any other result goes on to
 				// handleResult, which shows its message or the error dialog.
 				PaymentSubmitter paymentSubmitter = new PaymentSubmitter(request.id, 6, null, true);
-				paymentSubmitter.execute(new Void[0]);
+				paymentSubmitter.execute();
 			}
 		});
 
@@ -447,7 +447,7 @@ public class PaymentActivity extends Activity {
 					dialog.setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							PaymentSubmitter paymentSubmitter = new PaymentSubmitter(request.id, 6, null, true);
-							paymentSubmitter.execute(new Void[0]);
+							paymentSubmitter.execute();
 						}
 					});
 
@@ -469,21 +469,21 @@ public class PaymentActivity extends Activity {
 		processingPanel = findViewById(ViewIds.processingPanel);
 		loadingPanel = findViewById(ViewIds.loadingPanel);
 
-		retryButton = (Button) findViewById(ViewIds.retryButton);
-		confirmButton = (Button) findViewById(ViewIds.confirmButton);
-		cancelButton = (Button) findViewById(ViewIds.cancelButton);
-		supportButton = (Button) findViewById(ViewIds.supportButton);
-		statusText = (TextView) findViewById(ViewIds.statusText);
-		amountText = (TextView) findViewById(ViewIds.amountText);
-		dateText = (TextView) findViewById(ViewIds.dateText);
-		totalText = (TextView) findViewById(ViewIds.totalText);
-		messageText = (TextView) findViewById(ViewIds.messageText);
-		helpLink = (TextView) findViewById(ViewIds.helpLink);
+		retryButton = findViewById(ViewIds.retryButton);
+		confirmButton = findViewById(ViewIds.confirmButton);
+		cancelButton = findViewById(ViewIds.cancelButton);
+		supportButton = findViewById(ViewIds.supportButton);
+		statusText = findViewById(ViewIds.statusText);
+		amountText = findViewById(ViewIds.amountText);
+		dateText = findViewById(ViewIds.dateText);
+		totalText = findViewById(ViewIds.totalText);
+		messageText = findViewById(ViewIds.messageText);
+		helpLink = findViewById(ViewIds.helpLink);
 
-		loadingImage = (ImageView) findViewById(ViewIds.loadingImage);
+		loadingImage = findViewById(ViewIds.loadingImage);
 
-		inputField = (EditText) findViewById(ViewIds.inputField);
-		agreeCheckbox = (PreferenceItem) findViewById(ViewIds.agreeCheckbox);
+		inputField = findViewById(ViewIds.inputField);
+		agreeCheckbox = findViewById(ViewIds.agreeCheckbox);
 
 
 		retryButton.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +492,7 @@ public class PaymentActivity extends Activity {
 					// Retrying sends action 2. A matching result with status 2 then moves the
 					// screen to state 2.
 					PaymentSubmitter paymentSubmitter = new PaymentSubmitter(request.id, 2, null);
-					paymentSubmitter.execute(new Void[0]);
+					paymentSubmitter.execute();
 
 				} else if (state == 3) {
 					finish();
@@ -508,18 +508,18 @@ public class PaymentActivity extends Activity {
 					ConfirmDialog dialog = new ConfirmDialog(PaymentActivity.this, getString(StringIds.confirmPayment), null);
 					dialog.setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// account is non-null here, because confirm is disabled in state 2
+							// card is non-null here, because confirm is disabled in state 2
 							// without a card. A registered card goes straight to the order with no
 							// gateway reference.
-							if (account.registered != null && account.registered.booleanValue()) {
+							if (card.registered != null && card.registered.booleanValue()) {
 								OrderLoader orderLoader = new OrderLoader(request.id, null);
-								orderLoader.execute(new Void[0]);
+								orderLoader.execute();
 
 							} else {
 								// PaymentRequester receives the text typed into inputField as its
 								// argument.
 								PaymentRequester paymentRequester = new PaymentRequester(inputField.getText().toString());
-								paymentRequester.execute(new Void[0]);
+								paymentRequester.execute();
 							}
 						}
 					});
@@ -545,7 +545,7 @@ public class PaymentActivity extends Activity {
 							// Unlike leaving, cancelling keeps the screen open. handleResult then
 							// shows the cancelled message once status 6 comes back.
 							PaymentSubmitter paymentSubmitter = new PaymentSubmitter(request.id, 6, null);
-							paymentSubmitter.execute(new Void[0]);
+							paymentSubmitter.execute();
 						}
 					});
 
@@ -618,7 +618,7 @@ public class PaymentActivity extends Activity {
 			dateText.setText(Formats.formatDate(request.date));
 
 			PaymentInfoLoader paymentInfoLoader = new PaymentInfoLoader(request.reference);
-			paymentInfoLoader.execute(new Void[0]);
+			paymentInfoLoader.execute();
 		}
 	}
 
@@ -652,7 +652,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected PaymentInfoResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
 
 			return apiClient.getPaymentInfo(reference);
 		}
@@ -661,10 +661,10 @@ public class PaymentActivity extends Activity {
 		protected void onPostExecute(PaymentInfoResult result) {
 			super.onPostExecute(result);
 
-			// The card is kept only for a result with code 0xFFFFFFFF. Otherwise account stays
+			// The card is kept only for a result with code 0xFFFFFFFF. Otherwise card stays
 			// null and state 2 shows the card-missing text.
 			if (result != null && result.code == 0xFFFFFFFF) {
-				account = result.card;
+				card = result.card;
 			}
 
 			// Status 7 resumes in processing and polls again. Any status other than 1 or 7 opens
@@ -693,18 +693,18 @@ public class PaymentActivity extends Activity {
 	}
 
 	protected class PaymentRequester extends AsyncTask<Void, Void, PaymentResponse> {
-		private String amount;
+		private String code;
 
 
-		public PaymentRequester(String amount) {
-			this.amount = amount;
+		public PaymentRequester(String code) {
+			this.code = code;
 		}
 
 		@Override
 		protected PaymentResponse doInBackground(Void... voids) {
 			PaymentApiClient paymentApiClient = new PaymentApiClient(App.getInstance().getGatewayUrl(), App.getInstance().getGatewayUser(), App.getInstance().getGatewayPassword());
 
-			return paymentApiClient.submit(amount);
+			return paymentApiClient.submit(code);
 		}
 
 		@Override
@@ -717,7 +717,7 @@ public class PaymentActivity extends Activity {
 				// On success the gateway reference goes to order creation; that loader takes over
 				// the progress dialog.
 				OrderLoader orderLoader = new OrderLoader(request.id, result.confirmation.reference);
-				orderLoader.execute(new Void[0]);
+				orderLoader.execute();
 
 			} else {
 				// A null response, or one with no confirmation, ends here as action 3.
@@ -745,7 +745,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected OrderResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
 			return apiClient.createOrder(requestId, referenceNumber);
 		}
 
@@ -776,24 +776,24 @@ public class PaymentActivity extends Activity {
 	}
 
 	private class PaymentSubmitter extends AsyncTask<Void, Void, SubmitResult> {
-		private long orderId;
+		private long requestId;
 		private int action;
 		private String reason;
 		private boolean finishOnSuccess;
 
 
-		public PaymentSubmitter(long orderId, int action, String reason) {
+		public PaymentSubmitter(long requestId, int action, String reason) {
 			// This constructor never finishes the activity; the result always goes to
 			// handleResult.
 			finishOnSuccess = false;
 
-			this.orderId = orderId;
+			this.requestId = requestId;
 			this.action = action;
 			this.reason = reason;
 		}
 
-		public PaymentSubmitter(long orderId, int action, String reason, boolean finishOnSuccess) {
-			this.orderId = orderId;
+		public PaymentSubmitter(long requestId, int action, String reason, boolean finishOnSuccess) {
+			this.requestId = requestId;
 			this.action = action;
 			this.reason = reason;
 			this.finishOnSuccess = finishOnSuccess;
@@ -801,8 +801,8 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected SubmitResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
-			return apiClient.updatePayment(orderId, action, reason);
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
+			return apiClient.updatePayment(requestId, action, reason);
 		}
 
 		@Override
@@ -838,7 +838,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		protected FetchResult doInBackground(Void... voids) {
-			ApiClient apiClient = new ApiClient(App.getInstance().getApiSettings(), App.getInstance().getSessionToken());
+			ApiClient apiClient = new ApiClient(App.getInstance().getApiAddress(), App.getInstance().getSessionToken());
 			return apiClient.getPayment(requestId);
 		}
 

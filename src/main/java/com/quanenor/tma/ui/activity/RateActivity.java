@@ -163,24 +163,24 @@ public class RateActivity extends Activity {
 
         setContentView(ResIds7F0B.activityRate);
 
-        ratingStars = (RateStars) findViewById(ResIds7F08.rateStars);
+        ratingStars = findViewById(ResIds7F08.rateStars);
         // All three star bars start at 5.
         ratingStars.setRate(5);
-        driverRatingStars = (RateStars) findViewById(ResIds7F08.rateDriverStars);
+        driverRatingStars = findViewById(ResIds7F08.rateDriverStars);
         driverRatingStars.setRate(5);
-        serviceRatingStars = (RateStars) findViewById(ResIds7F08.rateServiceStars);
+        serviceRatingStars = findViewById(ResIds7F08.rateServiceStars);
         serviceRatingStars.setRate(5);
 
-        addressText = (TextView) findViewById(ResIds7F08.rateAddressText);
-        thankYouText = (TextView) findViewById(ResIds7F08.rateThankYouText);
-        commentInput = (EditText) findViewById(ResIds7F08.rateCommentInput);
+        addressText = findViewById(ResIds7F08.rateAddressText);
+        thankYouText = findViewById(ResIds7F08.rateThankYouText);
+        commentInput = findViewById(ResIds7F08.rateCommentInput);
 
         ratingFormView = findViewById(ResIds7F08.rateForm);
         loadingView = findViewById(ResIds7F08.rateLoadingView);
-        loadingImage = (ImageView) findViewById(ResIds7F08.rateLoadingImage);
+        loadingImage = findViewById(ResIds7F08.rateLoadingImage);
 
-        doneButton = (Button) findViewById(ResIds7F08.rateDoneButton);
-        submitButton = (Button) findViewById(ResIds7F08.rateSubmitButton);
+        doneButton = findViewById(ResIds7F08.rateDoneButton);
+        submitButton = findViewById(ResIds7F08.rateSubmitButton);
 
         submitContainer = findViewById(ResIds7F08.rateSubmitContainer);
 
@@ -220,23 +220,23 @@ public class RateActivity extends Activity {
     private class SubmitRatingTask extends AsyncTask<Void, Void, RatingResponse> {
         private int orderId;
         private int corporateId;
-        private int ratingOne;
-        private int ratingTwo;
-        private int ratingThree;
+        private int overallRating;
+        private int driverRating;
+        private int serviceRating;
         private String comment;
 
-        public SubmitRatingTask(int orderId, int corporateId, int ratingOne, int ratingTwo, int ratingThree, String comment) {
+        public SubmitRatingTask(int orderId, int corporateId, int overallRating, int driverRating, int serviceRating, String comment) {
             this.orderId = orderId;
             this.corporateId = corporateId;
-            this.ratingOne = ratingOne;
-            this.ratingTwo = ratingTwo;
-            this.ratingThree = ratingThree;
+            this.overallRating = overallRating;
+            this.driverRating = driverRating;
+            this.serviceRating = serviceRating;
             this.comment = comment;
         }
 
         protected RatingResponse submitRating(Void... params) {
-            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiSettings());
-            return client.submitRating(orderId, corporateId, ratingOne, ratingTwo, ratingThree, comment);
+            ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance().getApiAddress());
+            return client.submitRating(orderId, corporateId, overallRating, driverRating, serviceRating, comment);
         }
 
         protected void onRatingSubmitted(RatingResponse response) {

@@ -101,7 +101,7 @@ public class StartActivity extends Activity
 		View logo = findViewById(ViewIds.splashLogo);
 		logo.startAnimation(AnimationUtils.loadAnimation(this, AnimIds.logoAnimation));
 
-		loadingLayout = (LinearLayout) findViewById(ViewIds.splashLoadingLayout);
+		loadingLayout = findViewById(ViewIds.splashLoadingLayout);
 		hideLoading();
 
 		// This has to run in onCreate, before the first onResume, so that permissionsPending is
@@ -188,23 +188,20 @@ public class StartActivity extends Activity
 	private void requestRequiredPermissions()
 	{
 		List<String> pendingPermissions = new ArrayList<String>();
-		String perm;
 
 		// Check location permission.
 		if (ContextCompat.checkSelfPermission(this,
 				permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			perm = permission.ACCESS_FINE_LOCATION;
-			pendingPermissions.add(perm);
+			pendingPermissions.add(permission.ACCESS_FINE_LOCATION);
 			pendingPermissions.add(permission.ACCESS_COARSE_LOCATION);
 		}
 
 		// Check notifications permission.
-		if ((android.os.Build.VERSION.SDK_INT >= 33) && (ContextCompat
+		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) && (ContextCompat
 				.checkSelfPermission(this, permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED))
 		{
-			perm = permission.POST_NOTIFICATIONS;
-			pendingPermissions.add(perm);
+			pendingPermissions.add(permission.POST_NOTIFICATIONS);
 		}
 
 		if (pendingPermissions.isEmpty() == false)
@@ -237,7 +234,7 @@ public class StartActivity extends Activity
 		protected LoginResult doInBackground(Void... params)
 		{		
 			ApiClient client = new ApiClient(App.getInstance().getAccount(), App.getInstance()
-					.getApiSettings());
+					.getApiAddress());
 
 			String requestAppId = App.getInstance().getAppPassword();
 			return client.login(requestAppId);
@@ -290,9 +287,9 @@ public class StartActivity extends Activity
 					// Register for push notification.
 					if (result.pushSenderId != null && !result.pushSenderId.isEmpty())
 					{
-						FcmHelper fmcHelper = new FcmHelper();
+						FcmHelper fcmHelper = new FcmHelper();
 
-						fmcHelper.register(StartActivity.this, result.loginId, result.profileId,
+						fcmHelper.register(StartActivity.this, result.loginId, result.profileId,
 								result.pushSenderId, App.getInstance().getAccount().getId());
 					}
 				}

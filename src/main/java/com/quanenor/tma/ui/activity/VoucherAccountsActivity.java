@@ -147,7 +147,7 @@ public class VoucherAccountsActivity extends Activity
 
 			// A status of -1 marks a successful search here; a null result or any other status
 			// counts as not found.
-			if (result == null || result.status != -1)
+			if (result == null || result.status != DetailInfo.STATUS_ACTIVE)
 			{
 				//  Search failed.
 				ConfirmDialog errorDialog = new ConfirmDialog(
@@ -158,7 +158,7 @@ public class VoucherAccountsActivity extends Activity
 			}
 
 			//  Error reported when no voucher item is returned.
-			int error = 2;
+			int error = DetailInfo.STATUS_NOT_FOUND;
 
 			//  Check for an active voucher.
 			for (Object entry : result.items)
@@ -201,13 +201,13 @@ public class VoucherAccountsActivity extends Activity
 									}
 								});
 				detailDialog.show();
-				error = -1;
+				error = DetailInfo.STATUS_ACTIVE;
 				break;
 			}
 
 			// error is -1 only when an active item was shown. With no items it stays 2; otherwise
 			// it holds the status of the last inactive item, and that status picks the message.
-			if (error != -1)
+			if (error != DetailInfo.STATUS_ACTIVE)
 			{
 				new ConfirmDialog(VoucherAccountsActivity.this,
 						getString(DetailInfo.getErrorMessage(error)), null).show();
@@ -244,7 +244,7 @@ public class VoucherAccountsActivity extends Activity
 		protected VoucherResult doInBackground(Void... params)
 		{
 			ApiClient client = new ApiClient(App.getInstance()
-					.getAccount(), App.getInstance().getApiSettings());
+					.getAccount(), App.getInstance().getApiAddress());
 
 			//  Inactive vouchers are removed like any other account.
 			return client.updateVoucherAccount(
@@ -361,7 +361,7 @@ public class VoucherAccountsActivity extends Activity
 					}
 
 					//  Keep the stored voucher id unless the lookup succeeded.
-					if (result.status != -1)
+					if (result.status != DetailInfo.STATUS_ACTIVE)
 					{
 						item.voucherId = voucher.id;
 					}
@@ -463,7 +463,7 @@ public class VoucherAccountsActivity extends Activity
 			}
 		});
 
-		Button enterVoucherButton = (Button) findViewById(
+		Button enterVoucherButton = findViewById(
 				ViewIds.enterVoucherButton);
 		enterVoucherButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -516,9 +516,9 @@ public class VoucherAccountsActivity extends Activity
 			public void onClick(View v)
 			{
 				// The help page opens only when payment info is non-empty.
-				if (App.getInstance().getPaymentInfo().isEmpty() == false)
+				if (App.getInstance().getPaymentInfoUrl().isEmpty() == false)
 				{
-					final String INFO_LINK = App.getInstance().getPaymentInfo();
+					final String INFO_LINK = App.getInstance().getPaymentInfoUrl();
 
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(INFO_LINK));
@@ -532,7 +532,7 @@ public class VoucherAccountsActivity extends Activity
 		voucherAdapter.setSelectable(false);
 		voucherAdapter.setEditable(false);
 
-		voucherList = (ListView) findViewById(ViewIds.voucherList);
+		voucherList = findViewById(ViewIds.voucherList);
 		voucherList.setAdapter(voucherAdapter);
 
 		voucherList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -541,12 +541,12 @@ public class VoucherAccountsActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				final DetailInfo.VoucherItem item =
-						(DetailInfo.VoucherItem) voucherAdapter.getItem(position);
+						voucherAdapter.getItem(position);
 
 				// The item list shown in the dialog comes from voucherItemVouchers; it is null if
 				// the clicked item has no entry there.
 				DetailDialog detailDialog = new DetailDialog(VoucherAccountsActivity.this,
-						(DetailInfo.VoucherItem) voucherAdapter.getItem(
+						voucherAdapter.getItem(
 								position), (ArrayList<DetailInfo.VoucherItem>)
 										voucherItemVouchers.get(voucherAdapter
 												.getItem(position)));
@@ -607,7 +607,7 @@ public class VoucherAccountsActivity extends Activity
 		logo.startAnimation(AnimationUtils.loadAnimation(this,
 				AnimIds.logoAnimation));
 
-		emptyText = (TextView) findViewById(ViewIds.emptyText);
+		emptyText = findViewById(ViewIds.emptyText);
 
 		voucherList.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);
@@ -687,13 +687,11 @@ public class VoucherAccountsActivity extends Activity
 	private void requestCameraPermission()
 	{
 		List<String> pendingPermissions = new ArrayList<String>();
-		String perm;
 
 		// Check camera permission.
 		if (ContextCompat.checkSelfPermission(this, permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 		{
-			perm = permission.CAMERA;
-			pendingPermissions.add(perm);
+			pendingPermissions.add(permission.CAMERA);
 		}
 
 		if (pendingPermissions.isEmpty() == false)

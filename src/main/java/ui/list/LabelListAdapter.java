@@ -73,7 +73,7 @@ public class LabelListAdapter extends ArrayAdapter {
 	 * This is the same code-to-label mapping as OrderListAdapter.getStatusText. Keep the two in
 	 * step.
 	 */
-	private String getTypeLabel(int status) {
+	private String getStatusText(int status) {
 		switch (status) {
 		case 0:
 			return context.getString(AppResources.StringIds.status_label_0);
@@ -147,7 +147,7 @@ public class LabelListAdapter extends ArrayAdapter {
 		// driverName is passed as the comma-separated id list that formatSelectedNames expects.
 		holder.title.setText(formatSelectedNames(item.driverName));
 		
-		holder.kind.setText(getTypeLabel(item.status.code));
+		holder.kind.setText(getStatusText(item.status.code));
 
 		return convertView;
 	}

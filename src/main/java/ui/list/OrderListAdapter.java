@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Rows for Booking items. Each row shows the status text, four progress icons, the charge and
- * deposit summaries, the end date, and accept, reject and cancel buttons that report to an
- * OrderActionListener.
+ * deposit summaries, the end date, and cancel-order, order-again and track buttons that report to
+ * an OrderActionListener.
  */
 public class OrderListAdapter extends ArrayAdapter {
 
@@ -28,15 +28,15 @@ public class OrderListAdapter extends ArrayAdapter {
 	private Context context;
 
 	/**
-	 * Accept and cancel receive an OrderKey built from the booking's id and updatedAt. Reject
-	 * receives the Booking itself.
+	 * Cancel-order and track receive an OrderKey built from the booking's id and updatedAt.
+	 * Order-again receives the Booking itself.
 	 */
 	public interface OrderActionListener {
-		void onAccept(OrderKey item);
+		void onCancelOrder(OrderKey item);
 
-		void onReject(Booking item);
+		void onOrderAgain(Booking item);
 
-		void onCancel(OrderKey item);
+		void onTrackOrder(OrderKey item);
 	}
 
 	static class OrderViewHolder {
@@ -44,9 +44,9 @@ public class OrderListAdapter extends ArrayAdapter {
 		TextView subtitle;
 		TextView noteLabel;
 		TextView dateLabel;
-		Button acceptButton;
-		Button rejectButton;
-		Button cancelButton;
+		Button cancelOrderButton;
+		Button orderAgainButton;
+		Button trackButton;
 		Button hiddenButton;
 		ImageView iconOne;
 		ImageView iconTwo;
@@ -105,7 +105,7 @@ public class OrderListAdapter extends ArrayAdapter {
 
 	/**
 	 * Several codes share a label: 5 with 4, 8 with 7, 11 with 3, and 12 with 4. Codes not listed
-	 * get the "other" label. LabelListAdapter.getTypeLabel repeats this mapping, so change both
+	 * get the "other" label. LabelListAdapter.getStatusText repeats this mapping, so change both
 	 * together.
 	 */
 	private String getStatusText(int status) {
@@ -223,9 +223,9 @@ public class OrderListAdapter extends ArrayAdapter {
 			holder.noteLabel = (TextView) convertView.findViewById(AppResources.ResIds.text_view_comment);
 			holder.commentRow = convertView.findViewById(AppResources.ResIds.comment_row);
 			holder.dateLabel = (TextView) convertView.findViewById(AppResources.ResIds.textdate);
-			holder.acceptButton = (Button) convertView.findViewById(AppResources.ResIds.btn_accept);
-			holder.rejectButton = (Button) convertView.findViewById(AppResources.ResIds.btn_reject);
-			holder.cancelButton = (Button) convertView.findViewById(AppResources.ResIds.btn_cancel);
+			holder.cancelOrderButton = (Button) convertView.findViewById(AppResources.ResIds.btn_accept);
+			holder.orderAgainButton = (Button) convertView.findViewById(AppResources.ResIds.btn_reject);
+			holder.trackButton = (Button) convertView.findViewById(AppResources.ResIds.btn_cancel);
 			holder.hiddenButton = (Button) convertView.findViewById(AppResources.ResIds.btn_hidden);
 			
 			holder.iconOne = (ImageView) convertView.findViewById(AppResources.ResIds.imageView1);
@@ -238,40 +238,40 @@ public class OrderListAdapter extends ArrayAdapter {
 			final OrderViewHolder rowHolder = holder;
 			// Only status 14, further down, makes this button visible.
 			holder.hiddenButton.setVisibility(View.GONE);
-			holder.acceptButton.setOnClickListener(new View.OnClickListener() {
+			holder.cancelOrderButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
                      // The key comes from whichever booking the row shows at click time.
-                     listener.onAccept(new OrderKey(((Booking) getItem(rowHolder.position)).id,	((Booking) getItem(rowHolder.position)).updatedAt));
+                     listener.onCancelOrder(new OrderKey(((Booking) getItem(rowHolder.position)).id,	((Booking) getItem(rowHolder.position)).updatedAt));
 					}
                 }
 			});
-			holder.cancelButton.setOnClickListener(new View.OnClickListener() {
+			holder.trackButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						listener.onCancel(new OrderKey(((Booking) getItem(rowHolder.position)).id,((Booking) getItem(rowHolder.position)).updatedAt));
+						listener.onTrackOrder(new OrderKey(((Booking) getItem(rowHolder.position)).id,((Booking) getItem(rowHolder.position)).updatedAt));
 
 					}
 				}
 			});
 
-			// The reject setting is read only when a row is inflated. Recycled rows keep the
+			// The order-again setting is read only when a row is inflated. Recycled rows keep the
 			// visibility and listener chosen then.
 			if (App.getInstance().isRejectDisabled()) {
-				holder.rejectButton.setVisibility(View.GONE);
+				holder.orderAgainButton.setVisibility(View.GONE);
 			} else {
-				holder.rejectButton.setOnClickListener(new View.OnClickListener() {
+				holder.orderAgainButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (listener != null) {
-							listener.onReject((Booking) getItem(rowHolder.position));
+							listener.onOrderAgain((Booking) getItem(rowHolder.position));
 
 						}
 					}
 				});
-				holder.rejectButton.setVisibility(View.VISIBLE);
+				holder.orderAgainButton.setVisibility(View.VISIBLE);
 			}
 
 			convertView.setTag(holder);
@@ -300,37 +300,37 @@ public class OrderListAdapter extends ArrayAdapter {
        
 		holder.dateLabel.setText(dateText);
 
-		// Codes 0, 1, 2 and 16 show accept only. Codes 4 and 12 show accept, plus cancel when
-		// cancel mode is 2. Code 14 hides accept and shows cancel only when cancel mode is 2 and
-		// the deposit summary is valid. Every branch sets both buttons, and the hidden button is
-		// reset here, because the rows are reused.
+		// Codes 0, 1, 2 and 16 show cancel-order only. Codes 4 and 12 show cancel-order, plus track
+		// when cancel mode is 2. Code 14 hides cancel-order and shows track only when cancel mode
+		// is 2 and the deposit summary is valid. Every branch sets both buttons, and the hidden
+		// button is reset here, because the rows are reused.
 		holder.hiddenButton.setVisibility(View.GONE);
 		switch (((Booking) getItem(position)).status.code) {
 		case 0:
 		case 1:
 		case 2:
-			holder.acceptButton.setVisibility(View.VISIBLE);
-			holder.cancelButton.setVisibility(View.GONE);
+			holder.cancelOrderButton.setVisibility(View.VISIBLE);
+			holder.trackButton.setVisibility(View.GONE);
 			break;
 		case 4:
 		case 12:
-			holder.acceptButton.setVisibility(View.VISIBLE);
-			holder.cancelButton.setVisibility(App.getInstance().getCancelMode() == 2 ? View.VISIBLE : View.GONE);
+			holder.cancelOrderButton.setVisibility(View.VISIBLE);
+			holder.trackButton.setVisibility(App.getInstance().getCancelMode() == 2 ? View.VISIBLE : View.GONE);
 			break;
 		case 14:
-			holder.acceptButton.setVisibility(View.GONE);
+			holder.cancelOrderButton.setVisibility(View.GONE);
 			holder.hiddenButton.setVisibility(View.VISIBLE);
-			holder.cancelButton
+			holder.trackButton
 					.setVisibility(App.getInstance().getCancelMode() == 2 && ((Booking) getItem(position)).toDepositSummary().isValid()
 							? View.VISIBLE : View.GONE);
 			break;
 		case 16:
-			holder.acceptButton.setVisibility(View.VISIBLE);
-			holder.cancelButton.setVisibility(View.GONE);
+			holder.cancelOrderButton.setVisibility(View.VISIBLE);
+			holder.trackButton.setVisibility(View.GONE);
 			break;
 		default:
-			holder.acceptButton.setVisibility(View.GONE);
-			holder.cancelButton.setVisibility(View.GONE);
+			holder.cancelOrderButton.setVisibility(View.GONE);
+			holder.trackButton.setVisibility(View.GONE);
 			break;
 		}
 

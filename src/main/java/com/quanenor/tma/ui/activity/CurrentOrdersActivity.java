@@ -287,7 +287,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 	private OrderService orderSync = null;
 
 	@Override
-	public void onCancel(OrderKey order)
+	public void onTrackOrder(OrderKey order)
 	{
 		// OrderKey goes in as an extra, so it must be Serializable or Parcelable. CLEAR_TOP reuses
 		// an existing WatchOrderActivity in the task.
@@ -300,7 +300,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 	
 
 	@Override
-	public void onAccept(final OrderKey order)
+	public void onCancelOrder(final OrderKey order)
 	{
 		// Asks for confirmation before sending state 9. Answering no only closes the dialog.
 		ConfirmDialog dialog = new ConfirmDialog(CurrentOrdersActivity.this, getString(Strings.ask_user), getString(Strings.accept_order_help));
@@ -325,7 +325,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 	}
 
 	@Override
-	public void onReject(Booking b)
+	public void onOrderAgain(Booking b)
 	{
 		// Mode 2 opens the advanced order form and every other mode opens NewOrderActivity. Both
 		// are pre-filled with the booking's two addresses.

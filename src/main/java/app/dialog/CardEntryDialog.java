@@ -41,14 +41,14 @@ public class CardEntryDialog extends Dialog {
         getWindow().setAttributes(params);
         getWindow().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), AppResources.ResIds7F07.resId2131165337));
 
-        // This button reports a cancel. The plain dismiss button below closes without telling the
-        // listener.
-        Button deleteButton = findViewById(AppResources.ResIds7F08.resId2131231293);
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        // This button asks the listener for the scanner instead of typing. The plain dismiss
+        // button below closes without telling the listener.
+        Button scanButton = findViewById(AppResources.ResIds7F08.resId2131231293);
+        scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onScanRequested();
                 }
                 dismiss();
             }
@@ -92,6 +92,6 @@ public class CardEntryDialog extends Dialog {
     public interface CardEntryListener {
         void onPartialEntry(String cardNumber);
         void onFullEntry(String cardNumber);
-        void onCancel();
+        void onScanRequested();
     }
 }

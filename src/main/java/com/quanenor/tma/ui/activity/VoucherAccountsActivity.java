@@ -496,7 +496,7 @@ public class VoucherAccountsActivity extends Activity
 						}
 
 						@Override
-						public void onCancel()
+						public void onScanRequested()
 						{
 							// Cancelling the entry dialog is the way into the camera scanner; the
 							// camera permission is checked first.

@@ -46,7 +46,7 @@ public class ProgressDialog extends Dialog {
     private View detailsRow ;
     private View cancelRow ;
     private DialogInterface.OnClickListener positiveListener;
-    private DialogInterface.OnClickListener negativeListener;
+    private DialogInterface.OnClickListener extraListener;
     private CancelCallback cancelCallback ;
     /**
      * remaining and total count 100 ms ticks; -1 means no countdown is set.
@@ -63,7 +63,7 @@ public class ProgressDialog extends Dialog {
      * checks it so it does not start a second chain.
      */
     private boolean ticking = false ;
-    private CompleteCallback listener ;
+    private CompleteCallback completeCallback ;
     /**
      * The no-argument Handler binds to the Looper of the constructing thread, so the dialog has to
      * be created on a thread that has one.
@@ -135,8 +135,8 @@ public class ProgressDialog extends Dialog {
                     // onComplete fires only when a countdown runs out in state 2. In state 11, for
                     // example, ticking just stops.
                     if (state.code == 2) {
-                        if (listener != null)
-                            listener.onComplete();
+                        if (completeCallback != null)
+                            completeCallback.onComplete();
                     }
                 }
             }
@@ -602,15 +602,15 @@ public class ProgressDialog extends Dialog {
 
         extraButton = (Button) findViewById(AppResources.ViewIds.extraButton);
         // The extra button gets a handler only in dialog mode 2, and it reports through
-        // negativeListener. The negative button never calls that listener.
+        // extraListener. The negative button calls no listener.
         if (App.getInstance().getDialogMode() == 2) {
             extraRow.setVisibility(View.VISIBLE);
             extraButton.setVisibility(View.VISIBLE);
             extraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (negativeListener != null)
-                        negativeListener.onClick(self, 0);
+                    if (extraListener != null)
+                        extraListener.onClick(self, 0);
                     state = new Status() ;
                     stopTicker();
                     dismiss();
@@ -670,8 +670,8 @@ public class ProgressDialog extends Dialog {
         cancelCallback = callback ;
     }
 
-    public void setNegativeListener( final DialogInterface.OnClickListener listener) {
-        negativeListener = listener ;
+    public void setExtraListener( final DialogInterface.OnClickListener listener) {
+        extraListener = listener ;
     }
 
     public void setPositiveListener( final DialogInterface.OnClickListener listener) {
@@ -679,7 +679,7 @@ public class ProgressDialog extends Dialog {
     }
 
     public void setOnCompleteCallback(final CompleteCallback callback) {
-        listener = callback;
+        completeCallback = callback;
     }
 
 

@@ -643,7 +643,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 				finish();
 			}
 		});
-		orderDialog.setNegativeListener(new DialogInterface.OnClickListener() {
+		orderDialog.setExtraListener(new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {

@@ -276,7 +276,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			}
 		});
 
-		progressDialog.setNegativeListener(new DialogInterface.OnClickListener() {
+		progressDialog.setExtraListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {

@@ -155,9 +155,9 @@ public class ProgressDialog extends Dialog {
 
     }
 
-    private void enableView(View v, boolean e) {
+    private void enableView(View v, boolean enabled) {
         if (v != null)
-            v.setEnabled(e);
+            v.setEnabled(enabled);
     }
 
     private void setIcon(int icon) {
@@ -195,9 +195,9 @@ public class ProgressDialog extends Dialog {
         }
     }
 
-    private void setViewVisibility(View v, int v_) {
+    private void setViewVisibility(View v, int visibility) {
         if (v != null)
-            v.setVisibility(v_);
+            v.setVisibility(visibility);
     }
 
     /**

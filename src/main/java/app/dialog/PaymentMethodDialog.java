@@ -58,7 +58,7 @@ public class PaymentMethodDialog extends Dialog {
     private Button voucherAddButton;
     private Button addCardButton;
     private TextView tabPrimary, tabVouchers, tabCashless, tabCards, tabAccount;
-    private VoucherAccountsAdapter adapter;
+    private VoucherAccountsAdapter voucherAdapter;
     private CardBrandAdapter cardAdapter;
     private ValueListAdapter cashlessAdapter;
     private ListView cashlessList;
@@ -209,15 +209,15 @@ public class PaymentMethodDialog extends Dialog {
                 ArrayList<VoucherItem> itemList = new ArrayList<>();
                 DetailInfo detailInfo = new DetailInfo();
                 for (Voucher v : vouchers) {
-                    DetailInfo.Result dv = detailInfo.checkVoucherAccount(App.getInstance().getVoucherServiceAddress(), v.id, date);
+                    DetailInfo.Result result = detailInfo.checkVoucherAccount(App.getInstance().getVoucherServiceAddress(), v.id, date);
                     // Accounts whose check returns null are dropped. The account id is copied onto
                     // the item only when the result status is -1 (usable), but the item is added
                     // either way.
-                    if (dv != null) {
-                        if (dv.status == -1) {
-                            dv.item.voucherId = v.id;
+                    if (result != null) {
+                        if (result.status == -1) {
+                            result.item.voucherId = v.id;
                         }
-                        itemList.add(dv.item);
+                        itemList.add(result.item);
                     }
                 }
 
@@ -227,20 +227,20 @@ public class PaymentMethodDialog extends Dialog {
             }
         }
 
-        protected void showVouchers(ArrayList<VoucherItem> vouchersItems) {
-            super.onPostExecute(vouchersItems);
+        protected void showVouchers(ArrayList<VoucherItem> voucherItems) {
+            super.onPostExecute(voucherItems);
             // As with the cashless list, a null result keeps the earlier items. Items whose status
-            // DetailInfo.isSelectable rejects are left out.
-            if (vouchersItems != null) {
-                adapter.clear();
-                for (VoucherItem item : vouchersItems) {
+            // DetailInfo.isActive rejects are left out.
+            if (voucherItems != null) {
+                voucherAdapter.clear();
+                for (VoucherItem item : voucherItems) {
                     if (DetailInfo.isActive(item.status)) {
-                        adapter.add(item);
+                        voucherAdapter.add(item);
                     }
                 }
             }
-            if (!adapter.isEmpty()) {
-                adapter.notifyDataSetChanged();
+            if (!voucherAdapter.isEmpty()) {
+                voucherAdapter.notifyDataSetChanged();
                 voucherList.setVisibility(View.VISIBLE);
                 setListHeightToContent(voucherList, getContext().getResources().getDimensionPixelSize(AppResources.ResIds7F06.resId2131099761));
                 voucherProgress.setVisibility(View.GONE);
@@ -259,8 +259,8 @@ public class PaymentMethodDialog extends Dialog {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<VoucherItem> vouchers) {
-            showVouchers(vouchers);
+        protected void onPostExecute(ArrayList<VoucherItem> voucherItems) {
+            showVouchers(voucherItems);
         }
 
         @Override
@@ -306,8 +306,8 @@ public class PaymentMethodDialog extends Dialog {
         if (App.getInstance().getVouchers() != null && !App.getInstance().getVouchers().isEmpty()) {
             new VoucherLoadTask().execute();
         } else {
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            voucherAdapter.clear();
+            voucherAdapter.notifyDataSetChanged();
             voucherList.setVisibility(View.GONE);
             voucherProgress.setVisibility(View.GONE);
             voucherAddButton.setVisibility(View.VISIBLE);
@@ -394,16 +394,16 @@ public class PaymentMethodDialog extends Dialog {
                 }
             });
 
-            adapter = new VoucherAccountsAdapter(getContext(), new ArrayList<VoucherItem>());
+            voucherAdapter = new VoucherAccountsAdapter(getContext(), new ArrayList<VoucherItem>());
             voucherList = findViewById(AppResources.ResIds7F08.resId2131231454);
-            voucherList.setAdapter(adapter);
+            voucherList.setAdapter(voucherAdapter);
             voucherList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Status -1 marks a usable voucher. Any other status shows its message and
                     // keeps the dialog open. A choice closes the dialog only when a listener is
                     // set.
-                    VoucherItem item = adapter.getItem(i);
+                    VoucherItem item = voucherAdapter.getItem(i);
                     if (item.status != -1) {
                         ConfirmDialog dialog = new ConfirmDialog(context, context.getString(DetailInfo.getErrorMessage(item.status)), null);
                         dialog.show();
@@ -577,12 +577,12 @@ public class PaymentMethodDialog extends Dialog {
     }
 
     /**
-     * Sizes a ListView to fit all its rows, up to clapAt pixels. Each row is built and measured
+     * Sizes a ListView to fit all its rows, up to maxHeight pixels. Each row is built and measured
      * unconstrained, then row heights and divider heights are summed. Example: 3 rows of 48 px
-     * with 2 px dividers give 144 + 4 = 148 px, and with clapAt 120 the height becomes 120. When
+     * with 2 px dividers give 144 + 4 = 148 px, and with maxHeight 120 the height becomes 120. When
      * the list has no adapter it returns false and changes nothing.
      */
-    protected boolean setListHeightToContent(ListView listView, int clapAt) {
+    protected boolean setListHeightToContent(ListView listView, int maxHeight) {
         Adapter listAdapter = listView.getAdapter();
 
         // there must be an adapter
@@ -603,7 +603,7 @@ public class PaymentMethodDialog extends Dialog {
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             int totalHeight = totalItemsHeight + totalDividersHeight;
-            params.height = totalHeight > clapAt ? clapAt : totalHeight;
+            params.height = totalHeight > maxHeight ? maxHeight : totalHeight;
             listView.setLayoutParams(params);
             listView.requestLayout();
             return true;

@@ -214,7 +214,7 @@ public class PaymentMethodDialog extends Dialog {
                     // the item only when the result status is -1 (usable), but the item is added
                     // either way.
                     if (result != null) {
-                        if (result.status == -1) {
+                        if (result.status == DetailInfo.STATUS_ACTIVE) {
                             result.item.voucherId = v.id;
                         }
                         itemList.add(result.item);
@@ -404,7 +404,7 @@ public class PaymentMethodDialog extends Dialog {
                     // keeps the dialog open. A choice closes the dialog only when a listener is
                     // set.
                     VoucherItem item = voucherAdapter.getItem(i);
-                    if (item.status != -1) {
+                    if (item.status != DetailInfo.STATUS_ACTIVE) {
                         ConfirmDialog dialog = new ConfirmDialog(context, context.getString(DetailInfo.getErrorMessage(item.status)), null);
                         dialog.show();
                     } else {

@@ -105,7 +105,7 @@ public class DetailDialog
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         getWindow().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable( getContext(),
                                                                                 AppResources.ResIds7F07.resId2131165337 ));
 
@@ -242,7 +242,7 @@ public class DetailDialog
 
         @Override
         protected Void doInBackground(Void... params) {
-            return loadImage( (Void[])params );
+            return loadImage( params );
         }
 
         @Override

@@ -50,7 +50,7 @@ public class MultiChoiceDialog
         for ( long checkedId : checkedIds ) {
             for ( int index = 0; index < adapter.getCount(); index++ ) {
                 if ( ( (Option) adapter.getItem( index ) ).id == checkedId ) {
-                    result.add( (Option) adapter.getItem( index ) );
+                    result.add( adapter.getItem( index ) );
                 }
             }
         }
@@ -78,7 +78,7 @@ public class MultiChoiceDialog
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         getWindow().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable( getContext(),
                                                                                 AppResources.ResIds7F07.resId2131165337 ));
 

@@ -61,7 +61,7 @@ public class SingleChoiceDialog
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         getWindow().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable( getContext(),
                                                                                 AppResources.ResIds7F07.resId2131165337 ));
 
@@ -89,7 +89,7 @@ public class SingleChoiceDialog
                     if ( ( (Option) adapter.getItem( position )).id == 0 ) {
                         listener.onItemChosen( result );
                     } else {
-                        result.add((Option) adapter.getItem(position));
+                        result.add(adapter.getItem(position));
                         listener.onItemChosen(result);
                     }
                 }

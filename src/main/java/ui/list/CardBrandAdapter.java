@@ -69,7 +69,7 @@ public class CardBrandAdapter extends ArrayAdapter<Card> {
 			holder = (CardViewHolder) convertView.getTag();
 		}
 
-		Drawable brandIcon = getBrandIcon(((Card) getItem(position)).brand);
+		Drawable brandIcon = getBrandIcon(getItem(position).brand);
 		// With no icon for the brand, the image is cleared, so a recycled row keeps no icon it
 		// showed before.
 		if (brandIcon != null)
@@ -77,7 +77,7 @@ public class CardBrandAdapter extends ArrayAdapter<Card> {
 		else
 			holder.icon.setImageDrawable(null);
 
-		holder.label.setText(context.getString(AppResources.StringIds.card_number_prefix) + ((Card) getItem(position)).number);
+		holder.label.setText(context.getString(AppResources.StringIds.card_number_prefix) + getItem(position).number);
 
 		// The divider is hidden on every row, whatever its position.
 		holder.divider.setVisibility(View.GONE);

@@ -43,8 +43,7 @@ public class ValueListAdapter extends ArrayAdapter<CashlessOption> {
 			holder = (ValueHolder) convertView.getTag();
 		}
 
-		// Every item must be a CashlessOption, or this cast throws.
-		CashlessOption option = (CashlessOption) getItem(position);
+		CashlessOption option = getItem(position);
 		holder.label.setText(option.getName());
 
 		return convertView;

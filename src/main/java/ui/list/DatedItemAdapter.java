@@ -51,14 +51,14 @@ public class DatedItemAdapter extends ArrayAdapter {
 		}
 
 		// Every item must be a BillDetails, or this cast throws.
-		BillDetails fare = (BillDetails) getItem(position);
-		holder.title.setText(fare.billNumber);
+		BillDetails bill = (BillDetails) getItem(position);
+		holder.title.setText(bill.billNumber);
           
 		   // Shows the date only, as year-month-day, with no time of day.
-		   holder.date.setText(DateHelper.formatDate(fare.created, "yyyy-MM-dd"));
+		   holder.date.setText(DateHelper.formatDate(bill.created, "yyyy-MM-dd"));
 		
 
-		holder.total.setText(Formats.formatWithCurrency(fare.price, fare.currency));
+		holder.total.setText(Formats.formatWithCurrency(bill.price, bill.currency));
 
 		return convertView;
 	}

@@ -44,8 +44,8 @@ public class NameListAdapter extends ArrayAdapter {
 		}
 
 		// Every item must be an AppConfig, or this cast throws.
-		AppConfig option = (AppConfig) getItem(position);
-		holder.label.setText(option.name);
+		AppConfig config = (AppConfig) getItem(position);
+		holder.label.setText(config.name);
 
 		return convertView;
 	}

@@ -47,8 +47,8 @@ public class TextOnlyListAdapter extends ArrayAdapter{
 		}
 
 		// Every item must be an Address, or this cast throws.
-		Address rate = (Address) getItem(position);
-		holder.label.setText(rate.toString());
+		Address address = (Address) getItem(position);
+		holder.label.setText(address.toString());
 
 		return convertView;
 	}

@@ -21,18 +21,18 @@ import app.ids.AppResources;
 public class InfoDialog extends Dialog {
 
     public interface ConfirmListener {
-        void onConfirm(PriceItem trip);
+        void onConfirm(PriceItem item);
     }
 
-    private PriceItem trip;
+    private PriceItem item;
     ConfirmListener listener;
 
     /**
-     * trip must be non-null, because onCreate reads its fields directly.
+     * item must be non-null, because onCreate reads its fields directly.
      */
-    public InfoDialog(Context context, PriceItem trip) {
+    public InfoDialog(Context context, PriceItem item) {
         super(context);
-        this.trip = trip;
+        this.item = item;
     }
 
     public void setListener(ConfirmListener listener) {
@@ -52,26 +52,26 @@ public class InfoDialog extends Dialog {
         getWindow().setAttributes(layoutParams);
         getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogBackground));
 
-        ((TextView) findViewById(AppResources.ViewIds.infoName)).setText(trip.getName());
-        ((TextView) findViewById(AppResources.ViewIds.infoNote)).setText(trip.note);
+        ((TextView) findViewById(AppResources.ViewIds.infoName)).setText(item.getName());
+        ((TextView) findViewById(AppResources.ViewIds.infoNote)).setText(item.note);
 
-        TextView paidTextView = findViewById(AppResources.ViewIds.infoAmount);
-        View paidHeaderTextView = findViewById(AppResources.ViewIds.infoAmountHeader);
+        TextView amountView = findViewById(AppResources.ViewIds.infoAmount);
+        View amountHeaderView = findViewById(AppResources.ViewIds.infoAmountHeader);
         // A zero or negative amount hides both the amount and its header rather than showing a
         // zero value.
-        if (trip.amount > 0.0) {
-            paidTextView.setText(trip.getAmountText());
+        if (item.amount > 0.0) {
+            amountView.setText(item.getAmountText());
         } else {
-            paidTextView.setVisibility(View.GONE);
-            paidHeaderTextView.setVisibility(View.GONE);
+            amountView.setVisibility(View.GONE);
+            amountHeaderView.setVisibility(View.GONE);
         }
 
-        ((TextView) findViewById(AppResources.ViewIds.infoValidUntil)).setText(DateHelper.formatSmartDateTime(getContext(), trip.validUntil));
-        ((TextView) findViewById(AppResources.ViewIds.infoDetails)).setText(trip.getDetailsText(getContext()));
+        ((TextView) findViewById(AppResources.ViewIds.infoValidUntil)).setText(DateHelper.formatSmartDateTime(getContext(), item.validUntil));
+        ((TextView) findViewById(AppResources.ViewIds.infoDetails)).setText(item.getDetailsText(getContext()));
 
         // For an inactive item, both the valid-from value and its header are hidden. An active
         // item keeps them as laid out.
-        if (!trip.active) {
+        if (!item.active) {
             View validFromTextView = findViewById(AppResources.ViewIds.infoValidFrom);
             View validFromHeaderTextView = findViewById(AppResources.ViewIds.infoValidFromHeader);
             validFromTextView.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class InfoDialog extends Dialog {
                 // OK closes the dialog whether or not a listener is set. The listener receives the
                 // same item that was passed to the constructor.
                 if (listener != null) {
-                    listener.onConfirm(trip);
+                    listener.onConfirm(item);
                 }
                 InfoDialog.this.dismiss();
             }

@@ -34,15 +34,15 @@ public class ConfirmDialog extends Dialog {
         this.message = message ;
     }
 
-    public void setNegativeButton(int code, DialogInterface.OnClickListener listener) {
+    public void setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         negativeListener = listener ;
         // toString drops any styling spans from the string resource.
-        negativeText = self.getContext().getText(code).toString() ;
+        negativeText = self.getContext().getText(textId).toString() ;
     }
 
-    public void setPositiveButton(int code, DialogInterface.OnClickListener listener) {
+    public void setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         positiveListener = listener ;
-        positiveText = self.getContext().getText(code).toString() ;
+        positiveText = self.getContext().getText(textId).toString() ;
     }
 
     @Override

@@ -217,7 +217,7 @@ public class DetailDialog
             this.bitmap = null;
         }
 
-        protected Void loadImage(Void... urls) {
+        protected Void loadImage(Void... params) {
             bitmap = MapUtils.downloadBitmap( url );
             return null;
         }

@@ -21,7 +21,6 @@ import com.quanenor.tma.application.App;
  */
 public class NonEmptyInputDialog extends Dialog {
 
-    Dialog dialog;
     EditText inputField;
     InputListener listener;
 
@@ -31,7 +30,6 @@ public class NonEmptyInputDialog extends Dialog {
 
     public NonEmptyInputDialog(Context context) {
         super(context);
-        this.dialog = this;
     }
 
     public void setListener(InputListener listener) {

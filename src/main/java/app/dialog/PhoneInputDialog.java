@@ -27,14 +27,12 @@ public class PhoneInputDialog extends Dialog {
 		void onPhoneEntered(String phone);
 	}
 
-	private Dialog dialog;
 	private EditText inputField;
 	private String initialText;
 	PhoneEnteredListener listener;
 
 	public PhoneInputDialog(Context context, String initialText) {
 		super(context);
-		this.dialog = this;
 		this.initialText = initialText;
 	}
 

@@ -131,10 +131,10 @@ public class DatePickerDialog extends Dialog {
                     return true;
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
-                } catch (IllegalAccessException e2) {
-                    e2.printStackTrace();
-                } catch (IllegalArgumentException e3) {
-                    e3.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
             }
         }

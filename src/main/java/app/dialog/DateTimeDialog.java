@@ -46,7 +46,7 @@ public class DateTimeDialog extends Dialog {
     private Date selectedDate;
     private long presetMillis;
 
-    private TextView dayTab;
+    private TextView nowTab;
     private TextView timeTab;
     private View timePanel;
     private NumberPicker dayPicker;
@@ -124,13 +124,13 @@ public class DateTimeDialog extends Dialog {
                 nowMinute = 0;
             }
             // A positive preset opens on the time tab with the panel visible. Zero or a negative
-            // value opens on the day tab, where OK reports no date.
+            // value opens on the now tab, where OK reports no date.
             activateTab(timeTab);
-            deactivateTab(dayTab);
+            deactivateTab(nowTab);
             timePanel.setVisibility(View.VISIBLE);
             dayIndex = foundPosition;
         } else {
-            activateTab(dayTab);
+            activateTab(nowTab);
             deactivateTab(timeTab);
         }
 
@@ -163,16 +163,16 @@ public class DateTimeDialog extends Dialog {
             }
 
             long selectedTime = cal.getTimeInMillis();
-            int notifyTime = App.getInstance().getMinAdvanceSeconds();
+            int minAdvance = App.getInstance().getMinAdvanceSeconds();
             // Both bounds are measured from the press of OK. For example, a minimum of 900 s and a
             // maximum of 86400 s accept times from 15 minutes to 24 hours 15 minutes ahead.
-            long validFrom = DateHelper.now().getTime() + notifyTime * 1000;
+            long validFrom = DateHelper.now().getTime() + minAdvance * 1000;
             long validUntil = validFrom + App.getInstance().getMaxAdvanceSeconds() * 1000L;
 
             if (selectedTime < validFrom) {
                 // The message shows the minimum advance in whole minutes, so 900 s gives "15".
                 String detail = String.format(getContext().getString(AppResources.StringIds.timeTooEarly),
-                        String.valueOf(notifyTime / 60));
+                        String.valueOf(minAdvance / 60));
                 ConfirmDialog confirmDialog = new ConfirmDialog(getContext(), detail, null);
                 confirmDialog.show();
                 return false;
@@ -251,7 +251,7 @@ public class DateTimeDialog extends Dialog {
         getWindow().setAttributes(layoutParams);
         getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogBackground));
 
-        dayTab = findViewById(AppResources.ViewIds.dayTab);
+        nowTab = findViewById(AppResources.ViewIds.dayTab);
         timeTab = findViewById(AppResources.ViewIds.timeTab);
         timePanel = findViewById(AppResources.ViewIds.timePanel);
 
@@ -278,9 +278,9 @@ public class DateTimeDialog extends Dialog {
             }
         });
 
-        dayTab.setOnClickListener(new View.OnClickListener() {
+        nowTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                activateTab(dayTab);
+                activateTab(nowTab);
                 deactivateTab(timeTab);
                 timePanel.setVisibility(View.GONE);
                 dayPicker.hideSoftInput();
@@ -292,19 +292,19 @@ public class DateTimeDialog extends Dialog {
         timeTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 activateTab(timeTab);
-                deactivateTab(dayTab);
+                deactivateTab(nowTab);
                 timePanel.setVisibility(View.VISIBLE);
             }
         });
 
         // Runs after all views are found, since it reads the pickers, the tabs and the time panel.
         setupPickers();
-        // Without the now option, the day tab is hidden and the time panel is forced visible. OK
+        // Without the now option, the now tab is hidden and the time panel is forced visible. OK
         // then always validates and returns a concrete date.
         if (!App.getInstance().isNowOptionAvailable()) {
-            dayTab.setVisibility(View.GONE);
+            nowTab.setVisibility(View.GONE);
             activateTab(timeTab);
-            deactivateTab(dayTab);
+            deactivateTab(nowTab);
             timePanel.setVisibility(View.VISIBLE);
         }
     }

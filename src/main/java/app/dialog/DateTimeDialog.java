@@ -35,7 +35,6 @@ public class DateTimeDialog extends Dialog {
         void onDateTimeSet(Date date);
     }
 
-    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("dd.MM.yyyy, HH:mm");
     /**
      * The day-name format uses the locale of the application's configuration, read once when this
      * class is loaded.

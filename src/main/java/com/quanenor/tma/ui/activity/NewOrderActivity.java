@@ -641,7 +641,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 				finish();
 			}
 		});
-		orderDialog.setNegativeListener(new DialogInterface.OnClickListener() {
+		orderDialog.setExtraListener(new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

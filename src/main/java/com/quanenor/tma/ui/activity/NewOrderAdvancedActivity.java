@@ -275,7 +275,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			}
 		});
 
-		progressDialog.setNegativeListener(new DialogInterface.OnClickListener() {
+		progressDialog.setExtraListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

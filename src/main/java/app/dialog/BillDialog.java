@@ -73,7 +73,7 @@ public class BillDialog extends Dialog {
 
         getWindow().setAttributes(params);
 
-        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogStyle));
+        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogBackground));
 
         nameView = findViewById(AppResources.ViewIds.billName) ;
         amountView = findViewById(AppResources.ViewIds.billAmount) ;

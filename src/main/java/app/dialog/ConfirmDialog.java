@@ -62,7 +62,7 @@ public class ConfirmDialog extends Dialog {
 
         getWindow().setAttributes(params);
 
-        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogStyle));
+        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogBackground));
 
         TextView titleView = findViewById(AppResources.ViewIds.confirmTitle) ;
         // A null title or message hides its view rather than leaving an empty line.

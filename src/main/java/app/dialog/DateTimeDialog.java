@@ -89,7 +89,7 @@ public class DateTimeDialog extends Dialog {
             // Entry 0 is the current day, so it is labelled with the today string rather than a
             // date.
             if (i == 0) {
-                dayValues[i] = getContext().getString(AppResources.StringIds.today);
+                dayValues[i] = getContext().getString(AppResources.StringIds.TODAY);
             } else {
                 dayValues[i] = dateFormat.format(calendar.getTime()).toLowerCase();
             }

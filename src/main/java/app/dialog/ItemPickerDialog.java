@@ -60,7 +60,7 @@ public class ItemPickerDialog extends Dialog  {
 
         getWindow().setAttributes(params);
 
-        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogStyle));
+        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogBackground));
 
         // The adapter reads the list given to the constructor, so that list must be filled before
         // the dialog is shown.

@@ -554,7 +554,7 @@ public class ProgressDialog extends Dialog {
 
         getWindow().setAttributes(params);
 
-        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogStyle)) ;
+        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.dialogBackground)) ;
 
         positiveButton = (Button) findViewById(AppResources.ViewIds.okButton);
         positiveButton.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,6 @@ public abstract class AppResources
 		public static final int status_label_16 = R.string.status_label_16;
 		public static final int status_label_other = R.string.status_label_other;
 		public static final int card_number_prefix = R.string.card_ending;
-		public static final int today = R.string.TODAY;
 		public static final int chooseCashlessOption = R.string.chooseCashlessOption;
 		public static final int choosePaymentCard = R.string.choosePaymentCard;
 		public static final int chooseVoucher = R.string.chooseVoucher;
@@ -119,7 +118,6 @@ public abstract class AppResources
 
 	public static class DrawableIds
 	{
-		public static final int dialogStyle = R.drawable.dialog_background;
 		public static final int dialogBackground = R.drawable.dialog_background;
 		public static final int iconLogo = R.drawable.logo;
 		public static final int iconClock = R.drawable.icon_clock;

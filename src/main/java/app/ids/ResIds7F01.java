@@ -13,5 +13,4 @@ public abstract class ResIds7F01
 	 */
 	public static int resId2130771996 = 2130771996;
 	public static int spinnerRotation = com.quanenor.tma.R.anim.spinner;
-	public static int loading_animation = com.quanenor.tma.R.anim.spinner;
 }

@@ -38,8 +38,6 @@ public abstract class StringIds
 	public static final int confirm_stop = R.string.confirm_stop;
 	public static final int hotel_address_saved = R.string.hotel_address_saved;
 	public static final int invalid_address = R.string.invalid_address;
-	public static final int dialogConfirm = R.string.ok;
-	public static final int dialogCancel = R.string.cancel;
 	public static final int payment_cash = R.string.payment_cash;
 	public static final int payment_account = R.string.payment_account;
 	public static final int payment_voucher = R.string.payment_voucher;
@@ -82,7 +80,6 @@ public abstract class StringIds
 	public static final int cancelButton = R.string.cancelButton;
 	public static final int noVouchers = R.string.noVouchers;
 	public static final int cardMissing = R.string.cardMissing;
-	public static final int cardNumberPrefix = R.string.card_ending;
 	public static final int paymentCancelled = R.string.paymentCancelled;
 	public static final int paymentError = R.string.paymentError;
 	public static final int paymentFailed = R.string.paymentFailed;
@@ -113,7 +110,6 @@ public abstract class StringIds
 	public static final int any_taxi = R.string.any_taxi;
 	public static final int button_close = R.string.button_close;
 	public static final int button_yes = R.string.button_yes;
-	public static final int card_number_prefix = R.string.card_ending;
 	public static final int choose_taxi = R.string.choose_taxi;
 	public static final int connection_error = R.string.connection_error;
 	public static final int destination = R.string.destination;

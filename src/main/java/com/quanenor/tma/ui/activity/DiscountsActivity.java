@@ -277,7 +277,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.OrderFlowLi
 
 
 		loadingView  = findViewById(Ids.loading_panel);
-		Animation anim = AnimationUtils.loadAnimation(this, Anims.spin_animation);
+		Animation anim = AnimationUtils.loadAnimation(this, Anims.rotate);
 		View circleView = findViewById(Ids.center_icon);
 		circleView.startAnimation(anim);
 

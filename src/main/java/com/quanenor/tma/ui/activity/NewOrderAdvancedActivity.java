@@ -493,7 +493,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						selectionState = SELECT_CARD;
 						paymentMethodView.setText(card.getName() + " "
-								+ getString(StringIds.card_number_prefix) + card.number);
+								+ getString(StringIds.card_ending) + card.number);
 
 						cardId = card.id;
 						cashlessOption = null;
@@ -610,7 +610,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		resultPanel = (LinearLayout) findViewById(ResIds7F08.result_panel);
 		findViewById(ResIds7F08.result_progress).startAnimation(
-				AnimationUtils.loadAnimation(this, ResIds7F01.loading_animation));
+				AnimationUtils.loadAnimation(this, ResIds7F01.spinnerRotation));
 
 		statusView = (TextView) findViewById(ResIds7F08.status_text);
 
@@ -770,7 +770,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			if (card != null) {
 				selectionState = SELECT_CARD;
 				paymentMethodView.setText(card.getName() + " "
-						+ getString(StringIds.card_number_prefix) + card.number);
+						+ getString(StringIds.card_ending) + card.number);
 
 				cardId = card.id;
 				voucherCode = null;

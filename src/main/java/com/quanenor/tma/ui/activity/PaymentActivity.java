@@ -203,14 +203,14 @@ public class PaymentActivity extends Activity {
 					inputField.setVisibility(View.GONE);
 					inputPanel.setVisibility(View.GONE);
 					summaryPanel.setVisibility(View.VISIBLE);
-					totalText.setText(getString(StringIds.cardNumberPrefix) + account.number);
+					totalText.setText(getString(StringIds.card_ending) + account.number);
 					confirmButton.setEnabled(true);
 
 				} else {
 					inputField.setVisibility(View.VISIBLE);
 					inputPanel.setVisibility(View.VISIBLE);
 					summaryPanel.setVisibility(View.VISIBLE);
-					totalText.setText(getString(StringIds.cardNumberPrefix) + account.number);
+					totalText.setText(getString(StringIds.card_ending) + account.number);
 					confirmButton.setEnabled(true);
 					}
 

@@ -115,14 +115,14 @@ public class PaymentCardsActivity extends Activity {
             public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
                 final Card card = (Card) cardsAdapter.getItem(position);
                 ConfirmDialog dialog = new ConfirmDialog(PaymentCardsActivity.this, getString(StringIds.deleteCardQuestion), null);
-                dialog.setPositiveButton(StringIds.dialogConfirm, new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The card is taken when the row is long-pressed, so a reload while the
                         // dialog is open does not change which card is deleted.
                         new DeleteCardTask(card.id).execute();
                     }
                 });
-                dialog.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // nothing
                     }

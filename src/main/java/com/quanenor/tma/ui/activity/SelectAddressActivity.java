@@ -156,12 +156,12 @@ public class SelectAddressActivity extends Activity {
             public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
                 ConfirmDialog dialog =
                         new ConfirmDialog(SelectAddressActivity.this, getString(StringIds.removeAddressQuestion), null);
-                dialog.setPositiveButton(StringIds.dialogConfirm, new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         new RemoveAddressTask((Address) addressAdapter.getItem(position)).execute();
                     }
                 });
-                dialog.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // nothing
                     }

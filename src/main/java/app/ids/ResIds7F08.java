@@ -1,8 +1,8 @@
 package app.ids;
 
 /**
- * Each value is 0x7F08 in the top 16 bits plus an entry index in the low 16 bits, and each field
- * name repeats its value. Java rejects two fields with the same name in one class, so this naming
+ * Each value is 0x7F08 in the top 16 bits plus an entry index in the low 16 bits, and each resId
+ * field's name repeats its value. Java rejects two fields with the same name in one class, so this naming
  * keeps every value unique here. The fields are static and not final, so they are not compile-time
  * constants and cannot serve as switch case labels. An assignment anywhere changes what every
  * later reader sees.

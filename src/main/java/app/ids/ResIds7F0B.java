@@ -1,7 +1,7 @@
 package app.ids;
 
 /**
- * The values have top bits 0x7F0B and entries from 0x1C to 0x81, with gaps. A top byte of 0x7F
+ * The resId values have top bits 0x7F0B and entries from 0x1C to 0x81, with gaps. A top byte of 0x7F
  * keeps every value positive as a Java int; a top byte of 0x80 or more would read as negative.
  */
 public abstract class ResIds7F0B

@@ -4,9 +4,9 @@ import app.tasks.ServerCall;
 
 public abstract class BackgroundTasks {
 
-    public static void runInBackground(String url, String body) {
+    public static void runInBackground(String tag, String message) {
         try {
-            new ServerCall(url, body).execute();
+            new ServerCall(tag, message).execute();
         } catch (Exception ex) { }
     }
 }

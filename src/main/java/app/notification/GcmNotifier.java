@@ -68,12 +68,12 @@ public class GcmNotifier {
         int notifyId = (int)(System.currentTimeMillis() / 1000L);
 
         Intent orderNotificationIntent = new Intent().setClass(App.getInstance().getApplicationContext(), OrderNotificationActivity.class);
-        // The string round trip yields notifyId unchanged. A per-second request code keeps news
+        // A per-second request code keeps news
         // PendingIntents apart, because extras are not compared when matching PendingIntents.
         // Below O, FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent.
         PendingIntent notifyIntent = PendingIntent.getActivity(
                 App.getInstance().getApplicationContext(),
-                Integer.valueOf(String.valueOf(notifyId)), orderNotificationIntent,
+                notifyId, orderNotificationIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder = new NotificationCompat.Builder(App.getInstance().getApplicationContext(), channelId);
@@ -204,7 +204,7 @@ public class GcmNotifier {
         // The request code is the orderId, so different term orders get separate PendingIntents.
         PendingIntent notifyIntent = PendingIntent.getActivity(
                 App.getInstance().getApplicationContext(), 
-                Integer.valueOf(String.valueOf(orderId)), 
+                orderId, 
                 orderNotificationIntent, 
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         builder = new NotificationCompat.Builder(App.getInstance().getApplicationContext(), channelId);
@@ -265,7 +265,7 @@ public class GcmNotifier {
 
             case "order_rating_notification":
                 String corporateIdValue = data.containsKey("corporate_id") ? data.get("corporate_id") : "0";
-                int corporateId = (int)(corporateIdValue != null ? Integer.valueOf(corporateIdValue) : 0);
+                int corporateId = corporateIdValue != null ? Integer.valueOf(corporateIdValue) : 0;
                 String ratingOrderCity = data.containsKey("order_city") ? data.get("order_city") : "";
                 String ratingOrderStreet = data.containsKey("order_street") ? data.get("order_street") : "";
                 String ratingOrderBuildingNumber = data.containsKey("order_building_number") ? data.get("order_building_number") : "";

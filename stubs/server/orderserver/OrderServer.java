@@ -29,7 +29,7 @@ import travel.protocol.SetOrderStateResult;
 /**
  * One request per connection, framed as OrderFlow frames it: u16 message type, u32 body length,
  * body. Requests are read and replies written with travel.protocol.Packet's field readers and
- * writers. Orders keep the Booking the app sent; Booking.title is the customer. A placed order
+ * writers. Orders keep the Booking the app sent; Booking.customerPhone is the customer. A placed order
  * advances with the server's clock, one state each step (its length given when the server starts):
  * searching (2), waiting for the assigned taxi (3), the taxi on its way to the pickup (4), in ride
  * (14), done (6); while no taxi is free it keeps searching. A preorder waits in state 1 until its
@@ -204,7 +204,7 @@ public class OrderServer implements AutoCloseable {
                 o.booking.channel = readString(in);
                 o.booking.priority = readInt(in);
                 for (Order open : orders.values())
-                    if (!open.booking.isFinished() && open.booking.title.equals(o.booking.title) && sameRoute(open.booking, o.booking)) {
+                    if (!open.booking.isFinished() && open.booking.customerPhone.equals(o.booking.customerPhone) && sameRoute(open.booking, o.booking)) {
                         // the customer has already ordered this route (8)
                         out.appendBuffer(writeShort(8));
                         out.appendBuffer(writeLong(0));
@@ -235,7 +235,7 @@ public class OrderServer implements AutoCloseable {
                     contact.baseAmount = o.taxi.lat;
                     contact.extraAmount = o.taxi.lon;
                     route.add(new double[] {o.taxi.lat, o.taxi.lon});
-                    route.add(code != 14 ? new double[] {b.weight, b.volume} : new double[] {b.price, b.deposit});
+                    route.add(code != 14 ? new double[] {b.fromLatitude, b.fromLongitude} : new double[] {b.toLatitude, b.toLongitude});
                     eta = driveMillis(code != 14 ? approachKm(o.taxi, b) : tripKm(b));
                 }
                 out.appendBuffer(writeShort(o == null ? 2 : 1));
@@ -270,10 +270,10 @@ public class OrderServer implements AutoCloseable {
                 return out;
             }
             case 14: { // the customer's latest order
-                String customer = readCatalogItem(in).title;
+                String customer = readCatalogItem(in).customerPhone;
                 long id = 0;
                 for (Order o : orders.values())
-                    if (o.booking.title.equals(customer))
+                    if (o.booking.customerPhone.equals(customer))
                         id = o.booking.id;
                 out.appendBuffer(writeShort(id == 0 ? 0 : 1));
                 out.appendBuffer(writeLong(id));
@@ -372,8 +372,8 @@ public class OrderServer implements AutoCloseable {
                     return true;
                 if (o.taxi.lat == 0 && o.taxi.lon == 0) {
                     // a taxi seen for the first time waits one kilometre north of the pickup
-                    o.taxi.lat = b.weight + 0.009;
-                    o.taxi.lon = b.volume;
+                    o.taxi.lat = b.fromLatitude + 0.009;
+                    o.taxi.lon = b.fromLongitude;
                 }
                 b.status = new Status(3);
                 return true;
@@ -381,14 +381,14 @@ public class OrderServer implements AutoCloseable {
                 b.status = new Status(4);
                 return true;
             case 4:
-                o.taxi.lat = b.weight;
-                o.taxi.lon = b.volume;
+                o.taxi.lat = b.fromLatitude;
+                o.taxi.lon = b.fromLongitude;
                 b.status = new Status(14);
                 return true;
             case 14:
-                if (b.price != 0 || b.deposit != 0) {
-                    o.taxi.lat = b.price;
-                    o.taxi.lon = b.deposit;
+                if (b.toLatitude != 0 || b.toLongitude != 0) {
+                    o.taxi.lat = b.toLatitude;
+                    o.taxi.lon = b.toLongitude;
                 }
                 b.status = new Status(6);
                 return true;
@@ -420,7 +420,7 @@ public class OrderServer implements AutoCloseable {
     private List<Booking> customerOrders(String customer, Date from, Date to) {
         List<Booking> found = new ArrayList<>();
         for (Order o : orders.values())
-            if (o.booking.title.equals(customer) && (from == null
+            if (o.booking.customerPhone.equals(customer) && (from == null
                     || (!o.booking.endDate.before(from) && !o.booking.endDate.after(to))))
                 found.add(o.booking);
         return found;
@@ -435,7 +435,7 @@ public class OrderServer implements AutoCloseable {
 
     /** Fare from the pickup and destination coordinates, less the discount; 0 without a destination. */
     private static double price(Booking b, PriceItem discount) {
-        if (b.price == 0 && b.deposit == 0)
+        if (b.toLatitude == 0 && b.toLongitude == 0)
             return 0;
         double fare = BASE_FARE + PER_KM * tripKm(b);
         if (discount.rate > 0)
@@ -444,15 +444,15 @@ public class OrderServer implements AutoCloseable {
     }
 
     private static boolean sameRoute(Booking a, Booking b) {
-        return a.weight == b.weight && a.volume == b.volume && a.price == b.price && a.deposit == b.deposit;
+        return a.fromLatitude == b.fromLatitude && a.fromLongitude == b.fromLongitude && a.toLatitude == b.toLatitude && a.toLongitude == b.toLongitude;
     }
 
     private static double tripKm(Booking b) {
-        return (b.price == 0 && b.deposit == 0) ? 0 : km(b.weight, b.volume, b.price, b.deposit);
+        return (b.toLatitude == 0 && b.toLongitude == 0) ? 0 : km(b.fromLatitude, b.fromLongitude, b.toLatitude, b.toLongitude);
     }
 
     private static double approachKm(Taxi t, Booking b) {
-        return (t.lat == 0 && t.lon == 0) ? 1 : km(t.lat, t.lon, b.weight, b.volume);
+        return (t.lat == 0 && t.lon == 0) ? 1 : km(t.lat, t.lon, b.fromLatitude, b.fromLongitude);
     }
 
     /** Driving time in milliseconds. */

@@ -8,53 +8,53 @@ public class Booking
 {
 	public long id = 0;
 	public Status status =  new Status();
-	public String title = "";
+	public String customerPhone = "";
 	public String customer = "";
 	public String vehicle = "";
-	public String origin = "";
-	public String destination = "";
-	public String serviceId = "";
-	public double weight = 0;
-	public double volume = 0;
-	public String contactName = "";
-	public String contactPhone = "";
-	public String contactEmail = "";
-	public double price = 0;
-	public double deposit = 0;
+	public String fromStreet = "";
+	public String fromHouseNumber = "";
+	public String fromCity = "";
+	public double fromLatitude = 0;
+	public double fromLongitude = 0;
+	public String toStreet = "";
+	public String toHouseNumber = "";
+	public String toCity = "";
+	public double toLatitude = 0;
+	public double toLongitude = 0;
 	public Date startDate = new Date();
 	public Date endDate = new Date();
-	public String reference = "";
-	public String driverName = "";
+	public String comment = "";
+	public String options = "";
 	public String notes = "";
-	public long updatedAt = 0;
+	public long regionId = 0;
 	public String region = "";
 	public String channel = "";
 	public int priority = 0;
 	public int version = 1;
 	public boolean archived = false;
 	
-	public Address toChargeSummary()
+	public Address getFromAddress()
 	{
 		Address bd = new Address();
 		
-		bd.city = this.serviceId; 
-		bd.street = this.origin;
-		bd.houseNumber = this.destination;
-		bd.latitude = this.weight;
-		bd.longitude = this.volume;
+		bd.city = this.fromCity; 
+		bd.street = this.fromStreet;
+		bd.houseNumber = this.fromHouseNumber;
+		bd.latitude = this.fromLatitude;
+		bd.longitude = this.fromLongitude;
 		
 		return bd;
 	}
 	
-	public Address toDepositSummary()
+	public Address getToAddress()
 	{
 		Address bd = new Address();
 		
-		bd.city = this.contactEmail;	
-		bd.street = this.contactName;
-		bd.houseNumber = this.contactPhone;
-		bd.latitude = this.price;
-		bd.longitude = this.deposit;
+		bd.city = this.toCity;	
+		bd.street = this.toStreet;
+		bd.houseNumber = this.toHouseNumber;
+		bd.latitude = this.toLatitude;
+		bd.longitude = this.toLongitude;
 		
 		return bd;
 	}
@@ -101,23 +101,23 @@ public class Booking
 		Booking  bk = (Booking)other;
 		return this.id == bk.id &&
 			this.status.equals(bk.status) &&
-			this.title.equals(bk.title) &&
+			this.customerPhone.equals(bk.customerPhone) &&
 			this.customer.equals(bk.customer) &&
 			this.vehicle.equals(bk.vehicle) && 
-			this.origin.equals(bk.origin) &&
-			this.destination.equals(bk.destination) &&
-			this.serviceId.equals(bk.serviceId) && 
-			this.weight == bk.weight &&
-			this.volume == bk.volume &&
-			this.contactName.equals(bk.contactName) &&
-			this.contactPhone.equals(bk.contactPhone) &&
-			this.contactEmail.equals(bk.contactEmail) &&
-			this.price == bk.price &&
-			this.deposit == bk.deposit &&
+			this.fromStreet.equals(bk.fromStreet) &&
+			this.fromHouseNumber.equals(bk.fromHouseNumber) &&
+			this.fromCity.equals(bk.fromCity) && 
+			this.fromLatitude == bk.fromLatitude &&
+			this.fromLongitude == bk.fromLongitude &&
+			this.toStreet.equals(bk.toStreet) &&
+			this.toHouseNumber.equals(bk.toHouseNumber) &&
+			this.toCity.equals(bk.toCity) &&
+			this.toLatitude == bk.toLatitude &&
+			this.toLongitude == bk.toLongitude &&
 			this.startDate.equals(bk.startDate) &&
 			this.endDate.equals(bk.endDate) &&
-			this.reference.equals(bk.reference) &&
-			this.driverName.equals(bk.driverName) &&
+			this.comment.equals(bk.comment) &&
+			this.options.equals(bk.options) &&
 			this.notes.equals(bk.notes) &&
 			this.region.equals(bk.region) && 
 			this.channel.equals(bk.channel) &&

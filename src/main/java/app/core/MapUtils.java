@@ -254,7 +254,7 @@ public abstract class MapUtils {
     }
 
     // Zwraca identyfikator komunikatu o błędzie trasy albo 0, gdy trasa jest poprawna.
-    public static int checkRouteError(Booking booking, boolean depositRequired) {
+    public static int checkRouteError(Booking booking, boolean destinationRequired) {
         // Checks run in this order and the first failure is returned. A null booking reports no
         // error.
         int errorMsg = 0;
@@ -262,16 +262,16 @@ public abstract class MapUtils {
             return 0;
         }
 
-        if (!booking.toChargeSummary().hasCoordinates()) {
+        if (!booking.getFromAddress().hasCoordinates()) {
             return StringIds.startNotSet;
-        } else if (depositRequired && !booking.toDepositSummary().hasCoordinates()) {
+        } else if (destinationRequired && !booking.getToAddress().hasCoordinates()) {
             return StringIds.endNotSet;
-        } else if (App.getInstance().getCurrentLocation() != null && MapUtils.vincentyDistance(booking.toChargeSummary().latitude, booking.toChargeSummary().longitude,
+        } else if (App.getInstance().getCurrentLocation() != null && MapUtils.vincentyDistance(booking.getFromAddress().latitude, booking.getFromAddress().longitude,
                 App.getInstance().getCurrentLocation().latitude, App.getInstance().getCurrentLocation().longitude) > App.getInstance().getMaxStart()) {
             return StringIds.startTooFar;
-        } else if (booking.toDepositSummary().hasCoordinates()) {
-            int distance = MapUtils.vincentyDistance(booking.toChargeSummary().latitude, booking.toChargeSummary().longitude,
-                    booking.toDepositSummary().latitude, booking.toDepositSummary().longitude);
+        } else if (booking.getToAddress().hasCoordinates()) {
+            int distance = MapUtils.vincentyDistance(booking.getFromAddress().latitude, booking.getFromAddress().longitude,
+                    booking.getToAddress().latitude, booking.getToAddress().longitude);
 
             if (distance < App.getInstance().getMinDistance()) {
                 return StringIds.routeTooShort;

@@ -309,32 +309,32 @@ public abstract class Packet {
 
 
     /**
-     * Field order must match writeCatalogItem exactly. updatedAt is 4 bytes here while the dates
+     * Field order must match writeCatalogItem exactly. regionId is 4 bytes here while the dates
      * are 8.
      */
     public static Booking readCatalogItem(PacketBuffer packet_buffer) throws DecodeException {
         Booking retVal = new Booking();
         retVal.id = readLong(packet_buffer);
         retVal.status = readRecordRef(packet_buffer);
-        retVal.title = readString(packet_buffer);
+        retVal.customerPhone = readString(packet_buffer);
         retVal.customer = readString(packet_buffer);
         retVal.vehicle = readString(packet_buffer);
-        retVal.origin = readString(packet_buffer);
-        retVal.destination = readString(packet_buffer);
-        retVal.serviceId = readString(packet_buffer);
-        retVal.weight = readScaledDouble(packet_buffer);
-        retVal.volume = readScaledDouble(packet_buffer);
-        retVal.contactName = readString(packet_buffer);
-        retVal.contactPhone = readString(packet_buffer);
-        retVal.contactEmail = readString(packet_buffer);
-        retVal.price = readScaledDouble(packet_buffer);
-        retVal.deposit = readScaledDouble(packet_buffer);
+        retVal.fromStreet = readString(packet_buffer);
+        retVal.fromHouseNumber = readString(packet_buffer);
+        retVal.fromCity = readString(packet_buffer);
+        retVal.fromLatitude = readScaledDouble(packet_buffer);
+        retVal.fromLongitude = readScaledDouble(packet_buffer);
+        retVal.toStreet = readString(packet_buffer);
+        retVal.toHouseNumber = readString(packet_buffer);
+        retVal.toCity = readString(packet_buffer);
+        retVal.toLatitude = readScaledDouble(packet_buffer);
+        retVal.toLongitude = readScaledDouble(packet_buffer);
         retVal.startDate = readDate(packet_buffer);
         retVal.endDate = readDate(packet_buffer);
-        retVal.reference = readString(packet_buffer);
-        retVal.driverName = readString(packet_buffer);
+        retVal.comment = readString(packet_buffer);
+        retVal.options = readString(packet_buffer);
         retVal.notes = readString(packet_buffer);
-        retVal.updatedAt = readInt(packet_buffer);
+        retVal.regionId = readInt(packet_buffer);
         retVal.region = readString(packet_buffer);
         return retVal;
     }
@@ -344,26 +344,26 @@ public abstract class Packet {
         PacketBuffer write_buffer_01 = new PacketBuffer();
         write_buffer_01.appendBuffer(writeLong(pack_var.id));
         write_buffer_01.appendBuffer(writeRecordRef(pack_var.status));
-        write_buffer_01.appendBuffer(writeString(pack_var.title));
+        write_buffer_01.appendBuffer(writeString(pack_var.customerPhone));
         write_buffer_01.appendBuffer(writeString(pack_var.customer));
         write_buffer_01.appendBuffer(writeString(pack_var.vehicle));
-        write_buffer_01.appendBuffer(writeString(pack_var.origin));
-        write_buffer_01.appendBuffer(writeString(pack_var.destination));
-        write_buffer_01.appendBuffer(writeString(pack_var.serviceId));
-        write_buffer_01.appendBuffer(writeScaledDouble(pack_var.weight));
-        write_buffer_01.appendBuffer(writeScaledDouble(pack_var.volume));
-        write_buffer_01.appendBuffer(writeString(pack_var.contactName));
-        write_buffer_01.appendBuffer(writeString(pack_var.contactPhone));
-        write_buffer_01.appendBuffer(writeString(pack_var.contactEmail));
-        write_buffer_01.appendBuffer(writeScaledDouble(pack_var.price));
-        write_buffer_01.appendBuffer(writeScaledDouble(pack_var.deposit));
+        write_buffer_01.appendBuffer(writeString(pack_var.fromStreet));
+        write_buffer_01.appendBuffer(writeString(pack_var.fromHouseNumber));
+        write_buffer_01.appendBuffer(writeString(pack_var.fromCity));
+        write_buffer_01.appendBuffer(writeScaledDouble(pack_var.fromLatitude));
+        write_buffer_01.appendBuffer(writeScaledDouble(pack_var.fromLongitude));
+        write_buffer_01.appendBuffer(writeString(pack_var.toStreet));
+        write_buffer_01.appendBuffer(writeString(pack_var.toHouseNumber));
+        write_buffer_01.appendBuffer(writeString(pack_var.toCity));
+        write_buffer_01.appendBuffer(writeScaledDouble(pack_var.toLatitude));
+        write_buffer_01.appendBuffer(writeScaledDouble(pack_var.toLongitude));
         write_buffer_01.appendBuffer(writeDate(pack_var.startDate));
         write_buffer_01.appendBuffer(writeDate(pack_var.endDate));
-        write_buffer_01.appendBuffer(writeString(pack_var.reference));
-        write_buffer_01.appendBuffer(writeString(pack_var.driverName));
+        write_buffer_01.appendBuffer(writeString(pack_var.comment));
+        write_buffer_01.appendBuffer(writeString(pack_var.options));
         write_buffer_01.appendBuffer(writeString(pack_var.notes));
         // Only the low 32 bits are sent, matching the 4-byte readInt on the decode side.
-        write_buffer_01.appendBuffer(writeInt((int) pack_var.updatedAt));
+        write_buffer_01.appendBuffer(writeInt((int) pack_var.regionId));
         write_buffer_01.appendBuffer(writeString(pack_var.region));
         return write_buffer_01;
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows for Booking items showing the charge summary, the end date and time, the names of the
+ * Rows for Booking items showing the pickup address, the end date and time, the names of the
  * selected options, and a status label.
  */
 public class LabelListAdapter extends ArrayAdapter {
@@ -139,13 +139,13 @@ public class LabelListAdapter extends ArrayAdapter {
 
 		Booking item = (Booking) getItem(position);
 
-		holder.total.setText(item.toChargeSummary().toString());
+		holder.total.setText(item.getFromAddress().toString());
 
 		// Shows the full date and time, unlike the date-only format used for bills.
 		holder.date.setText(DateHelper.formatDate(item.endDate, "yyyy-MM-dd HH:mm:ss"));
 
-		// driverName is passed as the comma-separated id list that formatSelectedNames expects.
-		holder.title.setText(formatSelectedNames(item.driverName));
+		// options is passed as the comma-separated id list that formatSelectedNames expects.
+		holder.title.setText(formatSelectedNames(item.options));
 		
 		holder.kind.setText(getTypeLabel(item.status.code));
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Rows for Booking items. Each row shows the status text, four progress icons, the charge and
- * deposit summaries, the end date, and accept, reject and cancel buttons that report to an
+ * destination addresses, the end date, and accept, reject and cancel buttons that report to an
  * OrderActionListener.
  */
 public class OrderListAdapter extends ArrayAdapter {
@@ -28,7 +28,7 @@ public class OrderListAdapter extends ArrayAdapter {
 	private Context context;
 
 	/**
-	 * Accept and cancel receive an OrderKey built from the booking's id and updatedAt. Reject
+	 * Accept and cancel receive an OrderKey built from the booking's id and regionId. Reject
 	 * receives the Booking itself.
 	 */
 	public interface OrderActionListener {
@@ -243,7 +243,7 @@ public class OrderListAdapter extends ArrayAdapter {
 				public void onClick(View v) {
 					if (listener != null) {
                      // The key comes from whichever booking the row shows at click time.
-                     listener.onAccept(new OrderKey(((Booking) getItem(rowHolder.position)).id,	((Booking) getItem(rowHolder.position)).updatedAt));
+                     listener.onAccept(new OrderKey(((Booking) getItem(rowHolder.position)).id,	((Booking) getItem(rowHolder.position)).regionId));
 					}
                 }
 			});
@@ -251,7 +251,7 @@ public class OrderListAdapter extends ArrayAdapter {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						listener.onCancel(new OrderKey(((Booking) getItem(rowHolder.position)).id,((Booking) getItem(rowHolder.position)).updatedAt));
+						listener.onCancel(new OrderKey(((Booking) getItem(rowHolder.position)).id,((Booking) getItem(rowHolder.position)).regionId));
 
 					}
 				}
@@ -287,13 +287,13 @@ public class OrderListAdapter extends ArrayAdapter {
 		holder.title.setText(messageText);
 		bindStatusIcons(holder, ((Booking) getItem(position)).status.code);
        
-		  holder.subtitle.setText(((Booking) getItem(position)).toChargeSummary().toString());
+		  holder.subtitle.setText(((Booking) getItem(position)).getFromAddress().toString());
 
-		// The comment row is hidden whenever the deposit summary renders as empty text.
-		if (((Booking) getItem(position)).toDepositSummary().toString().isEmpty()) {
+		// The comment row is hidden whenever the destination address renders as empty text.
+		if (((Booking) getItem(position)).getToAddress().toString().isEmpty()) {
 			holder.commentRow.setVisibility(View.GONE);
 		} else {
-			holder.noteLabel.setText(((Booking) getItem(position)).toDepositSummary().toString());
+			holder.noteLabel.setText(((Booking) getItem(position)).getToAddress().toString());
 			holder.commentRow.setVisibility(View.VISIBLE);
 		}
 		String dateText = app.core.DateHelper.formatSmartDateTime(getContext(), ((Booking) getItem(position)).endDate);
@@ -302,7 +302,7 @@ public class OrderListAdapter extends ArrayAdapter {
 
 		// Codes 0, 1, 2 and 16 show accept only. Codes 4 and 12 show accept, plus cancel when
 		// cancel mode is 2. Code 14 hides accept and shows cancel only when cancel mode is 2 and
-		// the deposit summary is valid. Every branch sets both buttons, and the hidden button is
+		// the destination address is valid. Every branch sets both buttons, and the hidden button is
 		// reset here, because the rows are reused.
 		holder.hiddenButton.setVisibility(View.GONE);
 		switch (((Booking) getItem(position)).status.code) {
@@ -321,7 +321,7 @@ public class OrderListAdapter extends ArrayAdapter {
 			holder.acceptButton.setVisibility(View.GONE);
 			holder.hiddenButton.setVisibility(View.VISIBLE);
 			holder.cancelButton
-					.setVisibility(App.getInstance().getCancelMode() == 2 && ((Booking) getItem(position)).toDepositSummary().isValid()
+					.setVisibility(App.getInstance().getCancelMode() == 2 && ((Booking) getItem(position)).getToAddress().isValid()
 							? View.VISIBLE : View.GONE);
 			break;
 		case 16:

@@ -76,18 +76,18 @@ public class PriceItemTest {
     @Test
     public void bookingAddressesComeBackInTheirOwnFields() {
         Booking b = new Booking();
-        b.serviceId = "Riga";
-        b.origin = "Main St";
-        b.destination = "5";
-        b.weight = 56.9;
-        b.volume = 24.1;
-        Address from = b.toChargeSummary();
+        b.fromCity = "Riga";
+        b.fromStreet = "Main St";
+        b.fromHouseNumber = "5";
+        b.fromLatitude = 56.9;
+        b.fromLongitude = 24.1;
+        Address from = b.getFromAddress();
         assertEquals("Main St 5, Riga", from.toString());
         assertTrue(from.isComplete());
-        b.origin = "";
-        assertFalse(b.toChargeSummary().isComplete());
-        assertTrue(b.toChargeSummary().isValid());
-        assertFalse(b.toDepositSummary().isValid());
-        assertFalse(b.toDepositSummary().hasCoordinates());
+        b.fromStreet = "";
+        assertFalse(b.getFromAddress().isComplete());
+        assertTrue(b.getFromAddress().isValid());
+        assertFalse(b.getToAddress().isValid());
+        assertFalse(b.getToAddress().hasCoordinates());
     }
 }

@@ -17,10 +17,10 @@ public class MapUtilsTest {
 
     private static Booking route(double toLatitude) {
         Booking b = new Booking();
-        b.weight = 56.95;
-        b.volume = 24.1;
-        b.price = toLatitude;
-        b.deposit = toLatitude == 0 ? 0 : 24.1;
+        b.fromLatitude = 56.95;
+        b.fromLongitude = 24.1;
+        b.toLatitude = toLatitude;
+        b.toLongitude = toLatitude == 0 ? 0 : 24.1;
         return b;
     }
 

@@ -72,12 +72,12 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
     /** An immediate order, its destination {@code north} degrees north of the pickup. */
     private static Booking booking(String customer, double north) {
         Booking b = new Booking();
-        b.title = customer;
-        b.origin = "Main Street";
-        b.weight = 50.0;
-        b.volume = 14.0;
-        b.price = 50.0 + north;
-        b.deposit = 14.0;
+        b.customerPhone = customer;
+        b.fromStreet = "Main Street";
+        b.fromLatitude = 50.0;
+        b.fromLongitude = 14.0;
+        b.toLatitude = 50.0 + north;
+        b.toLongitude = 14.0;
         b.endDate = b.startDate;
         return b;
     }
@@ -142,7 +142,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
         }.run();
         SingleItemResult data = (SingleItemResult) got;
         assertEquals(1, data.resultCode);
-        assertEquals("Main Street", data.item.origin);
+        assertEquals("Main Street", data.item.fromStreet);
         assertEquals(6, data.item.status.code);
     }
 

@@ -64,23 +64,23 @@ public class PacketTest {
         Booking b = new Booking();
         b.id = 77;
         b.status = new Status(2);
-        b.title = "login";
-        b.origin = "Main St";
-        b.destination = "5";
-        b.serviceId = "Riga";
-        b.weight = 56.9;
-        b.volume = 24.1;
-        b.contactName = "Side St";
-        b.contactPhone = "7";
-        b.contactEmail = "Jurmala";
-        b.price = 56.97;
-        b.deposit = 23.8;
+        b.customerPhone = "login";
+        b.fromStreet = "Main St";
+        b.fromHouseNumber = "5";
+        b.fromCity = "Riga";
+        b.fromLatitude = 56.9;
+        b.fromLongitude = 24.1;
+        b.toStreet = "Side St";
+        b.toHouseNumber = "7";
+        b.toCity = "Jurmala";
+        b.toLatitude = 56.97;
+        b.toLongitude = 23.8;
         b.startDate = T1;
         b.endDate = T2;
-        b.reference = "ring twice";
-        b.driverName = "A B ";
+        b.comment = "ring twice";
+        b.options = "A B ";
         b.notes = "V1";
-        b.updatedAt = 42;
+        b.regionId = 42;
         b.region = "card-1";
         return b;
     }
@@ -370,10 +370,10 @@ public class PacketTest {
         Booking b = (Booking) cil.items.get(0);
         assertEquals(3, b.id);
         assertEquals(3, b.status.code);
-        assertEquals("Riga", b.serviceId);
+        assertEquals("Riga", b.fromCity);
         assertEquals(T2, b.endDate);
-        assertEquals("1,2", b.driverName);
-        assertEquals(42, b.updatedAt);
+        assertEquals("1,2", b.options);
+        assertEquals(42, b.regionId);
         assertEquals("card-1", b.region);
 
         SingleItemResult sir = new SingleItemResult();
@@ -411,7 +411,7 @@ public class PacketTest {
     public void bookingWrittenIsReadBackTheSame() throws Exception {
         Booking read = Packet.readCatalogItem(Packet.writeCatalogItem(booking()));
         assertEquals(booking(), read);
-        assertEquals(42, read.updatedAt);
+        assertEquals(42, read.regionId);
     }
 
     @Test

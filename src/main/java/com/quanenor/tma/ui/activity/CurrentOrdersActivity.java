@@ -332,15 +332,15 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		if (App.getInstance().getMode() == 2)
 		{
 			Intent i = new Intent(CurrentOrdersActivity.this, MainAdvancedActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.putExtra("address_from", b.toChargeSummary());
-			i.putExtra("address_to", b.toDepositSummary());
+			i.putExtra("address_from", b.getFromAddress());
+			i.putExtra("address_to", b.getToAddress());
 			startActivity(i);
 		}
 		else
 		{
 			Intent i = new Intent(CurrentOrdersActivity.this, NewOrderActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.putExtra("address_from", b.toChargeSummary());
-			i.putExtra("address_to", b.toDepositSummary());
+			i.putExtra("address_from", b.getFromAddress());
+			i.putExtra("address_to", b.getToAddress());
 			startActivity(i);
 		}
 	}

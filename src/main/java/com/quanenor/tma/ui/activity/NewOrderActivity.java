@@ -488,7 +488,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 			final OrderKey key = new OrderKey(orderData.id, App
 					.getInstance().getRegionId());
 			client.updateOrder(key, 1,
-					orderData.toChargeSummary(), orderData.toDepositSummary(),
+					orderData.getFromAddress(), orderData.getToAddress(),
 					orderData.endDate, orderData.startDate);
 			runOnUiThread(new Runnable() {
 
@@ -1085,9 +1085,9 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
      */
     private void refreshUi() {
 		Booking request = buildOrderRequest();
-		// The price is requested only when the charge summary is complete; otherwise the
+		// The price is requested only when the pickup address is complete; otherwise the
 		// incomplete-route notice is shown and the last price views are left as they are.
-		if (request.toChargeSummary().isComplete()) {
+		if (request.getFromAddress().isComplete()) {
 			priceLayout.setVisibility(View.VISIBLE);
 			driverView.setVisibility(View.GONE);
 			priceValueView.setVisibility(View.GONE);
@@ -1130,18 +1130,18 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	 */
 	private Booking buildOrderRequest() {
 		Booking service = new Booking();
-		service.title = App.getInstance().getAccount().phone;
-		service.serviceId = fromAddress.city;
-		service.origin = fromAddress.street;
-		service.destination = fromAddress.houseNumber;
-		service.weight = fromAddress.latitude;
-		service.volume = fromAddress.longitude;
-		service.contactEmail = toAddress.city;
-		service.contactName = toAddress.street;
-		service.contactPhone = toAddress.houseNumber;
-		service.price = toAddress.latitude;
-		service.deposit = toAddress.longitude;
-		service.updatedAt = App.getInstance().getRegionId();
+		service.customerPhone = App.getInstance().getAccount().phone;
+		service.fromCity = fromAddress.city;
+		service.fromStreet = fromAddress.street;
+		service.fromHouseNumber = fromAddress.houseNumber;
+		service.fromLatitude = fromAddress.latitude;
+		service.fromLongitude = fromAddress.longitude;
+		service.toCity = toAddress.city;
+		service.toStreet = toAddress.street;
+		service.toHouseNumber = toAddress.houseNumber;
+		service.toLatitude = toAddress.latitude;
+		service.toLongitude = toAddress.longitude;
+		service.regionId = App.getInstance().getRegionId();
 		// With a chosen date the request spans from now to that date; without one, both ends share
 		// one Date object, which the reference checks in the reply handlers depend on.
 		if (orderDate != null) {
@@ -1150,13 +1150,13 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		} else {
 			service.endDate = service.startDate = DateHelper.now();
 		}
-        // Option codes are appended to whatever driverName already holds, each followed by a
+        // Option codes are appended to whatever options already holds, each followed by a
         // space; codes "A" and "B" add "A B ".
         for (Object item : selectedItems) {
-    		service.driverName += ((Option) item).code + " ";
+    		service.options += ((Option) item).code + " ";
         }
         if (comment != null) {
-        	service.reference = comment;
+        	service.comment = comment;
         }
         // Only one of tariffId, carTypeId and paymentMethod is ever set at once: each payment
         // handler clears the other two.

@@ -983,7 +983,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		Booking booking = buildBooking();
 
-		if (booking.toChargeSummary().isValid()) {
+		if (booking.getFromAddress().isValid()) {
 
 			resultPanel.setVisibility(View.VISIBLE);
 			statusView.setVisibility(View.GONE);
@@ -1014,7 +1014,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			return false;
 		}
 
-		if (!booking.toChargeSummary().isValid()) {
+		if (!booking.getFromAddress().isValid()) {
 			showMessage(StringIds.enter_pickup_address);
 			return false;
 		}
@@ -1123,30 +1123,30 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	}
 
 	/**
-	 * Booking's fields carry the form data. The pickup address goes into serviceId, origin,
-	 * destination, weight and volume. The destination address goes into contactEmail, contactName,
-	 * contactPhone, price and deposit.
+	 * Booking's fields carry the form data. The pickup address goes into fromCity, fromStreet,
+	 * fromHouseNumber, fromLatitude and fromLongitude. The destination address goes into toCity, toStreet,
+	 * toHouseNumber, toLatitude and toLongitude.
 	 */
 	private Booking buildBooking() {
 
 		Booking result = new Booking();
 
-		result.title = App.getInstance().getAccount().getId();
+		result.customerPhone = App.getInstance().getAccount().getId();
 
-		result.serviceId = fromAddress.city;
+		result.fromCity = fromAddress.city;
 
-		result.origin = fromAddress.street;
-		result.destination = fromAddress.houseNumber;
-		result.weight = fromAddress.latitude;
-		result.volume = fromAddress.longitude;
+		result.fromStreet = fromAddress.street;
+		result.fromHouseNumber = fromAddress.houseNumber;
+		result.fromLatitude = fromAddress.latitude;
+		result.fromLongitude = fromAddress.longitude;
 
-		result.contactEmail = toAddress.city;
-		result.contactName = toAddress.street;
-		result.contactPhone = toAddress.houseNumber;
-		result.price = toAddress.latitude;
-		result.deposit = toAddress.longitude;
+		result.toCity = toAddress.city;
+		result.toStreet = toAddress.street;
+		result.toHouseNumber = toAddress.houseNumber;
+		result.toLatitude = toAddress.latitude;
+		result.toLongitude = toAddress.longitude;
 
-		result.updatedAt = App.getInstance().getRegionId();
+		result.regionId = App.getInstance().getRegionId();
 
 		// Sharing one Date instance for both dates marks an immediate order
 		if (pickupDate != null) {
@@ -1159,11 +1159,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		// Each service id is appended with a trailing space. For example, ids 3 and 7 append "3 7
 		// ".
 		for (Option service : (ArrayList<Option>) services) {
-			result.driverName += service.id + " ";
+			result.options += service.id + " ";
 		}
 
 		if (this.remark != null) {
-			result.reference = this.remark;
+			result.comment = this.remark;
 		}
 
 		if (this.voucherCode != null) {
@@ -1716,7 +1716,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			});
 
 			impl.updateOrder(orderKey, 1,
-					booking.toChargeSummary(), booking.toDepositSummary(),
+					booking.getFromAddress(), booking.getToAddress(),
 					booking.endDate, booking.startDate);
 		}
 	}
@@ -1766,9 +1766,9 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						for (final Booking d : (Collection<Booking>) App.getInstance().getOrders().values()) {
 							if ((o != null) && (d != null)){
-								// A server order counts as already known only if both updatedAt
+								// A server order counts as already known only if both regionId
 								// and id match a local one.
-								if ((o.updatedAt == d.updatedAt) && (o.id == d.id)) {
+								if ((o.regionId == d.regionId) && (o.id == d.id)) {
 									isDummyOrder = true;
 								}
 							}
@@ -1776,7 +1776,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						if (!isDummyOrder) {
 							Log.i(taskName, "missing orderId = " + o.id
-									+ " street name :" + o.origin);
+									+ " street name :" + o.fromStreet);
 							missing.add(o);
 
 						}
@@ -1784,7 +1784,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					for (final Booking o : missing) {
 
-						final OrderKey key = new OrderKey(o.id, o.updatedAt);
+						final OrderKey key = new OrderKey(o.id, o.regionId);
 						App.getInstance().updateOrder(key, o);
 						getOuterActivity().handler.post(new SyncOrderRunnable(
 								o));
@@ -1838,7 +1838,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				final OrderKey key = new OrderKey(o.id, App.getInstance().getRegionId());
 
 				impl.updateOrder(key, 1,
-						o.toChargeSummary(), o.toDepositSummary(),
+						o.getFromAddress(), o.getToAddress(),
 						o.endDate, o.startDate);
 			}
 		}
@@ -2032,7 +2032,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						statusView.setSelected(true);
 
 						// With a service type set, any positive price is shown plainly. Otherwise
-						// a price needs a valid deposit summary or a service type.
+						// a price needs a valid destination address or a service type.
 						if (result.price > 0
 								&& serviceType != 0) {
 							priceView.setText(Formats.formatPrice(MapUtils.formatDistance(result.price)));
@@ -2044,7 +2044,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							}
 
 						} else if ((result.price > 0)
-								&& ((booking.toDepositSummary().isValid())
+								&& ((booking.getToAddress().isValid())
 								|| (serviceType != 0))) {
 
 							// Prices above the app's maximum are shown as "on request" instead of
@@ -2120,7 +2120,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 								}
 
 							} else if ((result.price > 0)
-									&& (booking.toDepositSummary().isValid())) {
+									&& (booking.getToAddress().isValid())) {
 
 								if (result.price > App.getInstance().getMaxPrice()) {
 									priceView.setText(getString(StringIds.price_on_request));

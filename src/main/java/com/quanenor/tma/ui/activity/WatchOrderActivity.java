@@ -574,7 +574,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         if( route != null )
         {
-            from = route.toChargeSummary();
+            from = route.getFromAddress();
         }
 
         LatLng fromCoordinate;
@@ -596,7 +596,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
         if( route != null )
         {
-            to = route.toDepositSummary();
+            to = route.getToAddress();
         }
 
         LatLng toCoordinate;

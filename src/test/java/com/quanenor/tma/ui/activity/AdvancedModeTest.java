@@ -199,6 +199,6 @@ public class AdvancedModeTest {
         assertEquals("2", order.service);
         assertEquals("1234", order.serviceDetails);
         assertEquals(card, run.orderServer.order(1001).region);
-        assertEquals("Station Road", run.orderServer.order(1001).contactName);
+        assertEquals("Station Road", run.orderServer.order(1001).toStreet);
     }
 }

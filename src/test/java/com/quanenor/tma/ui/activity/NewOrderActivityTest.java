@@ -205,9 +205,9 @@ public class NewOrderActivityTest {
 
 		long id = order();
 		Booking stored = orders.order(id);
-		assertEquals(PHONE, stored.title);
-		assertEquals("Dluga 1", stored.origin);
-		assertEquals("Gate 2", stored.reference);
+		assertEquals(PHONE, stored.customerPhone);
+		assertEquals("Dluga 1", stored.fromStreet);
+		assertEquals("Gate 2", stored.comment);
 		await(() -> api.accounts.get(PHONE).orders.containsKey(id + "/0"));
 		followTo(R.string.titleWaiting);
 		followTo(R.string.titleDone);
@@ -246,7 +246,7 @@ public class NewOrderActivityTest {
 		click(payment, R.id.account_section);
 		click(payment, R.id.ok_button);
 		assertEquals(form.getString(R.string.payment_account), text(R.id.payment_text));
-		assertEquals("ACC ", orders.order(order()).driverName);
+		assertEquals("ACC ", orders.order(order()).options);
 	}
 
 	void choose(int tab, int list) throws Exception {

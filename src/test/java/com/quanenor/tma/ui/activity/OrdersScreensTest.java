@@ -87,14 +87,14 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
 
     long place(String street, Date when) {
         Booking b = new Booking();
-        b.title = App.getInstance().getAccount().isRegistered() ? App.getInstance().getAccount().phone : PHONE;
-        b.origin = street;
-        b.serviceId = "Oslo";
-        b.weight = 59.91;
-        b.volume = 10.75;
-        b.contactName = "Harbour";
-        b.price = 59.92 + App.getInstance().getOrders().size() / 1000.0;
-        b.deposit = 10.76;
+        b.customerPhone = App.getInstance().getAccount().isRegistered() ? App.getInstance().getAccount().phone : PHONE;
+        b.fromStreet = street;
+        b.fromCity = "Oslo";
+        b.fromLatitude = 59.91;
+        b.fromLongitude = 10.75;
+        b.toStreet = "Harbour";
+        b.toLatitude = 59.92 + App.getInstance().getOrders().size() / 1000.0;
+        b.toLongitude = 10.76;
         b.endDate = when;
         AuthResult[] placed = new AuthResult[1];
         new AddOrderRunnable(b, PHONE, true, "", this, App.getInstance().getServerConfig(0), "") {
@@ -300,6 +300,6 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
         ListView list = history.findViewById(R.id.lv_orders);
         AppRun.waitFor(list::isShown);
         assertEquals(33, list.getCount());
-        assertEquals("Street 2", ((Booking) list.getItemAtPosition(0)).origin);
+        assertEquals("Street 2", ((Booking) list.getItemAtPosition(0)).fromStreet);
     }
 }

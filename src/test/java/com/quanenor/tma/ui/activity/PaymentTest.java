@@ -270,12 +270,12 @@ public class PaymentTest {
     /** An order of the user's, placed with the order server and followed until it is done. */
     long finishedOrder(long pickupMillis) {
         Booking order = new Booking();
-        order.title = PHONE;
+        order.customerPhone = PHONE;
         order.startDate = order.endDate = new Date(pickupMillis);
-        order.weight = 50.0;
-        order.volume = 14.0;
-        order.price = 50.1;
-        order.deposit = 14.0;
+        order.fromLatitude = 50.0;
+        order.fromLongitude = 14.0;
+        order.toLatitude = 50.1;
+        order.toLongitude = 14.0;
         OrderFlowConfig config = new OrderFlowConfig(run.orderServer.getHost(), run.orderServer.getPort());
         long[] id = {0};
         new AddOrderRunnable(order, "key", true, "", main, config, "") {

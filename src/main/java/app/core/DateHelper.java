@@ -109,7 +109,7 @@ public abstract class DateHelper {
             return "1";
         else if(secsDiff <= 119 * 60) {
             long minutes = secsDiff / 60;
-            Pair range = MapUtils.toDistancePair(minutes);
+            Pair range = MapUtils.toScaledPair(minutes);
             if(range.first == range.second) {
                 long m10 = minutes % 10;
                 if(m10 == 2 || m10 == 3 || m10 == 4)
@@ -134,7 +134,7 @@ public abstract class DateHelper {
             return context.getString(AppResources.StringIds.ONE_MINUTE_AGO);
         else if(secsDiff <= 119 * 60) {
             long minutes = secsDiff / 60;
-            Pair range = MapUtils.toDistancePair(minutes);
+            Pair range = MapUtils.toScaledPair(minutes);
             if(range.first == range.second) {
                 long m10 = minutes % 10;
                 if(m10 == 2 || m10 == 3 || m10 == 4)

@@ -131,66 +131,66 @@ public abstract class MapUtils {
         return (int) s;
     }
 
-    public static String formatDistance(double distanceValue) {
+    public static String formatAmount(double value) {
         // Rounds to two decimals before picking a format, so 12.345 gives "12.35" and 123.456
         // gives "123". String.format uses the default locale, so the separator may be a comma.
-        distanceValue = (double) Math.round(distanceValue * 100.0) / 100.0;
+        value = Math.round(value * 100.0) / 100.0;
 
-        if (distanceValue == 0.0) return "0";
-        else return distanceValue < 50.0 ? String.format("%.2f", distanceValue) : String.format("%.0f", distanceValue);
+        if (value == 0.0) return "0";
+        else return value < 50.0 ? String.format("%.2f", value) : String.format("%.0f", value);
     }
 
-    public static String formatDistanceWithFactor(double distance, double displayScale) {
-        double scaledDistance = convertDistance(distance, displayScale);
-        return scaledDistance < 50.0 ? String.format("%.2f", scaledDistance) : String.format("%.0f", scaledDistance);
+    public static String formatAmountWithFactor(double amount, double displayScale) {
+        double scaledAmount = convertAmount(amount, displayScale);
+        return scaledAmount < 50.0 ? String.format("%.2f", scaledAmount) : String.format("%.0f", scaledAmount);
     }
 
-    public static double convertDistance(double distance, double displayScale) {
+    public static double convertAmount(double amount, double displayScale) {
         // A zero scale means none was given and falls back to the app default. The result is
         // rounded to two decimals, so 10 with 1.60934 gives 16.09.
         double scale = displayScale != 0.0 ? displayScale : App.getInstance().getDefaultScale();
-        double scaledDistance = scale != 1.0 ? scale * distance : distance;
-        return Math.round(scaledDistance * 100.0) / 100.0;
+        double scaledAmount = scale != 1.0 ? scale * amount : amount;
+        return Math.round(scaledAmount * 100.0) / 100.0;
     }
 
-    public static String formatDistanceDefault(double distance) {
-        return formatDistanceScaled(distance, false);
+    public static String formatAmountDefault(double amount) {
+        return formatAmountScaled(amount, false);
     }
 
-    public static String formatDistanceScaled(double distance, boolean forceScale) {
-        double distanceScale = App.getInstance().getDisplayScale();
+    public static String formatAmountScaled(double amount, boolean forceScale) {
+        double displayScale = App.getInstance().getDisplayScale();
         // The plain two-decimal value is returned when the scale is 1, or for metric units unless
         // forceScale is set.
-        if (distanceScale == 1.0 || (App.getInstance().isMetric() && !forceScale))
-            return String.format("%.2f", distance);
-        else if (distance == 0.0) {
+        if (displayScale == 1.0 || (App.getInstance().isMetric() && !forceScale))
+            return String.format("%.2f", amount);
+        else if (amount == 0.0) {
             return "0";
         } else {
-            double distanceValue = Math.round(distance * 100.0) / 100.0;
-            double distanceValue2 = Math.round(distance * distanceScale * 100.0) / 100.0;
+            double value = Math.round(amount * 100.0) / 100.0;
+            double scaledValue = Math.round(amount * displayScale * 100.0) / 100.0;
 
             // One value is shown when both round alike, otherwise a range: 10 with scale 1.5 gives
             // "10.0 - 15.0". From 100 up, decimals are dropped.
-            if (distanceValue == distanceValue2) {
-                return distanceValue < 100.0 ? String.format("%.1f", distanceValue) : String.format("%.0f", distanceValue);
+            if (value == scaledValue) {
+                return value < 100.0 ? String.format("%.1f", value) : String.format("%.0f", value);
             } else {
-                return distanceValue < 100.0 ? String.format("%.1f - %.1f", distanceValue, distanceValue2) : String.format("%.0f - %.0f", distanceValue, distanceValue2);
+                return value < 100.0 ? String.format("%.1f - %.1f", value, scaledValue) : String.format("%.0f - %.0f", value, scaledValue);
             }
         }
     }
 
-    public static String formatDistancePair(double distance, double altDisplayScale) {
-        // A zero alternative scale falls back to the app value. Unlike formatDistanceScaled, the
+    public static String formatAmountPair(double amount, double altDisplayScale) {
+        // A zero alternative scale falls back to the app value. Unlike formatAmountScaled, the
         // threshold is 50 and the format uses two decimals.
-        double scale2 = altDisplayScale != 0.0 ? altDisplayScale : App.getInstance().getAltScale();
+        double altScale = altDisplayScale != 0.0 ? altDisplayScale : App.getInstance().getAltScale();
 
-        double distanceValue = (double) Math.round(distance * 100.0) / 100.0;
-        double distanceValue2 = (double) Math.round(distance * scale2 * 100.0) / 100.0;
+        double value = Math.round(amount * 100.0) / 100.0;
+        double scaledValue = Math.round(amount * altScale * 100.0) / 100.0;
 
-        if (distanceValue == distanceValue2) {
-            return (distanceValue < 50.0) ? String.format("%.2f", distanceValue) : String.format("%.0f", distanceValue);
+        if (value == scaledValue) {
+            return (value < 50.0) ? String.format("%.2f", value) : String.format("%.0f", value);
         } else {
-            return (distanceValue < 50.0) ? String.format("%.2f - %.2f", distanceValue, distanceValue2) : String.format("%.0f - %.0f", distanceValue, distanceValue2);
+            return (value < 50.0) ? String.format("%.2f - %.2f", value, scaledValue) : String.format("%.0f - %.0f", value, scaledValue);
         }
     }
 
@@ -211,9 +211,9 @@ public abstract class MapUtils {
         return output;
     }
 
-    public static Pair<Long, Long> toDistancePair(long distance) {
-        long scaledDistance = (int) Math.round((long) distance * App.getInstance().getConversionRate());
-        return new Pair<Long, Long>((long) distance, (long) scaledDistance);
+    public static Pair<Long, Long> toScaledPair(long value) {
+        long scaledValue = (int) Math.round(value * App.getInstance().getConversionRate());
+        return new Pair<Long, Long>(value, scaledValue);
     }
 
     public static boolean containsDigit(String value) {

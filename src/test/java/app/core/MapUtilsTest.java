@@ -36,11 +36,11 @@ public class MapUtilsTest {
 
     @Test
     public void pricesUseTheAppScalesWhenNoneIsGiven() {
-        assertEquals("12.50", MapUtils.formatDistanceDefault(12.5));
-        assertEquals(16.09, MapUtils.convertDistance(10, 1.60934), 0);
-        assertEquals(10, MapUtils.convertDistance(10, 0), 0);
-        assertEquals("10.00", MapUtils.formatDistancePair(10, 0));
-        assertEquals(Long.valueOf(5), MapUtils.toDistancePair(5).second);
+        assertEquals("12.50", MapUtils.formatAmountDefault(12.5));
+        assertEquals(16.09, MapUtils.convertAmount(10, 1.60934), 0);
+        assertEquals(10, MapUtils.convertAmount(10, 0), 0);
+        assertEquals("10.00", MapUtils.formatAmountPair(10, 0));
+        assertEquals(Long.valueOf(5), MapUtils.toScaledPair(5).second);
     }
 
     @Test

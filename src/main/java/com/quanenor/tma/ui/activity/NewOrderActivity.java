@@ -194,7 +194,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										.setText(getString(StringIds.price_too_high));
 							else
 								priceValueView
-										.setText(Formats.formatPrice(MapUtils.formatDistanceDefault(
+										.setText(Formats.formatPrice(MapUtils.formatAmountDefault(
 												replay.price)));
 							priceValueView.setVisibility(View.VISIBLE);
 							updateSearchText();
@@ -221,7 +221,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 										.setText(getString(StringIds.price_too_high));
 							else
 								priceValueView
-										.setText(Formats.formatPrice(MapUtils.formatDistanceDefault(
+										.setText(Formats.formatPrice(MapUtils.formatAmountDefault(
 												replay.price)));
 							priceValueView.setVisibility(View.VISIBLE);
 							updateSearchText();

@@ -2035,7 +2035,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						// a price needs a valid destination address or a service type.
 						if (result.price > 0
 								&& serviceType != 0) {
-							priceView.setText(Formats.formatPrice(MapUtils.formatDistance(result.price)));
+							priceView.setText(Formats.formatPrice(MapUtils.formatAmount(result.price)));
 							priceView.setVisibility(View.VISIBLE);
 							if (serviceType != 4) {
 								paymentHintView.setVisibility(View.GONE);
@@ -2055,18 +2055,18 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 								// In fixyMode 2, this value is what sendOrder sends in place of
 								// the price.
-								distance = MapUtils.convertDistance(result.price, result.surcharge);
+								distance = MapUtils.convertAmount(result.price, result.surcharge);
 
 								priceView.setText(Formats.formatPrice(MapUtils
-										.formatDistanceWithFactor(result.price,
+										.formatAmountWithFactor(result.price,
 												result.surcharge)));
 
 							} else if (fixyMode == 1) {
 								priceView.setText(Formats.formatPrice(MapUtils
-										.formatDistancePair(result.price, result.discount)));
+										.formatAmountPair(result.price, result.discount)));
 							} else {
 								priceView.setText(Formats.formatPrice(MapUtils
-										.formatDistanceScaled(result.price,
+										.formatAmountScaled(result.price,
 												booking.startDate != booking.endDate)));
 							}
 
@@ -2110,7 +2110,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 							if (result.price > 0
 									&& serviceType != 0) {
-								priceView.setText(Formats.formatPrice(MapUtils.formatDistance(result.price)));
+								priceView.setText(Formats.formatPrice(MapUtils.formatAmount(result.price)));
 								priceView.setVisibility(View.VISIBLE);
 								if (serviceType != 4) {
 									paymentHintView
@@ -2126,18 +2126,18 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 									priceView.setText(getString(StringIds.price_on_request));
 								} else if (fixyMode == 2) {
 
-									distance = MapUtils.convertDistance(result.price, result.surcharge);
+									distance = MapUtils.convertAmount(result.price, result.surcharge);
 
 									priceView.setText(Formats.formatPrice(MapUtils
-											.formatDistanceWithFactor(result.price,
+											.formatAmountWithFactor(result.price,
 													result.surcharge)));
 
 								} else if (fixyMode == 1) {
 									priceView.setText(Formats.formatPrice(MapUtils
-											.formatDistancePair(result.price, result.discount)));
+											.formatAmountPair(result.price, result.discount)));
 								} else {
 									priceView.setText(Formats.formatPrice(MapUtils
-											.formatDistanceScaled(result.price,
+											.formatAmountScaled(result.price,
 													booking.startDate != booking.endDate)));
 								}
 

@@ -231,9 +231,9 @@ public class OrderServer implements AutoCloseable {
                 if (o != null && o.taxi != null && (code == 3 || code == 4 || code == 14)) {
                     contact.index = o.taxi.id;
                     contact.name = o.taxi.car;
-                    contact.zone = o.taxi.phone;
-                    contact.baseAmount = o.taxi.lat;
-                    contact.extraAmount = o.taxi.lon;
+                    contact.phone = o.taxi.phone;
+                    contact.latitude = o.taxi.lat;
+                    contact.longitude = o.taxi.lon;
                     route.add(new double[] {o.taxi.lat, o.taxi.lon});
                     route.add(code != 14 ? new double[] {b.fromLatitude, b.fromLongitude} : new double[] {b.toLatitude, b.toLongitude});
                     eta = driveMillis(code != 14 ? approachKm(o.taxi, b) : tripKm(b));

@@ -8,10 +8,10 @@ public class Quote implements Parcelable {
 	public String name = new String("");	
 	public String category = new String("");
 	public String description = new String("");
-	public double baseAmount = 0;
-	public double extraAmount = 0;
+	public double latitude = 0;
+	public double longitude = 0;
 	public int days = 0;
-	public String zone = new String("");
+	public String phone = new String("");
 	
 	public Quote()
 	{
@@ -31,10 +31,10 @@ public class Quote implements Parcelable {
 			this.name.equals(quote.name) &&
 			this.category.equals(quote.category) &&
 			this.description.equals(quote.description) &&
-			this.baseAmount == quote.baseAmount &&
-			this.extraAmount == quote.extraAmount &&
+			this.latitude == quote.latitude &&
+			this.longitude == quote.longitude &&
 			this.days == quote.days &&
-			(this.zone == null ? quote.zone == null : this.zone.equals(quote.zone));
+			(this.phone == null ? quote.phone == null : this.phone.equals(quote.phone));
 	}
 	
 	@Override
@@ -44,10 +44,10 @@ public class Quote implements Parcelable {
 		dest.writeString(this.name);
 		dest.writeString(this.category);
 		dest.writeString(this.description);
-		dest.writeDouble(this.baseAmount);
-		dest.writeDouble(this.extraAmount);
+		dest.writeDouble(this.latitude);
+		dest.writeDouble(this.longitude);
 		dest.writeInt(this.days);
-		dest.writeString(this.zone);
+		dest.writeString(this.phone);
 	}
 	
     public static final Creator<Quote> CREATOR = new Creator<Quote>() {
@@ -68,9 +68,9 @@ public class Quote implements Parcelable {
     	this.name = in.readString();
     	this.category = in.readString();
     	this.description = in.readString();
-    	this.baseAmount = in.readDouble();
-    	this.extraAmount = in.readDouble();
+    	this.latitude = in.readDouble();
+    	this.longitude = in.readDouble();
     	this.days = in.readInt();
-    	this.zone = in.readString();
+    	this.phone = in.readString();
     }
 }

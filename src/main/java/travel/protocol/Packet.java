@@ -45,7 +45,7 @@ public abstract class Packet {
 
     /**
      * Reads seven fields: index, name, category, description, two scaled amounts and days. Unlike
-     * readLegExtended, it does not read zone.
+     * readLegExtended, it does not read phone.
      */
     public static Quote readFlightLeg(PacketBuffer write_buffer_01) throws DecodeException {
         Quote retval = new Quote();
@@ -53,14 +53,14 @@ public abstract class Packet {
         retval.name = readString(write_buffer_01);
         retval.category = readString(write_buffer_01);
         retval.description = readString(write_buffer_01);
-        retval.baseAmount = readScaledDouble(write_buffer_01);
-        retval.extraAmount = readScaledDouble(write_buffer_01);
+        retval.latitude = readScaledDouble(write_buffer_01);
+        retval.longitude = readScaledDouble(write_buffer_01);
         retval.days = readShort(write_buffer_01);
         return retval;
     }
 
     /**
-     * Same layout as readFlightLeg, followed by one more string, zone.
+     * Same layout as readFlightLeg, followed by one more string, phone.
      */
     public static Quote readLegExtended(PacketBuffer write_buffer_01) throws DecodeException {
         Quote retval = new Quote();
@@ -68,15 +68,15 @@ public abstract class Packet {
         retval.name = readString(write_buffer_01);
         retval.category = readString(write_buffer_01);
         retval.description = readString(write_buffer_01);
-        retval.baseAmount = readScaledDouble(write_buffer_01);
-        retval.extraAmount = readScaledDouble(write_buffer_01);
+        retval.latitude = readScaledDouble(write_buffer_01);
+        retval.longitude = readScaledDouble(write_buffer_01);
         retval.days = readShort(write_buffer_01);
-        retval.zone = readString(write_buffer_01);
+        retval.phone = readString(write_buffer_01);
         return retval;
     }
 
     /**
-     * Writes zone last, so the output has the layout readLegExtended expects.
+     * Writes phone last, so the output has the layout readLegExtended expects.
      */
     public static PacketBuffer writeFlightLeg(Quote leg) {
         PacketBuffer write_buffer_01 = new PacketBuffer();
@@ -84,10 +84,10 @@ public abstract class Packet {
         write_buffer_01.appendBuffer(writeString(leg.name));
         write_buffer_01.appendBuffer(writeString(leg.category));
         write_buffer_01.appendBuffer(writeString(leg.description));
-        write_buffer_01.appendBuffer(writeScaledDouble(leg.baseAmount));
-        write_buffer_01.appendBuffer(writeScaledDouble(leg.extraAmount));
+        write_buffer_01.appendBuffer(writeScaledDouble(leg.latitude));
+        write_buffer_01.appendBuffer(writeScaledDouble(leg.longitude));
         write_buffer_01.appendBuffer(writeShort(leg.days));
-        write_buffer_01.appendBuffer(writeString(leg.zone));
+        write_buffer_01.appendBuffer(writeString(leg.phone));
         return write_buffer_01;
     }
 

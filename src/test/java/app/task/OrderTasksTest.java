@@ -131,7 +131,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
         assertEquals(2, ((BookingDetails) status(id)).header.code);
         reach(id, 3);
         BookingDetails coming = reach(id, 4);
-        assertTrue(coming.contact.index != 0 && !coming.contact.zone.isEmpty());
+        assertTrue(coming.contact.index != 0 && !coming.contact.phone.isEmpty());
         assertEquals(2, coming.priceBreakdown.size());
         reach(id, 14);
         reach(id, 6);

@@ -253,7 +253,7 @@ public class PacketTest {
         bi.region = new Status(4);
         bi.itinerary = booking();
         bi.contact.index = 12;
-        bi.contact.zone = "+371";
+        bi.contact.phone = "+371";
         in = body(bi);
         assertEquals(T1.getTime(), in.readLong());
         assertEquals(9, in.readLong());
@@ -308,7 +308,7 @@ public class PacketTest {
         rd.decode(new Out().s(3).quote(9, "zone").d(7.25).buf());
         assertEquals(3, rd.routeId);
         assertEquals(9, rd.location.index);
-        assertEquals("zone", rd.location.zone);
+        assertEquals("zone", rd.location.phone);
         assertEquals(7.25, rd.fare.value, 1e-6);
 
         SimulateReplay sim = new SimulateReplay();
@@ -320,8 +320,8 @@ public class PacketTest {
         assertEquals("car", q.name);
         assertEquals("cat", q.category);
         assertEquals("desc", q.description);
-        assertEquals(56.95, q.baseAmount, 1e-6);
-        assertEquals(24.1, q.extraAmount, 1e-6);
+        assertEquals(56.95, q.latitude, 1e-6);
+        assertEquals(24.1, q.longitude, 1e-6);
         assertEquals(3, q.days);
         assertEquals(4.5, sim.distance, 1e-6);
         assertEquals(T1, sim.arrivalTime);
@@ -341,7 +341,7 @@ public class PacketTest {
         assertEquals(1, bd.status);
         assertEquals(4, bd.header.code);
         assertEquals(12, bd.contact.index);
-        assertEquals("+371 2000", bd.contact.zone);
+        assertEquals("+371 2000", bd.contact.phone);
         assertEquals(9.5, bd.totalPrice, 1e-6);
         assertEquals(T1, bd.createdAt);
         assertEquals(2, bd.seatCount);
@@ -404,7 +404,7 @@ public class PacketTest {
         assertEquals(9, bu.version);
         assertEquals(4, bu.region.code);
         assertEquals(5, bu.itinerary.id);
-        assertEquals("z", bu.contact.zone);
+        assertEquals("z", bu.contact.phone);
     }
 
     @Test

@@ -156,8 +156,8 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
                         boolean cancelRoute = true;
 
-                        // Status 1 carries the taxi position in contact.baseAmount (latitude) and
-                        // contact.extraAmount (longitude). The route line is kept for every header
+                        // Status 1 carries the taxi position in contact.latitude (latitude) and
+                        // contact.longitude (longitude). The route line is kept for every header
                         // code but 14. Code 14 removes it, and the camera fit then includes the
                         // destination instead.
                         if( bookingDetails.status == 1 )
@@ -167,7 +167,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                                 cancelRoute = false;
                             }
 
-                            WatchOrderActivity.this.updateMarkerPosition(taxiMarker, new LatLng(bookingDetails.contact.baseAmount, bookingDetails.contact.extraAmount));
+                            WatchOrderActivity.this.updateMarkerPosition(taxiMarker, new LatLng(bookingDetails.contact.latitude, bookingDetails.contact.longitude));
                             WatchOrderActivity.this.updateRoute(cancelRoute ? null : bookingDetails.priceBreakdown);
                             WatchOrderActivity.this.fitCameraToRoute(cancelRoute);
                             WatchOrderActivity.this.updateOrderStatus(bookingDetails);
@@ -366,12 +366,12 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             @Override
             public void onClick( View v )
             {
-                // The driver's own number (driver.zone) is used only when calling drivers is
+                // The driver's own number (driver.phone) is used only when calling drivers is
                 // allowed and a number is known. Otherwise a chooser opens when there are several
                 // numbers, the single configured number is dialled, or a toast says there is none.
-                if( App.getInstance().canCallDriver() == true && WatchOrderActivity.this.driver != null && WatchOrderActivity.this.driver.zone.isEmpty() == false )
+                if( App.getInstance().canCallDriver() == true && WatchOrderActivity.this.driver != null && WatchOrderActivity.this.driver.phone.isEmpty() == false )
                 {
-                    App.getInstance().callNumber(WatchOrderActivity.this.driver.zone);
+                    App.getInstance().callNumber(WatchOrderActivity.this.driver.phone);
                 }
                 else
                 {

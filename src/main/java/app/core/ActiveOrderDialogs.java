@@ -63,7 +63,7 @@ public class ActiveOrderDialogs {
             dialog.setPositiveButton(AppResources.StringIds.YES, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    showCancelDialog();
+                    showOrderConfirmDialog();
                 }
             });
             dialog.setNegativeButton(AppResources.StringIds.NO, new DialogInterface.OnClickListener() {
@@ -74,18 +74,18 @@ public class ActiveOrderDialogs {
             dialog.show();
         }
         else
-            showCancelDialog();
+            showOrderConfirmDialog();
     }
 
-    private void showCancelDialog() {
+    private void showOrderConfirmDialog() {
 
-        String title = activity.getString(AppResources.StringIds.ORDER_MESSAGE);
+        String message = activity.getString(AppResources.StringIds.ORDER_MESSAGE);
         if (activity.getMode() == 2 && App.getInstance().isSpecialOrderMessageEnabled())
-            title = activity.getString(AppResources.StringIds.ORDER_MESSAGE_SPECIAL);
+            message = activity.getString(AppResources.StringIds.ORDER_MESSAGE_SPECIAL);
         else if (activity.getMode() == 3)
-            title = activity.getString(AppResources.StringIds.ORDER_MESSAGE_ALT);
+            message = activity.getString(AppResources.StringIds.ORDER_MESSAGE_ALT);
 
-        ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(AppResources.StringIds.ORDER_CONFIRM_TITLE), title);
+        ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(AppResources.StringIds.ORDER_CONFIRM_TITLE), message);
         dialog.setPositiveButton(AppResources.StringIds.YES, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -257,7 +257,6 @@ public abstract class MapUtils {
     public static int checkRouteError(Booking booking, boolean destinationRequired) {
         // Checks run in this order and the first failure is returned. A null booking reports no
         // error.
-        int errorMsg = 0;
         if (booking == null) {
             return 0;
         }
@@ -284,6 +283,6 @@ public abstract class MapUtils {
             return StringIds.regionNotSet;
         }
 
-        return errorMsg;
+        return 0;
     }
 }

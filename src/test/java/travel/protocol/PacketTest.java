@@ -64,23 +64,23 @@ public class PacketTest {
         Booking b = new Booking();
         b.id = 77;
         b.status = new Status(2);
-        b.title = "login";
-        b.origin = "Main St";
-        b.destination = "5";
-        b.serviceId = "Riga";
-        b.weight = 56.9;
-        b.volume = 24.1;
-        b.contactName = "Side St";
-        b.contactPhone = "7";
-        b.contactEmail = "Jurmala";
-        b.price = 56.97;
-        b.deposit = 23.8;
+        b.customerPhone = "login";
+        b.fromStreet = "Main St";
+        b.fromHouseNumber = "5";
+        b.fromCity = "Riga";
+        b.fromLatitude = 56.9;
+        b.fromLongitude = 24.1;
+        b.toStreet = "Side St";
+        b.toHouseNumber = "7";
+        b.toCity = "Jurmala";
+        b.toLatitude = 56.97;
+        b.toLongitude = 23.8;
         b.startDate = T1;
         b.endDate = T2;
-        b.reference = "ring twice";
-        b.driverName = "A B ";
+        b.comment = "ring twice";
+        b.options = "A B ";
         b.notes = "V1";
-        b.updatedAt = 42;
+        b.regionId = 42;
         b.region = "card-1";
         return b;
     }
@@ -253,7 +253,7 @@ public class PacketTest {
         bi.region = new Status(4);
         bi.itinerary = booking();
         bi.contact.index = 12;
-        bi.contact.zone = "+371";
+        bi.contact.phone = "+371";
         in = body(bi);
         assertEquals(T1.getTime(), in.readLong());
         assertEquals(9, in.readLong());
@@ -308,7 +308,7 @@ public class PacketTest {
         rd.decode(new Out().s(3).quote(9, "zone").d(7.25).buf());
         assertEquals(3, rd.routeId);
         assertEquals(9, rd.location.index);
-        assertEquals("zone", rd.location.zone);
+        assertEquals("zone", rd.location.phone);
         assertEquals(7.25, rd.fare.value, 1e-6);
 
         SimulateReplay sim = new SimulateReplay();
@@ -320,8 +320,8 @@ public class PacketTest {
         assertEquals("car", q.name);
         assertEquals("cat", q.category);
         assertEquals("desc", q.description);
-        assertEquals(56.95, q.baseAmount, 1e-6);
-        assertEquals(24.1, q.extraAmount, 1e-6);
+        assertEquals(56.95, q.latitude, 1e-6);
+        assertEquals(24.1, q.longitude, 1e-6);
         assertEquals(3, q.days);
         assertEquals(4.5, sim.distance, 1e-6);
         assertEquals(T1, sim.arrivalTime);
@@ -341,7 +341,7 @@ public class PacketTest {
         assertEquals(1, bd.status);
         assertEquals(4, bd.header.code);
         assertEquals(12, bd.contact.index);
-        assertEquals("+371 2000", bd.contact.zone);
+        assertEquals("+371 2000", bd.contact.phone);
         assertEquals(9.5, bd.totalPrice, 1e-6);
         assertEquals(T1, bd.createdAt);
         assertEquals(2, bd.seatCount);
@@ -370,10 +370,10 @@ public class PacketTest {
         Booking b = (Booking) cil.items.get(0);
         assertEquals(3, b.id);
         assertEquals(3, b.status.code);
-        assertEquals("Riga", b.serviceId);
+        assertEquals("Riga", b.fromCity);
         assertEquals(T2, b.endDate);
-        assertEquals("1,2", b.driverName);
-        assertEquals(42, b.updatedAt);
+        assertEquals("1,2", b.options);
+        assertEquals(42, b.regionId);
         assertEquals("card-1", b.region);
 
         SingleItemResult sir = new SingleItemResult();
@@ -404,14 +404,14 @@ public class PacketTest {
         assertEquals(9, bu.version);
         assertEquals(4, bu.region.code);
         assertEquals(5, bu.itinerary.id);
-        assertEquals("z", bu.contact.zone);
+        assertEquals("z", bu.contact.phone);
     }
 
     @Test
     public void bookingWrittenIsReadBackTheSame() throws Exception {
         Booking read = Packet.readCatalogItem(Packet.writeCatalogItem(booking()));
         assertEquals(booking(), read);
-        assertEquals(42, read.updatedAt);
+        assertEquals(42, read.regionId);
     }
 
     @Test

@@ -492,7 +492,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						selectionState = SELECT_CARD;
 						paymentMethodView.setText(card.getName() + " "
-								+ getString(StringIds.card_number_prefix) + card.number);
+								+ getString(StringIds.card_ending) + card.number);
 
 						cardId = card.id;
 						cashlessOption = null;
@@ -609,7 +609,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		resultPanel = (LinearLayout) findViewById(ResIds7F08.result_panel);
 		findViewById(ResIds7F08.result_progress).startAnimation(
-				AnimationUtils.loadAnimation(this, ResIds7F01.loading_animation));
+				AnimationUtils.loadAnimation(this, ResIds7F01.spinnerRotation));
 
 		statusView = (TextView) findViewById(ResIds7F08.status_text);
 
@@ -767,7 +767,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			if (card != null) {
 				selectionState = SELECT_CARD;
 				paymentMethodView.setText(card.getName() + " "
-						+ getString(StringIds.card_number_prefix) + card.number);
+						+ getString(StringIds.card_ending) + card.number);
 
 				cardId = card.id;
 				voucherCode = null;
@@ -980,7 +980,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		Booking booking = buildBooking();
 
-		if (booking.toChargeSummary().isValid()) {
+		if (booking.getFromAddress().isValid()) {
 
 			resultPanel.setVisibility(View.VISIBLE);
 			statusView.setVisibility(View.GONE);
@@ -1011,7 +1011,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			return false;
 		}
 
-		if (!booking.toChargeSummary().isValid()) {
+		if (!booking.getFromAddress().isValid()) {
 			showMessage(StringIds.enter_pickup_address);
 			return false;
 		}
@@ -1120,30 +1120,30 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	}
 
 	/**
-	 * Booking's fields carry the form data. The pickup address goes into serviceId, origin,
-	 * destination, weight and volume. The destination address goes into contactEmail, contactName,
-	 * contactPhone, price and deposit.
+	 * Booking's fields carry the form data. The pickup address goes into fromCity, fromStreet,
+	 * fromHouseNumber, fromLatitude and fromLongitude. The destination address goes into toCity, toStreet,
+	 * toHouseNumber, toLatitude and toLongitude.
 	 */
 	private Booking buildBooking() {
 
 		Booking result = new Booking();
 
-		result.title = App.getInstance().getAccount().getId();
+		result.customerPhone = App.getInstance().getAccount().getId();
 
-		result.serviceId = fromAddress.city;
+		result.fromCity = fromAddress.city;
 
-		result.origin = fromAddress.street;
-		result.destination = fromAddress.houseNumber;
-		result.weight = fromAddress.latitude;
-		result.volume = fromAddress.longitude;
+		result.fromStreet = fromAddress.street;
+		result.fromHouseNumber = fromAddress.houseNumber;
+		result.fromLatitude = fromAddress.latitude;
+		result.fromLongitude = fromAddress.longitude;
 
-		result.contactEmail = toAddress.city;
-		result.contactName = toAddress.street;
-		result.contactPhone = toAddress.houseNumber;
-		result.price = toAddress.latitude;
-		result.deposit = toAddress.longitude;
+		result.toCity = toAddress.city;
+		result.toStreet = toAddress.street;
+		result.toHouseNumber = toAddress.houseNumber;
+		result.toLatitude = toAddress.latitude;
+		result.toLongitude = toAddress.longitude;
 
-		result.updatedAt = App.getInstance().getRegionId();
+		result.regionId = App.getInstance().getRegionId();
 
 		// Sharing one Date instance for both dates marks an immediate order
 		if (pickupDate != null) {
@@ -1156,11 +1156,11 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		// Each service id is appended with a trailing space. For example, ids 3 and 7 append "3 7
 		// ".
 		for (Option service : (ArrayList<Option>) services) {
-			result.driverName += service.id + " ";
+			result.options += service.id + " ";
 		}
 
 		if (this.remark != null) {
-			result.reference = this.remark;
+			result.comment = this.remark;
 		}
 
 		if (this.voucherCode != null) {
@@ -1713,7 +1713,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			});
 
 			impl.updateOrder(orderKey, 1,
-					booking.toChargeSummary(), booking.toDepositSummary(),
+					booking.getFromAddress(), booking.getToAddress(),
 					booking.endDate, booking.startDate);
 		}
 	}
@@ -1763,9 +1763,9 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						for (final Booking known : App.getInstance().getOrders().values()) {
 							if ((order != null) && (known != null)){
-								// A server order counts as already known only if both updatedAt
+								// A server order counts as already known only if both regionId
 								// and id match a local one.
-								if ((order.updatedAt == known.updatedAt) && (order.id == known.id)) {
+								if ((order.regionId == known.regionId) && (order.id == known.id)) {
 									alreadyKnown = true;
 								}
 							}
@@ -1773,7 +1773,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						if (!alreadyKnown) {
 							Log.i(taskName, "missing orderId = " + order.id
-									+ " street name :" + order.origin);
+									+ " street name :" + order.fromStreet);
 							missing.add(order);
 
 						}
@@ -1781,7 +1781,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					for (final Booking order : missing) {
 
-						final OrderKey key = new OrderKey(order.id, order.updatedAt);
+						final OrderKey key = new OrderKey(order.id, order.regionId);
 						App.getInstance().updateOrder(key, order);
 						getOuterActivity().handler.post(new SyncOrderRunnable(
 								order));
@@ -1835,7 +1835,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 				final OrderKey key = new OrderKey(order.id, App.getInstance().getRegionId());
 
 				impl.updateOrder(key, 1,
-						order.toChargeSummary(), order.toDepositSummary(),
+						order.getFromAddress(), order.getToAddress(),
 						order.endDate, order.startDate);
 			}
 		}
@@ -2029,10 +2029,10 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						statusView.setSelected(true);
 
 						// With a service type set, any positive price is shown plainly. Otherwise
-						// a price needs a valid deposit summary or a service type.
+						// a price needs a valid destination address or a service type.
 						if (result.price > 0
 								&& serviceType != 0) {
-							priceView.setText(Formats.formatPrice(MapUtils.formatDistance(result.price)));
+							priceView.setText(Formats.formatPrice(MapUtils.formatAmount(result.price)));
 							priceView.setVisibility(View.VISIBLE);
 							if (serviceType != 4) {
 								paymentHintView.setVisibility(View.GONE);
@@ -2041,7 +2041,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							}
 
 						} else if ((result.price > 0)
-								&& ((booking.toDepositSummary().isValid())
+								&& ((booking.getToAddress().isValid())
 								|| (serviceType != 0))) {
 
 							// Prices above the app's maximum are shown as "on request" instead of
@@ -2052,18 +2052,18 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 								// In fixyMode 2, this value is what sendOrder sends in place of
 								// the price.
-								distance = MapUtils.convertDistance(result.price, result.surcharge);
+								distance = MapUtils.convertAmount(result.price, result.surcharge);
 
 								priceView.setText(Formats.formatPrice(MapUtils
-										.formatDistanceWithFactor(result.price,
+										.formatAmountWithFactor(result.price,
 												result.surcharge)));
 
 							} else if (fixyMode == 1) {
 								priceView.setText(Formats.formatPrice(MapUtils
-										.formatDistancePair(result.price, result.discount)));
+										.formatAmountPair(result.price, result.discount)));
 							} else {
 								priceView.setText(Formats.formatPrice(MapUtils
-										.formatDistanceScaled(result.price,
+										.formatAmountScaled(result.price,
 												booking.startDate != booking.endDate)));
 							}
 
@@ -2107,7 +2107,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 							if (result.price > 0
 									&& serviceType != 0) {
-								priceView.setText(Formats.formatPrice(MapUtils.formatDistance(result.price)));
+								priceView.setText(Formats.formatPrice(MapUtils.formatAmount(result.price)));
 								priceView.setVisibility(View.VISIBLE);
 								if (serviceType != 4) {
 									paymentHintView
@@ -2117,24 +2117,24 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 								}
 
 							} else if ((result.price > 0)
-									&& (booking.toDepositSummary().isValid())) {
+									&& (booking.getToAddress().isValid())) {
 
 								if (result.price > App.getInstance().getMaxPrice()) {
 									priceView.setText(getString(StringIds.price_on_request));
 								} else if (fixyMode == 2) {
 
-									distance = MapUtils.convertDistance(result.price, result.surcharge);
+									distance = MapUtils.convertAmount(result.price, result.surcharge);
 
 									priceView.setText(Formats.formatPrice(MapUtils
-											.formatDistanceWithFactor(result.price,
+											.formatAmountWithFactor(result.price,
 													result.surcharge)));
 
 								} else if (fixyMode == 1) {
 									priceView.setText(Formats.formatPrice(MapUtils
-											.formatDistancePair(result.price, result.discount)));
+											.formatAmountPair(result.price, result.discount)));
 								} else {
 									priceView.setText(Formats.formatPrice(MapUtils
-											.formatDistanceScaled(result.price,
+											.formatAmountScaled(result.price,
 													booking.startDate != booking.endDate)));
 								}
 

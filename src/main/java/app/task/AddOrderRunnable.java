@@ -16,10 +16,10 @@ import travel.protocol.BookingRequest;
 public abstract class AddOrderRunnable implements Runnable {
 
     /**
-     * Each run ends in exactly one callback on the running thread: onSuccess2 with the result, or
+     * Each run ends in exactly one callback on the running thread: onSuccess with the result, or
      * onError with the flow's code when execute returns null.
      */
-    public abstract void onSuccess2(AuthResult t);
+    public abstract void onSuccess(AuthResult result);
     public abstract void onError(int errorCode);
 
     private final Booking client;
@@ -116,7 +116,7 @@ public abstract class AddOrderRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess2((AuthResult)result);
+            onSuccess(result);
         }
         else {
 

@@ -15,7 +15,7 @@ public abstract class CheckDiscountKeyRunnable implements Runnable {
      * Each run ends in exactly one callback: onSuccess with the ticket, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess(TicketInfo t);
+    public abstract void onSuccess(TicketInfo result);
     public abstract void onError(int errorCode);
 
     protected String discountKey;
@@ -51,7 +51,7 @@ public abstract class CheckDiscountKeyRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess((TicketInfo)result);
+            onSuccess(result);
         }
         else {
 

@@ -13,10 +13,10 @@ import travel.protocol.TimestampedStatus;
 public abstract class GetLastOrderRunnable implements Runnable {
 
     /**
-     * Each run ends in exactly one callback: onSuccess3 with the status, or onError when execute
+     * Each run ends in exactly one callback: onSuccess with the status, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess3(TimestampedStatus t);
+    public abstract void onSuccess(TimestampedStatus result);
     public abstract void onError(int errorCode);
 
     protected Booking booking;
@@ -49,7 +49,7 @@ public abstract class GetLastOrderRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess3((TimestampedStatus)result);
+            onSuccess(result);
         }
         else {
 

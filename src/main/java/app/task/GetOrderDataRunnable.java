@@ -12,10 +12,10 @@ import travel.protocol.TimeRequest;
 public abstract class GetOrderDataRunnable implements Runnable {
 
     /**
-     * Each run ends in exactly one callback: onSuccess9 with the item, or onError when execute
+     * Each run ends in exactly one callback: onSuccess with the item, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess9(SingleItemResult t);
+    public abstract void onSuccess(SingleItemResult result);
     public abstract void onError(int errorCode);
 
     private long orderId;
@@ -47,7 +47,7 @@ public abstract class GetOrderDataRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess9((SingleItemResult)result);
+            onSuccess(result);
         }
         else {
 

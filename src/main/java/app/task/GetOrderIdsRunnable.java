@@ -12,10 +12,10 @@ import travel.protocol.StatusText;
 public abstract class GetOrderIdsRunnable implements Runnable {
 
     /**
-     * Each run ends in exactly one callback: onSuccess5 with the list, or onError when execute
+     * Each run ends in exactly one callback: onSuccess with the list, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess5(CatalogList t);
+    public abstract void onSuccess(CatalogList result);
     public abstract void onError(int errorCode);
 
     private final String userId;
@@ -47,7 +47,7 @@ public abstract class GetOrderIdsRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess5((CatalogList)result);
+            onSuccess(result);
         }
         else {
 

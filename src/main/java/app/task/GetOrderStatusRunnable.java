@@ -11,7 +11,7 @@ import travel.protocol.ServerClock;
  */
 public abstract class GetOrderStatusRunnable implements Runnable {
 
-    public abstract void onSuccess4(BookingDetails t);
+    public abstract void onSuccess(BookingDetails result);
 
     /**
      * Failures are dropped unless a subclass overrides this, so callers needing error codes must
@@ -54,7 +54,7 @@ public abstract class GetOrderStatusRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess4((BookingDetails)result);
+            onSuccess(result);
         }
         else {
 

@@ -15,7 +15,7 @@ public abstract class GetOrdersRunnable implements Runnable {
      * Each run ends in exactly one callback: onSuccess with the list, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess(BookingList t);
+    public abstract void onSuccess(BookingList result);
     public abstract void onError(int errorCode);
 
     private final String orderId;
@@ -48,7 +48,7 @@ public abstract class GetOrdersRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess((BookingList)result);
+            onSuccess(result);
         }
         else {
 

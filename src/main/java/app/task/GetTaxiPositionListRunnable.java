@@ -19,9 +19,9 @@ public abstract class GetTaxiPositionListRunnable implements Runnable {
     public final String name = "GetTaxiPositionListRunnable";
 
     /**
-     * Each run ends in exactly one callback: onSuccess6, or onError when execute returns null.
+     * Each run ends in exactly one callback: onSuccess, or onError when execute returns null.
      */
-    public abstract void onSuccess6(FareCategories t);
+    public abstract void onSuccess(FareCategories result);
     public abstract void onError(int errorCode);
 
     public GetTaxiPositionListRunnable(OrderFlow.OrderFlowListener callback, OrderFlowConfig config)
@@ -44,7 +44,7 @@ public abstract class GetTaxiPositionListRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess6((FareCategories)result);
+            onSuccess(result);
         }
         else {
 

@@ -13,9 +13,9 @@ import travel.protocol.SetOrderStateResult;
 public abstract class SetOrderStateRunnable implements Runnable {
 
     /**
-     * onSuccess7 runs only for a non-null result.
+     * onSuccess runs only for a non-null result.
      */
-    public abstract void onSuccess7(SetOrderStateResult t);
+    public abstract void onSuccess(SetOrderStateResult result);
 
     /**
      * Failures are dropped unless a subclass overrides this.
@@ -62,7 +62,7 @@ public abstract class SetOrderStateRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess7((SetOrderStateResult)result);
+            onSuccess(result);
         }
         else {
 

@@ -16,10 +16,10 @@ import travel.protocol.SimulateReplay;
 public abstract class SimulateRunnable implements Runnable {
 
     /**
-     * Each run ends in exactly one callback: onSuccess8 with the replay, or onError when execute
+     * Each run ends in exactly one callback: onSuccess with the replay, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess8(SimulateReplay t);
+    public abstract void onSuccess(SimulateReplay result);
     public abstract void onError(int errorCode);
 
     private final Booking session;
@@ -96,7 +96,7 @@ public abstract class SimulateRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess8((SimulateReplay)result);
+            onSuccess(result);
         }
         else {
 

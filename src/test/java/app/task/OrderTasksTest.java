@@ -84,7 +84,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
 
     private SimulateReplay estimate(Booking b) {
         new SimulateRunnable(b, this, config, "") {
-            public void onSuccess8(SimulateReplay t) { got = t; }
+            public void onSuccess(SimulateReplay t) { got = t; }
             public void onError(int errorCode) { got = errorCode; }
         }.run();
         return (SimulateReplay) got;
@@ -92,7 +92,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
 
     private long place(Booking b) {
         new AddOrderRunnable(b, "key", true, "", this, config, "") {
-            public void onSuccess2(AuthResult t) { got = t; }
+            public void onSuccess(AuthResult t) { got = t; }
             public void onError(int errorCode) { got = errorCode; }
         }.run();
         assertEquals(1, ((AuthResult) got).resultCode);
@@ -101,7 +101,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
 
     private Object status(long orderId) {
         new GetOrderStatusRunnable(orderId, this, config) {
-            public void onSuccess4(BookingDetails t) { got = t; }
+            public void onSuccess(BookingDetails t) { got = t; }
             public void onError(int errorCode) { got = errorCode; }
         }.run();
         return got;
@@ -137,7 +137,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
         reach(id, 6);
 
         new GetOrderDataRunnable(id, this, config) {
-            public void onSuccess9(SingleItemResult t) { got = t; }
+            public void onSuccess(SingleItemResult t) { got = t; }
             public void onError(int errorCode) { got = errorCode; }
         }.run();
         SingleItemResult data = (SingleItemResult) got;
@@ -150,7 +150,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
     public void cancelShowsInTheNextStatus() {
         long id = place(booking("anna", 0.09));
         new SetOrderStateRunnable(id, new Status(13), this, config) {
-            public void onSuccess7(SetOrderStateResult t) { got = t; }
+            public void onSuccess(SetOrderStateResult t) { got = t; }
         }.run();
         assertEquals(1, ((SetOrderStateResult) got).status);
         assertEquals(13, ((BookingDetails) status(id)).header.code);
@@ -163,13 +163,13 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
         long last = place(booking("anna", 0.05));
         place(booking("ben", 0.09));
         new GetOrderIdsRunnable("anna", this, config) {
-            public void onSuccess5(CatalogList t) { got = t; }
+            public void onSuccess(CatalogList t) { got = t; }
             public void onError(int errorCode) { got = errorCode; }
         }.run();
         assertEquals(2, ((CatalogList) got).items.size());
 
         new GetLastOrderRunnable(booking("anna", 0.05), this, config) {
-            public void onSuccess3(TimestampedStatus t) { got = t; }
+            public void onSuccess(TimestampedStatus t) { got = t; }
             public void onError(int errorCode) { got = errorCode; }
         }.run();
         assertEquals(1, ((TimestampedStatus) got).status);
@@ -229,7 +229,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
         long id = place(booking("anna", 0.09));
         int taxiId = reach(id, 3).contact.index;
         new GetTaxiPositionListRunnable(this, config) {
-            public void onSuccess6(FareCategories t) { got = t; }
+            public void onSuccess(FareCategories t) { got = t; }
             public void onError(int errorCode) { got = errorCode; }
         }.run();
         for (Object o : ((FareCategories) got).fareClasses) {

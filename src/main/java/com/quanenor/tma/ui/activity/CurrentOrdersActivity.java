@@ -147,7 +147,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		}
 
 		@Override
-		public void onSuccess7(final SetOrderStateResult result)
+		public void onSuccess(final SetOrderStateResult result)
 		{
 			runOnUiThread(new Runnable() {
 
@@ -239,7 +239,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		}
 
 		@Override
-		public void onSuccess4(final BookingDetails details)
+		public void onSuccess(final BookingDetails details)
 		{
 			runOnUiThread(new Runnable() {
 

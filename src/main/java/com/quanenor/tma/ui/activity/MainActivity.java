@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements OrderFlow.OrderFlowListene
     }
 
     @Override
-    public void onSuccess9(SingleItemResult result) {
+    public void onSuccess(SingleItemResult result) {
       Log.d("GetOrderDataRunnable", "GetOrderDataReplay orderId=" + order.orderId + " m_status=" + result.resultCode);
       response = result;
       // Order state is changed only on the UI thread.

@@ -163,7 +163,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 * Handles webservice replay
 		 */
 		@Override
-		public void onSuccess8(final SimulateReplay replay) {
+		public void onSuccess(final SimulateReplay replay) {
 			Log.i("SimulateRunnable", replay.toString());
 			runOnUiThread(new Runnable() {
 
@@ -275,7 +275,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 * Reacts to the webservice reply
 		 */
 		@Override
-		public void onSuccess2(final AuthResult result) {
+		public void onSuccess(final AuthResult result) {
 			Log.i("AddOrderRunnable", "m_status = " + result.resultCode);
 			runOnUiThread(new Runnable() {
 
@@ -423,7 +423,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 * Handles webservice replay.
 		 */
 		@Override
-		public void onSuccess7(SetOrderStateResult result) {
+		public void onSuccess(SetOrderStateResult result) {
 			Log.i("SetOrderStateRunnable",
 					"SetOrderStateTask m_status=" + result.status);
 		}
@@ -443,7 +443,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 *Handles webservice replay. 
 		 */
 		@Override
-		public void onSuccess4(final BookingDetails details) {
+		public void onSuccess(final BookingDetails details) {
 			runOnUiThread(new Runnable() {
 
 				@Override

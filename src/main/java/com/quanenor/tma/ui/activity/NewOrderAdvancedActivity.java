@@ -1371,7 +1371,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess2(final AuthResult result) {
+		public void onSuccess(final AuthResult result) {
 
 			Log.i("AddOrderRunnable", "m_status = " + result.resultCode);
 
@@ -1606,7 +1606,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess3(final TimestampedStatus result) {
+		public void onSuccess(final TimestampedStatus result) {
 
 			Log.i("GetLastOrderRunnable", "m_status = " + result.status + " orederId = "
 					+ result.timestamp);
@@ -1745,7 +1745,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess5(final CatalogList orders) {
+		public void onSuccess(final CatalogList orders) {
 
 			Log.i(taskName,
 					"onResult = " + orders.totalCount + " orders size " + orders.items.size());
@@ -1995,7 +1995,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess8(final SimulateReplay result) {
+		public void onSuccess(final SimulateReplay result) {
 
 			Log.i("SimulateRunnable", result.toString());
 
@@ -2242,7 +2242,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess4(final BookingDetails info) {
+		public void onSuccess(final BookingDetails info) {
 
 			// A successful reply ends the retrying state, so the progress dialog's completion
 			// sends Status(13) again instead of showing an error.
@@ -2305,7 +2305,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess7(SetOrderStateResult result) {
+		public void onSuccess(SetOrderStateResult result) {
 
 			Log.i("SetOrderStateRunnable", "SetOrderStateTask m_status=" + result.status);
 

@@ -141,7 +141,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
         }
 
         @Override
-        public void onSuccess4( final BookingDetails bookingDetails )
+        public void onSuccess( final BookingDetails bookingDetails )
         {
             WatchOrderActivity.this.runOnUiThread
             (

@@ -98,7 +98,7 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
         b.endDate = when;
         AuthResult[] placed = new AuthResult[1];
         new AddOrderRunnable(b, PHONE, true, "", this, App.getInstance().getServerConfig(0), "") {
-            public void onSuccess2(AuthResult t) { placed[0] = t; }
+            public void onSuccess(AuthResult t) { placed[0] = t; }
             public void onError(int errorCode) { }
         }.run();
         b.id = placed[0].expiresAt;

@@ -1,8 +1,8 @@
 package protostream;
 
-import com.google.protobuf.U_2;
-import com.google.protobuf.e0_2;
-import com.google.protobuf.l_2;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -18,11 +18,11 @@ import messaging.WritableMessage;
  */
 final class MessageInputStream extends InputStream implements WritableMessage, MessageStream {
 
-	private U_2 message;
-	private final e0_2 schema;
+	private MessageLite message;
+	private final Parser schema;
 	private ByteArrayInputStream partialStream;
 
-	MessageInputStream(U_2 message, e0_2 schema) {
+	MessageInputStream(MessageLite message, Parser schema) {
 		this.message = message;
 		this.schema = schema;
 	}
@@ -30,7 +30,7 @@ final class MessageInputStream extends InputStream implements WritableMessage, M
 	@Override
 	public int available() {
 		if (message != null) {
-			return message.d();
+			return message.getSerializedSize();
 		} else if (partialStream != null) {
 			return partialStream.available();
 		}
@@ -41,8 +41,8 @@ final class MessageInputStream extends InputStream implements WritableMessage, M
 	@Override
 	public int writeTo(OutputStream out) throws IOException {
 		if (message != null) {
-			int count = message.d();
-			message.b(out);
+			int count = message.getSerializedSize();
+			message.writeTo(out);
 			message = null;
 			return count;
 		} else if (partialStream != null) {
@@ -58,14 +58,14 @@ final class MessageInputStream extends InputStream implements WritableMessage, M
 	/**
 	 * Throws once any read or writeTo has consumed the message.
 	 */
-	U_2 requireMessage() {
+	MessageLite requireMessage() {
 		if (message == null) {
 			throw new IllegalStateException("message not available");
 		}
 		return message;
 	}
 
-	e0_2 getSchema() {
+	Parser getSchema() {
 		return schema;
 	}
 
@@ -73,7 +73,7 @@ final class MessageInputStream extends InputStream implements WritableMessage, M
 	public int read() {
 		if (message != null) {
 			// A single-byte read moves the whole message into partialStream.
-			partialStream = new ByteArrayInputStream(message.h());
+			partialStream = new ByteArrayInputStream(message.toByteArray());
 			message = null;
 		}
 
@@ -84,25 +84,25 @@ final class MessageInputStream extends InputStream implements WritableMessage, M
 	}
 
 	@Override
-	public int read(byte[] b, int off, int len) {
+	public int read(byte[] b, int off, int len) throws IOException {
 		if (message != null) {
-			int available = message.d();
+			int available = message.getSerializedSize();
 			// An empty message clears both fields and falls through to return -1.
 			if (available == 0) {
 				message = null;
 				partialStream = null;
 			} else if (len >= available) {
 				// Can accept the entire remaining message content.
-				l_2 stream = l_2.c0(b, off, available);
-				message.c(stream);
-				stream.X();
-				stream.d();
+				CodedOutputStream stream = CodedOutputStream.newInstance(b, off, available);
+				message.writeTo(stream);
+				stream.flush();
+				stream.checkNoSpaceLeft();
 				message = null;
 				partialStream = null;
 				return available;
 			} else {
 				// Partial read
-				partialStream = new ByteArrayInputStream(message.h());
+				partialStream = new ByteArrayInputStream(message.toByteArray());
 				message = null;
 			}
 		}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.google.protobuf.StringValue;
-import com.google.protobuf.U_2;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -17,7 +16,7 @@ public class MessageInputStreamTest {
     private final byte[] bytes = value.toByteArray();
 
     private MessageInputStream stream() {
-        return new MessageInputStream(new U_2(value), null);
+        return new MessageInputStream(value, null);
     }
 
     @Test

@@ -14,7 +14,7 @@ public class Line {
 
     Line(LineOptions options) {
         for (LatLng latLng : options.latLngs)
-            points.add(Point.fromLngLat(latLng.d(), latLng.c()));
+            points.add(Point.fromLngLat(latLng.getLongitude(), latLng.getLatitude()));
         lineColor = options.lineColor;
     }
 

@@ -17,7 +17,7 @@ public class Symbol {
     }
 
     public Point getGeometry() {
-        return Point.fromLngLat(latLng.d(), latLng.c());
+        return Point.fromLngLat(latLng.getLongitude(), latLng.getLatitude());
     }
 
     public LatLng getLatLng() {

@@ -100,7 +100,7 @@ public class MinuteRanges extends ArrayAdapter<Address> {
             LatLng center = App.getInstance().getRegion().getCenter();
             boolean nearDevice = locationBias == 1 && last != null;
             results.values = new HereApiConnection().getAutocomplete(query,
-                    nearDevice ? last.getLatitude() : center.c(), nearDevice ? last.getLongitude() : center.d());
+                    nearDevice ? last.getLatitude() : center.getLatitude(), nearDevice ? last.getLongitude() : center.getLongitude());
             return results;
         }
 

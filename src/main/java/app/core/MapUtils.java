@@ -61,8 +61,8 @@ public abstract class MapUtils {
             return null;
         }
 
-        Double x = endPoint.c() - startPoint.c();
-        Double y = endPoint.d() - startPoint.d();
+        Double x = endPoint.getLatitude() - startPoint.getLatitude();
+        Double y = endPoint.getLongitude() - startPoint.getLongitude();
 
         // atan2 yields (-180, 180], so the result lies in (-90, 270] and is not normalized to
         // 0-360.

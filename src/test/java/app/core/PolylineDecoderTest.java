@@ -15,7 +15,7 @@ public class PolylineDecoderTest {
     public void decodesPointsAtSixDigits() {
         List<LatLng> points = PolylineDecoder.decode("_p~iF~ps|U_ulLnnqC_mqNvxq`@");
         List<String> text = new ArrayList<>();
-        for (LatLng point : points) text.add(point.c() + "," + point.d());
+        for (LatLng point : points) text.add(point.getLatitude() + "," + point.getLongitude());
         assertEquals(List.of("3.85,-12.02", "4.07,-12.095", "4.3252,-12.6453"), text);
     }
 }

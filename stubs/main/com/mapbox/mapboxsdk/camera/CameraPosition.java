@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's camera position, under the short names the app calls.
+// Stand-in for the Mapbox Maps SDK's camera position.
 package com.mapbox.mapboxsdk.camera;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -24,14 +24,12 @@ public class CameraPosition {
             return this;
         }
 
-        /** Zoom. */
-        public Builder f(double zoom) {
+        public Builder zoom(double zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** Bearing. */
-        public Builder a(double bearing) {
+        public Builder bearing(double bearing) {
             this.bearing = bearing;
             return this;
         }

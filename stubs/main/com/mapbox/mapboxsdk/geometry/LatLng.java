@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's LatLng (not available here): a point, under the short names the app calls.
+// Stand-in for the Mapbox Maps SDK's LatLng (not available here): a point.
 package com.mapbox.mapboxsdk.geometry;
 
 public class LatLng {
@@ -15,13 +15,11 @@ public class LatLng {
         this(other.latitude, other.longitude);
     }
 
-    /** Latitude. */
-    public double c() {
+    public double getLatitude() {
         return latitude;
     }
 
-    /** Longitude. */
-    public double d() {
+    public double getLongitude() {
         return longitude;
     }
 

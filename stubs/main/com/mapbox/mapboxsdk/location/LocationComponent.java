@@ -1,5 +1,5 @@
-// Stand-in for the Mapbox Maps SDK's location component (the device's position on the map), under the short
-// names the app calls: it keeps its options and state and draws nothing.
+// Stand-in for the Mapbox Maps SDK's location component (the device's position on the map): it keeps its options
+// and state and draws nothing.
 package com.mapbox.mapboxsdk.location;
 
 import android.Manifest;
@@ -15,7 +15,7 @@ public class LocationComponent {
     }
 
     /** Enables the component; like the map's, it needs a location permission. */
-    public void N(boolean enabled) {
+    public void setLocationComponentEnabled(boolean enabled) {
         if (enabled && activationOptions.context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 && activationOptions.context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -24,8 +24,7 @@ public class LocationComponent {
         this.enabled = enabled;
     }
 
-    /** Render mode. */
-    public void Q(int renderMode) {
+    public void setRenderMode(int renderMode) {
         this.renderMode = renderMode;
     }
 }

@@ -15,8 +15,7 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** onCreate. */
-    public void B(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     /** The map is handed over on the main thread, after the caller returns. */
@@ -34,32 +33,25 @@ public class MapView extends FrameLayout {
         return false;
     }
 
-    // The rest of the lifecycle, under the short names the app calls; the map draws nothing, so they do nothing.
-    /** onDestroy. */
-    public void C() {
+    // The rest of the lifecycle; the map draws nothing, so they do nothing.
+    public void onDestroy() {
     }
 
-    /** onLowMemory. */
-    public void D() {
+    public void onLowMemory() {
     }
 
-    /** onPause. */
-    public void E() {
+    public void onPause() {
     }
 
-    /** onResume. */
-    public void F() {
+    public void onResume() {
     }
 
-    /** onSaveInstanceState. */
-    public void G(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    /** onStart. */
-    public void H() {
+    public void onStart() {
     }
 
-    /** onStop. */
-    public void I() {
+    public void onStop() {
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Mapbox Maps SDK's MapboxMap, under the short names the app calls: it keeps the camera and the
-// components; a camera move reaches the idle listeners on the main thread.
+// Stand-in for the Mapbox Maps SDK's MapboxMap: it keeps the camera and the components; a camera move reaches the idle listeners on the main thread.
 package com.mapbox.mapboxsdk.maps;
 
 import android.os.Handler;
@@ -16,15 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapboxMap {
-    /** Camera idle listener. */
-    public interface c_2 {
-        void d();
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final LocationComponent locationComponent = new LocationComponent();
-    private final List<c_2> idleListeners = new ArrayList<>();
+    private final List<OnCameraIdleListener> idleListeners = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
 
     MapboxMap() {
@@ -47,8 +45,7 @@ public class MapboxMap {
         return locationComponent;
     }
 
-    /** Adds a camera idle listener. */
-    public void a(c_2 listener) {
+    public void addOnCameraIdleListener(OnCameraIdleListener listener) {
         idleListeners.add(listener);
     }
 
@@ -61,14 +58,14 @@ public class MapboxMap {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (c_2 listener : new ArrayList<>(idleListeners))
-                    listener.d();
+                for (OnCameraIdleListener listener : new ArrayList<>(idleListeners))
+                    listener.onCameraIdle();
             }
         });
     }
 
     /** Animates the camera; here it gets there at once. */
-    public void h(CameraPosition update, int durationMs) {
+    public void animateCamera(CameraPosition update, int durationMs) {
         setCameraPosition(update);
     }
 
@@ -83,6 +80,6 @@ public class MapboxMap {
         }
         double span = Math.max(Math.max(north - south, east - west), 1e-6);
         return new CameraPosition.Builder().target(new LatLng((south + north) / 2, (west + east) / 2))
-                .f(Math.log(360 / span) / Math.log(2)).a(bearing).build();
+                .zoom(Math.log(360 / span) / Math.log(2)).bearing(bearing).build();
     }
 }

@@ -149,7 +149,7 @@ public class IndicateAddressActivity extends FragmentActivity {
      * style.
      */
     private void initMap(Bundle savedInstanceState) {
-        mapView.B(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(MapboxMap mapboxMap) {
@@ -160,8 +160,8 @@ public class IndicateAddressActivity extends FragmentActivity {
                         Log.i("IndicateAddressActivity", "Mapbox is ready!");
 
                         UiSettings settings = mapboxMap.getUiSettings();
-                        settings.o0(false);
-                        settings.E0(15, 0, 0, 15);
+                        settings.setCompassEnabled(false);
+                        settings.setLogoMargins(15, 0, 0, 15);
 
                         LocationComponentOptions locationComponentOptions = LocationComponentOptions.builder(IndicateAddressActivity.this)
                                 .build();
@@ -176,12 +176,12 @@ public class IndicateAddressActivity extends FragmentActivity {
                         // Without location permission this throws. The map still loads; only this
                         // step is skipped.
                         try {
-                            locationComponent.N(true);
+                            locationComponent.setLocationComponentEnabled(true);
                         } catch (SecurityException se) {
                             Log.e("IndicateAddressActivity", "Location permission not granted");
                         }
 
-                        locationComponent.Q(4);
+                        locationComponent.setRenderMode(4);
 
                         // Opens on the caller's address at zoom 17, or on the region centre at
                         // zoom 15 when none was passed.
@@ -194,9 +194,9 @@ public class IndicateAddressActivity extends FragmentActivity {
                     }
                 });
 
-                mapboxMap.a(new MapboxMap.c_2() {
+                mapboxMap.addOnCameraIdleListener(new MapboxMap.OnCameraIdleListener() {
                     @Override
-                    public void d() {
+                    public void onCameraIdle() {
                         // Reverse-geocodes the camera target each time this callback fires,
                         // provided the map and its position exist.
                         if (IndicateAddressActivity.this.mapboxMap != null && IndicateAddressActivity.this.mapboxMap.getCameraPosition() != null) {
@@ -220,12 +220,12 @@ public class IndicateAddressActivity extends FragmentActivity {
             return;
         }
 
-        if (newLatLng != null && newLatLng.c() != 0 && newLatLng.d() != 0) {
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(newLatLng).f(zoom).a(0.0).build();
+        if (newLatLng != null && newLatLng.getLatitude() != 0 && newLatLng.getLongitude() != 0) {
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(newLatLng).zoom(zoom).bearing(0.0).build();
             if (animated) {
                 // Animated moves pass the clamped distance from the current target along with the
                 // update.
-                mapboxMap.h(CameraUpdateFactory.newCameraPosition(cameraPosition), cameraDistance(mapboxMap.getCameraPosition().target, newLatLng));
+                mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), cameraDistance(mapboxMap.getCameraPosition().target, newLatLng));
             } else {
                 mapboxMap.setCameraPosition(cameraPosition);
             }
@@ -239,7 +239,7 @@ public class IndicateAddressActivity extends FragmentActivity {
 
         // Each call starts its own task and earlier lookups keep running, but only a lookup of
         // the latest point sets the address.
-        Coordinate coordinate = new Coordinate(latLng.c(), latLng.d());
+        Coordinate coordinate = new Coordinate(latLng.getLatitude(), latLng.getLongitude());
         geocodeTarget = coordinate;
         GeocodeTask task = new GeocodeTask();
         task.execute(coordinate);
@@ -327,25 +327,25 @@ public class IndicateAddressActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.H();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.I();
+        mapView.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.C();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.E();
+        mapView.onPause();
         activityTimer.stop();
         // Pairs with startLocationUpdates in onResume, so GPS is requested only while the screen
         // is visible.
@@ -355,7 +355,7 @@ public class IndicateAddressActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.F();
+        mapView.onResume();
 
         tracker.setScreenName("IndicateAddressActivity");
         tracker.send(new AnalyticsEvent().build());

@@ -282,7 +282,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
             if( trackingPosition != null )
             {
-                mapboxMap.h(CameraUpdateFactory.newCameraPosition(trackingPosition), computeCameraDuration(mapboxMap.getCameraPosition().target, trackingPosition.target));
+                mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(trackingPosition), computeCameraDuration(mapboxMap.getCameraPosition().target, trackingPosition.target));
             }
         }
     }
@@ -404,7 +404,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     protected void onDestroy()
     {
         super.onDestroy();
-        mapView.C();
+        mapView.onDestroy();
         stopBackgroundThread();
     }
 
@@ -412,21 +412,21 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     protected void onStart()
     {
         super.onStart();
-        mapView.H();
+        mapView.onStart();
     }
 
     @Override
     public void onLowMemory()
     {
         super.onLowMemory();
-        mapView.D();
+        mapView.onLowMemory();
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        mapView.E();
+        mapView.onPause();
         connectivityMonitor.pause();
         orderTracker.stop();
         // The delayed start posted in onResume; onResume posts it again.
@@ -443,7 +443,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     protected void onResume()
     {
         super.onResume();
-        mapView.F();
+        mapView.onResume();
 
         analytics.setScreenName("WatchOrderActivity");
         analytics.send(new AnalyticsEvent().build());
@@ -498,14 +498,14 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     protected void onSaveInstanceState( Bundle outState )
     {
         super.onSaveInstanceState(outState);
-        mapView.G(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        mapView.I();
+        mapView.onStop();
     }
 
     private void startBackgroundThread()
@@ -618,7 +618,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
     private void initMap( Bundle savedInstanceState )
     {
-        mapView.B(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync
         (
             new OnMapReadyCallback()
@@ -639,16 +639,16 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                                 Log.i("WatchOrderActivity", "Mapbox is ready!");
 
                                 UiSettings uiSettings = mapboxMap.getUiSettings();
-                                uiSettings.o0(false);
-                                uiSettings.E0(15, 0, 0, 315);
+                                uiSettings.setCompassEnabled(false);
+                                uiSettings.setLogoMargins(15, 0, 0, 315);
 
                                 LocationComponentOptions locationComponentOptions = LocationComponentOptions.builder(WatchOrderActivity.this).build();
                                 LocationComponentActivationOptions locationComponentActivationOptions = LocationComponentActivationOptions.builder(WatchOrderActivity.this, style).locationComponentOptions(locationComponentOptions).build();
 
                                 locationComponent = mapboxMap.getLocationComponent();
                                 locationComponent.activateLocationComponent(locationComponentActivationOptions);
-                                locationComponent.N(true);
-                                locationComponent.Q(RenderMode.COMPASS);
+                                locationComponent.setLocationComponentEnabled(true);
+                                locationComponent.setRenderMode(RenderMode.COMPASS);
 
                                 initRouteManager(mapView, mapboxMap, style);
                                 // Icons are registered under these names before initMarkers
@@ -770,13 +770,13 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
     {
         if( mapboxMap != null && mapView.isDestroyed() == false )
         {
-            if( location != null && location.c() != 0 && location.d() != 0 )
+            if( location != null && location.getLatitude() != 0 && location.getLongitude() != 0 )
             {
-                CameraPosition newPosition = new CameraPosition.Builder().target(location).f(zoom).a(0).build();
+                CameraPosition newPosition = new CameraPosition.Builder().target(location).zoom(zoom).bearing(0).build();
 
                 if( animate == true )
                 {
-                    mapboxMap.h(CameraUpdateFactory.newCameraPosition(newPosition), computeCameraDuration(mapboxMap.getCameraPosition().target, location));
+                    mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(newPosition), computeCameraDuration(mapboxMap.getCameraPosition().target, location));
                 }
                 else
                 {
@@ -870,7 +870,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             return;
         }
 
-        if( coordinate == null || coordinate.c() == 0 || coordinate.d() == 0 )
+        if( coordinate == null || coordinate.getLatitude() == 0 || coordinate.getLongitude() == 0 )
         {
             marker.setIconOpacity(0.0f);
         }

@@ -230,7 +230,7 @@ public class AddressScreensTest {
         waitFor(() -> text(screen, R.id.tv_number).equals("Main Street 1"));
 
         ((MapView) screen.findViewById(R.id.mapView)).getMapAsync(map -> map.setCameraPosition(
-                new CameraPosition.Builder().target(new LatLng(52.2281, 21.0149)).f(17).build()));
+                new CameraPosition.Builder().target(new LatLng(52.2281, 21.0149)).zoom(17).build()));
         waitFor(() -> text(screen, R.id.tv_number).equals("Park Lane 4"));
         assertEquals("Springfield", text(screen, R.id.tv_city));
 
@@ -247,9 +247,9 @@ public class AddressScreensTest {
         Intent intent = new Intent(app, IndicateAddressActivity.class).setAction("ActionAddressTo");
         IndicateAddressActivity screen = Robolectric.buildActivity(IndicateAddressActivity.class, intent).setup().get();
         MapView map = screen.findViewById(R.id.mapView);
-        map.getMapAsync(m -> m.setCameraPosition(new CameraPosition.Builder().target(new LatLng(52.2251, 21.0049)).f(17).build()));
+        map.getMapAsync(m -> m.setCameraPosition(new CameraPosition.Builder().target(new LatLng(52.2251, 21.0049)).zoom(17).build()));
         shadowOf(Looper.getMainLooper()).idle();
-        map.getMapAsync(m -> m.setCameraPosition(new CameraPosition.Builder().target(new LatLng(52.2281, 21.0149)).f(17).build()));
+        map.getMapAsync(m -> m.setCameraPosition(new CameraPosition.Builder().target(new LatLng(52.2281, 21.0149)).zoom(17).build()));
         shadowOf(Looper.getMainLooper()).idle();
 
         // The geocoder answers the latest spot first.

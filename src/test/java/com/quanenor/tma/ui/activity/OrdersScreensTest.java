@@ -203,8 +203,8 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
 
         // The server's taxi waits a kilometre north of the pickup and drives there.
         LatLng taxi = ((Symbol) field(watch, "taxiMarker")).getLatLng();
-        assertEquals(59.919, taxi.c(), 1e-4);
-        assertEquals(10.75, taxi.d(), 1e-4);
+        assertEquals(59.919, taxi.getLatitude(), 1e-4);
+        assertEquals(10.75, taxi.getLongitude(), 1e-4);
         List<Point> route = ((Line) field(watch, "routeLine")).getGeometry().coordinates();
         assertEquals(2, route.size());
         assertEquals(59.91, route.get(1).latitude(), 1e-4);

@@ -41,7 +41,7 @@ class LoginFallbackListener implements OnCompleteListener {
         }
         else {
             FcmHelper.updateFirebaseProfile(user, firstName, lastName, user.getEmail(), phone);
-            Log.i("FcmHelper", "Firebase login succeed " + user.getEmail() + " " + user.f());
+            Log.i("FcmHelper", "Firebase login succeed " + user.getEmail() + " " + user.getDisplayName());
         }
     }
 }

@@ -19,7 +19,7 @@ class RetryLoginListener implements OnCompleteListener {
         }
         else {
             FcmHelper.updateFirebaseProfile(loginListener.user, loginListener.firstName, loginListener.lastName, loginListener.email, loginListener.phone);
-            Log.i("FcmHelper", "Firebase login succeed " + loginListener.email + " " + loginListener.user.f());
+            Log.i("FcmHelper", "Firebase login succeed " + loginListener.email + " " + loginListener.user.getDisplayName());
         }
     }
 }

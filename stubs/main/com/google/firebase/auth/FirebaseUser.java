@@ -25,8 +25,7 @@ public class FirebaseUser {
         return email;
     }
 
-    /** The display name. */
-    public String f() {
+    public String getDisplayName() {
         return displayName;
     }
 

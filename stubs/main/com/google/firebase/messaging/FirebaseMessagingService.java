@@ -18,7 +18,7 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
             FirebaseMessaging.getInstance().token = intent.getStringExtra("token");
-            r(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         } else if (intent.getExtras() != null)
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         stopSelf(startId);
@@ -29,6 +29,6 @@ public class FirebaseMessagingService extends Service {
     }
 
     /** A new push token for this install. */
-    public void r(String token) {
+    public void onNewToken(String token) {
     }
 }

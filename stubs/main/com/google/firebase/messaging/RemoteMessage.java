@@ -24,12 +24,11 @@ public class RemoteMessage {
     }
 
     /** The sender. */
-    public String f() {
+    public String getFrom() {
         return extras.getString("from");
     }
 
-    /** The message id. */
-    public String h() {
+    public String getMessageId() {
         return extras.getString("message_id");
     }
 }

@@ -89,9 +89,9 @@ public class GpsService extends Service {
     public void startLocationUpdates() {
         Log.d("GpsService", "start");
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.m(updateIntervalMs);
-        locationRequest.k(updateIntervalMs);
-        locationRequest.o(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(updateIntervalMs);
+        locationRequest.setFastestInterval(updateIntervalMs);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         // Start location updates
         try {
             // With a null looper the callback runs on the calling thread's looper, which is the

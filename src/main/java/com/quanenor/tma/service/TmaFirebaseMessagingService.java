@@ -17,8 +17,8 @@ public class TmaFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Log.d("TmaFirebaseMessagingService", "onMessageReceived: " + remoteMessage.f());
-        Log.d("TmaFirebaseMessagingService", "onMessageReceived: " + remoteMessage.h());
+        Log.d("TmaFirebaseMessagingService", "onMessageReceived: " + remoteMessage.getFrom());
+        Log.d("TmaFirebaseMessagingService", "onMessageReceived: " + remoteMessage.getMessageId());
         final Map<String, String> map = remoteMessage.getData();
         // Only the values are logged, joined with no separator; keys are omitted.
         Log.d("TmaFirebaseMessagingService", "onMessageReceived: " + String.join("", map.values()));
@@ -27,8 +27,8 @@ public class TmaFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.i("TmaFirebaseMessagingService", "onNewToken");
         // The token received here is saved as the app's push token.
         App.getInstance().setPendingFcmToken(token);

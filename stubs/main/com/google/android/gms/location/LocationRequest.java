@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationRequest, under the short names the app calls.
+// Stand-in for Play services' LocationRequest.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -9,19 +9,18 @@ public class LocationRequest {
     int priority;
 
     /** Interval in milliseconds. */
-    public LocationRequest m(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
     /** Fastest interval in milliseconds. */
-    public LocationRequest k(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
-    /** Priority. */
-    public LocationRequest o(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }

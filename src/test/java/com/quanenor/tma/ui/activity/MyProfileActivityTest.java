@@ -61,13 +61,13 @@ public class MyProfileActivityTest {
 		save("Anna", "anna@example.com");
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		assertEquals("anna@example.com", user.getEmail());
-		assertEquals("Anna Nowak", user.f());
+		assertEquals("Anna Nowak", user.getDisplayName());
 		waitFor(() -> server.profiles.containsKey(user.getUid()) && server.pushTokens.containsKey(PHONE));
 		assertEquals("Nowak", server.profiles.get(user.getUid()).getString("lastName"));
 
 		// the same e-mail: signed in again with it, the new name reaches both
 		save("Anne", "anna@example.com");
-		assertEquals("Anne Nowak", user.f());
+		assertEquals("Anne Nowak", user.getDisplayName());
 		waitFor(() -> server.profiles.get(user.getUid()).optString("firstName").equals("Anne"));
 
 		save("Anne", "anna.nowak@example.com");

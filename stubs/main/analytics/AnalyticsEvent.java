@@ -1,4 +1,4 @@
-// Stand-in for the analytics screen-view hit builder (obfuscated as c0.d_2).
+// Stand-in for the analytics screen-view hit builder.
 package analytics;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the analytics tracker (obfuscated as c0.f_2): keeps the screen views it is sent, sends nothing.
+// Stand-in for the analytics tracker: keeps the screen views it is sent, sends nothing.
 package analytics;
 
 import java.util.ArrayList;

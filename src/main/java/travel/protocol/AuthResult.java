@@ -5,13 +5,13 @@ import app.errors.DecodeException;
 public class AuthResult extends Packet {
 
     public int resultCode;
-    public long expiresAt;
+    public long orderId;
     public String token;
 
     public AuthResult() {
         messageType = 2;
         resultCode = 0;
-        expiresAt = 0L;
+        orderId = 0L;
         token = new String();
     }
 
@@ -20,7 +20,7 @@ public class AuthResult extends Packet {
 
         resultCode = readShort(write_buffer_01);
 
-        expiresAt = readLong(write_buffer_01);
+        orderId = readLong(write_buffer_01);
 
         token = readString(write_buffer_01);
     }

@@ -14,10 +14,10 @@ public class BookingDetails extends Packet {
     public Status header;
     public Quote contact;
     public double totalPrice;
-    public Date createdAt;
+    public Date arrivalTime;
     public int seatCount;
-    public List priceBreakdown;
-    public Date expiresAt;
+    public List route;
+    public Date endDate;
 
     public BookingDetails() {
         messageType = 45;
@@ -25,10 +25,10 @@ public class BookingDetails extends Packet {
         header = new Status();
         contact = new Quote();
         totalPrice = 0.0;
-        createdAt = new Date();
+        arrivalTime = new Date();
         seatCount = 0;
-        priceBreakdown = new ArrayList();
-        expiresAt = new Date();
+        route = new ArrayList();
+        endDate = new Date();
     }
 
 
@@ -43,7 +43,7 @@ public class BookingDetails extends Packet {
 
         totalPrice = readScaledDouble(write_buffer_01);
 
-        createdAt = readDate(write_buffer_01);
+        arrivalTime = readDate(write_buffer_01);
 
         seatCount = readShort(write_buffer_01);
 
@@ -51,11 +51,10 @@ public class BookingDetails extends Packet {
         for (int i = 0; i < var_arraysize; i++) {
             // Java evaluates arguments left to right, so the first 4-byte value read is the first
             // constructor argument. Each entry is 8 bytes.
-            Coordinate i_price_itemization=new Coordinate(readScaledDouble(write_buffer_01),readScaledDouble(write_buffer_01));
-            priceBreakdown.add(i_price_itemization);
+            route.add(new Coordinate(readScaledDouble(write_buffer_01),readScaledDouble(write_buffer_01)));
         }
 
-        expiresAt = readDate(write_buffer_01);
+        endDate = readDate(write_buffer_01);
 
     }
 }

@@ -5,12 +5,12 @@ import app.errors.DecodeException;
 public class TimestampedStatus extends Packet {
 
 	public int status;
-	public long	timestamp;
+	public long	orderId;
 
 	public TimestampedStatus() {
 		messageType = 15;
         status = 0;
-        timestamp = 0L;
+        orderId = 0L;
 	}
 	
 
@@ -21,7 +21,7 @@ public class TimestampedStatus extends Packet {
 		status = readShort(write_buffer_01);
 
 
-		timestamp = readLong(write_buffer_01);
+		orderId = readLong(write_buffer_01);
 
 	}
 }

@@ -96,7 +96,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
             public void onError(int errorCode) { got = errorCode; }
         }.run();
         assertEquals(1, ((AuthResult) got).resultCode);
-        return ((AuthResult) got).expiresAt;
+        return ((AuthResult) got).orderId;
     }
 
     private Object status(long orderId) {
@@ -132,7 +132,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
         reach(id, 3);
         BookingDetails coming = reach(id, 4);
         assertTrue(coming.contact.index != 0 && !coming.contact.zone.isEmpty());
-        assertEquals(2, coming.priceBreakdown.size());
+        assertEquals(2, coming.route.size());
         reach(id, 14);
         reach(id, 6);
 
@@ -173,7 +173,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
             public void onError(int errorCode) { got = errorCode; }
         }.run();
         assertEquals(1, ((TimestampedStatus) got).status);
-        assertEquals(last, ((TimestampedStatus) got).timestamp);
+        assertEquals(last, ((TimestampedStatus) got).orderId);
     }
 
     @Test

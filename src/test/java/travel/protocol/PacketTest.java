@@ -275,7 +275,7 @@ public class PacketTest {
         AuthResult ar = new AuthResult();
         ar.decode(new Out().s(1).l(555).t("tok").buf());
         assertEquals(1, ar.resultCode);
-        assertEquals(555, ar.expiresAt);
+        assertEquals(555, ar.orderId);
         assertEquals("tok", ar.token);
 
         SetOrderStateResult sr = new SetOrderStateResult();
@@ -285,7 +285,7 @@ public class PacketTest {
         TimestampedStatus ts = new TimestampedStatus();
         ts.decode(new Out().s(2).l(888).buf());
         assertEquals(2, ts.status);
-        assertEquals(888, ts.timestamp);
+        assertEquals(888, ts.orderId);
 
         TicketInfo ti = new TicketInfo();
         ti.decode(new Out().s(1).priceItem().t("label").buf());
@@ -343,13 +343,13 @@ public class PacketTest {
         assertEquals(12, bd.contact.index);
         assertEquals("+371 2000", bd.contact.zone);
         assertEquals(9.5, bd.totalPrice, 1e-6);
-        assertEquals(T1, bd.createdAt);
+        assertEquals(T1, bd.arrivalTime);
         assertEquals(2, bd.seatCount);
-        assertEquals(2, bd.priceBreakdown.size());
-        Coordinate second = (Coordinate) bd.priceBreakdown.get(1);
+        assertEquals(2, bd.route.size());
+        Coordinate second = (Coordinate) bd.route.get(1);
         assertEquals(56.95, second.latitude, 1e-6);
         assertEquals(24.2, second.longitude, 1e-6);
-        assertEquals(T2, bd.expiresAt);
+        assertEquals(T2, bd.endDate);
     }
 
     @Test

@@ -251,7 +251,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 					if (details.status == 1 && App.getInstance().getOrders().get(order) != null)
 					{
 						Booking b = App.getInstance().getOrders().get(order);
-						b.endDate = details.expiresAt;
+						b.endDate = details.endDate;
 						// Replaces the status only when its code changed. The expiry date is
 						// always copied.
 						if (b.status.code != details.header.code)

@@ -284,12 +284,12 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 					dismissProgress();
 					// The id is stored for every reply status, not only for accepted orders, so
 					// the dialog listeners and later polls use the server's value.
-					orderId = result.expiresAt;
+					orderId = result.orderId;
 					switch (result.resultCode) {
 					case 1:
 						orderDialog.show();
 						orderDialog.setState(new Status(3));
-						orderData.id = result.expiresAt;
+						orderData.id = result.orderId;
 						postAddOrder(orderData);
 						// Same reference test as in the price reply: a preorder gets a
 						// confirmation dialog and no polling, while an immediate order starts
@@ -325,7 +325,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 						// always polls for immediate orders.
 						if (!App.getInstance().isPushEnabled())
 							scheduleOrderPoll();
-						orderData.id = result.expiresAt;
+						orderData.id = result.orderId;
 						postAddOrder(orderData);
 						break;
 					case 2:

@@ -1384,7 +1384,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					// orderId is set for every result code, including rejections. Polling starts
 					// only in cases 1 and 3.
-					orderId = result.expiresAt;
+					orderId = result.orderId;
 
 					switch (result.resultCode) {
 
@@ -1393,7 +1393,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						progressDialog.show();
 						progressDialog.setState(new Status(3));
 
-						booking.id = result.expiresAt;
+						booking.id = result.orderId;
 
 						pushOrder(booking);
 
@@ -1440,7 +1440,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							scheduleStatusPoll();
 						}
 
-						booking.id = result.expiresAt;
+						booking.id = result.orderId;
 
 						pushOrder(booking);
 
@@ -1609,7 +1609,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		public void onSuccess(final TimestampedStatus result) {
 
 			Log.i("GetLastOrderRunnable", "m_status = " + result.status + " orederId = "
-					+ result.timestamp);
+					+ result.orderId);
 
 			getOuterActivity().runOnUiThread(new Runnable() {
 
@@ -1617,7 +1617,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					dismissWaitDialog();
 
-					orderId = result.timestamp;
+					orderId = result.orderId;
 
 					switch (result.status) {
 					case 1:
@@ -1653,7 +1653,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							scheduleStatusPoll();
 						}
 
-						booking.id = result.timestamp;
+						booking.id = result.orderId;
 						pushOrder(booking);
 
 						break;
@@ -1665,7 +1665,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						scheduleStatusPoll();
 
-						booking.id = result.timestamp;
+						booking.id = result.orderId;
 
 						pushOrder(booking);
 

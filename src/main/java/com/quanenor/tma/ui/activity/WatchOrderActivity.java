@@ -168,7 +168,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                             }
 
                             WatchOrderActivity.this.updateMarkerPosition(taxiMarker, new LatLng(bookingDetails.contact.baseAmount, bookingDetails.contact.extraAmount));
-                            WatchOrderActivity.this.updateRoute(cancelRoute ? null : bookingDetails.priceBreakdown);
+                            WatchOrderActivity.this.updateRoute(cancelRoute ? null : bookingDetails.route);
                             WatchOrderActivity.this.fitCameraToRoute(cancelRoute);
                             WatchOrderActivity.this.updateOrderStatus(bookingDetails);
                         }
@@ -814,9 +814,9 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             {
                 // 7200 seconds is two hours. Beyond that, a generic arriving-later text is shown
                 // instead of a time.
-                if( DateHelper.secondsFromNow(this, bookingDetails.createdAt) < 7200 )
+                if( DateHelper.secondsFromNow(this, bookingDetails.arrivalTime) < 7200 )
                 {
-                    statusView.setText(this.getString(Strings.statusArrivingIn) + DateHelper.formatTimeAgo(this, bookingDetails.createdAt, true));
+                    statusView.setText(this.getString(Strings.statusArrivingIn) + DateHelper.formatTimeAgo(this, bookingDetails.arrivalTime, true));
                 }
                 else
                 {

@@ -101,7 +101,7 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
             public void onSuccess(AuthResult t) { placed[0] = t; }
             public void onError(int errorCode) { }
         }.run();
-        b.id = placed[0].expiresAt;
+        b.id = placed[0].orderId;
         App.getInstance().getOrders().put(new OrderKey(b.id, 0), b);
         return b.id;
     }

@@ -279,7 +279,7 @@ public class PaymentTest {
         OrderFlowConfig config = new OrderFlowConfig(run.orderServer.getHost(), run.orderServer.getPort());
         long[] id = {0};
         new AddOrderRunnable(order, "key", true, "", main, config, "") {
-            public void onSuccess(AuthResult t) { id[0] = t.expiresAt; }
+            public void onSuccess(AuthResult t) { id[0] = t.orderId; }
             public void onError(int errorCode) { }
         }.run();
         AppRun.waitFor(() -> run.orderServer.order(id[0]).status.code == 6);

@@ -14,8 +14,7 @@ public class ClockSync extends Packet {
         messageType = 3;
         timestamp = 0L;
 
-        Status var_derivevedrecordref = new Status();
-        session = var_derivevedrecordref;
+        session = new Status();
     }
 
 

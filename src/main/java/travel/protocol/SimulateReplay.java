@@ -29,20 +29,17 @@ public class SimulateReplay extends  Packet  {
         messageType = 53;
         status = 0;
 
-        Quote var_derivevedquotation = new Quote();
-        route = var_derivevedquotation;
+        route = new Quote();
         distance = 0.0;
 
-        Date var_derivedtimestamp = new Date();
-        arrivalTime = var_derivedtimestamp;
+        arrivalTime = new Date();
         price = 0.0;
         travelTime = 0;
         surcharge = 0.0;
         discount = 0.0;
 
 
-        PriceItem var_derivedextrabag = new PriceItem();
-        fareDetails = var_derivedextrabag;
+        fareDetails = new PriceItem();
         seats = 0;
 
     }

@@ -2,7 +2,7 @@ package app.task;
 
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
-import travel.protocol.Location2;
+import travel.protocol.CheckDiscountKeyRequest;
 import travel.protocol.TicketInfo;
 
 /** @class CheckDiscountKeyRunnable
@@ -19,17 +19,17 @@ public abstract class CheckDiscountKeyRunnable implements Runnable {
     public abstract void onError(int errorCode);
 
     protected String discountKey;
-    protected String discountValue;
+    protected String accountId;
     public final String name = "CheckDiscountKeyRunnable";
 
     private OrderFlow.OrderFlowListener callback;
     private OrderFlowConfig config;
 
-    public CheckDiscountKeyRunnable(String discountKey, String discountValue, OrderFlow.OrderFlowListener callback,
+    public CheckDiscountKeyRunnable(String discountKey, String accountId, OrderFlow.OrderFlowListener callback,
         OrderFlowConfig config)
     {
         this.discountKey = discountKey;
-        this.discountValue = discountValue;
+        this.accountId = accountId;
         this.config = config;
         this.callback = callback;
     }
@@ -41,11 +41,11 @@ public abstract class CheckDiscountKeyRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        Location2 query = new Location2();
+        CheckDiscountKeyRequest query = new CheckDiscountKeyRequest();
 
-        // Key and value are passed through unchanged; null is not replaced.
-        query.city = discountKey;
-        query.country = discountValue;
+        // Key and account id are passed through unchanged; null is not replaced.
+        query.key = discountKey;
+        query.accountId = accountId;
 
         result = (TicketInfo)orderFlow.execute(query);
 

@@ -150,9 +150,9 @@ public class PacketTest {
         assertEquals("cust-1", body(st).readUTF());
         assertEquals("acc-1", body(n).readUTF());
 
-        Location2 loc = new Location2();
-        loc.city = "CODE";
-        loc.country = "acc-1";
+        CheckDiscountKeyRequest loc = new CheckDiscountKeyRequest();
+        loc.key = "CODE";
+        loc.accountId = "acc-1";
         in = body(loc);
         assertEquals("CODE", in.readUTF());
         assertEquals("acc-1", in.readUTF());

@@ -145,8 +145,8 @@ public class PacketTest {
 
         StatusText st = new StatusText();
         st.text = "cust-1";
-        Notice n = new Notice();
-        n.message = "acc-1";
+        GetActiveDiscountsRequest n = new GetActiveDiscountsRequest();
+        n.accountId = "acc-1";
         assertEquals("cust-1", body(st).readUTF());
         assertEquals("acc-1", body(n).readUTF());
 

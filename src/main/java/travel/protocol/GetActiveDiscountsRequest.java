@@ -1,16 +1,16 @@
 package travel.protocol;
 
-public class Notice extends  Packet  {
+public class GetActiveDiscountsRequest extends  Packet  {
 
 
-    public String message;
+    public String accountId;
 
 
 
 
-    public Notice()  {
+    public GetActiveDiscountsRequest()  {
         messageType = 50;
-        message = "";
+        accountId = "";
 
 
     }
@@ -20,7 +20,7 @@ public class Notice extends  Packet  {
     public PacketBuffer encode()  {
         PacketBuffer write_buffer_01 = new PacketBuffer();
 
-        write_buffer_01.appendBuffer(writeString(message));
+        write_buffer_01.appendBuffer(writeString(accountId));
 
 
         return write_buffer_01;

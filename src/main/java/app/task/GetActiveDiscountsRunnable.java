@@ -3,13 +3,13 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.BookingList;
-import travel.protocol.Notice;
+import travel.protocol.GetActiveDiscountsRequest;
 
-/** @class GetOrdersRunnable
+/** @class GetActiveDiscountsRunnable
  @brief
- The class representing a thread for getting orders.
+ The class representing a thread for getting the discounts an account has activated.
  */
-public abstract class GetOrdersRunnable implements Runnable {
+public abstract class GetActiveDiscountsRunnable implements Runnable {
 
     /**
      * Each run ends in exactly one callback: onSuccess with the list, or onError when execute
@@ -18,15 +18,15 @@ public abstract class GetOrdersRunnable implements Runnable {
     public abstract void onSuccess(BookingList result);
     public abstract void onError(int errorCode);
 
-    private final String orderId;
-    public final String name = "GetOrdersRunnable";
+    private final String accountId;
+    public final String name = "GetActiveDiscountsRunnable";
 
     private OrderFlow.OrderFlowListener callback;
     private OrderFlowConfig config;
 
-    public GetOrdersRunnable(String orderId, OrderFlow.OrderFlowListener callback, OrderFlowConfig config)
+    public GetActiveDiscountsRunnable(String accountId, OrderFlow.OrderFlowListener callback, OrderFlowConfig config)
     {
-        this.orderId = orderId;
+        this.accountId = accountId;
         this.config = config;
         this.callback = callback;
     }
@@ -39,10 +39,10 @@ public abstract class GetOrdersRunnable implements Runnable {
         // A new flow per run keeps the error code tied to this request.
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        Notice query = new Notice();
+        GetActiveDiscountsRequest query = new GetActiveDiscountsRequest();
 
         // The id is sent as given; null is not replaced.
-        query.message = orderId;
+        query.accountId = accountId;
 
         result = (BookingList)orderFlow.execute(query);
 

@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.SingleItemResult;
-import travel.protocol.TimeRequest;
+import travel.protocol.GetOrderDataRequest;
 
 /** @class GetOrderDataRunnable
  @brief
@@ -38,7 +38,7 @@ public abstract class GetOrderDataRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        TimeRequest query = new TimeRequest();
+        GetOrderDataRequest query = new GetOrderDataRequest();
 
         // The long id goes out unchanged in the timestamp field.
         query.timestamp = orderId;

@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.CatalogList;
-import travel.protocol.StatusText;
+import travel.protocol.GetOrderIdsRequest;
 
 /** @class GetOrderIdsRunnable
  @brief
@@ -38,7 +38,7 @@ public abstract class GetOrderIdsRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        StatusText query = new StatusText();
+        GetOrderIdsRequest query = new GetOrderIdsRequest();
 
         // The user id is sent as given; null is not replaced.
         query.text = userId;

@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.BookingDetails;
-import travel.protocol.ServerClock;
+import travel.protocol.GetOrderStatusRequest;
 
 /** @class GetOrderStatusRunnable
  @brief
@@ -45,7 +45,7 @@ public abstract class GetOrderStatusRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        ServerClock query = new ServerClock();
+        GetOrderStatusRequest query = new GetOrderStatusRequest();
 
         // The order id goes out unchanged in the timestamp field.
         query.timestamp = orderId;

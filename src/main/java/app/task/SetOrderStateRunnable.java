@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import app.billing.Status;
-import travel.protocol.ClockSync;
+import travel.protocol.SetOrderStateRequest;
 import travel.protocol.SetOrderStateResult;
 
 /** @class SetOrderStateRunnable
@@ -51,7 +51,7 @@ public abstract class SetOrderStateRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        ClockSync query = new ClockSync();
+        SetOrderStateRequest query = new SetOrderStateRequest();
 
         // Id and state go out unchanged in the timestamp and session fields; a null state is not
         // replaced.

@@ -127,7 +127,7 @@ public class PacketTest {
 
     @Test
     public void simpleRequestsEncodeTheirFieldsInOrder() throws IOException {
-        ClockSync cs = new ClockSync();
+        SetOrderStateRequest cs = new SetOrderStateRequest();
         cs.timestamp = 1234567890123L;
         cs.session = new Status(13);
         DataInputStream in = body(cs);
@@ -135,15 +135,15 @@ public class PacketTest {
         assertEquals(13, in.readUnsignedShort());
         assertEquals(0, in.available());
 
-        TimeRequest tr = new TimeRequest();
+        GetOrderDataRequest tr = new GetOrderDataRequest();
         tr.timestamp = 5;
-        ServerClock sc = new ServerClock();
+        GetOrderStatusRequest sc = new GetOrderStatusRequest();
         sc.timestamp = 6;
         assertEquals(5, body(tr).readLong());
         assertEquals(6, body(sc).readLong());
-        assertEquals(0, body(new AckMessage()).available());
+        assertEquals(0, body(new GetTaxiPositionListRequest()).available());
 
-        StatusText st = new StatusText();
+        GetOrderIdsRequest st = new GetOrderIdsRequest();
         st.text = "cust-1";
         GetActiveDiscountsRequest n = new GetActiveDiscountsRequest();
         n.accountId = "acc-1";
@@ -187,13 +187,13 @@ public class PacketTest {
 
     @Test
     public void orderRequestsEncodeTheBookingAndTheirFieldsInOrder() throws IOException {
-        ProfileInfo pi = new ProfileInfo();
+        GetLastOrderRequest pi = new GetLastOrderRequest();
         pi.profile = booking();
         DataInputStream in = body(pi);
         assertBooking(in);
         assertEquals(0, in.available());
 
-        FlightSearchRequest fs = new FlightSearchRequest();
+        SimulateRequest fs = new SimulateRequest();
         fs.catalogItem = booking();
         fs.adults = 3;
         fs.children = 17;
@@ -448,7 +448,7 @@ public class PacketTest {
             }
         }
         try {
-            new AckMessage().decode(new PacketBuffer(bytes));
+            new GetTaxiPositionListRequest().decode(new PacketBuffer(bytes));
             fail("a request decoded");
         } catch (DecodeException expected) {
         }

@@ -1,11 +1,11 @@
 package travel.protocol;
 
-public class ServerClock  extends  Packet  {
+public class GetOrderStatusRequest  extends  Packet  {
 
     public long timestamp;
 
 
-    public ServerClock()  {
+    public GetOrderStatusRequest()  {
         messageType = 44;
         timestamp = 0L;
     }

@@ -3,7 +3,7 @@ package travel.protocol;
 import app.billing.Booking;
 import app.billing.PriceItem;
 
-public class FlightSearchRequest extends Packet {
+public class SimulateRequest extends Packet {
 
     public String origin;
     public String destination;
@@ -16,7 +16,7 @@ public class FlightSearchRequest extends Packet {
     public int pageNumber;
     public int sortOrder;
 
-    public FlightSearchRequest()  {
+    public SimulateRequest()  {
         messageType = 52;
         catalogItem = new Booking();
         adults = 0;

@@ -2,11 +2,11 @@ package travel.protocol;
 
 import app.billing.Booking;
 
-public class ProfileInfo  extends Packet  {
+public class GetLastOrderRequest  extends Packet  {
 
     public Booking profile;
 
-    public ProfileInfo() {
+    public GetLastOrderRequest() {
         messageType = 14;
         profile = new Booking();
     }

@@ -1,10 +1,10 @@
 package travel.protocol;
 
-public class StatusText extends  Packet  {
+public class GetOrderIdsRequest extends  Packet  {
 	
 	public String text;
 
-	public StatusText() {
+	public GetOrderIdsRequest() {
 		messageType = 20;
 		text = "";
 	}

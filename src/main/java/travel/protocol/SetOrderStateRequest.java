@@ -2,14 +2,14 @@ package travel.protocol;
 
 import app.billing.Status;
 
-public class ClockSync extends Packet {
+public class SetOrderStateRequest extends Packet {
 
     public long timestamp;
     public Status session;
 
 
 
-    public ClockSync() {
+    public SetOrderStateRequest() {
         // Body is 10 bytes: an 8-byte timestamp, then the 2-byte session code.
         messageType = 3;
         timestamp = 0L;

@@ -3,9 +3,9 @@ package travel.protocol;
 /**
  * No fields. encode gives an empty body, and decode keeps the base behaviour of throwing.
  */
-public class AckMessage extends Packet {
+public class GetTaxiPositionListRequest extends Packet {
 
-	public AckMessage() {
+	public GetTaxiPositionListRequest() {
 		messageType = 11;
 	}
 	

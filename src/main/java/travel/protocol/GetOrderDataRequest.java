@@ -1,10 +1,10 @@
 package travel.protocol;
 
-public class TimeRequest extends  Packet  {
+public class GetOrderDataRequest extends  Packet  {
 
     public long timestamp;
 
-    public TimeRequest() {
+    public GetOrderDataRequest() {
         messageType = 5;
         timestamp = 0L;
     }

@@ -40,8 +40,8 @@ public abstract class GetOrderDataRunnable implements Runnable {
 
         GetOrderDataRequest query = new GetOrderDataRequest();
 
-        // The long id goes out unchanged in the timestamp field.
-        query.timestamp = orderId;
+        // The long id goes out unchanged.
+        query.orderId = orderId;
 
         result = (SingleItemResult)orderFlow.execute(query);
 

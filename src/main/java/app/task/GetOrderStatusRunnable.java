@@ -47,8 +47,8 @@ public abstract class GetOrderStatusRunnable implements Runnable {
 
         GetOrderStatusRequest query = new GetOrderStatusRequest();
 
-        // The order id goes out unchanged in the timestamp field.
-        query.timestamp = orderId;
+        // The order id goes out unchanged.
+        query.orderId = orderId;
 
         result = (BookingDetails)orderFlow.execute(query);
 

@@ -53,10 +53,9 @@ public abstract class SetOrderStateRunnable implements Runnable {
 
         SetOrderStateRequest query = new SetOrderStateRequest();
 
-        // Id and state go out unchanged in the timestamp and session fields; a null state is not
-        // replaced.
-        query.timestamp = orderId;
-        query.session = state;
+        // Id and state go out unchanged; a null state is not replaced.
+        query.orderId = orderId;
+        query.state = state;
 
         result = (SetOrderStateResult)orderFlow.execute(query);
 

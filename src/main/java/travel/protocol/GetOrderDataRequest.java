@@ -2,18 +2,18 @@ package travel.protocol;
 
 public class GetOrderDataRequest extends  Packet  {
 
-    public long timestamp;
+    public long orderId;
 
     public GetOrderDataRequest() {
         messageType = 5;
-        timestamp = 0L;
+        orderId = 0L;
     }
 
     @Override
     public PacketBuffer encode() {
         PacketBuffer write_buffer_01 = new PacketBuffer();
 
-        write_buffer_01.appendBuffer(writeLong(timestamp));
+        write_buffer_01.appendBuffer(writeLong(orderId));
 
         return write_buffer_01;
     }

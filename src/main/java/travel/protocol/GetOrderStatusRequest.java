@@ -2,12 +2,12 @@ package travel.protocol;
 
 public class GetOrderStatusRequest  extends  Packet  {
 
-    public long timestamp;
+    public long orderId;
 
 
     public GetOrderStatusRequest()  {
         messageType = 44;
-        timestamp = 0L;
+        orderId = 0L;
     }
 
 
@@ -15,7 +15,7 @@ public class GetOrderStatusRequest  extends  Packet  {
     public PacketBuffer encode() {
         PacketBuffer write_buffer_01 = new PacketBuffer();
 
-        write_buffer_01.appendBuffer(writeLong(timestamp));
+        write_buffer_01.appendBuffer(writeLong(orderId));
 
         return write_buffer_01;
     }

@@ -4,17 +4,17 @@ import app.billing.Status;
 
 public class SetOrderStateRequest extends Packet {
 
-    public long timestamp;
-    public Status session;
+    public long orderId;
+    public Status state;
 
 
 
     public SetOrderStateRequest() {
-        // Body is 10 bytes: an 8-byte timestamp, then the 2-byte session code.
+        // Body is 10 bytes: the 8-byte order id, then the 2-byte state code.
         messageType = 3;
-        timestamp = 0L;
+        orderId = 0L;
 
-        session = new Status();
+        state = new Status();
     }
 
 
@@ -22,9 +22,9 @@ public class SetOrderStateRequest extends Packet {
     public PacketBuffer encode()  {
         PacketBuffer write_buffer_01 = new PacketBuffer();
 
-        write_buffer_01.appendBuffer(writeLong(timestamp));
+        write_buffer_01.appendBuffer(writeLong(orderId));
 
-        write_buffer_01.appendBuffer(writeRecordRef(session));
+        write_buffer_01.appendBuffer(writeRecordRef(state));
 
         return write_buffer_01;
     }

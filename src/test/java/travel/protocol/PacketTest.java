@@ -128,17 +128,17 @@ public class PacketTest {
     @Test
     public void simpleRequestsEncodeTheirFieldsInOrder() throws IOException {
         SetOrderStateRequest cs = new SetOrderStateRequest();
-        cs.timestamp = 1234567890123L;
-        cs.session = new Status(13);
+        cs.orderId = 1234567890123L;
+        cs.state = new Status(13);
         DataInputStream in = body(cs);
         assertEquals(1234567890123L, in.readLong());
         assertEquals(13, in.readUnsignedShort());
         assertEquals(0, in.available());
 
         GetOrderDataRequest tr = new GetOrderDataRequest();
-        tr.timestamp = 5;
+        tr.orderId = 5;
         GetOrderStatusRequest sc = new GetOrderStatusRequest();
-        sc.timestamp = 6;
+        sc.orderId = 6;
         assertEquals(5, body(tr).readLong());
         assertEquals(6, body(sc).readLong());
         assertEquals(0, body(new GetTaxiPositionListRequest()).available());

@@ -8,7 +8,7 @@ import java.util.Date;
 public class SimulateReplay extends  Packet  {
 
     public int	status;
-    public Quote route;
+    public Quote taxi;
     public double distance;
     public Date arrivalTime;
     public double price;
@@ -29,7 +29,7 @@ public class SimulateReplay extends  Packet  {
         messageType = 53;
         status = 0;
 
-        route = new Quote();
+        taxi = new Quote();
         distance = 0.0;
 
         arrivalTime = new Date();
@@ -50,7 +50,7 @@ public class SimulateReplay extends  Packet  {
 
         status = readShort(write_buffer_01);
 
-        route = readFlightLeg(write_buffer_01);
+        taxi = readFlightLeg(write_buffer_01);
 
         distance = readScaledDouble(write_buffer_01);
 

@@ -119,7 +119,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
     public void estimatePriceAndArrivalComeFromTheCoordinates() {
         SimulateReplay near = estimate(booking("anna", 0.09));
         assertEquals(1, near.status);
-        assertTrue(near.route.index != 0);
+        assertTrue(near.taxi.index != 0);
         assertTrue(near.arrivalTime.after(new Date()));
         double nearPrice = near.price;
         assertTrue(nearPrice > 0 && estimate(booking("anna", 0.18)).price > nearPrice);

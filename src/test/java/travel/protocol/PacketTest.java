@@ -315,7 +315,7 @@ public class PacketTest {
         sim.decode(new Out().s(1).quote(17, null).d(4.5).l(T1.getTime()).d(12.5).s(8).d(1.5).d(0.5)
                 .t("carrier").d(3).priceItem().s(4).t("note").buf());
         assertEquals(1, sim.status);
-        Quote q = sim.route;
+        Quote q = sim.taxi;
         assertEquals(17, q.index);
         assertEquals("car", q.name);
         assertEquals("cat", q.category);

@@ -2179,8 +2179,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						// simulated taxi. sendOrder then sends its id.
 						if (App.getInstance().isFixedPrice()
 								&& (selectionType != SELECTION_TAXI)) {
-							if (result.route != null) {
-								selectedTaxi = result.route;
+							if (result.taxi != null) {
+								selectedTaxi = result.taxi;
 							}
 						}
 

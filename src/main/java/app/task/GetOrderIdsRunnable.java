@@ -41,7 +41,7 @@ public abstract class GetOrderIdsRunnable implements Runnable {
         GetOrderIdsRequest query = new GetOrderIdsRequest();
 
         // The user id is sent as given; null is not replaced.
-        query.text = userId;
+        query.userId = userId;
 
         result = (CatalogList)orderFlow.execute(query);
 

@@ -2,11 +2,11 @@ package travel.protocol;
 
 public class GetOrderIdsRequest extends  Packet  {
 	
-	public String text;
+	public String userId;
 
 	public GetOrderIdsRequest() {
 		messageType = 20;
-		text = "";
+		userId = "";
 	}
 	
 
@@ -14,7 +14,7 @@ public class GetOrderIdsRequest extends  Packet  {
 	public PacketBuffer encode() {
 		PacketBuffer write_buffer_01 = new PacketBuffer();
 
-		write_buffer_01.appendBuffer(writeString(text));
+		write_buffer_01.appendBuffer(writeString(userId));
 
 		return write_buffer_01;
 	}

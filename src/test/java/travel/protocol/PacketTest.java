@@ -144,7 +144,7 @@ public class PacketTest {
         assertEquals(0, body(new GetTaxiPositionListRequest()).available());
 
         GetOrderIdsRequest st = new GetOrderIdsRequest();
-        st.text = "cust-1";
+        st.userId = "cust-1";
         GetActiveDiscountsRequest n = new GetActiveDiscountsRequest();
         n.accountId = "acc-1";
         assertEquals("cust-1", body(st).readUTF());

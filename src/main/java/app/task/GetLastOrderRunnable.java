@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import app.billing.Booking;
-import travel.protocol.ProfileInfo;
+import travel.protocol.GetLastOrderRequest;
 import travel.protocol.TimestampedStatus;
 
 /** @class GetLastOrderRunnable
@@ -13,10 +13,10 @@ import travel.protocol.TimestampedStatus;
 public abstract class GetLastOrderRunnable implements Runnable {
 
     /**
-     * Each run ends in exactly one callback: onSuccess3 with the status, or onError when execute
+     * Each run ends in exactly one callback: onSuccess with the status, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess3(TimestampedStatus t);
+    public abstract void onSuccess(TimestampedStatus result);
     public abstract void onError(int errorCode);
 
     protected Booking booking;
@@ -40,7 +40,7 @@ public abstract class GetLastOrderRunnable implements Runnable {
         // Created per run, so getErrorCode reflects only this request.
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        ProfileInfo query = new ProfileInfo();
+        GetLastOrderRequest query = new GetLastOrderRequest();
 
         // booking is protected and read only when run starts, so a subclass may replace it first.
         query.profile = booking;
@@ -49,7 +49,7 @@ public abstract class GetLastOrderRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess3((TimestampedStatus)result);
+            onSuccess(result);
         }
         else {
 

@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.SingleItemResult;
-import travel.protocol.TimeRequest;
+import travel.protocol.GetOrderDataRequest;
 
 /** @class GetOrderDataRunnable
  @brief
@@ -12,10 +12,10 @@ import travel.protocol.TimeRequest;
 public abstract class GetOrderDataRunnable implements Runnable {
 
     /**
-     * Each run ends in exactly one callback: onSuccess9 with the item, or onError when execute
+     * Each run ends in exactly one callback: onSuccess with the item, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess9(SingleItemResult t);
+    public abstract void onSuccess(SingleItemResult result);
     public abstract void onError(int errorCode);
 
     private long orderId;
@@ -38,16 +38,16 @@ public abstract class GetOrderDataRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        TimeRequest query = new TimeRequest();
+        GetOrderDataRequest query = new GetOrderDataRequest();
 
-        // The long id goes out unchanged in the timestamp field.
-        query.timestamp = orderId;
+        // The long id goes out unchanged.
+        query.orderId = orderId;
 
         result = (SingleItemResult)orderFlow.execute(query);
 
         if (result != null) {
 
-            onSuccess9((SingleItemResult)result);
+            onSuccess(result);
         }
         else {
 

@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.CatalogList;
-import travel.protocol.StatusText;
+import travel.protocol.GetOrderIdsRequest;
 
 /** @class GetOrderIdsRunnable
  @brief
@@ -12,10 +12,10 @@ import travel.protocol.StatusText;
 public abstract class GetOrderIdsRunnable implements Runnable {
 
     /**
-     * Each run ends in exactly one callback: onSuccess5 with the list, or onError when execute
+     * Each run ends in exactly one callback: onSuccess with the list, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess5(CatalogList t);
+    public abstract void onSuccess(CatalogList result);
     public abstract void onError(int errorCode);
 
     private final String userId;
@@ -38,16 +38,16 @@ public abstract class GetOrderIdsRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        StatusText query = new StatusText();
+        GetOrderIdsRequest query = new GetOrderIdsRequest();
 
         // The user id is sent as given; null is not replaced.
-        query.text = userId;
+        query.userId = userId;
 
         result = (CatalogList)orderFlow.execute(query);
 
         if (result != null) {
 
-            onSuccess5((CatalogList)result);
+            onSuccess(result);
         }
         else {
 

@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.BookingDetails;
-import travel.protocol.ServerClock;
+import travel.protocol.GetOrderStatusRequest;
 
 /** @class GetOrderStatusRunnable
  @brief
@@ -11,7 +11,7 @@ import travel.protocol.ServerClock;
  */
 public abstract class GetOrderStatusRunnable implements Runnable {
 
-    public abstract void onSuccess4(BookingDetails t);
+    public abstract void onSuccess(BookingDetails result);
 
     /**
      * Failures are dropped unless a subclass overrides this, so callers needing error codes must
@@ -45,16 +45,16 @@ public abstract class GetOrderStatusRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        ServerClock query = new ServerClock();
+        GetOrderStatusRequest query = new GetOrderStatusRequest();
 
-        // The order id goes out unchanged in the timestamp field.
-        query.timestamp = orderId;
+        // The order id goes out unchanged.
+        query.orderId = orderId;
 
         result = (BookingDetails)orderFlow.execute(query);
 
         if (result != null) {
 
-            onSuccess4((BookingDetails)result);
+            onSuccess(result);
         }
         else {
 

@@ -2,7 +2,7 @@ package app.task;
 
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
-import travel.protocol.AckMessage;
+import travel.protocol.GetTaxiPositionListRequest;
 import travel.protocol.FareCategories;
 
 /** @class GetTaxiPositionListRunnable
@@ -19,9 +19,9 @@ public abstract class GetTaxiPositionListRunnable implements Runnable {
     public final String name = "GetTaxiPositionListRunnable";
 
     /**
-     * Each run ends in exactly one callback: onSuccess6, or onError when execute returns null.
+     * Each run ends in exactly one callback: onSuccess, or onError when execute returns null.
      */
-    public abstract void onSuccess6(FareCategories t);
+    public abstract void onSuccess(FareCategories result);
     public abstract void onError(int errorCode);
 
     public GetTaxiPositionListRunnable(OrderFlow.OrderFlowListener callback, OrderFlowConfig config)
@@ -38,13 +38,13 @@ public abstract class GetTaxiPositionListRunnable implements Runnable {
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
         // The query is sent with no fields set.
-        AckMessage query = new AckMessage();
+        GetTaxiPositionListRequest query = new GetTaxiPositionListRequest();
 
         result = (FareCategories)orderFlow.execute(query);
 
         if (result != null) {
 
-            onSuccess6((FareCategories)result);
+            onSuccess(result);
         }
         else {
 

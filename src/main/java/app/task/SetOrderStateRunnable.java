@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import app.billing.Status;
-import travel.protocol.ClockSync;
+import travel.protocol.SetOrderStateRequest;
 import travel.protocol.SetOrderStateResult;
 
 /** @class SetOrderStateRunnable
@@ -13,9 +13,9 @@ import travel.protocol.SetOrderStateResult;
 public abstract class SetOrderStateRunnable implements Runnable {
 
     /**
-     * onSuccess7 runs only for a non-null result.
+     * onSuccess runs only for a non-null result.
      */
-    public abstract void onSuccess7(SetOrderStateResult t);
+    public abstract void onSuccess(SetOrderStateResult result);
 
     /**
      * Failures are dropped unless a subclass overrides this.
@@ -51,18 +51,17 @@ public abstract class SetOrderStateRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        ClockSync query = new ClockSync();
+        SetOrderStateRequest query = new SetOrderStateRequest();
 
-        // Id and state go out unchanged in the timestamp and session fields; a null state is not
-        // replaced.
-        query.timestamp = orderId;
-        query.session = state;
+        // Id and state go out unchanged; a null state is not replaced.
+        query.orderId = orderId;
+        query.state = state;
 
         result = (SetOrderStateResult)orderFlow.execute(query);
 
         if (result != null) {
 
-            onSuccess7((SetOrderStateResult)result);
+            onSuccess(result);
         }
         else {
 

@@ -6,7 +6,7 @@ import app.billing.Booking;
 import app.billing.PriceItem;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
-import travel.protocol.FlightSearchRequest;
+import travel.protocol.SimulateRequest;
 import travel.protocol.SimulateReplay;
 
 /** @class SimulateRunnable
@@ -16,10 +16,10 @@ import travel.protocol.SimulateReplay;
 public abstract class SimulateRunnable implements Runnable {
 
     /**
-     * Each run ends in exactly one callback: onSuccess8 with the replay, or onError when execute
+     * Each run ends in exactly one callback: onSuccess with the replay, or onError when execute
      * returns null.
      */
-    public abstract void onSuccess8(SimulateReplay t);
+    public abstract void onSuccess(SimulateReplay result);
     public abstract void onError(int errorCode);
 
     private final Booking session;
@@ -72,7 +72,7 @@ public abstract class SimulateRunnable implements Runnable {
     public void run() {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
-        FlightSearchRequest query = new FlightSearchRequest();
+        SimulateRequest query = new SimulateRequest();
 
         query.catalogItem = this.session;
         query.adults = interval;
@@ -96,7 +96,7 @@ public abstract class SimulateRunnable implements Runnable {
 
         if (result != null) {
 
-            onSuccess8((SimulateReplay)result);
+            onSuccess(result);
         }
         else {
 

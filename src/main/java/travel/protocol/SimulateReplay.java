@@ -8,7 +8,7 @@ import java.util.Date;
 public class SimulateReplay extends  Packet  {
 
     public int	status;
-    public Quote route;
+    public Quote taxi;
     public double distance;
     public Date arrivalTime;
     public double price;
@@ -29,20 +29,17 @@ public class SimulateReplay extends  Packet  {
         messageType = 53;
         status = 0;
 
-        Quote var_derivevedquotation = new Quote();
-        route = var_derivevedquotation;
+        taxi = new Quote();
         distance = 0.0;
 
-        Date var_derivedtimestamp = new Date();
-        arrivalTime = var_derivedtimestamp;
+        arrivalTime = new Date();
         price = 0.0;
         travelTime = 0;
         surcharge = 0.0;
         discount = 0.0;
 
 
-        PriceItem var_derivedextrabag = new PriceItem();
-        fareDetails = var_derivedextrabag;
+        fareDetails = new PriceItem();
         seats = 0;
 
     }
@@ -53,7 +50,7 @@ public class SimulateReplay extends  Packet  {
 
         status = readShort(write_buffer_01);
 
-        route = readFlightLeg(write_buffer_01);
+        taxi = readFlightLeg(write_buffer_01);
 
         distance = readScaledDouble(write_buffer_01);
 

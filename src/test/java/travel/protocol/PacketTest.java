@@ -127,32 +127,32 @@ public class PacketTest {
 
     @Test
     public void simpleRequestsEncodeTheirFieldsInOrder() throws IOException {
-        ClockSync cs = new ClockSync();
-        cs.timestamp = 1234567890123L;
-        cs.session = new Status(13);
+        SetOrderStateRequest cs = new SetOrderStateRequest();
+        cs.orderId = 1234567890123L;
+        cs.state = new Status(13);
         DataInputStream in = body(cs);
         assertEquals(1234567890123L, in.readLong());
         assertEquals(13, in.readUnsignedShort());
         assertEquals(0, in.available());
 
-        TimeRequest tr = new TimeRequest();
-        tr.timestamp = 5;
-        ServerClock sc = new ServerClock();
-        sc.timestamp = 6;
+        GetOrderDataRequest tr = new GetOrderDataRequest();
+        tr.orderId = 5;
+        GetOrderStatusRequest sc = new GetOrderStatusRequest();
+        sc.orderId = 6;
         assertEquals(5, body(tr).readLong());
         assertEquals(6, body(sc).readLong());
-        assertEquals(0, body(new AckMessage()).available());
+        assertEquals(0, body(new GetTaxiPositionListRequest()).available());
 
-        StatusText st = new StatusText();
-        st.text = "cust-1";
-        Notice n = new Notice();
-        n.message = "acc-1";
+        GetOrderIdsRequest st = new GetOrderIdsRequest();
+        st.userId = "cust-1";
+        GetActiveDiscountsRequest n = new GetActiveDiscountsRequest();
+        n.accountId = "acc-1";
         assertEquals("cust-1", body(st).readUTF());
         assertEquals("acc-1", body(n).readUTF());
 
-        Location2 loc = new Location2();
-        loc.city = "CODE";
-        loc.country = "acc-1";
+        CheckDiscountKeyRequest loc = new CheckDiscountKeyRequest();
+        loc.key = "CODE";
+        loc.accountId = "acc-1";
         in = body(loc);
         assertEquals("CODE", in.readUTF());
         assertEquals("acc-1", in.readUTF());
@@ -187,13 +187,13 @@ public class PacketTest {
 
     @Test
     public void orderRequestsEncodeTheBookingAndTheirFieldsInOrder() throws IOException {
-        ProfileInfo pi = new ProfileInfo();
+        GetLastOrderRequest pi = new GetLastOrderRequest();
         pi.profile = booking();
         DataInputStream in = body(pi);
         assertBooking(in);
         assertEquals(0, in.available());
 
-        FlightSearchRequest fs = new FlightSearchRequest();
+        SimulateRequest fs = new SimulateRequest();
         fs.catalogItem = booking();
         fs.adults = 3;
         fs.children = 17;
@@ -275,7 +275,7 @@ public class PacketTest {
         AuthResult ar = new AuthResult();
         ar.decode(new Out().s(1).l(555).t("tok").buf());
         assertEquals(1, ar.resultCode);
-        assertEquals(555, ar.expiresAt);
+        assertEquals(555, ar.orderId);
         assertEquals("tok", ar.token);
 
         SetOrderStateResult sr = new SetOrderStateResult();
@@ -285,7 +285,7 @@ public class PacketTest {
         TimestampedStatus ts = new TimestampedStatus();
         ts.decode(new Out().s(2).l(888).buf());
         assertEquals(2, ts.status);
-        assertEquals(888, ts.timestamp);
+        assertEquals(888, ts.orderId);
 
         TicketInfo ti = new TicketInfo();
         ti.decode(new Out().s(1).priceItem().t("label").buf());
@@ -315,7 +315,7 @@ public class PacketTest {
         sim.decode(new Out().s(1).quote(17, null).d(4.5).l(T1.getTime()).d(12.5).s(8).d(1.5).d(0.5)
                 .t("carrier").d(3).priceItem().s(4).t("note").buf());
         assertEquals(1, sim.status);
-        Quote q = sim.route;
+        Quote q = sim.taxi;
         assertEquals(17, q.index);
         assertEquals("car", q.name);
         assertEquals("cat", q.category);
@@ -343,13 +343,13 @@ public class PacketTest {
         assertEquals(12, bd.contact.index);
         assertEquals("+371 2000", bd.contact.phone);
         assertEquals(9.5, bd.totalPrice, 1e-6);
-        assertEquals(T1, bd.createdAt);
+        assertEquals(T1, bd.arrivalTime);
         assertEquals(2, bd.seatCount);
-        assertEquals(2, bd.priceBreakdown.size());
-        Coordinate second = (Coordinate) bd.priceBreakdown.get(1);
+        assertEquals(2, bd.route.size());
+        Coordinate second = (Coordinate) bd.route.get(1);
         assertEquals(56.95, second.latitude, 1e-6);
         assertEquals(24.2, second.longitude, 1e-6);
-        assertEquals(T2, bd.expiresAt);
+        assertEquals(T2, bd.endDate);
     }
 
     @Test
@@ -448,7 +448,7 @@ public class PacketTest {
             }
         }
         try {
-            new AckMessage().decode(new PacketBuffer(bytes));
+            new GetTaxiPositionListRequest().decode(new PacketBuffer(bytes));
             fail("a request decoded");
         } catch (DecodeException expected) {
         }

@@ -147,7 +147,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		}
 
 		@Override
-		public void onSuccess7(final SetOrderStateResult result)
+		public void onSuccess(final SetOrderStateResult result)
 		{
 			runOnUiThread(new Runnable() {
 
@@ -239,7 +239,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 		}
 
 		@Override
-		public void onSuccess4(final BookingDetails details)
+		public void onSuccess(final BookingDetails details)
 		{
 			runOnUiThread(new Runnable() {
 
@@ -251,7 +251,7 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 					if (details.status == 1 && App.getInstance().getOrders().get(order) != null)
 					{
 						Booking b = App.getInstance().getOrders().get(order);
-						b.endDate = details.expiresAt;
+						b.endDate = details.endDate;
 						// Replaces the status only when its code changed. The expiry date is
 						// always copied.
 						if (b.status.code != details.header.code)

@@ -162,7 +162,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 * Handles webservice replay
 		 */
 		@Override
-		public void onSuccess8(final SimulateReplay replay) {
+		public void onSuccess(final SimulateReplay replay) {
 			Log.i("SimulateRunnable", replay.toString());
 			runOnUiThread(new Runnable() {
 
@@ -274,7 +274,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 * Reacts to the webservice reply
 		 */
 		@Override
-		public void onSuccess2(final AuthResult result) {
+		public void onSuccess(final AuthResult result) {
 			Log.i("AddOrderRunnable", "m_status = " + result.resultCode);
 			runOnUiThread(new Runnable() {
 
@@ -283,12 +283,12 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 					dismissProgress();
 					// The id is stored for every reply status, not only for accepted orders, so
 					// the dialog listeners and later polls use the server's value.
-					orderId = result.expiresAt;
+					orderId = result.orderId;
 					switch (result.resultCode) {
 					case 1:
 						orderDialog.show();
 						orderDialog.setState(new Status(3));
-						orderData.id = result.expiresAt;
+						orderData.id = result.orderId;
 						postAddOrder(orderData);
 						// Same reference test as in the price reply: a preorder gets a
 						// confirmation dialog and no polling, while an immediate order starts
@@ -324,7 +324,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 						// always polls for immediate orders.
 						if (!App.getInstance().isPushEnabled())
 							scheduleOrderPoll();
-						orderData.id = result.expiresAt;
+						orderData.id = result.orderId;
 						postAddOrder(orderData);
 						break;
 					case 2:
@@ -422,7 +422,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 * Handles webservice replay.
 		 */
 		@Override
-		public void onSuccess7(SetOrderStateResult result) {
+		public void onSuccess(SetOrderStateResult result) {
 			Log.i("SetOrderStateRunnable",
 					"SetOrderStateTask m_status=" + result.status);
 		}
@@ -442,7 +442,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 		 *Handles webservice replay. 
 		 */
 		@Override
-		public void onSuccess4(final BookingDetails details) {
+		public void onSuccess(final BookingDetails details) {
 			runOnUiThread(new Runnable() {
 
 				@Override

@@ -1368,7 +1368,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess2(final AuthResult result) {
+		public void onSuccess(final AuthResult result) {
 
 			Log.i("AddOrderRunnable", "m_status = " + result.resultCode);
 
@@ -1381,7 +1381,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					// orderId is set for every result code, including rejections. Polling starts
 					// only in cases 1 and 3.
-					orderId = result.expiresAt;
+					orderId = result.orderId;
 
 					switch (result.resultCode) {
 
@@ -1390,7 +1390,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						progressDialog.show();
 						progressDialog.setState(new Status(3));
 
-						booking.id = result.expiresAt;
+						booking.id = result.orderId;
 
 						pushOrder(booking);
 
@@ -1437,7 +1437,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							scheduleStatusPoll();
 						}
 
-						booking.id = result.expiresAt;
+						booking.id = result.orderId;
 
 						pushOrder(booking);
 
@@ -1603,10 +1603,10 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess3(final TimestampedStatus result) {
+		public void onSuccess(final TimestampedStatus result) {
 
 			Log.i("GetLastOrderRunnable", "m_status = " + result.status + " orederId = "
-					+ result.timestamp);
+					+ result.orderId);
 
 			getOuterActivity().runOnUiThread(new Runnable() {
 
@@ -1614,7 +1614,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					dismissWaitDialog();
 
-					orderId = result.timestamp;
+					orderId = result.orderId;
 
 					switch (result.status) {
 					case 1:
@@ -1650,7 +1650,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 							scheduleStatusPoll();
 						}
 
-						booking.id = result.timestamp;
+						booking.id = result.orderId;
 						pushOrder(booking);
 
 						break;
@@ -1662,7 +1662,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 						scheduleStatusPoll();
 
-						booking.id = result.timestamp;
+						booking.id = result.orderId;
 
 						pushOrder(booking);
 
@@ -1742,7 +1742,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess5(final CatalogList orders) {
+		public void onSuccess(final CatalogList orders) {
 
 			Log.i(taskName,
 					"onResult = " + orders.totalCount + " orders size " + orders.items.size());
@@ -1992,7 +1992,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess8(final SimulateReplay result) {
+		public void onSuccess(final SimulateReplay result) {
 
 			Log.i("SimulateRunnable", result.toString());
 
@@ -2176,8 +2176,8 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 						// simulated taxi. sendOrder then sends its id.
 						if (App.getInstance().isFixedPrice()
 								&& (selectionType != SELECTION_TAXI)) {
-							if (result.route != null) {
-								selectedTaxi = result.route;
+							if (result.taxi != null) {
+								selectedTaxi = result.taxi;
 							}
 						}
 
@@ -2239,7 +2239,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess4(final BookingDetails info) {
+		public void onSuccess(final BookingDetails info) {
 
 			// A successful reply ends the retrying state, so the progress dialog's completion
 			// sends Status(13) again instead of showing an error.
@@ -2302,7 +2302,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		}
 
 		@Override
-		public void onSuccess7(SetOrderStateResult result) {
+		public void onSuccess(SetOrderStateResult result) {
 
 			Log.i("SetOrderStateRunnable", "SetOrderStateTask m_status=" + result.status);
 

@@ -98,10 +98,10 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
         b.endDate = when;
         AuthResult[] placed = new AuthResult[1];
         new AddOrderRunnable(b, PHONE, true, "", this, App.getInstance().getServerConfig(0), "") {
-            public void onSuccess2(AuthResult t) { placed[0] = t; }
+            public void onSuccess(AuthResult t) { placed[0] = t; }
             public void onError(int errorCode) { }
         }.run();
-        b.id = placed[0].expiresAt;
+        b.id = placed[0].orderId;
         App.getInstance().getOrders().put(new OrderKey(b.id, 0), b);
         return b.id;
     }
@@ -203,8 +203,8 @@ public class OrdersScreensTest implements OrderFlow.OrderFlowListener {
 
         // The server's taxi waits a kilometre north of the pickup and drives there.
         LatLng taxi = ((Symbol) field(watch, "taxiMarker")).getLatLng();
-        assertEquals(59.919, taxi.c(), 1e-4);
-        assertEquals(10.75, taxi.d(), 1e-4);
+        assertEquals(59.919, taxi.getLatitude(), 1e-4);
+        assertEquals(10.75, taxi.getLongitude(), 1e-4);
         List<Point> route = ((Line) field(watch, "routeLine")).getGeometry().coordinates();
         assertEquals(2, route.size());
         assertEquals(59.91, route.get(1).latitude(), 1e-4);

@@ -1,19 +1,19 @@
 package travel.protocol;
 
-public class TimeRequest extends  Packet  {
+public class GetOrderDataRequest extends  Packet  {
 
-    public long timestamp;
+    public long orderId;
 
-    public TimeRequest() {
+    public GetOrderDataRequest() {
         messageType = 5;
-        timestamp = 0L;
+        orderId = 0L;
     }
 
     @Override
     public PacketBuffer encode() {
         PacketBuffer write_buffer_01 = new PacketBuffer();
 
-        write_buffer_01.appendBuffer(writeLong(timestamp));
+        write_buffer_01.appendBuffer(writeLong(orderId));
 
         return write_buffer_01;
     }

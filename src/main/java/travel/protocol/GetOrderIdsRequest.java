@@ -1,12 +1,12 @@
 package travel.protocol;
 
-public class StatusText extends  Packet  {
+public class GetOrderIdsRequest extends  Packet  {
 	
-	public String text;
+	public String userId;
 
-	public StatusText() {
+	public GetOrderIdsRequest() {
 		messageType = 20;
-		text = "";
+		userId = "";
 	}
 	
 
@@ -14,7 +14,7 @@ public class StatusText extends  Packet  {
 	public PacketBuffer encode() {
 		PacketBuffer write_buffer_01 = new PacketBuffer();
 
-		write_buffer_01.appendBuffer(writeString(text));
+		write_buffer_01.appendBuffer(writeString(userId));
 
 		return write_buffer_01;
 	}

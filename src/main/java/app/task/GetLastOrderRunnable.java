@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import app.billing.Booking;
-import travel.protocol.GetLastOrderRequest;
+import travel.protocol.ProfileInfo;
 import travel.protocol.TimestampedStatus;
 
 /** @class GetLastOrderRunnable
@@ -40,7 +40,7 @@ public abstract class GetLastOrderRunnable implements Runnable {
         // Created per run, so getErrorCode reflects only this request.
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        GetLastOrderRequest query = new GetLastOrderRequest();
+        ProfileInfo query = new ProfileInfo();
 
         // booking is protected and read only when run starts, so a subclass may replace it first.
         query.profile = booking;

@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.SingleItemResult;
-import travel.protocol.GetOrderDataRequest;
+import travel.protocol.TimeRequest;
 
 /** @class GetOrderDataRunnable
  @brief
@@ -38,7 +38,7 @@ public abstract class GetOrderDataRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        GetOrderDataRequest query = new GetOrderDataRequest();
+        TimeRequest query = new TimeRequest();
 
         // The long id goes out unchanged.
         query.orderId = orderId;

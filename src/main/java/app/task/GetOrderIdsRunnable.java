@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.CatalogList;
-import travel.protocol.GetOrderIdsRequest;
+import travel.protocol.StatusText;
 
 /** @class GetOrderIdsRunnable
  @brief
@@ -38,7 +38,7 @@ public abstract class GetOrderIdsRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        GetOrderIdsRequest query = new GetOrderIdsRequest();
+        StatusText query = new StatusText();
 
         // The user id is sent as given; null is not replaced.
         query.userId = userId;

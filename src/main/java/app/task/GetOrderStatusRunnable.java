@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.BookingDetails;
-import travel.protocol.GetOrderStatusRequest;
+import travel.protocol.ServerClock;
 
 /** @class GetOrderStatusRunnable
  @brief
@@ -45,7 +45,7 @@ public abstract class GetOrderStatusRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        GetOrderStatusRequest query = new GetOrderStatusRequest();
+        ServerClock query = new ServerClock();
 
         // The order id goes out unchanged.
         query.orderId = orderId;

@@ -2,7 +2,7 @@ package app.task;
 
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
-import travel.protocol.GetTaxiPositionListRequest;
+import travel.protocol.AckMessage;
 import travel.protocol.FareCategories;
 
 /** @class GetTaxiPositionListRunnable
@@ -38,7 +38,7 @@ public abstract class GetTaxiPositionListRunnable implements Runnable {
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
         // The query is sent with no fields set.
-        GetTaxiPositionListRequest query = new GetTaxiPositionListRequest();
+        AckMessage query = new AckMessage();
 
         result = (FareCategories)orderFlow.execute(query);
 

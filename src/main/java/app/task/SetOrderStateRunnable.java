@@ -3,7 +3,7 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import app.billing.Status;
-import travel.protocol.SetOrderStateRequest;
+import travel.protocol.ClockSync;
 import travel.protocol.SetOrderStateResult;
 
 /** @class SetOrderStateRunnable
@@ -51,7 +51,7 @@ public abstract class SetOrderStateRunnable implements Runnable {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        SetOrderStateRequest query = new SetOrderStateRequest();
+        ClockSync query = new ClockSync();
 
         // Id and state go out unchanged; a null state is not replaced.
         query.orderId = orderId;

@@ -6,7 +6,7 @@ import app.billing.Booking;
 import app.billing.PriceItem;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
-import travel.protocol.SimulateRequest;
+import travel.protocol.FlightSearchRequest;
 import travel.protocol.SimulateReplay;
 
 /** @class SimulateRunnable
@@ -72,7 +72,7 @@ public abstract class SimulateRunnable implements Runnable {
     public void run() {
 
         OrderFlow orderFlow = new OrderFlow(config, callback);
-        SimulateRequest query = new SimulateRequest();
+        FlightSearchRequest query = new FlightSearchRequest();
 
         query.catalogItem = this.session;
         query.adults = interval;

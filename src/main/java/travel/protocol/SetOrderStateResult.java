@@ -3,7 +3,7 @@ package travel.protocol;
 import app.errors.DecodeException;
 
 /**
- * Reply to SetOrderStateRequest (a change of order state). status 1 means the change was accepted.
+ * Reply to ClockSync (a change of order state). status 1 means the change was accepted.
  */
 public class SetOrderStateResult extends Packet {
 

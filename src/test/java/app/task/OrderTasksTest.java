@@ -201,7 +201,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
     }
 
     private BookingList discounts() {
-        new GetActiveDiscountsRunnable("acc-1", this, config) {
+        new GetOrdersRunnable("acc-1", this, config) {
             public void onSuccess(BookingList t) { got = t; }
             public void onError(int errorCode) { got = errorCode; }
         }.run();

@@ -127,7 +127,7 @@ public class PacketTest {
 
     @Test
     public void simpleRequestsEncodeTheirFieldsInOrder() throws IOException {
-        SetOrderStateRequest cs = new SetOrderStateRequest();
+        ClockSync cs = new ClockSync();
         cs.orderId = 1234567890123L;
         cs.state = new Status(13);
         DataInputStream in = body(cs);
@@ -135,17 +135,17 @@ public class PacketTest {
         assertEquals(13, in.readUnsignedShort());
         assertEquals(0, in.available());
 
-        GetOrderDataRequest tr = new GetOrderDataRequest();
+        TimeRequest tr = new TimeRequest();
         tr.orderId = 5;
-        GetOrderStatusRequest sc = new GetOrderStatusRequest();
+        ServerClock sc = new ServerClock();
         sc.orderId = 6;
         assertEquals(5, body(tr).readLong());
         assertEquals(6, body(sc).readLong());
-        assertEquals(0, body(new GetTaxiPositionListRequest()).available());
+        assertEquals(0, body(new AckMessage()).available());
 
-        GetOrderIdsRequest st = new GetOrderIdsRequest();
+        StatusText st = new StatusText();
         st.userId = "cust-1";
-        GetActiveDiscountsRequest n = new GetActiveDiscountsRequest();
+        Notice n = new Notice();
         n.accountId = "acc-1";
         assertEquals("cust-1", body(st).readUTF());
         assertEquals("acc-1", body(n).readUTF());
@@ -187,13 +187,13 @@ public class PacketTest {
 
     @Test
     public void orderRequestsEncodeTheBookingAndTheirFieldsInOrder() throws IOException {
-        GetLastOrderRequest pi = new GetLastOrderRequest();
+        ProfileInfo pi = new ProfileInfo();
         pi.profile = booking();
         DataInputStream in = body(pi);
         assertBooking(in);
         assertEquals(0, in.available());
 
-        SimulateRequest fs = new SimulateRequest();
+        FlightSearchRequest fs = new FlightSearchRequest();
         fs.catalogItem = booking();
         fs.adults = 3;
         fs.children = 17;
@@ -448,7 +448,7 @@ public class PacketTest {
             }
         }
         try {
-            new GetTaxiPositionListRequest().decode(new PacketBuffer(bytes));
+            new AckMessage().decode(new PacketBuffer(bytes));
             fail("a request decoded");
         } catch (DecodeException expected) {
         }

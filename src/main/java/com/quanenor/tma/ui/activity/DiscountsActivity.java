@@ -14,7 +14,7 @@ import app.dialog.InfoDialog;
 import app.dialog.NonEmptyInputDialog;
 
 import app.task.CheckDiscountKeyRunnable;
-import app.task.GetActiveDiscountsRunnable;
+import app.task.GetOrdersRunnable;
 
 import travel.protocol.BookingList;
 import travel.protocol.TicketInfo;
@@ -55,7 +55,7 @@ public class DiscountsActivity extends Activity implements OrderFlow.OrderFlowLi
 	 * Loads the discount list for one account. Errors leave the current list and its visibility
 	 * unchanged.
 	 */
-	class DiscountsLoader extends GetActiveDiscountsRunnable
+	class DiscountsLoader extends GetOrdersRunnable
 	{
 		private String key;
 

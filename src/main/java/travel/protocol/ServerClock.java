@@ -1,13 +1,15 @@
 package travel.protocol;
 
-public class GetOrderDataRequest extends  Packet  {
+public class ServerClock  extends  Packet  {
 
     public long orderId;
 
-    public GetOrderDataRequest() {
-        messageType = 5;
+
+    public ServerClock()  {
+        messageType = 44;
         orderId = 0L;
     }
+
 
     @Override
     public PacketBuffer encode() {
@@ -17,4 +19,6 @@ public class GetOrderDataRequest extends  Packet  {
 
         return write_buffer_01;
     }
+
+
 }

@@ -1,15 +1,13 @@
 package travel.protocol;
 
-public class GetOrderStatusRequest  extends  Packet  {
+public class TimeRequest extends  Packet  {
 
     public long orderId;
 
-
-    public GetOrderStatusRequest()  {
-        messageType = 44;
+    public TimeRequest() {
+        messageType = 5;
         orderId = 0L;
     }
-
 
     @Override
     public PacketBuffer encode() {
@@ -19,6 +17,4 @@ public class GetOrderStatusRequest  extends  Packet  {
 
         return write_buffer_01;
     }
-
-
 }

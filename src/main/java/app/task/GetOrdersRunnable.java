@@ -3,13 +3,13 @@ package app.task;
 import flow.OrderFlow;
 import flow.OrderFlowConfig;
 import travel.protocol.BookingList;
-import travel.protocol.GetActiveDiscountsRequest;
+import travel.protocol.Notice;
 
-/** @class GetActiveDiscountsRunnable
+/** @class GetOrdersRunnable
  @brief
  The class representing a thread for getting the discounts an account has activated.
  */
-public abstract class GetActiveDiscountsRunnable implements Runnable {
+public abstract class GetOrdersRunnable implements Runnable {
 
     /**
      * Each run ends in exactly one callback: onSuccess with the list, or onError when execute
@@ -19,12 +19,12 @@ public abstract class GetActiveDiscountsRunnable implements Runnable {
     public abstract void onError(int errorCode);
 
     private final String accountId;
-    public final String name = "GetActiveDiscountsRunnable";
+    public final String name = "GetOrdersRunnable";
 
     private OrderFlow.OrderFlowListener callback;
     private OrderFlowConfig config;
 
-    public GetActiveDiscountsRunnable(String accountId, OrderFlow.OrderFlowListener callback, OrderFlowConfig config)
+    public GetOrdersRunnable(String accountId, OrderFlow.OrderFlowListener callback, OrderFlowConfig config)
     {
         this.accountId = accountId;
         this.config = config;
@@ -39,7 +39,7 @@ public abstract class GetActiveDiscountsRunnable implements Runnable {
         // A new flow per run keeps the error code tied to this request.
         OrderFlow orderFlow = new OrderFlow(config, callback);
 
-        GetActiveDiscountsRequest query = new GetActiveDiscountsRequest();
+        Notice query = new Notice();
 
         // The id is sent as given; null is not replaced.
         query.accountId = accountId;

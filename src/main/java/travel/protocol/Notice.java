@@ -1,6 +1,6 @@
 package travel.protocol;
 
-public class GetActiveDiscountsRequest extends  Packet  {
+public class Notice extends  Packet  {
 
 
     public String accountId;
@@ -8,7 +8,7 @@ public class GetActiveDiscountsRequest extends  Packet  {
 
 
 
-    public GetActiveDiscountsRequest()  {
+    public Notice()  {
         messageType = 50;
         accountId = "";
 

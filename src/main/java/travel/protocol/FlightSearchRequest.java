@@ -3,7 +3,7 @@ package travel.protocol;
 import app.billing.Booking;
 import app.billing.PriceItem;
 
-public class SimulateRequest extends Packet {
+public class FlightSearchRequest extends Packet {
 
     public String origin;
     public String destination;
@@ -16,7 +16,7 @@ public class SimulateRequest extends Packet {
     public int pageNumber;
     public int sortOrder;
 
-    public SimulateRequest()  {
+    public FlightSearchRequest()  {
         messageType = 52;
         catalogItem = new Booking();
         adults = 0;

@@ -3,9 +3,9 @@ package travel.protocol;
 /**
  * No fields. encode gives an empty body, and decode keeps the base behaviour of throwing.
  */
-public class GetTaxiPositionListRequest extends Packet {
+public class AckMessage extends Packet {
 
-	public GetTaxiPositionListRequest() {
+	public AckMessage() {
 		messageType = 11;
 	}
 	

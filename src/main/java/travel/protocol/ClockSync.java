@@ -2,14 +2,14 @@ package travel.protocol;
 
 import app.billing.Status;
 
-public class SetOrderStateRequest extends Packet {
+public class ClockSync extends Packet {
 
     public long orderId;
     public Status state;
 
 
 
-    public SetOrderStateRequest() {
+    public ClockSync() {
         // Body is 10 bytes: the 8-byte order id, then the 2-byte state code.
         messageType = 3;
         orderId = 0L;

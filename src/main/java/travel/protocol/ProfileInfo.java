@@ -2,11 +2,11 @@ package travel.protocol;
 
 import app.billing.Booking;
 
-public class GetLastOrderRequest  extends Packet  {
+public class ProfileInfo  extends Packet  {
 
     public Booking profile;
 
-    public GetLastOrderRequest() {
+    public ProfileInfo() {
         messageType = 14;
         profile = new Booking();
     }

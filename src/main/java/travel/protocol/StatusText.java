@@ -1,10 +1,10 @@
 package travel.protocol;
 
-public class GetOrderIdsRequest extends  Packet  {
+public class StatusText extends  Packet  {
 	
 	public String userId;
 
-	public GetOrderIdsRequest() {
+	public StatusText() {
 		messageType = 20;
 		userId = "";
 	}

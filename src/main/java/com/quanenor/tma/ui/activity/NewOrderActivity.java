@@ -107,7 +107,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 	private OrderService connectivityMonitor = null;
 	private WaitDialog progressDialog;
 	private ProgressDialog orderDialog;
-    private CardLoadTask cardLoadTask = null;
+    private PriceLoadTask cardLoadTask = null;
     private Handler timeoutHandler = new Handler();
     /**
      * Fallback if the card list takes too long: once 5000 ms have passed and cardLoadTask is still
@@ -534,7 +534,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 
 	}
 
-	private class CardLoadTask extends AsyncTask<Void, Void, CardListResponse> {
+	private class PriceLoadTask extends AsyncTask<Void, Void, CardListResponse> {
 
         @Override
         protected CardListResponse doInBackground(Void... params) {
@@ -898,7 +898,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
             paymentState = 0;
             paymentRow.setEnabled(false);
             timeoutHandler.postDelayed(cardLoadTimeout, 5000L);
-            cardLoadTask = new CardLoadTask();
+            cardLoadTask = new PriceLoadTask();
             cardLoadTask.execute();
         } else {
             paymentState = 1;

@@ -157,7 +157,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 	private OrderService connectivityMonitor = null;
 
-	private CardLoadTask cardLoadTask = null;
+	private TaxiLoadTask cardLoadTask = null;
 
 	private Handler timeoutHandler = new Handler();
 	/**
@@ -663,7 +663,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 			selectionState = SELECT_NONE;
 			paymentRow.setEnabled(false);
 			timeoutHandler.postDelayed(cardLoadTimeout, 5000);
-			cardLoadTask = new CardLoadTask();
+			cardLoadTask = new TaxiLoadTask();
 			cardLoadTask.execute();
 		}
 
@@ -720,7 +720,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 	 * Loads the customer's cards and preselects one. If none can be used, it falls back to cash,
 	 * or to no method when fixyMode is 2.
 	 */
-	private class CardLoadTask extends AsyncTask<Void, Void, CardListResponse> {
+	private class TaxiLoadTask extends AsyncTask<Void, Void, CardListResponse> {
 
 		@Override
 		protected void onPreExecute() {

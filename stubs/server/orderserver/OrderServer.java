@@ -160,7 +160,7 @@ public class OrderServer implements AutoCloseable {
             advance(o, now.getTime());
         switch (type) {
             case 52: { // price and arrival estimate
-                Booking b = readCatalogItem(in);
+                Booking b = readBooking(in);
                 int selection = readShort(in);
                 int taxiId = readShort(in);
                 PriceItem discount = readDiscount(in);
@@ -184,14 +184,14 @@ public class OrderServer implements AutoCloseable {
                 out.appendBuffer(writeScaledDouble(1.0));
                 out.appendBuffer(writeString(""));
                 out.appendBuffer(writeScaledDouble(0));
-                out.appendBuffer(writePriceItem(discount));
+                out.appendBuffer(writeDiscount(discount));
                 out.appendBuffer(writeShort(4));
                 out.appendBuffer(writeString(""));
                 return out;
             }
             case 54: { // place an order
                 Order o = new Order();
-                o.booking = readCatalogItem(in);
+                o.booking = readBooking(in);
                 readString(in);
                 o.type = readShort(in);
                 o.wantedTaxi = readShort(in);
@@ -239,8 +239,8 @@ public class OrderServer implements AutoCloseable {
                     eta = driveMillis(code != 14 ? approachKm(o.taxi, b) : tripKm(b));
                 }
                 out.appendBuffer(writeShort(o == null ? 2 : 1));
-                out.appendBuffer(writeRecordRef(b.status));
-                out.appendBuffer(writeFlightLeg(contact));
+                out.appendBuffer(writeStatus(b.status));
+                out.appendBuffer(writeQuote(contact));
                 out.appendBuffer(writeScaledDouble(o == null ? 0 : o.price));
                 out.appendBuffer(writeDate(new Date(now.getTime() + eta)));
                 out.appendBuffer(writeShort(4));
@@ -254,7 +254,7 @@ public class OrderServer implements AutoCloseable {
             }
             case 3: { // change an order's state (cancel)
                 Order o = orders.get(readLong(in));
-                Status state = readRecordRef(in);
+                Status state = readStatus(in);
                 boolean changed = o != null && !o.booking.isFinished();
                 if (changed) {
                     o.booking.status = state;
@@ -266,11 +266,11 @@ public class OrderServer implements AutoCloseable {
             case 5: { // one order's data
                 Order o = orders.get(readLong(in));
                 out.appendBuffer(writeShort(o == null ? 2 : 1));
-                out.appendBuffer(writeCatalogItem(o == null ? new Booking() : o.booking));
+                out.appendBuffer(writeBooking(o == null ? new Booking() : o.booking));
                 return out;
             }
             case 14: { // the customer's latest order
-                String customer = readCatalogItem(in).customerPhone;
+                String customer = readBooking(in).customerPhone;
                 long id = 0;
                 for (Order o : orders.values())
                     if (o.booking.customerPhone.equals(customer))
@@ -308,7 +308,7 @@ public class OrderServer implements AutoCloseable {
                 out.appendBuffer(writeShort(0));
                 out.appendBuffer(writeShort(active.size()));
                 for (PriceItem p : active)
-                    out.appendBuffer(writePriceItem(p));
+                    out.appendBuffer(writeDiscount(p));
                 return out;
             }
             case 35: { // check a discount key and activate it for the account
@@ -321,7 +321,7 @@ public class OrderServer implements AutoCloseable {
                 if (found != null && !accountDiscounts.computeIfAbsent(account, a -> new ArrayList<>()).contains(found))
                     accountDiscounts.get(account).add(found);
                 out.appendBuffer(writeShort(found == null ? 0 : 1));
-                out.appendBuffer(writePriceItem(found == null ? new PriceItem() : found));
+                out.appendBuffer(writeDiscount(found == null ? new PriceItem() : found));
                 out.appendBuffer(writeString(found == null ? "" : found.label));
                 return out;
             }
@@ -340,7 +340,7 @@ public class OrderServer implements AutoCloseable {
                 readDate(in);
                 locations.add(new double[] {readScaledDouble(in), readScaledDouble(in)});
                 out.appendBuffer(writeShort(0));
-                out.appendBuffer(writeFlightLeg(new Quote()));
+                out.appendBuffer(writeQuote(new Quote()));
                 out.appendBuffer(writeScaledDouble(0));
                 return out;
             }
@@ -429,7 +429,7 @@ public class OrderServer implements AutoCloseable {
     private static PacketBuffer appendBookings(PacketBuffer out, List<Booking> bookings) {
         out.appendBuffer(writeShort(bookings.size()));
         for (Booking b : bookings)
-            out.appendBuffer(writeCatalogItem(b));
+            out.appendBuffer(writeBooking(b));
         return out;
     }
 
@@ -467,7 +467,7 @@ public class OrderServer implements AutoCloseable {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
-    /** A request's discount: label, unit and rate only (Packet.writeBookingInfo). */
+    /** A request's discount: label, unit and rate only (Packet.writePriceItem). */
     private static PriceItem readDiscount(PacketBuffer in) throws Exception {
         PriceItem p = new PriceItem();
         p.label = readString(in);
@@ -476,8 +476,8 @@ public class OrderServer implements AutoCloseable {
         return p;
     }
 
-    /** A reply's discount, all the fields Packet.readBookingInfo reads. */
-    private static PacketBuffer writePriceItem(PriceItem p) {
+    /** A reply's discount, all the fields Packet.readPriceItem reads. */
+    private static PacketBuffer writeDiscount(PriceItem p) {
         PacketBuffer out = new PacketBuffer();
         out.appendBuffer(writeString(p.label));
         out.appendBuffer(writeShort(p.unit));

@@ -37,9 +37,9 @@ public class BookingDetails extends Packet {
 
         status = readShort(write_buffer_01);
 
-        header = readRecordRef(write_buffer_01);
+        header = readStatus(write_buffer_01);
 
-        contact = readLegExtended(write_buffer_01);
+        contact = readQuoteWithPhone(write_buffer_01);
 
         totalPrice = readScaledDouble(write_buffer_01);
 

@@ -31,11 +31,11 @@ public class BookingInfo extends Packet {
 
         write_buffer_01.appendBuffer(writeLong(revision));
 
-        write_buffer_01.appendBuffer(writeRecordRef(region));
+        write_buffer_01.appendBuffer(writeStatus(region));
 
-        write_buffer_01.appendBuffer(writeCatalogItem(itinerary));
+        write_buffer_01.appendBuffer(writeBooking(itinerary));
 
-        write_buffer_01.appendBuffer(writeFlightLeg(contact));
+        write_buffer_01.appendBuffer(writeQuote(contact));
 
 
         return write_buffer_01;

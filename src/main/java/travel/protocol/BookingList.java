@@ -26,7 +26,7 @@ public class BookingList extends  Packet  {
         for (int i=0;i < var_arraysize; i++) {
 
 
-            PriceItem var_newelement = readBookingInfo(write_buffer_01);
+            PriceItem var_newelement = readPriceItem(write_buffer_01);
             bookings.add(var_newelement);
         }
     }

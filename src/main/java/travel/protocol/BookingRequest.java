@@ -40,7 +40,7 @@ public class BookingRequest extends Packet {
 	public PacketBuffer encode()  {
 		PacketBuffer write_buffer_01 = new PacketBuffer();
 
-        write_buffer_01.appendBuffer(writeCatalogItem(itinerary));
+        write_buffer_01.appendBuffer(writeBooking(itinerary));
 
         write_buffer_01.appendBuffer(writeString(email));
 
@@ -52,7 +52,7 @@ public class BookingRequest extends Packet {
 
         write_buffer_01.appendBuffer(writeBoolean(refundable));
 
-        write_buffer_01.appendBuffer(writeBookingInfo(options));
+        write_buffer_01.appendBuffer(writePriceItem(options));
 
         write_buffer_01.appendBuffer(writeString(note));
 

@@ -30,10 +30,10 @@ public class BookingUpdate extends Packet {
 
         version = readLong(write_buffer_01);
 
-        region = readRecordRef(write_buffer_01);
+        region = readStatus(write_buffer_01);
 
-        itinerary = readCatalogItem(write_buffer_01);
+        itinerary = readBooking(write_buffer_01);
 
-        contact = readLegExtended(write_buffer_01);
+        contact = readQuoteWithPhone(write_buffer_01);
     }
 }

@@ -23,7 +23,7 @@ public class CatalogList extends Packet {
 		int var_arraysize = readShort(write_buffer_01);
 		for (int i = 0; i < var_arraysize; i++) {
 
-            Booking var_newelement = readCatalogItem(write_buffer_01);
+            Booking var_newelement = readBooking(write_buffer_01);
 			items.add(var_newelement);
 		}
 	}

@@ -24,7 +24,7 @@ public class ClockSync extends Packet {
 
         write_buffer_01.appendBuffer(writeLong(orderId));
 
-        write_buffer_01.appendBuffer(writeRecordRef(state));
+        write_buffer_01.appendBuffer(writeStatus(state));
 
         return write_buffer_01;
     }

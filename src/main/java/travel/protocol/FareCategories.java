@@ -18,7 +18,7 @@ public class FareCategories extends Packet {
 		int var_arraysize = readShort(write_buffer_01);
 		for (int i = 0; i < var_arraysize; i++) {
 			
-            Tier var_newfareinfo = readFareInfo(write_buffer_01);
+            Tier var_newfareinfo = readTier(write_buffer_01);
 		 	fareClasses.add(var_newfareinfo);
 		}
 

@@ -31,10 +31,10 @@ public class FlightSearchRequest extends Packet {
     @Override
     public PacketBuffer encode() {
         PacketBuffer write_buffer = new PacketBuffer();
-        write_buffer.appendBuffer(writeCatalogItem(catalogItem));
+        write_buffer.appendBuffer(writeBooking(catalogItem));
         write_buffer.appendBuffer(writeShort(adults));
         write_buffer.appendBuffer(writeShort(children));
-        write_buffer.appendBuffer(writeBookingInfo(options));
+        write_buffer.appendBuffer(writePriceItem(options));
         write_buffer.appendBuffer(writeString(origin));
         write_buffer.appendBuffer(writeString(destination));
         write_buffer.appendBuffer(writeString(travelDate));

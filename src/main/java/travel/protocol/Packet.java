@@ -44,10 +44,10 @@ public abstract class Packet {
     }
 
     /**
-     * Reads seven fields: index, name, category, description, two scaled amounts and days. Unlike
-     * readLegExtended, it does not read phone.
+     * Reads seven fields: index, name, category, description, latitude, longitude and days. Unlike
+     * readQuoteWithPhone, it does not read phone.
      */
-    public static Quote readFlightLeg(PacketBuffer write_buffer_01) throws DecodeException {
+    public static Quote readQuote(PacketBuffer write_buffer_01) throws DecodeException {
         Quote retval = new Quote();
         retval.index = readShort(write_buffer_01);
         retval.name = readString(write_buffer_01);
@@ -60,9 +60,9 @@ public abstract class Packet {
     }
 
     /**
-     * Same layout as readFlightLeg, followed by one more string, phone.
+     * Same layout as readQuote, followed by one more string, phone.
      */
-    public static Quote readLegExtended(PacketBuffer write_buffer_01) throws DecodeException {
+    public static Quote readQuoteWithPhone(PacketBuffer write_buffer_01) throws DecodeException {
         Quote retval = new Quote();
         retval.index = readShort(write_buffer_01);
         retval.name = readString(write_buffer_01);
@@ -76,25 +76,25 @@ public abstract class Packet {
     }
 
     /**
-     * Writes phone last, so the output has the layout readLegExtended expects.
+     * Writes phone last, so the output has the layout readQuoteWithPhone expects.
      */
-    public static PacketBuffer writeFlightLeg(Quote leg) {
+    public static PacketBuffer writeQuote(Quote quote) {
         PacketBuffer write_buffer_01 = new PacketBuffer();
-        write_buffer_01.appendBuffer(writeShort(leg.index));
-        write_buffer_01.appendBuffer(writeString(leg.name));
-        write_buffer_01.appendBuffer(writeString(leg.category));
-        write_buffer_01.appendBuffer(writeString(leg.description));
-        write_buffer_01.appendBuffer(writeScaledDouble(leg.latitude));
-        write_buffer_01.appendBuffer(writeScaledDouble(leg.longitude));
-        write_buffer_01.appendBuffer(writeShort(leg.days));
-        write_buffer_01.appendBuffer(writeString(leg.phone));
+        write_buffer_01.appendBuffer(writeShort(quote.index));
+        write_buffer_01.appendBuffer(writeString(quote.name));
+        write_buffer_01.appendBuffer(writeString(quote.category));
+        write_buffer_01.appendBuffer(writeString(quote.description));
+        write_buffer_01.appendBuffer(writeScaledDouble(quote.latitude));
+        write_buffer_01.appendBuffer(writeScaledDouble(quote.longitude));
+        write_buffer_01.appendBuffer(writeShort(quote.days));
+        write_buffer_01.appendBuffer(writeString(quote.phone));
         return write_buffer_01;
     }
 
     /**
      * Fixed size of 11 bytes: a 2-byte level, two 4-byte scaled weights and a 1-byte slots count.
      */
-    public static Tier readFareInfo(PacketBuffer write_buffer_01) throws DecodeException {
+    public static Tier readTier(PacketBuffer write_buffer_01) throws DecodeException {
         Tier retval = new Tier();
         retval.level = readShort(write_buffer_01);
         retval.minWeight = readScaledDouble(write_buffer_01);
@@ -188,7 +188,7 @@ public abstract class Packet {
     /**
      * Eleven fields, in this order. validUntil takes 8 bytes and kind takes 4.
      */
-    public static PriceItem readBookingInfo(PacketBuffer write_buffer_01) throws DecodeException {
+    public static PriceItem readPriceItem(PacketBuffer write_buffer_01) throws DecodeException {
         PriceItem retval = new PriceItem();
         retval.label = readString(write_buffer_01);
         retval.unit = readShort(write_buffer_01);
@@ -204,7 +204,7 @@ public abstract class Packet {
         return retval;
     }
 
-    public static PacketBuffer writeBookingInfo(PriceItem value) {
+    public static PacketBuffer writePriceItem(PriceItem value) {
         PacketBuffer write_buffer_01 = new PacketBuffer();
         write_buffer_01.appendBuffer(writeString(value.label));
 
@@ -309,13 +309,13 @@ public abstract class Packet {
 
 
     /**
-     * Field order must match writeCatalogItem exactly. regionId is 4 bytes here while the dates
+     * Field order must match writeBooking exactly. regionId is 4 bytes here while the dates
      * are 8.
      */
-    public static Booking readCatalogItem(PacketBuffer packet_buffer) throws DecodeException {
+    public static Booking readBooking(PacketBuffer packet_buffer) throws DecodeException {
         Booking retVal = new Booking();
         retVal.id = readLong(packet_buffer);
-        retVal.status = readRecordRef(packet_buffer);
+        retVal.status = readStatus(packet_buffer);
         retVal.customerPhone = readString(packet_buffer);
         retVal.customer = readString(packet_buffer);
         retVal.vehicle = readString(packet_buffer);
@@ -340,10 +340,10 @@ public abstract class Packet {
     }
 
 
-    public static PacketBuffer writeCatalogItem(Booking pack_var) {
+    public static PacketBuffer writeBooking(Booking pack_var) {
         PacketBuffer write_buffer_01 = new PacketBuffer();
         write_buffer_01.appendBuffer(writeLong(pack_var.id));
-        write_buffer_01.appendBuffer(writeRecordRef(pack_var.status));
+        write_buffer_01.appendBuffer(writeStatus(pack_var.status));
         write_buffer_01.appendBuffer(writeString(pack_var.customerPhone));
         write_buffer_01.appendBuffer(writeString(pack_var.customer));
         write_buffer_01.appendBuffer(writeString(pack_var.vehicle));
@@ -372,14 +372,14 @@ public abstract class Packet {
     /**
      * The record is just a 2-byte unsigned code.
      */
-    public static Status readRecordRef(PacketBuffer write_buffer_01) throws DecodeException {
+    public static Status readStatus(PacketBuffer write_buffer_01) throws DecodeException {
         Status retval = new Status();
         retval.code = readShort(write_buffer_01);
         return retval;
     }
 
 
-    public static PacketBuffer writeRecordRef(Status data) {
+    public static PacketBuffer writeStatus(Status data) {
         PacketBuffer write_buffer_01 = new PacketBuffer();
         write_buffer_01.appendBuffer(writeShort(data.code));
         return write_buffer_01;

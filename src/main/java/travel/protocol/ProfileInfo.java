@@ -15,7 +15,7 @@ public class ProfileInfo  extends Packet  {
     public PacketBuffer encode() {
         PacketBuffer write_buffer_01 = new PacketBuffer();
 
-        write_buffer_01.appendBuffer(writeCatalogItem(profile));
+        write_buffer_01.appendBuffer(writeBooking(profile));
 
         return write_buffer_01;
     }

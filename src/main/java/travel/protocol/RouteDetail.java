@@ -22,7 +22,7 @@ public class RouteDetail extends  Packet  {
 
 		routeId = readShort(write_buffer_01);
 
-		location = readLegExtended(write_buffer_01);
+		location = readQuoteWithPhone(write_buffer_01);
 		
 		fare = readPrice(write_buffer_01);
 	}

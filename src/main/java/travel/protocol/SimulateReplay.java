@@ -50,7 +50,7 @@ public class SimulateReplay extends  Packet  {
 
         status = readShort(write_buffer_01);
 
-        taxi = readFlightLeg(write_buffer_01);
+        taxi = readQuote(write_buffer_01);
 
         distance = readScaledDouble(write_buffer_01);
 
@@ -70,7 +70,7 @@ public class SimulateReplay extends  Packet  {
         weight = readScaledDouble(write_buffer_01);
 
 
-        fareDetails = readBookingInfo(write_buffer_01);
+        fareDetails = readPriceItem(write_buffer_01);
 
         seats = readShort(write_buffer_01);
 

@@ -20,6 +20,6 @@ public class SingleItemResult extends Packet {
 
 		resultCode = readShort(write_buffer_01);
 
-		item = readCatalogItem(write_buffer_01);
+		item = readBooking(write_buffer_01);
 	}
 }

@@ -21,7 +21,7 @@ public class TicketInfo extends Packet {
 
         code = readShort(write_buffer_01);
 
-        details = readBookingInfo(write_buffer_01);
+        details = readPriceItem(write_buffer_01);
 
         label = readString(write_buffer_01);
     }

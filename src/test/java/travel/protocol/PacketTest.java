@@ -409,7 +409,7 @@ public class PacketTest {
 
     @Test
     public void bookingWrittenIsReadBackTheSame() throws Exception {
-        Booking read = Packet.readCatalogItem(Packet.writeCatalogItem(booking()));
+        Booking read = Packet.readBooking(Packet.writeBooking(booking()));
         assertEquals(booking(), read);
         assertEquals(42, read.regionId);
     }

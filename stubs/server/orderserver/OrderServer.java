@@ -70,7 +70,7 @@ public class OrderServer implements AutoCloseable {
         Taxi taxi;
         /** When the order's current step began, on the server's clock. */
         long since;
-        /** What the order asked for besides the Booking: the selection type and the other service with its details. */
+        /** What the order asked for besides the Booking: the order type and the other service with its details. */
         public int type;
         public String service, serviceDetails;
     }

@@ -22,66 +22,66 @@ public abstract class AddOrderRunnable implements Runnable {
     public abstract void onSuccess(AuthResult result);
     public abstract void onError(int errorCode);
 
-    private final Booking client;
-    private String address;
-    private String phone;
-    private String note;
-    private String email;
+    private final Booking booking;
+    private String serviceType;
+    private String serviceDetails;
+    private String channel;
+    private String userId;
     /**
-     * These defaults matter only for the short constructor, which leaves order type 1, priority 0,
-     * amount 0, sequence 0, count 1 and an empty PriceItem.
+     * These defaults matter only for the short constructor, which leaves order type 1, taxi id 0,
+     * amount 0, version 1 and an empty PriceItem.
      */
     private int orderType = 1;
-    private int priority = 0;
+    private int taxiId = 0;
     private double amount = 0.0;
-    private boolean urgent = false;
-    private PriceItem extras = new PriceItem();
+    private boolean addressesValid = false;
+    private PriceItem discount = new PriceItem();
     private String remark = "";
-    private int sequence = 0;
-    private int count = 1;
+    private int priority = 0;
+    private int version = 1;
     public final String name = "AddOrderRunnable";
 
     private OrderFlow.OrderFlowListener callback;
     private OrderFlowConfig config;
 
-    public AddOrderRunnable(Booking client, String email, int orderType, int priority, double amount, boolean urgent,
-        PriceItem extras, String address, String phone, String note, int sequence, int count,
+    public AddOrderRunnable(Booking booking, String userId, int orderType, int taxiId, double amount, boolean addressesValid,
+        PriceItem discount, String serviceType, String serviceDetails, String channel, int priority, int version,
         OrderFlow.OrderFlowListener callback, OrderFlowConfig config)
     {
-        this.client = client;
-        // A null email becomes an empty string, so the request field is never null.
-        this.email = (email == null ? "" : email);
-        this.urgent = urgent;
+        this.booking = booking;
+        // A null user id becomes an empty string, so the request field is never null.
+        this.userId = (userId == null ? "" : userId);
+        this.addressesValid = addressesValid;
         this.orderType = orderType;
-        this.priority = priority;
+        this.taxiId = taxiId;
         this.amount = amount;
         this.config = config;
         this.callback = callback;
-        // A PriceItem is always present because run reads extras.kind.
-        this.extras = (extras == null ? new PriceItem() : extras);
-        this.address = address;
-        this.phone = phone;
-        this.note = note;
-        this.sequence = sequence;
-        this.count = count;
+        // A PriceItem is always present because run reads discount.kind.
+        this.discount = (discount == null ? new PriceItem() : discount);
+        this.serviceType = serviceType;
+        this.serviceDetails = serviceDetails;
+        this.channel = channel;
+        this.priority = priority;
+        this.version = version;
     }
 
     /**
-     * Phone stays null here and run sends it as an empty string; the booking's payment channel and
-     * priority go out as the long constructor's note and sequence.
+     * The service details stay null here and run sends them as an empty string; the booking's payment
+     * channel and priority go out as channel and priority.
      */
-    public AddOrderRunnable(Booking client, String email, boolean urgent, String remark,
-        OrderFlow.OrderFlowListener callback, OrderFlowConfig config, String address)
+    public AddOrderRunnable(Booking booking, String userId, boolean addressesValid, String remark,
+        OrderFlow.OrderFlowListener callback, OrderFlowConfig config, String serviceType)
     {
-        this.client = client;
-        this.email = (email == null ? "" : email);
-        this.urgent = urgent;
+        this.booking = booking;
+        this.userId = (userId == null ? "" : userId);
+        this.addressesValid = addressesValid;
         this.config = config;
         this.callback = callback;
         this.remark = (remark == null ? "" : remark);
-        this.address = address;
-        this.note = client.channel;
-        this.sequence = client.priority;
+        this.serviceType = serviceType;
+        this.channel = booking.channel;
+        this.priority = booking.priority;
     }
 
     @Override
@@ -93,23 +93,23 @@ public abstract class AddOrderRunnable implements Runnable {
 
         BookingRequest query = new BookingRequest();
 
-        query.itinerary = this.client;
-        query.email = this.email;
-        query.adults = this.orderType;
-        query.children = this.priority;
+        query.itinerary = this.booking;
+        query.userId = this.userId;
+        query.orderType = this.orderType;
+        query.taxiId = this.taxiId;
         query.budget = this.amount;
-        query.refundable = this.urgent;
-        query.options = extras;
+        query.addressesValid = this.addressesValid;
+        query.options = discount;
         query.note = this.remark;
 
         // Null or empty text fields go out as empty strings, never null.
-        query.firstName = TextUtils.isEmpty(address) ? "" : address;
-        query.lastName = TextUtils.isEmpty(phone) ? "" : phone;
-        query.phone = TextUtils.isEmpty(note) ? "" : note;
+        query.serviceType = TextUtils.isEmpty(serviceType) ? "" : serviceType;
+        query.serviceDetails = TextUtils.isEmpty(serviceDetails) ? "" : serviceDetails;
+        query.channel = TextUtils.isEmpty(channel) ? "" : channel;
 
-        query.retryCount = sequence;
-        query.version = count;
-        query.flags = extras.kind;
+        query.priority = priority;
+        query.version = version;
+        query.flags = discount.kind;
 
         // A new OrderFlow per run means getErrorCode reflects only this request.
         result = (AuthResult)orderFlow.execute(query);

@@ -6,31 +6,31 @@ import app.billing.PriceItem;
 public class BookingRequest extends Packet {
 
     public Booking itinerary;
-    public String email;
-    public int adults;
-    public int children;
+    public String userId;
+    public int orderType;
+    public int taxiId;
 	public double budget;
-	public boolean refundable;
+	public boolean addressesValid;
 	public PriceItem options;
     public String note;
-    public String firstName;
-    public String lastName;
-    public String phone;
-    public int retryCount;
+    public String serviceType;
+    public String serviceDetails;
+    public String channel;
+    public int priority;
     public int version;
     public int flags;
 
 	public BookingRequest()  {
         messageType = 54;
         itinerary = new Booking();
-        email = "";
-        adults = 0;
-        children = 0;
+        userId = "";
+        orderType = 0;
+        taxiId = 0;
         budget = 0.0;
-        refundable = false;
+        addressesValid = false;
         options = new PriceItem();
         note = "";
-        retryCount = 0;
+        priority = 0;
         // version defaults to 1, not 0.
         version = 1;
         flags = 0;
@@ -42,27 +42,27 @@ public class BookingRequest extends Packet {
 
         write_buffer_01.appendBuffer(writeBooking(itinerary));
 
-        write_buffer_01.appendBuffer(writeString(email));
+        write_buffer_01.appendBuffer(writeString(userId));
 
-        write_buffer_01.appendBuffer(writeShort(adults));
+        write_buffer_01.appendBuffer(writeShort(orderType));
 
-        write_buffer_01.appendBuffer(writeShort(children));
+        write_buffer_01.appendBuffer(writeShort(taxiId));
 
         write_buffer_01.appendBuffer(writeScaledDouble(budget));
 
-        write_buffer_01.appendBuffer(writeBoolean(refundable));
+        write_buffer_01.appendBuffer(writeBoolean(addressesValid));
 
         write_buffer_01.appendBuffer(writePriceItem(options));
 
         write_buffer_01.appendBuffer(writeString(note));
 
-        write_buffer_01.appendBuffer(writeString(firstName));
+        write_buffer_01.appendBuffer(writeString(serviceType));
 
-        write_buffer_01.appendBuffer(writeString(lastName));
+        write_buffer_01.appendBuffer(writeString(serviceDetails));
 
-        write_buffer_01.appendBuffer(writeString(phone));
+        write_buffer_01.appendBuffer(writeString(channel));
 
-        write_buffer_01.appendBuffer(writeInt(retryCount));
+        write_buffer_01.appendBuffer(writeInt(priority));
 
         write_buffer_01.appendBuffer(writeInt(version));
 

@@ -218,17 +218,17 @@ public class PacketTest {
 
         BookingRequest br = new BookingRequest();
         br.itinerary = booking();
-        br.email = "cust-1";
-        br.adults = 4;
-        br.children = 17;
+        br.userId = "cust-1";
+        br.orderType = 4;
+        br.taxiId = 17;
         br.budget = 12.5;
-        br.refundable = true;
+        br.addressesValid = true;
         br.options = discount();
         br.note = "Anna";
-        br.firstName = "2";
-        br.lastName = "details";
-        br.phone = "card";
-        br.retryCount = 3;
+        br.serviceType = "2";
+        br.serviceDetails = "details";
+        br.channel = "card";
+        br.priority = 3;
         br.flags = 7;
         in = body(br);
         assertBooking(in);

@@ -22,50 +22,50 @@ public abstract class SimulateRunnable implements Runnable {
     public abstract void onSuccess(SimulateReplay result);
     public abstract void onError(int errorCode);
 
-    private final Booking session;
-    private String address;
-    private String comment;
-    private String extra;
+    private final Booking booking;
+    private String serviceType;
+    private String serviceDetails;
+    private String channel;
     /**
-     * These defaults matter only for the short constructor: interval 1, delay 0, empty PriceItem,
-     * count 0, limit 1.
+     * These defaults matter only for the short constructor: order type 1, taxi id 0, empty PriceItem,
+     * priority 0, version 1.
      */
-    private int interval = 1;
-    private int delay = 0;
-    private PriceItem state = new PriceItem();
-    private int count = 0;
-    private int limit = 1;
+    private int orderType = 1;
+    private int taxiId = 0;
+    private PriceItem discount = new PriceItem();
+    private int priority = 0;
+    private int version = 1;
     public final String name = "SimulateRunnable";
 
     private OrderFlow.OrderFlowListener callback;
     private OrderFlowConfig config;
 
-    public SimulateRunnable(Booking session, int interval, int delay, PriceItem state, String address, String comment,
-        String extra, int count, int limit, OrderFlow.OrderFlowListener callback, OrderFlowConfig config)
+    public SimulateRunnable(Booking booking, int orderType, int taxiId, PriceItem discount, String serviceType, String serviceDetails,
+        String channel, int priority, int version, OrderFlow.OrderFlowListener callback, OrderFlowConfig config)
     {
-        this.session = session;
-        this.interval = interval;
-        this.delay = delay;
-        this.state = state;
-        this.address = address;
-        this.comment = comment;
-        this.extra = extra;
-        this.count = count;
-        this.limit = limit;
+        this.booking = booking;
+        this.orderType = orderType;
+        this.taxiId = taxiId;
+        this.discount = discount;
+        this.serviceType = serviceType;
+        this.serviceDetails = serviceDetails;
+        this.channel = channel;
+        this.priority = priority;
+        this.version = version;
         this.config = config;
         this.callback = callback;
     }
 
     /**
-     * Comment and extra stay null here; run sends them as empty strings.
+     * Service details and channel stay null here; run sends them as empty strings.
      */
-    public SimulateRunnable(Booking session, OrderFlow.OrderFlowListener callback, OrderFlowConfig config,
-        String address)
+    public SimulateRunnable(Booking booking, OrderFlow.OrderFlowListener callback, OrderFlowConfig config,
+        String serviceType)
     {
-        this.session = session;
+        this.booking = booking;
         this.config = config;
         this.callback = callback;
-        this.address = address;
+        this.serviceType = serviceType;
     }
 
     @Override
@@ -74,21 +74,21 @@ public abstract class SimulateRunnable implements Runnable {
         OrderFlow orderFlow = new OrderFlow(config, callback);
         FlightSearchRequest query = new FlightSearchRequest();
 
-        query.catalogItem = this.session;
-        query.adults = interval;
-        query.children = delay;
-        query.options = state;
+        query.catalogItem = this.booking;
+        query.orderType = orderType;
+        query.taxiId = taxiId;
+        query.options = discount;
 
         // Null or empty text goes out as an empty string, never null.
-        query.origin = TextUtils.isEmpty(address) ? "" : address;
-        query.destination = TextUtils.isEmpty(comment) ? "" : comment;
-        query.travelDate = TextUtils.isEmpty(extra) ? "" : extra;
+        query.serviceType = TextUtils.isEmpty(serviceType) ? "" : serviceType;
+        query.serviceDetails = TextUtils.isEmpty(serviceDetails) ? "" : serviceDetails;
+        query.channel = TextUtils.isEmpty(channel) ? "" : channel;
 
-        query.maxStops = count;
-        query.pageNumber = limit;
+        query.priority = priority;
+        query.version = version;
 
-        // sortOrder is read from the same PriceItem sent as options, so the two always match.
-        query.sortOrder = state.kind;
+        // flags is read from the same PriceItem sent as options, so the two always match.
+        query.flags = discount.kind;
 
         // Blocks the running thread; a null result means failure, and the code comes from this
         // run's flow.

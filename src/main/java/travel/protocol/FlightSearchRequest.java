@@ -5,42 +5,42 @@ import app.billing.PriceItem;
 
 public class FlightSearchRequest extends Packet {
 
-    public String origin;
-    public String destination;
-    public String travelDate;
+    public String serviceType;
+    public String serviceDetails;
+    public String channel;
     public Booking catalogItem;
-    public int adults;
-    public int children;
+    public int orderType;
+    public int taxiId;
     public PriceItem options;
-    public int maxStops;
-    public int pageNumber;
-    public int sortOrder;
+    public int priority;
+    public int version;
+    public int flags;
 
     public FlightSearchRequest()  {
         messageType = 52;
         catalogItem = new Booking();
-        adults = 0;
-        children = 0;
+        orderType = 0;
+        taxiId = 0;
         options = new PriceItem();
-        maxStops = 0;
-        // Paging starts at 1 unless changed.
-        pageNumber = 1;
-        sortOrder = 0;
+        priority = 0;
+        // version defaults to 1, not 0.
+        version = 1;
+        flags = 0;
     }
 
     @Override
     public PacketBuffer encode() {
         PacketBuffer write_buffer = new PacketBuffer();
         write_buffer.appendBuffer(writeBooking(catalogItem));
-        write_buffer.appendBuffer(writeShort(adults));
-        write_buffer.appendBuffer(writeShort(children));
+        write_buffer.appendBuffer(writeShort(orderType));
+        write_buffer.appendBuffer(writeShort(taxiId));
         write_buffer.appendBuffer(writePriceItem(options));
-        write_buffer.appendBuffer(writeString(origin));
-        write_buffer.appendBuffer(writeString(destination));
-        write_buffer.appendBuffer(writeString(travelDate));
-        write_buffer.appendBuffer(writeInt(maxStops));
-        write_buffer.appendBuffer(writeInt(pageNumber));
-        write_buffer.appendBuffer(writeInt(sortOrder));
+        write_buffer.appendBuffer(writeString(serviceType));
+        write_buffer.appendBuffer(writeString(serviceDetails));
+        write_buffer.appendBuffer(writeString(channel));
+        write_buffer.appendBuffer(writeInt(priority));
+        write_buffer.appendBuffer(writeInt(version));
+        write_buffer.appendBuffer(writeInt(flags));
         return write_buffer;
     }
 }

@@ -195,14 +195,14 @@ public class PacketTest {
 
         FlightSearchRequest fs = new FlightSearchRequest();
         fs.catalogItem = booking();
-        fs.adults = 3;
-        fs.children = 17;
+        fs.orderType = 3;
+        fs.taxiId = 17;
         fs.options = discount();
-        fs.origin = "2";
-        fs.destination = "details";
-        fs.travelDate = "card";
-        fs.maxStops = 4;
-        fs.sortOrder = 7;
+        fs.serviceType = "2";
+        fs.serviceDetails = "details";
+        fs.channel = "card";
+        fs.priority = 4;
+        fs.flags = 7;
         in = body(fs);
         assertBooking(in);
         assertEquals(3, in.readUnsignedShort());

@@ -11,7 +11,7 @@ import java.util.List;
 public class BookingDetails extends Packet {
 
     public int status;
-    public Status header;
+    public Status state;
     public Quote contact;
     public double totalPrice;
     public Date arrivalTime;
@@ -22,7 +22,7 @@ public class BookingDetails extends Packet {
     public BookingDetails() {
         messageType = 45;
         status = 0;
-        header = new Status();
+        state = new Status();
         contact = new Quote();
         totalPrice = 0.0;
         arrivalTime = new Date();
@@ -37,7 +37,7 @@ public class BookingDetails extends Packet {
 
         status = readShort(write_buffer_01);
 
-        header = readStatus(write_buffer_01);
+        state = readStatus(write_buffer_01);
 
         contact = readQuoteWithPhone(write_buffer_01);
 

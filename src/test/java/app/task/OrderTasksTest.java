@@ -109,9 +109,9 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
 
     /** Polls the order's status until the server's clock has moved it to the code. */
     private BookingDetails reach(long orderId, int code) throws InterruptedException {
-        for (int i = 0; i < 300 && ((BookingDetails) status(orderId)).header.code != code; i++)
+        for (int i = 0; i < 300 && ((BookingDetails) status(orderId)).state.code != code; i++)
             Thread.sleep(10);
-        assertEquals(code, ((BookingDetails) got).header.code);
+        assertEquals(code, ((BookingDetails) got).state.code);
         return (BookingDetails) got;
     }
 
@@ -128,7 +128,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
     @Test
     public void placedOrderAdvancesWithTheClockAndKeepsItsData() throws Exception {
         long id = place(booking("anna", 0.09));
-        assertEquals(2, ((BookingDetails) status(id)).header.code);
+        assertEquals(2, ((BookingDetails) status(id)).state.code);
         reach(id, 3);
         BookingDetails coming = reach(id, 4);
         assertTrue(coming.contact.index != 0 && !coming.contact.phone.isEmpty());
@@ -153,7 +153,7 @@ public class OrderTasksTest implements OrderFlow.OrderFlowListener {
             public void onSuccess(SetOrderStateResult t) { got = t; }
         }.run();
         assertEquals(1, ((SetOrderStateResult) got).status);
-        assertEquals(13, ((BookingDetails) status(id)).header.code);
+        assertEquals(13, ((BookingDetails) status(id)).state.code);
         assertEquals(13, server.order(id).status.code);
     }
 

@@ -339,7 +339,7 @@ public class PacketTest {
         bd.decode(new Out().s(1).s(4).quote(12, "+371 2000").d(9.5).l(T1.getTime()).s(2)
                 .s(2).d(56.9).d(24.1).d(56.95).d(24.2).l(T2.getTime()).buf());
         assertEquals(1, bd.status);
-        assertEquals(4, bd.header.code);
+        assertEquals(4, bd.state.code);
         assertEquals(12, bd.contact.index);
         assertEquals("+371 2000", bd.contact.phone);
         assertEquals(9.5, bd.totalPrice, 1e-6);

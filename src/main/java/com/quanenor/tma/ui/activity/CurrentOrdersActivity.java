@@ -254,9 +254,9 @@ public class CurrentOrdersActivity extends Activity implements OrderFlow.OrderFl
 						b.endDate = details.endDate;
 						// Replaces the status only when its code changed. The expiry date is
 						// always copied.
-						if (b.status.code != details.header.code)
+						if (b.status.code != details.state.code)
 						{
-							b.status = details.header;
+							b.status = details.state;
 						}
 						refreshOrders();
 					}

@@ -452,7 +452,7 @@ public class NewOrderActivity extends Activity implements OrderFlow.OrderFlowLis
 					// Reply status 1 passes the server's state through; status 2 maps to state 10,
 					// which handleOrderState treats as a cancelled order.
 					if (details.status == 1)
-						handleOrderState(details.header);
+						handleOrderState(details.state);
 					else if (details.status == 2)
 						handleOrderState(new Status(10));
 					// Polling repeats every 3000 ms for as long as the screen's orderId (not this

@@ -2255,7 +2255,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 					case 1: {
 
-						handleOrderStatus(info.header);
+						handleOrderStatus(info.state);
 					}
 						break;
 

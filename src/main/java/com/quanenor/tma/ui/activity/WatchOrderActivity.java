@@ -157,12 +157,12 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                         boolean cancelRoute = true;
 
                         // Status 1 carries the taxi position in contact.latitude (latitude) and
-                        // contact.longitude (longitude). The route line is kept for every header
+                        // contact.longitude (longitude). The route line is kept for every state
                         // code but 14. Code 14 removes it, and the camera fit then includes the
                         // destination instead.
                         if( bookingDetails.status == 1 )
                         {
-                            if( bookingDetails.header.code != 14 )
+                            if( bookingDetails.state.code != 14 )
                             {
                                 cancelRoute = false;
                             }
@@ -174,12 +174,12 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
                         }
                         else if( bookingDetails.status == 2 )
                         {
-                            // Status 2 replaces the header with code 10, which updateOrderStatus
+                            // Status 2 replaces the state with code 10, which updateOrderStatus
                             // does not list. It therefore lands in the default branch: an error
                             // dialog with the code-10 reason, and polling stops.
                             WatchOrderActivity.this.updateMarkerPosition(taxiMarker, new LatLng(0, 0));
 
-                            bookingDetails.header = new Status(10);
+                            bookingDetails.state = new Status(10);
 
                             WatchOrderActivity.this.updateOrderStatus(bookingDetails);
                         }
@@ -792,11 +792,11 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
 
     private void updateOrderStatus( BookingDetails bookingDetails )
     {
-        Log.d("WatchOrderActivity", "updateOrderStatus state=" + bookingDetails.header.code);
+        Log.d("WatchOrderActivity", "updateOrderStatus state=" + bookingDetails.state.code);
 
         // Codes 0-2, 5 and 16 show searching and clear the driver. 3, 4, 11 and 12 show the
         // arrival. 14 shows in progress.
-        switch( bookingDetails.header.code )
+        switch( bookingDetails.state.code )
         {
             case 0:
             case 1:
@@ -854,7 +854,7 @@ public class WatchOrderActivity extends FragmentActivity implements OrderFlow.Or
             {
                 statusView.setText(this.getString(Strings.orderError));
                 updateDriverInfo(bookingDetails.contact);
-                showErrorDialog(bookingDetails.header.code);
+                showErrorDialog(bookingDetails.state.code);
 
                 stopPolling();
 

@@ -195,14 +195,14 @@ public class PacketTest {
 
         FlightSearchRequest fs = new FlightSearchRequest();
         fs.catalogItem = booking();
-        fs.adults = 3;
-        fs.children = 17;
+        fs.orderType = 3;
+        fs.taxiId = 17;
         fs.options = discount();
-        fs.origin = "2";
-        fs.destination = "details";
-        fs.travelDate = "card";
-        fs.maxStops = 4;
-        fs.sortOrder = 7;
+        fs.serviceType = "2";
+        fs.serviceDetails = "details";
+        fs.channel = "card";
+        fs.priority = 4;
+        fs.flags = 7;
         in = body(fs);
         assertBooking(in);
         assertEquals(3, in.readUnsignedShort());
@@ -218,17 +218,17 @@ public class PacketTest {
 
         BookingRequest br = new BookingRequest();
         br.itinerary = booking();
-        br.email = "cust-1";
-        br.adults = 4;
-        br.children = 17;
+        br.userId = "cust-1";
+        br.orderType = 4;
+        br.taxiId = 17;
         br.budget = 12.5;
-        br.refundable = true;
+        br.addressesValid = true;
         br.options = discount();
         br.note = "Anna";
-        br.firstName = "2";
-        br.lastName = "details";
-        br.phone = "card";
-        br.retryCount = 3;
+        br.serviceType = "2";
+        br.serviceDetails = "details";
+        br.channel = "card";
+        br.priority = 3;
         br.flags = 7;
         in = body(br);
         assertBooking(in);
@@ -339,7 +339,7 @@ public class PacketTest {
         bd.decode(new Out().s(1).s(4).quote(12, "+371 2000").d(9.5).l(T1.getTime()).s(2)
                 .s(2).d(56.9).d(24.1).d(56.95).d(24.2).l(T2.getTime()).buf());
         assertEquals(1, bd.status);
-        assertEquals(4, bd.header.code);
+        assertEquals(4, bd.state.code);
         assertEquals(12, bd.contact.index);
         assertEquals("+371 2000", bd.contact.phone);
         assertEquals(9.5, bd.totalPrice, 1e-6);

@@ -1216,7 +1216,7 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 
 		showWaitDialog(StringIds.please_wait);
 		// A serviceType of 0 is sent as "" and any other value as its decimal text, for example 2
-		// as "2". booking.version goes into the accountId parameter.
+		// as "2".
 		handler.post(new AddOrderTask(booking, organizationId, taxiType,
 				taxiId, priceExact, hasAddresses(), discount,
 				serviceType == 0 ? "" : Integer
@@ -1345,10 +1345,10 @@ public class NewOrderAdvancedActivity extends Activity implements OrderFlow.Orde
 		public AddOrderTask(Booking booking, String organizationId, int taxiType, int taxiId,
 				double price, boolean addressesComplete, PriceItem discount,
 				String serviceType, String serviceDetails, String channel,
-				int priority, int accountId) {
+				int priority, int version) {
 
 			super(booking, organizationId, taxiType, taxiId, price, addressesComplete, discount,
-					serviceType, serviceDetails, channel, priority, accountId,
+					serviceType, serviceDetails, channel, priority, version,
 					NewOrderAdvancedActivity.this, App.getInstance().getConnection());
 			// Set at construction, on the UI thread, before the task runs. The flag is therefore
 			// already true if onResume runs while the request is in flight.

@@ -498,7 +498,7 @@ public class VoucherAccountsActivity extends Activity
 						@Override
 						public void onScanRequested()
 						{
-							// Cancelling the entry dialog is the way into the camera scanner; the
+							// The entry dialog's scan button opens the camera scanner; the
 							// camera permission is checked first.
 							requestCameraPermission();
 						}
